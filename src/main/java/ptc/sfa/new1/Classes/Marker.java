@@ -1,0 +1,5 @@
+package ptc.sfa.new1.Classes;
+
+public interface Marker {
+
+}

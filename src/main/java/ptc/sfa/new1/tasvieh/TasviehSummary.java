@@ -1,0 +1,31 @@
+package ptc.sfa.new1.tasvieh;
+
+import java.math.BigDecimal;
+
+import ptc.sfa.new1.Classes.AppConfig2;
+
+/**
+ * Flat summary of one tasvieh, holding totals, paid amount and balance.
+ */
+public class TasviehSummary {
+    public int id;
+    public String name;
+    public String localName;
+    public String code;
+    public String description;
+    public String uniqueNumber;
+    public BigDecimal totalPrice;
+    public BigDecimal paidPrice;
+    public BigDecimal balancePrice;
+    public boolean isSent;
+    public boolean isDeleted;
+    public String erpCode;
+    public int itemCount;
+    public int customerId;
+
+    /** Returns the local name when local names are enabled, otherwise the name. */
+    public String getDisplayName() {
+        // May return null when the chosen field was never filled.
+        return AppConfig2.useLocalNames ? localName : name;
+    }
+}

@@ -1,0 +1,511 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * The app's host on this machine: Robolectric starts the Application from the manifest, then the
+ * launcher activity, and runs a script of a person's steps against the screen in front. Each run
+ * of this class is one life of the app's process; {@link HostMain} starts the next life when the
+ * app ends its process, with the app's files and preferences kept in the state folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class AppHost {
+    /** Thrown instead of ending the JVM when the app ends its own process. */
+    static final class ProcessExit extends SecurityException {
+        ProcessExit() {
+            super("process exit");
+        }
+    }
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Path out = Paths.get(System.getProperty("host.out", "run-output"));
+    private final Path state = out.resolve("state");
+    private Application app;
+    private String lastToast;
+    private Activity resultAsker;
+    private Intent resultRequest;
+
+    @Test
+    public void run() throws Exception {
+        List<String> steps = Files.readAllLines(Paths.get(System.getProperty("host.script")));
+        int from = Integer.getInteger("host.from", 0);
+        Path dataDir = RuntimeEnvironment.getTempDirectory().createIfNotExists("ptc.sfa.enterprise-dataDir");
+        Path external = Environment.getExternalStorageDirectory().toPath();
+        restore(state.resolve("data"), dataDir);
+        restore(state.resolve("external"), external);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessExit();
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        int next = steps.size();
+        try {
+            app = RuntimeEnvironment.getApplication();
+            if (!new File(app.getApplicationInfo().dataDir).toPath().equals(dataDir)) {
+                throw new IllegalStateException("data dir is " + app.getApplicationInfo().dataDir);
+            }
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            say("start " + launch.getComponent().getClassName());
+            open(launch);
+            settle(2000);
+            for (int i = from; i < steps.size(); i++) {
+                String line = steps.get(i).trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                say("> " + line);
+                try {
+                    step(line);
+                    settle(1000);
+                } catch (ProcessExit e) {
+                    say("the app ended its process; it is started again");
+                    next = i + 1;
+                    break;
+                }
+                report();
+            }
+        } catch (ProcessExit e) {
+            say("the app ended its process while starting");
+        } finally {
+            System.setSecurityManager(null);
+            save(dataDir, state.resolve("data"));
+            save(external, state.resolve("external"));
+            Files.write(out.resolve("next-step"), String.valueOf(next).getBytes());
+        }
+    }
+
+    private void step(String line) throws Exception {
+        String[] w = line.split("\\s+", 3);
+        String arg = w.length > 1 ? w[1] : "";
+        String rest = w.length > 2 ? w[2] : "";
+        switch (w[0]) {
+            case "type": {
+                EditText e = (EditText) find(arg);
+                e.requestFocus();
+                e.setText(rest);
+                break;
+            }
+            case "click":
+                click(arg);
+                break;
+            case "longclick":
+                find(arg).performLongClick();
+                break;
+            case "menu":
+                menu(arg);
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "dialog":
+                dialogButton(arg);
+                break;
+            case "pick": {
+                View v = find(arg);
+                int pos = Integer.parseInt(rest.trim());
+                AdapterView<?> av = (AdapterView<?>) v;
+                if (av instanceof android.widget.AbsSpinner) {
+                    av.setSelection(pos);
+                } else {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    av.performItemClick(av.getChildAt(pos - av.getFirstVisiblePosition()), pos, av.getItemIdAtPosition(pos));
+                }
+                break;
+            }
+            case "pickitem": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                android.widget.ListView lv = (android.widget.ListView) d.findViewById(android.R.id.list) != null
+                        ? (android.widget.ListView) d.findViewById(android.R.id.list)
+                        : (android.widget.ListView) d.getClass().getMethod("getListView").invoke(d);
+                int pos = Integer.parseInt(arg);
+                lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, lv.getItemIdAtPosition(pos));
+                break;
+            }
+            case "idle":
+                settle(arg.isEmpty() ? 3000 : Integer.parseInt(arg));
+                break;
+            case "shot":
+                shot(arg.isEmpty() ? "screen" : arg);
+                break;
+            case "texts":
+                break;
+            case "answer":
+                answer(Integer.parseInt(arg), rest);
+                break;
+            case "location":
+                location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + w[0]);
+        }
+    }
+
+    // ---- screens ----
+
+    private void open(Intent intent) {
+        ComponentName cn = intent.getComponent();
+        try {
+            Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            stack.push(c);
+            c.setup();
+            say("screen: " + cls.getName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Follows started activities, finished activities and their results until nothing changes. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                ShadowActivity sa = shadowOf(c.get());
+                ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
+                Intent started = fr != null ? fr.intent : null;
+                if (started == null) {
+                    continue;
+                }
+                changed = true;
+                ComponentName cn = resolve(started);
+                if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+                    started.setComponent(cn);
+                    open(started);
+                } else {
+                    say("outside app asked: " + started + (fr.requestCode >= 0 ? " (waits for a result; step: answer)" : ""));
+                    if (fr.requestCode >= 0) {
+                        resultAsker = c.get();
+                        resultRequest = started;
+                    }
+                }
+            }
+            Intent other = shadowOf(app).getNextStartedActivity();
+            if (other != null) {
+                changed = true;
+                ComponentName cn = resolve(other);
+                if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
+                    other.setComponent(cn);
+                    open(other);
+                } else {
+                    say("outside app asked: " + other);
+                }
+            }
+            ActivityController<? extends Activity> front = stack.peek();
+            if (front != null && front.get().isFinishing()) {
+                changed = true;
+                stack.pop();
+                Activity done = front.get();
+                front.pause().stop().destroy();
+                say("closed: " + done.getClass().getName());
+                ActivityController<? extends Activity> below = stack.peek();
+                if (below != null) {
+                    ShadowActivity sd = shadowOf(done);
+                    Intent request = done.getIntent();
+                    try {
+                        shadowOf(below.get()).receiveResult(request, sd.getResultCode(), sd.getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // it was not started for a result
+                    }
+                    below.resume();
+                }
+            }
+            // finished activities below the top are dropped as Android would
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+                if (c != stack.peek() && c.get().isFinishing()) {
+                    stack.remove(c);
+                    c.pause().stop().destroy();
+                }
+            }
+            if (stack.isEmpty()) {
+                say("no screen left");
+                return;
+            }
+        }
+    }
+
+    private ComponentName resolve(Intent i) {
+        if (i.getComponent() != null) {
+            return i.getComponent();
+        }
+        android.content.pm.ResolveInfo ri = app.getPackageManager().resolveActivity(i, 0);
+        if (ri == null || ri.activityInfo == null) {
+            return null;
+        }
+        ActivityInfo ai = ri.activityInfo;
+        return new ComponentName(ai.packageName, ai.name);
+    }
+
+    private void answer(int resultCode, String extras) throws IOException {
+        if (resultAsker == null) {
+            throw new IllegalStateException("no outside app waits for an answer");
+        }
+        Intent data = new Intent();
+        for (String kv : extras.isEmpty() ? new String[0] : extras.split("\\s+")) {
+            String[] p = kv.split("=", 2);
+            if (p[0].equals("file")) {
+                android.net.Uri target = resultRequest.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                Path src = Paths.get(p[1]);
+                if (target != null && target.getPath() != null) {
+                    Files.copy(src, Paths.get(target.getPath()), StandardCopyOption.REPLACE_EXISTING);
+                }
+                data.setData(android.net.Uri.fromFile(src.toFile()));
+            } else {
+                data.putExtra(p[0], p[1]);
+            }
+        }
+        shadowOf(resultAsker).receiveResult(resultRequest, resultCode, data);
+        resultAsker = null;
+    }
+
+    private void location(double lat, double lon) {
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String p : Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+            Location l = new Location(p);
+            l.setLatitude(lat);
+            l.setLongitude(lon);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).setProviderEnabled(p, true);
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    // ---- views ----
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            return d.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) {
+            v = top().findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on the screen in front");
+        }
+        return v;
+    }
+
+    private void click(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        View v = id == 0 ? null : root().findViewById(id);
+        if (v == null && id != 0) {
+            v = top().findViewById(id);
+        }
+        if (v != null) {
+            if (!v.performClick()) {
+                say("(the view has no click listener)");
+            }
+            return;
+        }
+        menu(idName);
+    }
+
+    private void menu(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0 && idName.equals("home")) {
+            id = android.R.id.home;
+        }
+        MenuItem item = new RoboMenuItem(id);
+        android.view.Menu menu = shadowOf(top()).getOptionsMenu();
+        if (menu != null && menu.findItem(id) != null) {
+            item = menu.findItem(id);
+        }
+        if (!top().onOptionsItemSelected(item)) {
+            say("(the menu item did nothing)");
+        }
+    }
+
+    private void dialogButton(String which) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new IllegalStateException("no dialog is showing");
+        }
+        int b = which.startsWith("pos") ? DialogInterface.BUTTON_POSITIVE
+                : which.startsWith("neg") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+        View button = (View) d.getClass().getMethod("getButton", int.class).invoke(d, b);
+        button.performClick();
+    }
+
+    // ---- output ----
+
+    private void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end && !stack.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    private void report() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            say("toast: " + toast);
+            lastToast = toast;
+        }
+        if (stack.isEmpty()) {
+            return;
+        }
+        StringBuilder sb = new StringBuilder();
+        collect(root(), sb);
+        Dialog d = ShadowDialog.getLatestDialog();
+        say("front: " + (d != null && d.isShowing() ? "dialog over " : "") + top().getClass().getName());
+        say("texts:" + sb);
+    }
+
+    private void collect(View v, StringBuilder sb) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            String name = v.getId() > 0 ? entryName(v.getId()) : null;
+            if (t != null && t.length() > 0) {
+                sb.append("\n  ").append(name != null ? "[" + name + "] " : "").append(t);
+            } else if (v instanceof EditText && name != null) {
+                sb.append("\n  [").append(name).append("] (empty; hint: ").append(((EditText) v).getHint()).append(')');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private String entryName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void shot(String name) throws IOException {
+        View v = root();
+        if (v.getWidth() == 0) {
+            return;
+        }
+        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            top().getWindow().getDecorView().draw(new Canvas(bmp));
+        }
+        v.draw(new Canvas(bmp));
+        Files.createDirectories(out);
+        File f = out.resolve(name + ".png").toFile();
+        try (FileOutputStream fo = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fo);
+        }
+        say("screenshot: " + f);
+    }
+
+    private static void say(String s) {
+        System.out.println("[host] " + s);
+    }
+
+    // ---- the process's files ----
+
+    private static void restore(Path from, Path to) throws IOException {
+        if (Files.isDirectory(from)) {
+            copyTree(from, to);
+        }
+    }
+
+    private static void save(Path from, Path to) throws IOException {
+        if (Files.isDirectory(to)) {
+            try (Stream<Path> s = Files.walk(to)) {
+                s.sorted((a, b) -> b.compareTo(a)).forEach(p -> p.toFile().delete());
+            }
+        }
+        if (Files.isDirectory(from)) {
+            copyTree(from, to);
+        }
+    }
+
+    private static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> s = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Path t = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(t);
+                } else {
+                    Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}

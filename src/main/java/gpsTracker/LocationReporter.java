@@ -5,7 +5,8 @@ import android.location.Location;
 
 import ptc.sfa.new1.Classes.AddressResolver;
 import ptc.sfa.new1.Classes.AppHelper;
-import ptc.sfa.new1.Classes.NetworkChecker;
+import ptc.sfa.new1.Classes.GpsLocationTable;
+import ptc.sfa.new1.Classes.NetworkChecker2;
 
 public class LocationReporter {
     private static LocationReporter sInstance;
@@ -15,9 +16,9 @@ public class LocationReporter {
         @Override
         public void run() {
             try {
-                AppHelper.getSyncHelper().sendData("GPSSent");
+                new GpsLocationTable(context).sendPendingData("GPSSent");
             } catch (Exception ConnEx) {
-                AppHelper.getSyncHelper().logError(ConnEx.getMessage(), ConnEx.getStackTrace(), " location service returnRes  senddata to server", 0);
+                new GpsLocationTable(context).logError(ConnEx.getMessage(), ConnEx.getStackTrace(), " location service returnRes  senddata to server", 0);
             }
 
         }
@@ -44,9 +45,9 @@ public class LocationReporter {
      */
     public void sendLocation(Location location) {
         AddressResolver addressResolver = new AddressResolver(location);
-        AppHelper.getSyncHelper().add(addressResolver);
+        new GpsLocationTable(context).insertLocation(addressResolver);
 
-        if (NetworkChecker.getInstance().isConnected(context)) {
+        if (new NetworkChecker2(context).isNetworkAvailable()) {
             if ((sBackgroundThread == null) || !sBackgroundThread.isAlive()) {
                 sBackgroundThread = new Thread(null, sendTask, "MagentoBackground");
                 sBackgroundThread.start();

@@ -18,17 +18,17 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.annotation.h0;
-import androidx.core.app.n_2;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.j_2;
-import com.google.android.gms.location.q;
-import com.google.android.gms.location.s;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
 
-import e.e.a.a.k.e_2;
-import e.e.a.a.k.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConstants;
@@ -78,10 +78,10 @@ public class LocationUpdatesService extends Service {
     private LocationRequest locationRequest;
 
 
-    private j_2 fusedLocationClient;
+    private FusedLocationProviderClient fusedLocationClient;
 
 
-    private q locationCallback;
+    private LocationCallback locationCallback;
 
 
     private Handler serviceHandler;
@@ -99,12 +99,12 @@ public class LocationUpdatesService extends Service {
 
 
         // Every 10 s; the fastest rate below is half of this, 5 s.
-        locationRequest.e(UPDATE_INTERVAL_MS);
+        locationRequest.setInterval(UPDATE_INTERVAL_MS);
 
         // Sets the fastest rate for active location updates.
-        locationRequest.d(FASTEST_UPDATE_INTERVAL_MS);
+        locationRequest.setFastestInterval(FASTEST_UPDATE_INTERVAL_MS);
 
-        locationRequest.e(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     private void fetchLastLocation() {
@@ -112,13 +112,13 @@ public class LocationUpdatesService extends Service {
         try {
             // The result arrives later through the task callback. Until then, and on failure,
             // currentLocation keeps its earlier value, possibly null.
-            fusedLocationClient.k()
-                    .a(new e_2<Location>() {
+            fusedLocationClient.getLastLocation()
+                    .addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
-                        public void a(@h0 l_2<Location> task) {
+                        public void onComplete(@NonNull Task<Location> task) {
 
-                            if (task.e() && task.b() != null) {
-                                currentLocation = task.b();
+                            if (task.isSuccessful() && task.getResult() != null) {
+                                currentLocation = task.getResult();
                             } else {
                                 Log.w(TAG, "Failed to get location.");
                             }
@@ -143,25 +143,25 @@ public class LocationUpdatesService extends Service {
         PendingIntent activityPendingIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, HomePage.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK), 0);
 
-        n_2.e_2 builder = new n_2.e_2(this)
-                .b((CharSequence) text)
-                .c((CharSequence) LocationUtils.getLocationText(this))
-                .e(true)
-                .f(Notification.PRIORITY_HIGH)
-                .g(R.drawable.ic_location_notification)
-                .e((CharSequence) text)
-                .b(System.currentTimeMillis());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setContentText((CharSequence) text)
+                .setContentTitle((CharSequence) LocationUtils.getLocationText(this))
+                .setOngoing(true)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setSmallIcon(R.drawable.ic_location_notification)
+                .setTicker((CharSequence) text)
+                .setWhen(System.currentTimeMillis());
         // With the flag off, tapping the notification does nothing.
         if (AppConstants.isEnabledFlag)
-            builder.a(activityPendingIntent);
+            builder.setContentIntent(activityPendingIntent);
         else
-            builder.a((PendingIntent) null);
+            builder.setContentIntent((PendingIntent) null);
 
         // From API 26 a notification needs a channel. CHANNEL_ID must match the channel created in
         // onCreate.
         if (Build.VERSION.SDK_INT >= 26)
-            builder.c(CHANNEL_ID);
-        Notification n = builder.a();
+            builder.setChannelId(CHANNEL_ID);
+        Notification n = builder.build();
         return n;
     }
 
@@ -191,12 +191,12 @@ public class LocationUpdatesService extends Service {
 
     @Override
     public void onCreate() {
-        fusedLocationClient = s.a(this);
-        locationCallback = new q() {
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                super.a(locationResult);
-                onNewLocation(locationResult.g());
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
+                onNewLocation(locationResult.getLastLocation());
             }
         };
         createLocationRequest();
@@ -268,7 +268,7 @@ public class LocationUpdatesService extends Service {
     public void removeLocationUpdates() {
         Log.i(TAG, "Removing location updates");
         try {
-            fusedLocationClient.a(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
             // The flag turns false only after removal succeeds. On SecurityException it is set
             // back to true, since updates may still be active.
             LocationUtils.setRequestingLocationUpdates(this, false);
@@ -292,7 +292,7 @@ public class LocationUpdatesService extends Service {
         // it can go foreground.
         startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
         try {
-            fusedLocationClient.a(locationRequest,
+            fusedLocationClient.requestLocationUpdates(locationRequest,
                     locationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {
             LocationUtils.setRequestingLocationUpdates(this, false);
@@ -316,7 +316,7 @@ public class LocationUpdatesService extends Service {
         currentLocation = location;
         LocationReporter.getInstance(getApplicationContext()).sendLocation(location);
         GpsLocationHelper.saveLastLocation(location);
-        AppHelper.getDataSource().addLocation(location);
+        GpsLocationHelper.cacheLocation(0, location);
 
         if (isServiceRunningForeground(this)) {
             notificationManager.notify(NOTIFICATION_ID, buildNotification());

@@ -54,7 +54,7 @@ public class LocationUtils {
             String date;
             // Lang defaults to "fa". That branch needs getDateTime() to contain a space and
             // appends its second space-separated part.
-            if (AppHelper.getStringPref("Lang", "fa").equals("fa")) {
+            if (AppHelper.getUserString("Lang", "fa").equals("fa")) {
                 date = AppHelper.imageLoader.getDate() + " " + AppHelper.imageLoader.getDateTime().split(" ")[1];
             } else {
                 // Other languages use the default locale's date and time format.

@@ -44,7 +44,7 @@ import ptc.sfa.new1.Classes.ListItem2;
 import ptc.sfa.new1.Classes.OrderLine;
 import ptc.sfa.new1.Classes.Payment;
 import ptc.sfa.new1.Classes.SalesDocument;
-import ui.base.BaseActivity;
+import app.base.BaseActivity;
 
 public class MobilePrinterActivity extends BaseActivity {
     TextView visitorNameView;
@@ -186,7 +186,7 @@ public class MobilePrinterActivity extends BaseActivity {
             // This path must point at the same file that saveReceiptImage writes under external
             // storage as mWPrint.jpg. If decoding or converting throws, the exception is swallowed
             // and the Woosim screen is not opened.
-            Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/PTCSFA/Print Temp/mWPrint.jpg");
+            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint.jpg");
             new BitmapSaver(this).saveConverted(bitmap, "mWPrint_Converted", isBig);
             startActivity(new Intent(this, WoosimNewActivity.class));
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public class MobilePrinterActivity extends BaseActivity {
         if (uniqueId == null)
             orderId = getIntent().getIntExtra("idorder", 0);
         else
-            orderId = AppHelper.getReturnStore().getOrderIdByUnique(uniqueId);
+            orderId = AppHelper.getReturnStore().getOrderIdByUniqueNumber(uniqueId);
         sumLabels = new ArrayList<>();
         sumAmounts = new ArrayList<>();
         paidLabels = new ArrayList<>();
@@ -377,9 +377,9 @@ public class MobilePrinterActivity extends BaseActivity {
             companyPhoneView.setText(AppConfig2.companyPhone);
         }
 //        company name
-        companyNameView.setText(AppHelper.getUserStore().getUserInfo().companyName);
+        companyNameView.setText(AppHelper.getSessionStore().getUserInfo().companyName);
 //        visitor
-        visitorNameView.setText(AppHelper.getUserStore().getUserInfo().visitorName);
+        visitorNameView.setText(AppHelper.getSessionStore().getVisitorName());
         //        date
         dateView.setText(AppHelper.imageLoader.formatDate(order.customerName));
         // Outside Farsi, the raw first ten characters replace the formatted date. If the substring

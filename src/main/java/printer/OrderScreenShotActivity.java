@@ -40,7 +40,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import core.base.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.Tools.BitmapSaver;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig2;
@@ -96,7 +96,7 @@ public class OrderScreenShotActivity extends BaseActivity {
             // The product is looked up by sortOrder and storeId. If there is no product or
             // description, the name keeps the layout's default text, and the unit and note are
             // appended to that.
-            CartItem cartItem = AppHelper.getLocalDb().getProduct(orderItems.get(i).sortOrder, storeId);
+            CartItem cartItem = AppHelper.getLocalDb().findByIdWithStock(orderItems.get(i).sortOrder, storeId);
             if (cartItem != null) {
                 String description = cartItem.description;
                 if (description != null)
@@ -260,7 +260,7 @@ public class OrderScreenShotActivity extends BaseActivity {
         if (orderId != 0)
             orderItems = AppHelper.getCheckInStore().getOrderItems(orderId, forDeliveryForce);
         else {
-            orderItems = AppHelper.getMessageStore().getItemsByType(orderType);
+            orderItems = ValueItem.fromLines(AppHelper.getMessageStore().getItemsByOrderType(orderType));
         }
         if (order.itemCount == 2) {
             findViewById(R.id.tv_print_returned_order).setVisibility(View.VISIBLE);
@@ -276,7 +276,7 @@ public class OrderScreenShotActivity extends BaseActivity {
             companyView.setText(AppHelper.getSessionStore().getUserInfo().companyName);
         } catch (Exception e) {
         }
-        visitorNameView.setText(AppHelper.getSessionStore().getUserInfo().visitorName);
+        visitorNameView.setText(AppHelper.getSessionStore().getVisitorName());
         dateView.setText(AppHelper.imageLoader.formatDate(order.customerName));
         try {
             if (!AppHelper.isFarsi())
@@ -417,7 +417,7 @@ public class OrderScreenShotActivity extends BaseActivity {
         try {
             // Reads a fixed file under external storage. Any failure in decoding or converting is
             // only logged.
-            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/SalesApp/Print Temp/mWPrint.jpg");
+            Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint.jpg");
             BitmapSaver bitmapSaver = new BitmapSaver(this);
             bitmapSaver.convertAndSave(bitmap, "mWPrint_Converted", isBluetooth);
         } catch (Exception e) {

@@ -121,7 +121,7 @@ public class PrintFactorActivity extends BaseActivity {
 
     private void fillSellerInfo() {
         sellerAddress.setText(AppConfig2.companyAddress.toString());
-        sellerName.setText(AppHelper.getSessionStore().getSeller().name);
+        sellerName.setText(AppHelper.getSessionStore().getSeller().companyName);
         sellerCity.setText(AppConfig2.companyCity.toString());
         sellerCounty.setText(AppConfig2.companyCounty.toString());
         sellerProvince.setText(AppConfig2.companyProvince.toString());
@@ -220,7 +220,7 @@ public class PrintFactorActivity extends BaseActivity {
             }
         }
 
-        order = AppHelper.getReturnStore().getById(orderId);
+        order = AppHelper.getReturnStore().getOrderById(orderId);
         orderItems = AppHelper.getCheckInStore().getByOrderId(orderId);
 
         customer = AppHelper.getOrderFieldStore().getCustomer(order.customerId);
@@ -237,7 +237,7 @@ public class PrintFactorActivity extends BaseActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true); //home button
 
-        ListItem2 lst = AppHelper.getCatalogStore().getById(order.lineCount);
+        ListItem2 lst = AppHelper.getCatalogStore().getPayType(order.lineCount);
         // Fallback text, used when no pay-type entry is found.
         String payTypeText = "نا مشخض";
 
@@ -314,7 +314,7 @@ public class PrintFactorActivity extends BaseActivity {
                 }
             }
             else {
-                orderId = AppHelper.getReturnStore().getIdByUniq(uniq);
+                orderId = AppHelper.getReturnStore().getOrderIdByUniqueNumber(uniq);
             }
 
             // Order matters here. findViews must run before loadData, which writes into the views.
@@ -530,7 +530,7 @@ public class PrintFactorActivity extends BaseActivity {
 
                 totalWithDiscountLast.setText(AppUtils.formatDecimal(totalDiscount));
 
-                taxLast.setText(AppUtils.formatDecimal((AppHelper.getMessageStore().sumTax(orderItems))).toString());
+                taxLast.setText(AppUtils.formatDecimal((ValueItem.sumTax(orderItems))).toString());
 
                 if (AppConfig2.showTax) {
                     taxLast.setVisibility(View.GONE);

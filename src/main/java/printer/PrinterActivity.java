@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.io.UnsupportedEncodingException;
 
 import app.pos.printer.connection.PrinterConnection;
-import core.base.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.new1.IorderApplication;
 
 public class PrinterActivity extends BaseActivity {

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -32,9 +33,9 @@ import welriDex.Toaster;
 
 import androidx.appcompat.app.AlertDialog;
 
-import base.ui.BaseActivity;
+import app.base.BaseActivity;
 
-import device.printing.driver.PrinterDriver;
+import codec.BluetoothPrinter;
 import device.printing.util.BitmapConverter;
 import device.printing.util.PrinterCommands;
 
@@ -52,7 +53,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 	private static final String CHARSET_NAME = "EUC-KR";
 	private byte[] receivedData;
 	private byte[] buffer;
-	private PrinterDriver printerDriver;
+	private BluetoothPrinter printerDriver;
 	private CheckBox protocolCheckBox;
 	private Button openButton;
 	private Button closeButton;
@@ -81,8 +82,8 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		// Sized to hold the largest track total that showReceivedData handles (217 bytes).
 		// printTwoInch and printSalesReceipt read its first eight bytes.
 		buffer = new byte[300];
-		printerDriver = new PrinterDriver();
-		printerDriver.setHandler(printHandler);
+		printerDriver = new BluetoothPrinter();
+		printerDriver.setCallbackHandler(printHandler);
 
 		super.onCreate(savedInstanceState);
 
@@ -162,7 +163,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 						setResult(Activity.RESULT_OK, intent);
 
-						new PrintTask().execute("/sdcard/PTCSFA/Print Temp/mWPrint_Converted.bmp");
+						new PrintTask().execute(Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint_Converted.bmp");
 
 					} else {
 
@@ -402,7 +403,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 			setResult(Activity.RESULT_OK, intent);
 
-			new PrintTask().execute("/sdcard/PTCSFA/Print Temp/mWPrint_Converted.bmp");
+			new PrintTask().execute(Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint_Converted.bmp");
 
 		}
 
@@ -539,7 +540,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		// ESC @ resets the printer to its defaults, so settings from a previous job do not carry
 		// over.
 		byte[] command = {0x1B, '@'};
-		printerDriver.write(command, command.length);
+		printerDriver.appendBytes(command, command.length);
 
 		SimpleDateFormat sdfNow;
 		sdfNow = new SimpleDateFormat("yyyy-MM-dd");
@@ -563,7 +564,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 						0x0A
 				};
 
-				printerDriver.write(printHead, printHead.length);
+				printerDriver.appendBytes(printHead, printHead.length);
 
 			}
 
@@ -579,11 +580,11 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		try {
 
 			command = new byte[]{0x0A};
-			printerDriver.write(command, command.length);
+			printerDriver.appendBytes(command, command.length);
 
 			try {
 
-				String imgPath = "/sdcard/PTCSFA/Print Temp/mWPrint.jpg";
+				String imgPath = Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint.jpg";
 
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				// decodeFile returns null for a missing or unreadable file, and printBitmap then
@@ -602,12 +603,12 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			command = new byte[]{0x0A};
-			printerDriver.write(command, command.length);
-			printerDriver.write(command, command.length);
+			printerDriver.appendBytes(command, command.length);
+			printerDriver.appendBytes(command, command.length);
 
 			command = new byte[]{0x0C};
-			printerDriver.write(command, 1);
-			printerDriver.flush(true);
+			printerDriver.appendBytes(command, 1);
+			printerDriver.sendBuffer(true);
 
 			// Clearing this makes a card read print once. The next job goes without a header until
 			// another card is read.
@@ -624,29 +625,29 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 	private void printSalesReceipt() {
 		byte[] command = {0x1B, '@'};
-		printerDriver.write(command, command.length);
+		printerDriver.appendBytes(command, command.length);
 
 		SimpleDateFormat sdfNow;
 		String strDate;
 		sdfNow = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date();
 		strDate = sdfNow.format(date);
-		printerDriver.printText(CHARSET_NAME, "      Sales Receipt\r\n\r\n" + "\r\n", 17, true);
-		printerDriver.printText(CHARSET_NAME, " MERCHANT NAME                   woosim coffee" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " MASTER                               Jane Doe" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " ADDRESS     #100, Sample Building 1st 100," + "\r\n"
+		printerDriver.appendText(CHARSET_NAME, "      Sales Receipt\r\n\r\n" + "\r\n", 17, true);
+		printerDriver.appendText(CHARSET_NAME, " MERCHANT NAME                   woosim coffee" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " MASTER                               Jane Doe" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " ADDRESS     #100, Sample Building 1st 100," + "\r\n"
 				+ "             Example District, Sample City" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " HELP DESK      (+00-0)0000-0000" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " " + strDate + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " Product            Sale               Price" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " Cafe mocha           2                7.5$" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " Cafe latte           1                7.0$" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " Cappuccino           1                7.5$" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, " Total                                29.5$" + "\r\n", 0x0, false);
-		printerDriver.printText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " HELP DESK      (+00-0)0000-0000" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " " + strDate + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " Product            Sale               Price" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " Cafe mocha           2                7.5$" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " Cafe latte           1                7.0$" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " Cappuccino           1                7.5$" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, " Total                                29.5$" + "\r\n", 0x0, false);
+		printerDriver.appendText(CHARSET_NAME, "-----------------------------------------------" + "\r\n", 0x0, false);
 
 		// Card data switches the payment line from Cash to Credits and adds the masked card number
 		// after it.
@@ -663,36 +664,36 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 					0x0A
 			};
 
-			printerDriver.printText(CHARSET_NAME, " Credits                              29.5$" + "\r\n", 0x0, false);
-			printerDriver.printText(CHARSET_NAME, " Credit no.  ", 0x0, false);
-			printerDriver.write(print_data, print_data.length);
+			printerDriver.appendText(CHARSET_NAME, " Credits                              29.5$" + "\r\n", 0x0, false);
+			printerDriver.appendText(CHARSET_NAME, " Credit no.  ", 0x0, false);
+			printerDriver.appendBytes(print_data, print_data.length);
 
 		} else {
-			printerDriver.printText(CHARSET_NAME, " Cash                                 29.5$" + "\r\n", 0x0, false);
+			printerDriver.appendText(CHARSET_NAME, " Cash                                 29.5$" + "\r\n", 0x0, false);
 		}
 
 		byte[] newLine = {0x0A};
-		printerDriver.write(newLine, newLine.length);
-		printerDriver.printText(CHARSET_NAME, " Thank you!" + "\r\n" + "\r\n" + "\r\n", 0x0, true);
+		printerDriver.appendBytes(newLine, newLine.length);
+		printerDriver.appendText(CHARSET_NAME, " Thank you!" + "\r\n" + "\r\n" + "\r\n", 0x0, true);
 
 		try {
-			printerDriver.printBitmapFile("/sdcard/images/woosim.bmp");
+			printerDriver.printImage("/sdcard/images/woosim.bmp");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
-		printerDriver.write(newLine, newLine.length);
-		printerDriver.write(newLine, newLine.length);
+		printerDriver.appendBytes(newLine, newLine.length);
+		printerDriver.appendBytes(newLine, newLine.length);
 
 		byte[] cutCommand = {0x0C};
-		printerDriver.write(cutCommand, 1);
-		printerDriver.flush(true);
+		printerDriver.appendBytes(cutCommand, 1);
+		printerDriver.sendBuffer(true);
 
 		receivedData = null;
 	}
 
 	private void closePrinter() {
-		printerDriver.close();
+		printerDriver.disconnect();
 		Toast.makeText(this, "CLOSE", Toast.LENGTH_SHORT).show();
 	}
 
@@ -710,8 +711,8 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			line3Edit.setText("");
 		} else if (v.getId() == R.id.iv_logo) {
 			// On yes, the exit flag is set before opening UserPagenew and closing this screen.
-			Toaster.showDialog(new AlertDialog.Builder(WoosimNewActivity.this).a(getString(R.string.woosim_msg_exit_confirm))
-					.d(R.string.btnyes, new DialogInterface.OnClickListener() {
+			Toaster.showDialog(new AlertDialog.Builder(WoosimNewActivity.this).setMessage(getString(R.string.woosim_msg_exit_confirm))
+					.setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -721,7 +722,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 							finish();
 
 						}
-					}).b(R.string.btnno, null).a());
+					}).setNegativeButton(R.string.btnno, null).create());
 		} else if (v.getId() == R.id.btn_print3inch) {
 
 			printSalesReceipt();
@@ -736,16 +737,16 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			line3Edit.setText("");
 			// Card data read after this command arrives in printHandler as message 1.
 			byte[] msrTrack23 = {0x1B, 'M', 'E'};
-			printerDriver.write(msrTrack23, msrTrack23.length);
-			printerDriver.flush(true);
+			printerDriver.appendBytes(msrTrack23, msrTrack23.length);
+			printerDriver.sendBuffer(true);
 
 		} else if (v.getId() == R.id.btn_msr123) {
 			line1Edit.setText("");
 			line2Edit.setText("");
 			line3Edit.setText("");
 			byte[] msrTrack123 = {0x1B, 'M', 'F'};
-			printerDriver.write(msrTrack123, msrTrack123.length);
-			printerDriver.flush(true);
+			printerDriver.appendBytes(msrTrack123, msrTrack123.length);
+			printerDriver.sendBuffer(true);
 
 		} else if (v.getId() == R.id.btn_cardcancel) {
 			line1Edit.setText("");
@@ -753,11 +754,11 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			line3Edit.setText("");
 			// The fields are cleared before the read is cancelled, so stale track text does not
 			// remain.
-			printerDriver.cancelMsr();
+			printerDriver.sendStatusQuery();
 
 		} else if (v.getId() == R.id.btn_finish) {
 
-			printerDriver.close();
+			printerDriver.disconnect();
 			finish();
 
 		}
@@ -837,7 +838,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		// unconsumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			printerDriver.close();
+			printerDriver.disconnect();
 			finish();
 
 		}
@@ -882,7 +883,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		byte[] data3 = new byte[104];
 		// Track bytes are copied into the 300-byte buffer, which covers the largest total of 217.
 		// Anything other than the seven handled lengths leaves the three fields unchanged.
-		int dataLength = printerDriver.extractMsrData(receivedData, buffer);
+		int dataLength = printerDriver.extractPayload(receivedData, buffer);
 
 		if (dataLength == 76) {
 			String str = new String(buffer);

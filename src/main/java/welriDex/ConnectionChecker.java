@@ -42,6 +42,15 @@ public class ConnectionChecker {
         }
     }
 
+    /** True when the device is on line over wifi or mobile data. */
+    public boolean isOk() {
+        try {
+            return isNetworkTypeConnected(NETWORK_WIFI) || isNetworkTypeConnected(NETWORK_MOBILE);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /**
      * Any id other than NETWORK_MOBILE or NETWORK_WIFI returns false.
      */

@@ -105,7 +105,7 @@ public class CropImageActivity extends BaseActivity {
                 bitmap = BitmapFactory.decodeFile(imageUri.getPath());
             } catch (Exception e) {
                 e.printStackTrace();
-                MessageUtils.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
+                Toaster.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
                 finish();
             }
             if (bitmap != null) {
@@ -125,7 +125,7 @@ public class CropImageActivity extends BaseActivity {
             bitmap = BitmapFactory.decodeFile(imageUri.getPath());
         } catch (Exception e) {
             e.printStackTrace();
-            MessageUtils.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
+            Toaster.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
             finish();
         }
         if (bitmap != null) {
@@ -192,16 +192,16 @@ public class CropImageActivity extends BaseActivity {
                 FileOutputStream out = new FileOutputStream(path);
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 out.close();
-                MessageUtils.makeText(getBaseContext(), getString(R.string.msg_success_visitor_pic), Toast.LENGTH_LONG, 1).show();
+                Toaster.makeText(getBaseContext(), getString(R.string.msg_success_visitor_pic), Toast.LENGTH_LONG, 1).show();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                MessageUtils.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
+                Toaster.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
             } catch (IOException e) {
                 e.printStackTrace();
-                MessageUtils.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
+                Toaster.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
             }
         } catch (Exception e) {
-            MessageUtils.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
+            Toaster.makeText(getBaseContext(), getString(R.string.err_saving_pic), Toast.LENGTH_LONG, -1).show();
         }
     }
 
@@ -229,7 +229,7 @@ public class CropImageActivity extends BaseActivity {
             startActivityForResult(cameraIntent, 1400);
         } catch (Exception e) {
             e.printStackTrace();
-            MessageUtils.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
+            Toaster.makeText(this, getString(R.string.t_error), Toast.LENGTH_SHORT, -1).show();
         }
     }
 
@@ -254,11 +254,11 @@ public class CropImageActivity extends BaseActivity {
         // captures; from the third the activity gives up with RESULT_CANCELED.
         AppHelper.putUserInt("pic_error_counter", AppHelper.getUserInt("pic_error_counter", 0) + 1);
         if (AppHelper.getUserInt("pic_error_counter", 0) >= 3) {
-            MessageUtils.makeText(getBaseContext(), "ERROR,It seems you can't take pic!", Toast.LENGTH_SHORT, -1).show();
+            Toaster.makeText(getBaseContext(), "ERROR,It seems you can't take pic!", Toast.LENGTH_SHORT, -1).show();
             setResult(RESULT_CANCELED);
             finish();
         } else {
-            MessageUtils.makeText(getBaseContext(), "ERROR", Toast.LENGTH_SHORT, -1).show();
+            Toaster.makeText(getBaseContext(), "ERROR", Toast.LENGTH_SHORT, -1).show();
             launchCamera();
         }
     }
@@ -275,7 +275,7 @@ public class CropImageActivity extends BaseActivity {
             // Downsample to roughly 480x840 first, then fix EXIF rotation, then normalise size
             // with scaleToFit.
             bitmap = decodeScaledBitmap(new File(imageUri.getPath()), 480, 840);
-            bitmap = AppHelper.rotateImageByExif(imageUri.getPath(), bitmap);
+            bitmap = AppHelper.fixImageOrientation(imageUri.getPath(), bitmap);
             if (bitmap != null) {
                 bitmap = scaleToFit(bitmap);
                 cropView.setImageBitmap(bitmap);
@@ -336,7 +336,7 @@ public class CropImageActivity extends BaseActivity {
         setContentView(R.layout.image_crop);
         setupToolbar();
         if (getSupportActionBar() != null)
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         cropView = (CropImageView) findViewById(R.id.civ);
         // getExtras() is dereferenced directly, so callers must pass at least one extra.
         captureMode = getIntent().getExtras().getBoolean("capture", false);
@@ -375,7 +375,7 @@ public class CropImageActivity extends BaseActivity {
                     // set, letting the user retry.
                     croppedImage = cropView.getCroppedBitmap();
                 } catch (Exception e) {
-                    MessageUtils.makeText(getBaseContext(), "Error happend while trying handle pic", Toast.LENGTH_SHORT, -1).show();
+                    Toaster.makeText(getBaseContext(), "Error happend while trying handle pic", Toast.LENGTH_SHORT, -1).show();
                     e.printStackTrace();
                 }
                 if (croppedImage != null)
@@ -386,7 +386,7 @@ public class CropImageActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 } else {
-                    MessageUtils.makeText(getBaseContext(), "Error on Saving Image ", Toast.LENGTH_SHORT, -1).show();
+                    Toaster.makeText(getBaseContext(), "Error on Saving Image ", Toast.LENGTH_SHORT, -1).show();
                     setResult(Activity.RESULT_CANCELED);
                 }
                 break;

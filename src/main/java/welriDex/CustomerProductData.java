@@ -14,7 +14,7 @@ public class CustomerProductData {
 
         int sqSerial = 0;
         try {
-            sqSerial = AppHelper.getOrderFieldStore().getPrice();
+            sqSerial = AppHelper.getOrderFieldStore().countInvalid();
 
         } catch (Exception ee) {
             Log.d("no price customer", String.valueOf(ee.getMessage()));
@@ -29,7 +29,7 @@ public class CustomerProductData {
         int sqSerial = 0;
         try {
 
-            sqSerial = AppHelper.getLocalDb().getPrice();
+            sqSerial = AppHelper.getLocalDb().countProductsWithoutPrice();
 
         } catch (Exception ee) {
             Log.d("no price product", String.valueOf(ee.getMessage()));
@@ -43,7 +43,7 @@ public class CustomerProductData {
 
         int sqSerial = 0;
         try {
-            sqSerial = AppHelper.getLocalDb().getStock();
+            sqSerial = AppHelper.getLocalDb().countProductsWithoutStock();
 
         } catch (Exception ee) {
             Log.d("no stock product", String.valueOf(ee.getMessage()));

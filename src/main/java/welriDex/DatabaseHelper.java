@@ -170,6 +170,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return instance;
     }
 
+    /** Same as getInstance: the shared helper of AndroidDB.sqlite. */
+    @NonNull
+    public static DatabaseHelper getOpenHelper(@NonNull Context context) {
+        return getInstance(context);
+    }
+
     private void createProductsTable(@NonNull SQLiteDatabase db) {
         executeSql(db, AppHelper.productTable().createSql(false));
         executeSql(db, "CREATE  INDEX IF NOT EXISTS tblProducts_idx_idBrand ON tblProducts(idBrand)  ");
@@ -841,6 +847,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
         return false;
 
+    }
+
+    /**
+     * The one-argument statement runner under the names its callers use; see executeStatement.
+     */
+    public boolean executeSql(@NonNull String command) {
+        return executeStatement(command);
+    }
+
+    public boolean execSql(@NonNull String command) {
+        return executeStatement(command);
+    }
+
+    public boolean execute(@NonNull String command) {
+        return executeStatement(command);
     }
 
     private void markDropAndCreate() {

@@ -16,6 +16,7 @@ import java.util.Locale;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig2;
+import ptc.sfa.new1.Classes.ConfigTable;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 
@@ -42,15 +43,15 @@ public class DialogHelper {
     }
 
     /**
-     * Dialog to set or clear the GPSPowerOffFrom and GPSPowerOffTo rows in the AppConfig2 table.
+     * Dialog to set or clear the GPSPowerOffFrom and GPSPowerOffTo rows in the config table.
      */
     public static void showGpsSettingsDialog(final Activity activity) {
-        final AppConfig2 constants = new AppConfig2(activity);
+        final ConfigTable constants = AppHelper.getSyncService();
         final View inputs = buildGpsInputs(activity, constants);
 
         new AlertDialog.Builder(activity)
-                .b(inputs)
-                .c("Set it!", new DialogInterface.OnClickListener() {
+                .setView(inputs)
+                .setPositiveButton("Set it!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -68,7 +69,7 @@ public class DialogHelper {
 
 
                     }
-                }).a("Clear both", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Clear both", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing writes an empty string to both keys; the rows are kept.
@@ -82,7 +83,7 @@ public class DialogHelper {
 
 
             }
-        }).c();
+        }).show();
     }
 
 
@@ -90,7 +91,7 @@ public class DialogHelper {
      * Builds two single-line fields. Their ids, txtfrom and txtto, are the ones the save handler
      * reads back through readInputText.
      */
-    private static View buildGpsInputs(final Activity activity, AppConfig2 constants) {
+    private static View buildGpsInputs(final Activity activity, ConfigTable constants) {
         final LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         ViewGroup.LayoutParams vgParams = new ViewGroup.LayoutParams(
@@ -134,8 +135,8 @@ public class DialogHelper {
         final View input = buildTableInput(activity);
 
         new AlertDialog.Builder(activity)
-                .b(input)
-                .c("OK!", new DialogInterface.OnClickListener() {
+                .setView(input)
+                .setPositiveButton("OK!", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -155,7 +156,7 @@ public class DialogHelper {
                         }
                     }
                 }
-        ).a("Cancel", null).c();
+        ).setNegativeButton("Cancel", null).show();
     }
 
 

@@ -45,8 +45,10 @@ public class SearchListDialog extends Dialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				 if (resultView != null) {
-	            	 // Label and id come from the adapter's getters, not from the clicked
-	            	 // position. resultView may be null, and then only dismiss runs.
+	            	 // Label and id come from the adapter's getters, which read the cursor's
+	            	 // current row; getItem moves the cursor to the clicked one first.
+	            	 // resultView may be null, and then only dismiss runs.
+	            	 listView.getAdapter().getItem(position);
 	            	 resultView.setText(((SearchCursorAdapter)listView.getAdapter()).getLabel());
 	            	 resultView.setTag(((SearchCursorAdapter)listView.getAdapter()).getId());
 				 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import e.e.c.f_2;
+import com.google.gson.Gson;
 
 /**
  * Runs each queued request one at a time on a worker thread, so inserts, deletes and updates reach
@@ -39,7 +39,7 @@ public class DbHandlerService extends IntentService {
     public static void addRow(Context context, ContentValues row, int dbCode) {
         Intent intent = new Intent(context, DbHandlerService.class);
         intent.setAction(ACTION_ADD_ROW);
-        intent.putExtra(EXTRA_JSON_STR, new f_2().a(row));
+        intent.putExtra(EXTRA_JSON_STR, new Gson().toJson(row));
         intent.putExtra(EXTRA_DB_CODE, dbCode);
         context.startService(intent);
     }
@@ -59,12 +59,12 @@ public class DbHandlerService extends IntentService {
 
     /**
      * Queues an update of the rows selected by the name and value arrays, with newRow going
-     * through the same f_2 call as in addRow.
+     * through the same Gson call as in addRow.
      */
     public static void updateRow(Context context, String[] columnNames, String[] columnValues, ContentValues newRow, int dbCode) {
         Intent intent = new Intent(context, DbHandlerService.class);
         intent.setAction(ACTION_UPDATE_ROW);
-        intent.putExtra(EXTRA_JSON_STR, new f_2().a(newRow));
+        intent.putExtra(EXTRA_JSON_STR, new Gson().toJson(newRow));
         intent.putExtra(EXTRA_COLUMN_NAMES, columnNames);
         intent.putExtra(EXTRA_COLUMN_VALUES, columnValues);
         intent.putExtra(EXTRA_DB_CODE, dbCode);
@@ -79,7 +79,7 @@ public class DbHandlerService extends IntentService {
             int dbCode = intent.getIntExtra(EXTRA_DB_CODE, DB_CODE_FORMS);
             // An intent with no action throws here; an unrecognised action is ignored.
             if (action.equals(ACTION_ADD_ROW)) {
-                final ContentValues row = new f_2().a(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
+                final ContentValues row = new Gson().fromJson(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
                 switch (dbCode) {
                     case DB_CODE_FORMS:
                         // A new helper is built for every request, so each one opens the database
@@ -108,7 +108,7 @@ public class DbHandlerService extends IntentService {
             } else if (action.equals(ACTION_UPDATE_ROW)) {
                 final String[] columnNames = intent.getStringArrayExtra(EXTRA_COLUMN_NAMES);
                 final String[] columnValues = intent.getStringArrayExtra(EXTRA_COLUMN_VALUES);
-                final ContentValues row = new f_2().a(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
+                final ContentValues row = new Gson().fromJson(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
                 switch (dbCode) {
                     case DB_CODE_FORMS:
                         FormsDbHelper formsDbHelper = new FormsDbHelper(getApplicationContext());

@@ -46,7 +46,7 @@ public class ActivityDao extends BaseDao {
 		
 		// The unique number is the time concatenated with a session value. It is also copied into
 		// record.note so the caller gets it back.
-		final String code = AppHelper.currentTimeMillisSafe() + AppHelper.getSessionStore().m();
+		final String code = AppHelper.currentTimeMillisSafe() + AppHelper.getSessionStore().verifyChecksum();
 		final int nextID = getNextLocalId();
 		record.note = code;
 		data.put("Uniqenumber", code);
@@ -110,7 +110,7 @@ public class ActivityDao extends BaseDao {
 		record.startDate = cursor.getString(cursor.getColumnIndex("StartTime"));
 		record.customerCode = cursor.getString(cursor.getColumnIndex("EndTime"));
 		record.endDate = cursor.getString(cursor.getColumnIndex("EndTime"));
-		record.endDate = AppHelper.imageLoader.a(record.endDate);
+		record.endDate = AppHelper.imageLoader.convert(record.endDate);
 		record.referenceId = cursor.getInt(cursor.getColumnIndex("idReference"));
 		record.customerId = cursor.getInt(cursor.getColumnIndex("idCustomer"));
 		record.latitude = cursor.getString(cursor.getColumnIndex("LatitudePoint"));

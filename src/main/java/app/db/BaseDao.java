@@ -119,6 +119,31 @@ public class BaseDao {
 		return false;
 	}
 
+	/**
+	 * Writes the backup database's journal into its file, so the companion app reading it
+	 * through the content provider sees every row.
+	 */
+	public void flush() {
+		Cursor cursor = null;
+		try {
+			cursor = getWritableDb().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
+			cursor.moveToFirst();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+	}
+
+	/** Closes the shared backup database; the next use opens it again. */
+	public void close() {
+		if (sharedHelper != null) {
+			sharedHelper.close();
+		}
+	}
+
 	// Shared by all DAOs, created on first use.
     public static BackupDbHelper sharedHelper;
 
@@ -145,7 +170,7 @@ public class BaseDao {
 			return new File(path);
 
 		} catch (FileNotFoundException e) {
-			AppConfig.e();
+			AppConfig.getBasePath();
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -31,7 +31,7 @@ public class StockBalanceTable extends BaseDao
                 {
                     ContentValues contentValues = new ContentValues();
                     DatabaseUtils.cursorRowToContentValues(cursor, contentValues);
-                    AppHelper.getStockStore().addRow(contentValues);
+                    AppHelper.getStockStore().insertStock(contentValues);
                 } while (cursor.moveToNext());
             }
             // A null cursor makes close throw, and this catch absorbs it.

@@ -48,12 +48,12 @@ public class UserInfoTable extends BaseDao
 
         idStr = data.getString("VisitorID");
 
-        userStr = AppHelper.getSessionStore().getLoginInfo().userName;
-        passStr = AppHelper.getSessionStore().getLoginInfo().password;
+        userStr = AppHelper.getSessionStore().getCurrentUser().userId;
+        passStr = AppHelper.getSessionStore().getCurrentUser().userPassword;
 
         idCompanyStr = data.getString("companyId");
 
-        serverStr = AppHelper.getPreference("ServerAddress", "");
+        serverStr = AppHelper.getUserString("ServerAddress", "");
 
 
         sessionStr = data.getString("SessionString");
@@ -75,7 +75,7 @@ public class UserInfoTable extends BaseDao
 
     public boolean updateSettings()
     {
-        long updateInterval = AppConfig2.updateInterval;
+        long updateInterval = AppConfig2.senderInterval;
         int decimalPlaces = AppConfig2.decimalPlaces;
         int isDeliveryForce = AppHelper.isAdminUser() ? 1 : 0;
 

@@ -204,16 +204,16 @@ public abstract class FormFillingActivity extends BaseActivity {
     private boolean showSaveDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-        alertDialog.a(getString(R.string.msg_form_saving));
-        alertDialog.c(getString(R.string.accept), new SaveDialogListener(this, this));
-        alertDialog.a(getString(R.string.btncancel), new DialogInterface.OnClickListener() {
+        alertDialog.setMessage(getString(R.string.msg_form_saving));
+        alertDialog.setPositiveButton(getString(R.string.accept), new SaveDialogListener(this, this));
+        alertDialog.setNegativeButton(getString(R.string.btncancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (closeOnCancel)
                     finish();
                 dialog.dismiss();
             }
         });
-        Toaster.show(alertDialog.a());
+        Toaster.show(alertDialog.create());
         return true;
     }
 
@@ -279,7 +279,7 @@ public abstract class FormFillingActivity extends BaseActivity {
         // location record can describe it.
         CustomerAddress customer = AppHelper.getOrderFieldStore().getCustomer(formId);
         try {
-            formSubmission.data = buildFormJson(location);
+            formSubmission.formData = buildFormJson(location);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,8 +469,8 @@ public abstract class FormFillingActivity extends BaseActivity {
                 finish();
             else
                 Toaster.show(new AlertDialog.Builder(this)
-                        .a(getString(R.string.msg_save_as_draft))
-                        .b(R.string.btnno, new DialogInterface.OnClickListener() {
+                        .setMessage(getString(R.string.msg_save_as_draft))
+                        .setNegativeButton(R.string.btnno, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 draftDiscarded = true;
@@ -480,7 +480,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                                 finish();
                             }
                         })
-                        .d(R.string.btnyes, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
                                 // Set before the save so that onStop, which runs after finish,
@@ -490,8 +490,8 @@ public abstract class FormFillingActivity extends BaseActivity {
                                 finish();
                             }
                         })
-                        .c(R.string.btncancel, null)
-                        .a());
+                        .setNeutralButton(R.string.btncancel, null)
+                        .create());
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -546,14 +546,14 @@ public abstract class FormFillingActivity extends BaseActivity {
         if (draftKey != null && draftKey.length() > 5)
             getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(draftKeyPrefix + entryId, draftKey).apply();
         try {
-            ActionBar actionBar = r();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar == null)
                 return;
-            actionBar.d(R.layout.custom_action_bar);
-            actionBar.e(true);
-            actionBar.d(false);
+            actionBar.setCustomView(R.layout.custom_action_bar);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(false);
 
-            actionBar.g().findViewById(R.id.save_btn).setOnClickListener(new ThrottledClickListener() {
+            actionBar.getCustomView().findViewById(R.id.save_btn).setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (readOnly) finish();
@@ -564,7 +564,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                 }
             });
 
-            actionBar.g().findViewById(R.id.next_btn).setOnClickListener(new ThrottledClickListener() {
+            actionBar.getCustomView().findViewById(R.id.next_btn).setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     //save current page first
@@ -589,7 +589,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                 }
             });
 
-            actionBar.g().findViewById(R.id.prev_btn).setOnClickListener(new ThrottledClickListener() {
+            actionBar.getCustomView().findViewById(R.id.prev_btn).setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
                     if (currentPage == 0)
@@ -605,7 +605,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                 }
             });
 
-            AppHelper.applyFontToGroup((ViewGroup) actionBar.g().findViewById(R.id.text_page));
+            AppHelper.applyFontToGroup((ViewGroup) actionBar.getCustomView().findViewById(R.id.text_page));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -652,7 +652,7 @@ public abstract class FormFillingActivity extends BaseActivity {
      * and a value of 1000 give 17-1000.
      */
     public String buildRecordKey() {
-        return (AppHelper.getSessionStore().getUser().code + "-" + AppHelper.currentTimeMillisSafe());
+        return (AppHelper.getSessionStore().getUser().userId + "-" + AppHelper.currentTimeMillisSafe());
     }
 
     /**
@@ -781,19 +781,19 @@ public abstract class FormFillingActivity extends BaseActivity {
      */
     private void showImageSourceDialog(final View v, final FormWidget widget) {
         if (AppConfig2.signatureInputEnabled) {
-            Toaster.show(new AlertDialog.Builder(this).a("لطفا نوع ورودی مورد نظر را انتخاب کنید!")
-                    .d(R.string.sign, new DialogInterface.OnClickListener() {
+            Toaster.show(new AlertDialog.Builder(this).setMessage("لطفا نوع ورودی مورد نظر را انتخاب کنید!")
+                    .setPositiveButton(R.string.sign, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             launchSigningFor(v, widget);
                         }
                     })
-                    .b(R.string.image, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.image, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             launchImagePicker(v, widget);
                         }
                     })
-                    .c(R.string.btncancel, null)
-                    .a());
+                    .setNeutralButton(R.string.btncancel, null)
+                    .create());
         } else {
             launchImagePicker(v, widget);
         }
@@ -861,7 +861,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                 addr = new AddressResolver(location);
             for (int i = 0; i < picNames.size(); i++) {
 
-                ExitRecord task = new ExitRecord(0, 0, ActivityType.FormDataPicture.getValue(), "");
+                ExitRecord task = new ExitRecord(0, 0, ActivityType.FormDataPicture.getCode(), "");
                 if (addr != null) {
                     task.latitude = String.valueOf(addr.location.getLatitude());
                     task.longitude = String.valueOf(addr.location.getLongitude());
@@ -1070,17 +1070,17 @@ public abstract class FormFillingActivity extends BaseActivity {
      */
     public void updateNavigation(ArrayList<ArrayList<FormPage>> listP, int pageNum) {
         try {
-            ActionBar actionBar = r();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar == null)
                 return;
 
-            ImageView next = actionBar.g().findViewById(R.id.next_btn);
-            ImageView prev = actionBar.g().findViewById(R.id.prev_btn);
-            ImageView save = actionBar.g().findViewById(R.id.save_btn);
+            ImageView next = actionBar.getCustomView().findViewById(R.id.next_btn);
+            ImageView prev = actionBar.getCustomView().findViewById(R.id.prev_btn);
+            ImageView save = actionBar.getCustomView().findViewById(R.id.save_btn);
             save.setVisibility(View.VISIBLE);
             save.setImageResource(R.drawable.ic_save_white_24dp);
 
-            TextView pageOfText = actionBar.g().findViewById(R.id.text_page);
+            TextView pageOfText = actionBar.getCustomView().findViewById(R.id.text_page);
             if (pageNum == 0) {
                 //disable prev page if is first page
                 prev.setVisibility(View.GONE);
@@ -1177,7 +1177,7 @@ public abstract class FormFillingActivity extends BaseActivity {
                 AppHelper.getCrashReporterStore().log("Form Filling", "FormActivity", "Location not found");
                 return false;
             } else if (customerId != 0 && order != null && order.hasCoordinates()) {
-                if (!GpsLocationHelper.isWithinCustomerRangeAt(order, activity, AppHelper.getStringResource(R.string.formFilling) + " " + order.street, location, callback)) {
+                if (!GpsLocationHelper.isWithinCustomerRangeAt(order, activity, AppHelper.getString(R.string.formFilling) + " " + order.street, location, callback)) {
                     AppHelper.getCrashReporterStore().log("Form Filling", "", "Location found but not in range");
                     return false;
                 } else return true;
@@ -1221,7 +1221,7 @@ public abstract class FormFillingActivity extends BaseActivity {
             task.setPendingCount(Integer.valueOf(AppHelper.getSessionStore().getPendingCount()));
         } catch (Exception e) {
         }
-        task.factorType = ActivityType.FormDataEntered.getValue();
+        task.factorType = ActivityType.FormDataEntered.getCode();
 
         task.startDate = AppHelper.imageLoader.getCurrentDate();
         task.endDate = AppHelper.imageLoader.getCurrentDate();

@@ -2,7 +2,7 @@ package app.form;
 
 import android.util.Log;
 
-import app.logs.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 

@@ -3,8 +3,8 @@ package app.pos.printer;
 import printer.commands.EscPosCommands;
 import queue.PacketQueue;
 import app.pos.printer.raster.CommandBuilder;
-import app.pos.printer.raster.MonochromeConverter;
-import app.common.CodedException;
+import app.threshold.BitmapThreshold;
+import g.b_2;
 
 import java.io.IOException;
 
@@ -21,18 +21,18 @@ public class ReceiptPrinter {
     private final char escapeChar = (char) 0x1B;
     private PacketQueue output;
     private CommandBuilder commandBuilder;
-    private MonochromeConverter converter;
+    private BitmapThreshold converter;
     public final String fontNames = "font A,font B";
 
     public ReceiptPrinter() {
         encoder = new EscPosCommands();
         output = PacketQueue.getInstance();
         commandBuilder = new CommandBuilder();
-        converter = new MonochromeConverter();
+        converter = new BitmapThreshold();
     }
 
     // Handles one escape sequence (ESC | ...) and the text that follows it
-    private void parseEscape(String data) throws CodedException {
+    private void parseEscape(String data) throws b_2 {
         int length = data.length();
         String str;
         int chunkIndex = -1;
@@ -279,7 +279,7 @@ public class ReceiptPrinter {
      * Each piece handed to parseEscape runs from one ESC | up to the next; data with no ESC | goes
      * out as raw bytes.
      */
-    private void writeText(String data) throws CodedException {
+    private void writeText(String data) throws b_2 {
         int startIdx = 0;
         int nextIdx = -1;
         int position = 0;
@@ -310,7 +310,7 @@ public class ReceiptPrinter {
         }
     }
 
-    public void printText(int printer, String data) throws CodedException {
+    public void printText(int printer, String data) throws b_2 {
         writeText(data);
     }
 
@@ -347,7 +347,7 @@ public class ReceiptPrinter {
      * width, justification and HRI position are queued before the barcode, whose length is the
      * encoded byte count.
      */
-    public void printBarcode(int printer, String data, int encoding, int darkness, int fontWidth, int printMode, int charset) throws CodedException {
+    public void printBarcode(int printer, String data, int encoding, int darkness, int fontWidth, int printMode, int charset) throws b_2 {
         byte mode = mapCharCode(encoding);
         byte[] bytes = null;
 
@@ -363,19 +363,19 @@ public class ReceiptPrinter {
         setPrintMode(printMode);
         setCharset(charset);
 
-        byte[] toSend = encoder.buildBarcode(mode, length, bytes);
+        byte[] toSend = encoder.buildBarcodeCommand(mode, length, bytes);
         output.addChunked(toSend);
     }
 
     public void sendCommand7() {
-        output.addChunked(encoder.requestStatus(7));
+        output.addChunked(encoder.requestPaperStatus(7));
     }
 
     /**
      * getThreshold is read after fileToMatrix because that call sets it; returns -1 with nothing
      * queued when the file cannot be decoded.
      */
-    public int printImageFile(int printer, String filenameOrURI, int mode, int justification) throws CodedException, IOException {
+    public int printImageFile(int printer, String filenameOrURI, int mode, int justification) throws b_2, IOException {
         int result = -1;
 
         int[][] pixels = converter.fileToMatrix(filenameOrURI);
@@ -419,7 +419,7 @@ public class ReceiptPrinter {
      * Clamped to 1..255 and sent as barcode height, e.g. 300 gives 255 and 0 gives 1; the clamped
      * value is returned.
      */
-    public int setDarkness(int level) throws CodedException {
+    public int setDarkness(int level) throws b_2 {
         int result = level;
         if (result > 0xFF) {
             result = 0xFF;
@@ -432,7 +432,7 @@ public class ReceiptPrinter {
     }
 
     public void sendCommand5() {
-        output.addChunked(encoder.requestStatus(5));
+        output.addChunked(encoder.requestPaperStatus(5));
     }
 
     public int getLineSpacing() {
@@ -483,7 +483,7 @@ public class ReceiptPrinter {
      * Here the threshold is computed from the matrix passed in; null returns -1 with nothing
      * queued.
      */
-    public int printImageMatrix(int printer, int[][] imageArray, int fullBleed, int justification) throws CodedException, IOException {
+    public int printImageMatrix(int printer, int[][] imageArray, int fullBleed, int justification) throws b_2, IOException {
         byte[] bytes;
         int result = -1;
         if (imageArray != null) {
@@ -577,7 +577,7 @@ public class ReceiptPrinter {
     /**
      * -2 maps to 1, -3 to 2, any other value to 0; the value is always sent.
      */
-    public int setPrintMode(int alignment) throws CodedException {
+    public int setPrintMode(int alignment) throws b_2 {
         int buffer = 0;
         switch (alignment) {
             case -2:

@@ -7,15 +7,17 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.porokoro.paperboy.k_2;
-import com.github.porokoro.paperboy.p.f_2;
+import com.github.porokoro.paperboy.PaperboyFragment;
+import com.github.porokoro.paperboy.builders.PaperboyChainBuilder;
+
+import ptc.sfa.enterprise.R;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ChangeLogActivity extends AppCompatActivity {
-    @j.a.a.b_2
-    static k_2 createChangeLogFragment(@j.a.a.b_2 Context context) {
-        k_2 changeLogFragment = new f_2(context).e(2).a(true).a();
+    @androidx.annotation.NonNull
+    static PaperboyFragment createChangeLogFragment(@androidx.annotation.NonNull Context context) {
+        PaperboyFragment changeLogFragment = new PaperboyChainBuilder(context).viewType(2).sortItems(true).buildFragment();
         return changeLogFragment;
     }
 
@@ -32,8 +34,8 @@ public class ChangeLogActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_log);
         setTitle(getString(R.string.changelog_title));
         // A fresh fragment is built on every onCreate, including after recreation.
-        k_2 changeLogFragment = createChangeLogFragment(this);
-        i().a().b(R.id.fragment_container, changeLogFragment).f();
+        PaperboyFragment changeLogFragment = createChangeLogFragment(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, changeLogFragment).commit();
 
         final Button btn=(Button)findViewById(R.id.btn);
         // The button does nothing but close this activity.

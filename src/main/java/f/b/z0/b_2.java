@@ -1,23 +1,23 @@
 package f.b.z0;
 
-import f.b.b0;
-import f.b.t0.g_2;
+import io.reactivex.Observable;
+import io.reactivex.annotations.Nullable;
 
 /**
- * A {@link b0} that has an associated key.
+ * A {@link Observable} that has an associated key.
  */
-public abstract class b_2<K, T> extends b0<T> {
+public abstract class b_2<K, T> extends Observable<T> {
 
     /**
      * Set once by the constructor; Q() returns it unchanged.
      */
     final K X;
 
-    protected b_2(@g_2 K key) {
+    protected b_2(@Nullable K key) {
         this.X = key;
     }
 
-    @g_2
+    @Nullable
     public K Q() {
         return X;
     }

@@ -540,7 +540,7 @@ public class PosPrinter {
     public void connect5(String data, int arg1, int arg2) {
         if(debugEnabled) Log.i(LOG_TAG, "++ connect(" + data + ", " + arg1 + ", " + arg2 + ") ++");
 
-        connection.printBarcode(data, arg1, arg2);
+        connection.printText(data, arg1, arg2);
     }
 
     public void connect2(String filePath) {
@@ -561,7 +561,7 @@ public class PosPrinter {
         byte[] setStandardMode = null;
         // The text bytes depend on the driver's current code page, so the same string can encode
         // differently after a code page change.
-        byte[] text = CodePageMapper.encode(data, connection.getCodePage2());
+        byte[] text = CodePageMapper.encode(data, connection.getCodePage());
 
         // The buffer is sized using the left-align and reset command lengths, so the center, right
         // and set variants written below must each have the same length as the command counted.
@@ -710,7 +710,7 @@ public class PosPrinter {
         // All options here are folded into a single mode byte that follows
         // DOT_MATRIX_TEXT_MODE_CMD.
         int m = 0x00;
-        byte[] text = CodePageMapper.encode(data, connection.getCodePage2());
+        byte[] text = CodePageMapper.encode(data, connection.getCodePage());
         ByteBuffer byteBuffer = ByteBuffer.allocate(PrinterCommands.ALIGN_LEFT_CMD.length + PrinterCommands.DOT_MATRIX_TEXT_MODE_CMD.length + 1 + PrinterCommands.TEXT_ATTRIBUTE_4_8_RESET_CMD.length + PrinterCommands.TEXT_ATTRIBUTE_16_RESET_CMD.length + text.length);
 
         if(alignment == ALIGN_CENTER) {

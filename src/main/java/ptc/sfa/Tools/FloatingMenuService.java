@@ -149,9 +149,9 @@ public class FloatingMenuService extends Service {
             }
         });
 
-        Dialog dialog = new androidx.appcompat.app.d_2.a_2(this, R.style.AppTheme_Dialog)
-                .b(layout)
-                .c("Order", (dialogInterface, i) -> {
+        Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppTheme_Dialog)
+                .setView(layout)
+                .setPositiveButton("Order", (dialogInterface, i) -> {
                     try {
                         importOrderJsonAndSave(getApplicationContext(), false, withoutOfferSwitch.isChecked(),
                                 cleanJsonText(getApplicationContext(), et.getText().toString()));
@@ -160,7 +160,7 @@ public class FloatingMenuService extends Service {
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a("Delivery", (dialogInterface, i) -> {
+                .setNegativeButton("Delivery", (dialogInterface, i) -> {
                     try {
                         importOrderJsonAndSave(getApplicationContext(), true, withoutOfferSwitch.isChecked(),
                                 cleanJsonText(getApplicationContext(), et.getText().toString()));
@@ -169,7 +169,7 @@ public class FloatingMenuService extends Service {
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .b("Basket", (dialogInterface, i) -> {
+                .setNeutralButton("Basket", (dialogInterface, i) -> {
                     try {
                         AppHelper.getBasket().clear();
                         importOrderJson(getApplicationContext(), withoutOfferSwitch.isChecked(),
@@ -179,7 +179,7 @@ public class FloatingMenuService extends Service {
                         Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 })
-                .a();
+                .create();
 
         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
         dialog.show();
@@ -295,7 +295,7 @@ public class FloatingMenuService extends Service {
         i.putExtra("isForDeliveryForce", false);
         i.putExtra("lastprice", "0");
         i.putExtra("readonly", false);
-        i.putExtra("set", PendingOrder.createFromCurrentOrder(AppHelper.getCurrentOrder(), false));
+        i.putExtra("set", PendingOrder.createFromCurrentOrder(AppHelper.getOrderTypeManager(), false));
         i.putExtra("orderByByPhone", false);
         context.startActivity(i);
     }
@@ -303,9 +303,9 @@ public class FloatingMenuService extends Service {
     // Maps the order detail fields to the columns of tblTempOrder
     private static ContentValues buildOrderDetailValues(OrderDetail orderDetail, int orderType) throws IllegalAccessException {
         ContentValues cv = new ContentValues();
-        PendingOrder pendingOrder = PendingOrder.createFromCurrentOrder(AppHelper.getCurrentOrder(), orderType == 2);
+        PendingOrder pendingOrder = PendingOrder.createFromCurrentOrder(AppHelper.getOrderTypeManager(), orderType == 2);
         if (pendingOrder != null) {
-            cv.put("orderType", pendingOrder.orderType.id);
+            cv.put("orderType", pendingOrder.data.typeCode);
         }
 
         for (Field field : orderDetail.getClass().getFields()) {
@@ -567,7 +567,7 @@ public class FloatingMenuService extends Service {
     // Custom method to copy database
     protected void copyDatabase(String dbName) {
         try {
-            InputStream inputStream = new FileInputStream(new File(AppConfig.getStoragePath() + dbName));
+            InputStream inputStream = new FileInputStream(new File(AppConfig.getBasePath() + dbName));
             String destinationDBName;
             if (dbName.equals("gpl")) {
                 destinationDBName = "locationDB";

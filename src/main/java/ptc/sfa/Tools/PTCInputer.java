@@ -120,7 +120,7 @@ public class PTCInputer extends LinearLayout {
 
     private boolean checkLimit() {
         ProductTable stockTable = new ProductTable(context);
-        int noStk = stockTable.getStockCount(this.product.getId(), product.getPackSizeValue(), AppHelper.createOrderRequest().header.warehouseId);
+        int noStk = stockTable.getStockCount(this.product.getId(), product.getPackSizeValue(), AppHelper.createPendingOrder().data.quantity);
         int noOrd = AppUtils.parseIntOrZero(editText.getText().toString());
         if (noOrd > noStk) {
             return false;
@@ -150,7 +150,7 @@ public class PTCInputer extends LinearLayout {
         // This must come before bindViews, because findViewById only finds the ptc_inputer
         // children once they are inflated under this layout.
         inflater.inflate(R.layout.ptc_inputer, this, true);
-        TypedArray array = context.obtainStyledAttributes(attrs, ptc.sfa.new1.R.styleable.ptc_inputter, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ptc_inputter, defStyleAttr, 0);
         // attribute indices within the ptc_inputter styleable
         inputType = array.getInt(2, 0);
         hint = array.getString(1);

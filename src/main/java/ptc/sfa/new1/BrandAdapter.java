@@ -30,7 +30,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	 * -1 means no card is selected.
 	 */
 	int selectedPosition=-1;
-	e.h.a.c.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 	RecyclerView recyclerView;
 
 
@@ -51,8 +51,8 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		this.context = context;
 		this.brands = brands;
 		this.recyclerView=recyclerView;
-		imageLoader=e.h.a.c.d_2.m();
-		imageLoader.a(e.h.a.c.e_2.a(context));
+		imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	public void clearOtherHighlights(int pos) {
 		for (int i = 0; i < brands.size(); i++) {
 			if (i != pos) {
-				BrandViewHolder holder = (BrandViewHolder) recyclerView.d(i);
+				BrandViewHolder holder = (BrandViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
 				if (holder != null) {
 					holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.background_light));
 				}
@@ -91,7 +91,7 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			String imagePath = brand.imageName;
 			// Logos are loaded only for a non-empty name that is not the literal text "null".
 			if (imagePath != null && !imagePath.equals("") && !brand.imageName.equalsIgnoreCase("null")) {
-				imageLoader.a("file:///" + AppConfig.getImageDirectory() + brand.imageName, holder.logoView);
+				imageLoader.displayImage("file:///" + AppConfig.getImagesPath() + brand.imageName, holder.logoView);
 			}
 			// Recycled holders may still carry the accent colour, so any row other than the
 			// selected one is reset here.
@@ -104,10 +104,10 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			holder.cardView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					selectedPosition = viewHolder.f();
+					selectedPosition = viewHolder.getAdapterPosition();
 					EventBus.getDefault().post(brand);
 					holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
-					clearOtherHighlights(viewHolder.f());
+					clearOtherHighlights(viewHolder.getAdapterPosition());
 				}
 			});
 		}

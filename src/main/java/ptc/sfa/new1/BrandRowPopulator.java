@@ -27,14 +27,14 @@ public class BrandRowPopulator {
 	ArrayList<Brand> brands;
 	LinearLayout container;
 	int selectedPosition=-1;
-	e.h.a.c.d_2 imageLoader;
+	com.nostra13.universalimageloader.core.ImageLoader imageLoader;
 
 	public BrandRowPopulator(Context context, ArrayList<Brand> brands, LinearLayout container) {
 		this.context = context;
 		this.brands = brands;
 		this.container=container;
-		imageLoader=e.h.a.c.d_2.m();
-		imageLoader.a(e.h.a.c.e_2.a(context));
+		imageLoader=com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+		imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
 	}
 
 	public void populate(){
@@ -52,7 +52,7 @@ public class BrandRowPopulator {
 				name.setText(item.name);
 				String imagePath=item.imageName;
 				if(imagePath!=null && !imagePath.equals("") && !item.imageName.equalsIgnoreCase("null")){
-					imageLoader.a("file:///" + AppConfig.getImageDirectory() + item.imageName,img);
+					imageLoader.displayImage("file:///" + AppConfig.getImagesPath() + item.imageName,img);
 				}
 				if(selectedPosition!=i){
 					cv.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.background_light));
@@ -72,6 +72,14 @@ public class BrandRowPopulator {
 				container.addView(rowView);
 			}
 		}
+	}
+
+	/**
+	 * Highlights the brand at pos alone (-1 highlights none).
+	 */
+	public void setSelected(int pos) {
+		selectedPosition = pos;
+		clearOtherHighlights(pos);
 	}
 
 	/**

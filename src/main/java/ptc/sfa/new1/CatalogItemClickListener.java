@@ -35,20 +35,20 @@ class CatalogItemClickListener implements AdapterView.OnItemClickListener {
         // search cleared, and catalogEnabled is set so the menu offers catalog_pages.
         if (activity.filterEnabled) {
             // Reset the filter to the current catalog
-            activity.filter.lastOrder = false;
-            activity.filter.topOffer = false;
+            activity.filter.checkCustomerOrder = false;
+            activity.filter.justTopOffer = false;
             activity.filter.catalogId = activity.categoryId;
             activity.filter.brandId = 0;
             activity.filter.tagId = 0;
             activity.filter.productId = 0L;
 
             if (activity.searchView != null) {
-                activity.searchView.a("", false);
+                activity.searchView.setQuery("", false);
             }
 
             activity.searchQuery   = "";
             ProductActivity2.catalogEnabled = true;
-            activity.n();
+            activity.invalidateOptionsMenu();
             activity.replaceProductFragment();
         }
 

@@ -19,7 +19,7 @@ import ptc.sfa.new1.Classes.AppHelper;
  * Shows the company logo. TYPE_MAIN with animate slides the logo in and then opens the drawer of
  * the hosting UserPagenew, which the activity must be.
  */
-public class CompanyFragment extends c.m.b.d_2 {
+public class CompanyFragment extends androidx.fragment.app.Fragment {
 
 	public final static int TYPE_MAIN=0;
 	public final static int TYPE_SECONDARY=1;
@@ -67,7 +67,7 @@ public class CompanyFragment extends c.m.b.d_2 {
 		rootView = inflater.inflate(R.layout.company_view, container, false);
 		logoView=(ImageView)rootView. findViewById(R.id.iv_company_logo);
 		// Phones are locked to portrait; tablets keep rotating.
-		if(!AppHelper.isTablet(getActivity()))
+		if(!AppHelper.isLargeScreen(getActivity()))
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		if(type==TYPE_SECONDARY) {
 			// Requires the logo's parent in company_view to be a FrameLayout, or this cast fails.
@@ -112,7 +112,7 @@ public class CompanyFragment extends c.m.b.d_2 {
 								public void run() {
 									if(getActivity()!=null){
 										((UserPagenew) getActivity()).openDrawer();
-										AppHelper.setDrawerOpened(true);
+										AppHelper.setDrShowing(true);
 									}
 
 								}
@@ -122,9 +122,9 @@ public class CompanyFragment extends c.m.b.d_2 {
 						}
 
 						// the main help is shown only once
-						if(!AppHelper.getBoolean("main_help",false) && getActivity()!=null){
+						if(!AppHelper.getUserBoolean("main_help",false) && getActivity()!=null){
 							 ((UserPagenew)getActivity()).flushPrefs();
-							 AppHelper.putBoolean("main_help",true);
+							 AppHelper.putUserBoolean("main_help",true);
 						}
 				   }
 				}catch (Exception ex){

@@ -36,11 +36,9 @@ import java.util.concurrent.TimeUnit;
 
 import welriDex.PendingOrder;
 import welriDex.Toaster;
-import core.ui.BaseActivity;
+import app.base.BaseActivity;
 import core.ui.forms.FormEntry;
-import core.ui.forms.FormSubmission;
-import core.ui.forms.OrdersListFactory;
-import links.inbound.IntentReader;
+import com.mapswithme.maps.api.MWMResponse;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig;
 import ptc.sfa.new1.Classes.AppConfig2;
@@ -55,7 +53,7 @@ import ptc.sfa.new1.Classes.Refreshable;
 import ptc.sfa.new1.Classes.RequestType;
 import ptc.sfa.new1.Classes.SalesDocument;
 import ptc.sfa.new1.Classes.AddressResolver;
-import ptc.sfa.new1.dashboard.AccessChecker;
+import ptc.sfa.new1.access.AccessChecker;
 import ptc.sfa.new1.dashboard.NavItemListener;
 import ptc.sfa.new1.location.LocationCallback;
 import ptc.sfa.new1.preload.PreloadTask;
@@ -140,7 +138,7 @@ public class CustomerDashboardActivity extends BaseActivity {
      * When it is disabled, the drawer is opened at start.
      */
     private void restoreDrawerState() {
-        String value = AppHelper.getStringPref(AppConstants.autoOrderPrefix + customerId, "true");
+        String value = AppHelper.getUserString(AppConstants.autoOrderPrefix + customerId, "true");
         if (value.equals("true"))
             drawerEnabled = true;
         else
@@ -208,9 +206,9 @@ public class CustomerDashboardActivity extends BaseActivity {
     private Intent createProductIntent() {
         // ProductActivity2 is used when the preference is unset or true, and always on API 16 or
         // lower.
-        if (AppHelper.getPrefBoolean("pref_product_view_type", true) || Build.VERSION.SDK_INT <= 16)
+        if (AppHelper.getDefaultBoolean("pref_product_view_type", true) || Build.VERSION.SDK_INT <= 16)
             return new Intent(getBaseContext(), ProductActivity2.class);
-        return new Intent(getBaseContext(), ProductActivity.class);
+        return new Intent(getBaseContext(), ProductActivity2.class); // the only product screen in this build
     }
 
     private void finishActivity() {
@@ -226,7 +224,7 @@ public class CustomerDashboardActivity extends BaseActivity {
     private void exitWithSave(LocationCallback cb) {
         if (!orderByPhone && !AppHelper.getWorkOrderStore().exitGuard.checkAccess(false, this, customerId, cb))
             return;
-        AppHelper.resetBasketPrefs();
+        AppHelper.resetBasket();
         AppHelper.clearFormResults();
         finishActivity();
     }
@@ -279,7 +277,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         /**
          * Runs off the UI thread. Each step has its own try so one failing store does not skip the
          * rest. The session id is set first because setUserId and setSession below read it back
-         * from getLocalDb().sessionId.
+         * from getLocalDb().sequence.
          */
         @Override
         protected Void doInBackground(Void... params) {
@@ -290,11 +288,11 @@ public class CustomerDashboardActivity extends BaseActivity {
                 // taken from nextId() and written to both the customer and the order field store,
                 // and later visits reuse it.
                 if (customer.rank != 0)
-                    AppHelper.getLocalDb().sessionId = customer.rank;
+                    AppHelper.getLocalDb().sequence = customer.rank;
                 else {
-                    AppHelper.getLocalDb().sessionId = AppHelper.getInventoryStore().nextId();
-                    customer.rank = AppHelper.getLocalDb().sessionId;
-                    AppHelper.getOrderFieldStore().updateSession(AppHelper.getLocalDb().sessionId);
+                    AppHelper.getLocalDb().sequence = AppHelper.getInventoryStore().nextSequence();
+                    customer.rank = AppHelper.getLocalDb().sequence;
+                    AppHelper.getCustomerTable().updateRank(AppHelper.getLocalDb().sequence);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -306,28 +304,28 @@ public class CustomerDashboardActivity extends BaseActivity {
                 e.printStackTrace();
             }
             try {
-                AppHelper.getUserStore().setUserId(AppHelper.getLocalDb().sessionId);
+                AppHelper.getTaskTable().setCurrentId(AppHelper.getLocalDb().sequence);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppHelper.getBasketStore().setSession(AppHelper.getLocalDb().sessionId);
+                AppHelper.getCategoryTable().setCurrentId(AppHelper.getLocalDb().sequence);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                AppHelper.getOrderContext().lastOrder = AppHelper.getOrderContext().createSession();
+                AppHelper.createPendingOrder();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppHelper.getLocalDb().setCustomerId(customerId);
+                AppHelper.getLocalDb().refreshCustomerDiscounts(customerId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                AppHelper.getLocalDb().sortOrder = AppHelper.getStringPref("sortorder", "Name");
+                AppHelper.getLocalDb().sortColumn = AppHelper.getUserString("sortorder", "Name");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,10 +338,10 @@ public class CustomerDashboardActivity extends BaseActivity {
                 // Without a "currentOrdertype" extra the request type defaults to Request. A given
                 // code is also stored under "currentordertype" in user preferences.
                 if (!getIntent().hasExtra("currentOrdertype")) {
-                    AppHelper.getOrderContext().setRequestType(RequestType.Request);
+                    AppHelper.getSession().selectAnbar(RequestType.Request);
                 } else {
                     int orderType = getIntent().getExtras().getInt("currentOrdertype");
-                    AppHelper.getOrderContext().setRequestType(RequestType.fromCode(orderType));
+                    AppHelper.getSession().selectAnbar(RequestType.fromCode(orderType));
                     AppHelper.putUserString("currentordertype", String.valueOf(orderType));
                 }
             } catch (Exception e) {
@@ -358,7 +356,7 @@ public class CustomerDashboardActivity extends BaseActivity {
     public void showProductList(){
         if (!ensureLocationRegistered())
             return;
-        showFragment(OrdersListFactory.newInstance(customerId, FormSubmission.PRODUCT_LIST));
+        showFragment(OrdersListBasic.newInstance(customerId));
         drawerLayout.closeDrawer(Gravity.START);
     }
 
@@ -379,7 +377,7 @@ public class CustomerDashboardActivity extends BaseActivity {
     public void showOrderFragment(){
         if (!ensureLocationRegistered())
             return;
-        orderFragment = OrderFragment.newInstance(customerId, false, orderByPhone);
+        orderFragment = OrdersList.newInstance(customerId, false, orderByPhone);
         showFragment(orderFragment);
     }
 
@@ -391,7 +389,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         if (!AppConfig2.orderEditEnabled)
             return;
 
-        final int orderId = AppHelper.getOrderFieldStore().getActiveOrderId(customerId);
+        final int orderId = AppHelper.getCustomerTable().getDeliveryOrderId(customerId);
 
         if (orderId == 0)
             return;
@@ -403,13 +401,13 @@ public class CustomerDashboardActivity extends BaseActivity {
             return;
         }
 
-        final PendingOrder options = PendingOrder.createFromItem(AppHelper.getOrderContext(), order);
+        final PendingOrder options = PendingOrder.createFromItem(AppHelper.getSession(), order);
 
         if (options == null)
             return;
 
         AppHelper.getReturnStore().saveOrderWithMode(order.documentId, options.getOrderType(), options.checked, true);
-        AppHelper.resetBasketPrefs();
+        AppHelper.resetBasket();
 
         final Intent productIntent = createProductIntent();
 
@@ -431,24 +429,22 @@ public class CustomerDashboardActivity extends BaseActivity {
         productIntent.putExtra("orderByByPhone", order.priority == 1);
 
         final CustomerAddress customer =
-                AppHelper.getOrderFieldStore().getCustomerById(order.customerId);
+                AppHelper.getCustomerTable().getCustomer(order.customerId);
 
         // Same session rule as SessionLoader: a zero rank gets a fresh id, and a nonzero rank is
         // reused.
         if (customer.rank == 0) {
-            AppHelper.getLocalDb().sessionId = AppHelper.getInventoryStore().nextId();
-            customer.rank = AppHelper.getLocalDb().sessionId;
-            AppHelper.getOrderFieldStore().updateSession(AppHelper.getLocalDb().sessionId);
+            AppHelper.getLocalDb().sequence = AppHelper.getInventoryStore().nextSequence();
+            customer.rank = AppHelper.getLocalDb().sequence;
+            AppHelper.getCustomerTable().updateRank(AppHelper.getLocalDb().sequence);
         } else {
-            AppHelper.getLocalDb().sessionId = customer.rank;
+            AppHelper.getLocalDb().sequence = customer.rank;
         }
 
         AppHelper.getReturnStore().updateProductLastOrderCount(customer.counter);
-        AppHelper.getUserStore().setUserId(customer.rank);
-        AppHelper.getBasketStore().setSession(AppHelper.getLocalDb().sessionId);
-        AppHelper.getOrderContext().setRequestType(options.getOrderType());
+        AppHelper.setCurrentIds(customer.counter, customer.rank, AppHelper.getLocalDb().sequence, options.getOrderType());
 
-        if (AppHelper.getSyncStore().hasDeletedGifts()) {
+        if (AppHelper.getOffers().computeChecksum()) {
             Toaster.show(getParent(), getString(R.string.t_warn_allGiftsAreDeleted), 0, -1).show();
         }
 
@@ -503,19 +499,19 @@ public class CustomerDashboardActivity extends BaseActivity {
 
         // with enter-store tracking on and no report or order registered yet, show the order fragment instead of leaving
         if (AppConfig2.enterStoreTracking
-                && AppHelper.getStringPref("Enterstore-StartTime_ReportID", "-1").equals("-1")
-                && AppHelper.getStringPref("Enterstore-StartTime_OrderID", "-1").equals("-1")
+                && AppHelper.getUserString("Enterstore-StartTime_ReportID", "-1").equals("-1")
+                && AppHelper.getUserString("Enterstore-StartTime_OrderID", "-1").equals("-1")
                 && !orderByPhone) {
             if (orderFragment != null && orderFragment.isAdded()) {
-                ((OrderFragment) orderFragment).reload();
+                ((OrdersList) orderFragment).refreshList();
 
             } else {
-                orderFragment = OrderFragment.newInstance(customerId, true, false);
+                orderFragment = OrdersList.newInstance(customerId, true, false);
                 showFragment(orderFragment);
             }
         } else {
             // With no pending items the summary shows at once. Otherwise a confirmation first
-            // clears messages, sets the product status to 0 and resets the basket.
+            // clears the basket lines and resets the basket.
             if (AccessChecker.getPendingCount() == 0) {
                 showVisitSummary();
                 return;
@@ -532,8 +528,7 @@ public class CustomerDashboardActivity extends BaseActivity {
                                         e.printStackTrace();
                                     }
 
-                                    AppHelper.getProductStore().setStatus(0);
-                                    AppHelper.resetBasketPrefs();
+                                    AppHelper.resetBasket();
                                     showVisitSummary();
                                 }
                             })
@@ -560,7 +555,7 @@ public class CustomerDashboardActivity extends BaseActivity {
 
                 final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 try {
-                    String EnterStoreTime = AppHelper.getStringPref("Enterstore-StartTime", "-1");
+                    String EnterStoreTime = AppHelper.getUserString("Enterstore-StartTime", "-1");
                     String stringDate = (EnterStoreTime.equals("-1")) ? AppHelper.imageLoader.currentDateTime() : EnterStoreTime;
                     startTm = format.parse(stringDate);
                     endTm = format.parse(AppHelper.imageLoader.currentDateTime());
@@ -600,7 +595,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         // A maps link carries the customer code in its data URI. Anything that is not a number
         // gives customerId 0, the same as a missing extra.
         if (getIntent().getBooleanExtra(AppConstants.mapsExtraKey, false)) {
-            customerId = AppUtils.parseIntOrZero(MapLocation.codeOf(IntentReader.read(this, getIntent()).getData()).toString());
+            customerId = AppUtils.parseIntOrZero(MapLocation.codeOf(MWMResponse.extractFromIntent(this, getIntent()).getPoint()).toString());
         } else {
             customerId = getIntent().getIntExtra("CurrentIdCustomer", 0);
         }
@@ -634,7 +629,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         if (!formOpened)
             restoreDrawerState();
 
-        sessionStart = AppHelper.currentTimeMillisSafe();
+        sessionStart = AppHelper.getCurrentTime();
 
         // The "h_dash_menu" flag is set only once, 300 ms after the first open.
         if (!AppHelper.getUserBoolean("h_dash_menu", false)) {
@@ -647,8 +642,8 @@ public class CustomerDashboardActivity extends BaseActivity {
         }
 
 
-        if (AppHelper.getOrderFieldStore().getCustomerById(customerId) != null) {
-            String v = AppHelper.getOrderFieldStore().getCustomerById(customerId).shortName.toString();
+        if (AppHelper.getCustomerTable().getCustomer(customerId) != null) {
+            String v = String.valueOf(AppHelper.getCustomerTable().getCustomer(customerId).street);
             // Long names are cut for the toolbar. A 30-character name shows its first 25
             // characters followed by "...".
             if (v.length() > 25)
@@ -658,7 +653,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         }
 
 
-        customer = AppHelper.getOrderFieldStore().getCustomerById(customerId);
+        customer = AppHelper.getCustomerTable().getCustomer(customerId);
         bindCustomerData();
         if (customer != null || getIntent().getExtras().getBoolean(AppConstants.mapsExtraKey, false)) {
 
@@ -792,7 +787,7 @@ public class CustomerDashboardActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        final String entrStoreStartDate = AppHelper.getStringPref("Enterstore-StartTime", "-1");
+        final String entrStoreStartDate = AppHelper.getUserString("Enterstore-StartTime", "-1");
         if (entrStoreStartDate.equals("-1")) {
             sessionNotStarted = true;
             if (timerService != null)
@@ -809,7 +804,7 @@ public class CustomerDashboardActivity extends BaseActivity {
 
 
         try {
-            AppHelper.broadcastTerminate(true);
+            AppHelper.sendTerminateBroadcast(true);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -833,14 +828,14 @@ public class CustomerDashboardActivity extends BaseActivity {
     public void showVisitSummary() {
         if (sessionNotStarted) {
             AppHelper.clearFormResults();
-            AppHelper.resetBasketPrefs();
+            AppHelper.resetBasket();
             finishActivity();
         }
         Date startTm = new java.util.Date();
         Date endTm = new java.util.Date();
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         try {
-            final String startDate = AppHelper.getStringPref("Enterstore-StartTime", "-1");
+            final String startDate = AppHelper.getUserString("Enterstore-StartTime", "-1");
             final String stringDate = startDate.equals("-1") ? AppHelper.imageLoader.currentDateTime() : startDate;
             startTm = format.parse(stringDate);
             endTm = format.parse(AppHelper.imageLoader.currentDateTime());
@@ -877,6 +872,38 @@ public class CustomerDashboardActivity extends BaseActivity {
                 .setNegativeButton(R.string.btnno, null);
         alertMsg.setCancelable(false);
         Toaster.show(alertMsg.create());
+    }
+
+    /** Shows the customer's details and closes the drawer (after a photo is saved). */
+    public void showDetailsAndCloseDrawer(){
+        showDetailFragment();
+        closeDrawer();
+    }
+
+    /**
+     * The customer (a new, unapproved one) was deleted in its details: the visit ends without a
+     * record and the caller is told with result code 987 and the customer id.
+     */
+    public void onCustomerDeleted(int deletedCustomerId) {
+        Toaster.show(this, getString(R.string.t_deleted_successfully), 0, 1).show();
+        AppHelper.clearFormResults();
+        AppHelper.resetBasket();
+        for (String key : new String[]{"Enterstore-StartTime", "Enterstore-StartTime_Customer",
+                "Enterstore-StartTime_location", "Enterstore-StartTime_ReportID", "Enterstore-StartTime_OrderID"})
+            AppHelper.putUserString(key, "-1");
+        setResult(987, new Intent().putExtra("idcus", deletedCustomerId));
+        finishActivity();
+    }
+
+    /** Starts the visit timer once AccessChecker.start has stored the visit start. */
+    public void onStartVisitTimer() {
+        if (AppHelper.getUserString("Enterstore-StartTime", "-1").equals("-1"))
+            return;
+        sessionNotStarted = false;
+        if (!orderByPhone) {
+            elapsedSeconds = 0;
+            startElapsedTimer();
+        }
     }
 
     public void showDetailsAndOpenDrawer(){
@@ -948,11 +975,11 @@ public class CustomerDashboardActivity extends BaseActivity {
         long orderTimeInSeconds = Long.parseLong(orderTime.get(0)) / 60;
         int orderCount = AppUtils.parseIntOrZero(orderTime.get(1));
 
-        AppHelper.getCrashReporterStore().logEvent("EXIT shop", "CustomerDashboardActivity.exitshopafterconfirm",
+        AppHelper.getCrashReporter().logEvent("EXIT shop", "CustomerDashboardActivity.exitshopafterconfirm",
                 "idCustomer :" + customerId +
                         " , orders count : " + orderCount + "-- orders time : " + orderTimeInSeconds + " m");
 
-        AppHelper.resetBasketPrefs();
+        AppHelper.resetBasket();
 
         finishActivity();
 
@@ -969,26 +996,26 @@ public class CustomerDashboardActivity extends BaseActivity {
     public void showLocationMenu(LocationCallback cb) {
 
 
-        AppHelper.getCrashReporterStore().logEvent("navLocationMenu method called ",
+        AppHelper.getCrashReporter().logEvent("navLocationMenu method called ",
                 CustomerDashboardActivity.class.getSimpleName() + ".navLocationMenu()", "");
 
 
         // A null return means no fix yet, and the given callback is left to continue later.
-        lastLocation = GpsLocationHelper.requireLocation(this, true, cb);
+        lastLocation = GpsLocationHelper.getLocationOrShowError(this, true, cb);
 
         if (lastLocation == null) {
 
             return;
         }
 
-        AppHelper.getCrashReporterStore().logEvent("navLocationMenu ",
+        AppHelper.getCrashReporter().logEvent("navLocationMenu ",
                 CustomerDashboardActivity.class.getSimpleName() + ".navLocationMenu()", "location found");
 
         Toaster.show(new AlertDialog.Builder(this)
                 .setMessage(getString(R.string.msg_confirming_customer_location))
                 .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        AppHelper.getCrashReporterStore().logEvent("navLocationMenu ",
+                        AppHelper.getCrashReporter().logEvent("navLocationMenu ",
                                 getClass().getSimpleName() + ".navLocationMenu().alert",
                                 "customer location registered _ idCustomer : " + customerId);
                         // The record is keyed by customer.counter, and the coordinates are stored
@@ -1004,11 +1031,11 @@ public class CustomerDashboardActivity extends BaseActivity {
                         final String deviceLog = new AddressResolver(lastLocation).resolve();
                         record.deviceLog = deviceLog;
 
-                        AppHelper.getWorkOrderStore().saveExit(record);
+                        AppHelper.getWorkOrderStore().insertActivity(record);
 
                         // Both the stored customer and the in-memory one are updated, so later
                         // ensureLocationRegistered checks in this visit see the new coordinates.
-                        AppHelper.getOrderFieldStore().updateCustomerCoordinates(record.latitude,
+                        AppHelper.getCustomerTable().updateLocation(record.latitude,
                                 record.longitude,
                                 customer.counter);
                         customer.latitudeText = record.latitude;
@@ -1019,7 +1046,7 @@ public class CustomerDashboardActivity extends BaseActivity {
 
                 }).setNegativeButton(R.string.btnno, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                AppHelper.getCrashReporterStore().logEvent("navLocationMenu ",
+                AppHelper.getCrashReporter().logEvent("navLocationMenu ",
                         getClass().getSimpleName() + ".navLocationMenu().alert",
                         "visitor canceled registering location");
             }

@@ -143,7 +143,7 @@ public class CustomerDetailFragment extends Fragment {
         nLastLocaDebug += "\n APP_VERSION : " + AppInfo.appVersion;
         nLastLocaDebug += "\n APP_VERSION : " + AppInfo.appVersionCode;
         nLastLocaDebug += "\n VisitorName : " + AppHelper.getSessionStore().getVisitorName();
-        nLastLocaDebug += "\n LastMsg : " + GpsLocationHelper.lastMessage;
+        nLastLocaDebug += "\n LastMsg : " + GpsLocationHelper.lastErrorMessage;
         nLastLocaDebug += "\nCustomer Location: lat: "+ getCustomer().latitudeText+ "   lng: " + getCustomer().longitudeText;
 
         ArrayList<Location> points =  AppHelper.getRouteCache().getExtraPoints(getCustomer().counter);
@@ -165,7 +165,7 @@ public class CustomerDetailFragment extends Fragment {
 
     private static final int REQUEST_CODE_RECORD_AUDIO = 2030;
     private void showPermissionSnackbar() {
-        Toaster.snackbar(detailsToggle, getString(R.string.confirm_permission_msg), -2).a(R.string.title_activity_settings, new View.OnClickListener() {
+        Toaster.snackbar(detailsToggle, getString(R.string.confirm_permission_msg), -2).setAction(R.string.title_activity_settings, new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class CustomerDetailFragment extends Fragment {
                 intent.setData(uri);
                 startActivity(intent);
             }
-        }).n();
+        }).show();
     }
 
     private void enterShop(){
@@ -197,11 +197,11 @@ public class CustomerDetailFragment extends Fragment {
             }
         }
 
-        AppHelper.getCrashReporterStore().log( "EnterShop() called"
+        AppHelper.getCrashReporter().logEvent( "EnterShop() called"
                 , "CusomerDetailFragment"
                 , "");
 
-        AppHelper.putBoolean("openinorder", true);
+        AppHelper.putUserBoolean("openinorder", true);
 
         // BigDecimal.compareTo returns -1, 0 or 1, so this means "credit limit <= 0". It ignores
         // scale, so 0.00 counts as zero. This is only a warning and does not stop entry.
@@ -216,19 +216,19 @@ public class CustomerDetailFragment extends Fragment {
         Intent intent = CustomerDashboardActivity.createIntent(getContext(), customerId);
         // The flag is stored as the text "true" or "false" under a key made from the prefix and
         // the customer id.
-        AppHelper.putString(AppConstants.autoOrderPrefix + customerId, "" + orderAfterEnter);
-            if (AppHelper.getBoolean(AppConstants.orderEditKey, false)){
+        AppHelper.putUserString(AppConstants.autoOrderPrefix + customerId, "" + orderAfterEnter);
+            if (AppHelper.getUserBoolean(AppConstants.orderEditKey, false)){
                 try{
                     // Integer.MIN_VALUE marks "no order id stored".
-                    int orderId = AppHelper.getInt(AppConstants.orderEditIdKey, Integer.MIN_VALUE);
+                    int orderId = AppHelper.getUserInt(AppConstants.orderEditIdKey, Integer.MIN_VALUE);
                     if (orderId > Integer.MIN_VALUE){
-                        SalesDocument s = AppHelper.getReturnStore().findById(orderId);
+                        SalesDocument s = AppHelper.getReturnStore().getOrderById(orderId);
                         // When the order being edited belongs to this customer, auto-order is
                         // forced on. When the order no longer exists, the current order and the
                         // messages are cleared.
                         if(s != null){
                             if (s.customerId == customerId){
-                                AppHelper.putString(AppConstants.autoOrderPrefix + customerId, "true");
+                                AppHelper.putUserString(AppConstants.autoOrderPrefix + customerId, "true");
                             }
                         }
                         else {
@@ -244,7 +244,7 @@ public class CustomerDetailFragment extends Fragment {
             }
 
             // checking it's a different customer visited  from last time
-            if (!AppHelper.getString("last_entered_cus_idcu", "0").equals(customerId + "")){
+            if (!AppHelper.getUserString("last_entered_cus_idcu", "0").equals(customerId + "")){
 
                 // The order and messages of the previous customer are cleared only in full mode.
                 if (AccessChecker.isFullMode()){
@@ -254,7 +254,7 @@ public class CustomerDetailFragment extends Fragment {
 
             }
             //saving new customerId
-            AppHelper.putString("last_entered_cus_idcu", customerId + "");
+            AppHelper.putUserString("last_entered_cus_idcu", customerId + "");
 
 
         // The dashboard is started from the host activity first. The fragment's own
@@ -340,22 +340,16 @@ public class CustomerDetailFragment extends Fragment {
                 }
                 else{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                    dialog.a(getString(R.string.msg_cfs_saving)).a(getString(R.string.btnno), null)
-                            .c(getString(R.string.btnyes),new DialogInterface.OnClickListener() {
+                    dialog.setMessage(getString(R.string.msg_cfs_saving)).setNegativeButton(getString(R.string.btnno), null)
+                            .setPositiveButton(getString(R.string.btnyes),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    // One ConfigItem is reused and changed for each field before
-                                    // it is saved, with status 2.
-                                    ConfigItem item = new ConfigItem();
-                                    item.setCustomerId(customerId);
-                                    item.setStatus(2);
-
+                                    // Each field's value is saved for the customer (form type 2) and
+                                    // waits to be sent.
                                     for(int i = 0; i < customFields.size(); i++){
-                                        item.setFieldId(customFields.get(i).id);
-                                        item.setValue(fieldValues.get(i));
-                                        item.setStatus(2);
-                                        AppHelper.getCustomerFieldStore().save(item);
+                                        AppHelper.getCustomerFieldStore().saveValue(customFields.get(i).id,
+                                                customerId, 2, fieldValues.get(i), false);
                                         allRequiredFilled = true;
 
                                         // Unless all fields stay editable, every field, the whole
@@ -375,14 +369,14 @@ public class CustomerDetailFragment extends Fragment {
 
                                 }
                             });
-                    AlertDialog alertDialog = dialog.a();
+                    AlertDialog alertDialog = dialog.create();
                     Toaster.show(alertDialog);
                 }
 
             }
         });
 
-        AppHelper.applyStyle(saveButton);
+        AppHelper.applyFont(saveButton);
         return saveButton;
     }
 
@@ -394,7 +388,7 @@ public class CustomerDetailFragment extends Fragment {
      */
     private CustomerAddress getCustomer(){
         if (customer == null) {
-            customer = AppHelper.getOrderFieldStore().findById(customerId);
+            customer = AppHelper.getCustomerTable().getCustomer(customerId);
         }
 
         return customer;
@@ -435,7 +429,7 @@ public class CustomerDetailFragment extends Fragment {
         mapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.showOnMap(getActivity(), getCustomer());
+                AppHelper.showCustomerOnMap(getActivity(), getCustomer());
             }
         });
 
@@ -501,7 +495,7 @@ public class CustomerDetailFragment extends Fragment {
                     ((CustomerDashboardActivity)getActivity()).showFragment(createCustomerFragment);
 
                     try {
-                        AppHelper.getCrashReporterStore().log( "Edit Customer"
+                        AppHelper.getCrashReporter().logEvent( "Edit Customer"
                                 , "CustomerDetailFragment"
                                 , "edit: " + getCustomer().counter + "  " + getCustomer().getShortAddress());
                     } catch (Exception e) {
@@ -526,7 +520,7 @@ public class CustomerDetailFragment extends Fragment {
                 @Override
                 public void onThrottledClick(View view) {
 
-                    AppHelper.getCrashReporterStore().log( "btnEnterStore"
+                    AppHelper.getCrashReporter().logEvent( "btnEnterStore"
                             , "CustomerDetail"
                             , "Clicked");
                     orderAfterEnter = false;
@@ -537,7 +531,7 @@ public class CustomerDetailFragment extends Fragment {
             enterAndOrderButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
                 public void onThrottledClick(View view) {
-                    AppHelper.getCrashReporterStore().log( "btnEnterStoreAndOrder"
+                    AppHelper.getCrashReporter().logEvent( "btnEnterStoreAndOrder"
                             , "CustomerDetail"
                             , "Clicked");
                     orderAfterEnter = true;
@@ -557,9 +551,9 @@ public class CustomerDetailFragment extends Fragment {
                         AppHelper.getWorkOrderStore().visitChecker.registerVisit(
                                 GpsLocationHelper.getLocationOrPrompt(getActivity(), false, null, customerId, false),
                                 getCustomer());
-                        AppHelper.putString(AppConstants.autoOrderPrefix + customerId, "true");
+                        AppHelper.putUserString(AppConstants.autoOrderPrefix + customerId, "true");
 
-                        AppHelper.putString(AppConstants.phoneOrderKey, "1");
+                        AppHelper.putUserString(AppConstants.phoneOrderKey, "1");
                         startActivity( new Intent(getContext(), CustomerDashboardActivity.class).putExtra("CurrentIdCustomer", customerId).putExtra("orderByByPhone", true));
                     }
                 });
@@ -612,7 +606,7 @@ public class CustomerDetailFragment extends Fragment {
             TextView txtPriceKind = (TextView)detailsTableLayout.findViewById(R.id.txtpricekind);
             // The price kind name is filled only in full mode.
             if(AccessChecker.isFullMode()) {
-                txtPriceKind.setText(AppHelper.getInventoryStore().getPriceKindName(getCustomer().rank));
+                txtPriceKind.setText(AppHelper.getPriceListTable().getPriceListName(getCustomer().kind));
             }
 
             firstNameView = (TextView)detailsTableLayout.
@@ -650,7 +644,7 @@ public class CustomerDetailFragment extends Fragment {
     }
 
     private void onEnterClicked(){
-        AppHelper.putString(AppConstants.phoneOrderKey, "0");
+        AppHelper.putUserString(AppConstants.phoneOrderKey, "0");
         AppCompatButton enterTarget = enterButton;
         if(orderAfterEnter){
             enterTarget = enterAndOrderButton;
@@ -666,20 +660,20 @@ public class CustomerDetailFragment extends Fragment {
             // "-1" means no company entrance is open. An open one must be closed first: it is
             // saved from its start time to now, the marker is reset, and the same button is
             // clicked again to restart this flow.
-            if (!AppHelper.getString("EnterCompany-StartTime", "-1").equals("-1")) {
+            if (!AppHelper.getUserString("EnterCompany-StartTime", "-1").equals("-1")) {
                 final AppCompatButton finalEnterTarget = enterTarget;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-                alertDialog.a(AppHelper.getResourceString(R.string.enterstoremsgmustexitfirm));
-                alertDialog.d(R.string.btnyes, new DialogInterface.OnClickListener() {
+                alertDialog.setMessage(AppHelper.getString(R.string.enterstoremsgmustexitfirm));
+                alertDialog.setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        AppHelper.getWorkOrderStore().saveActivity(0,
+                        AppHelper.getWorkOrderStore().addLocationActivity(0,
                                 getString(R.string.entrance_company),
-                                AppHelper.getString("EnterCompany-StartTime", "-1"),
+                                AppHelper.getUserString("EnterCompany-StartTime", "-1"),
                                 AppHelper.imageLoader.getCurrentTime(), ActivityType.EnterCompany);
-                        AppHelper.putString("EnterCompany-StartTime", "-1");
+                        AppHelper.putUserString("EnterCompany-StartTime", "-1");
                         // The click goes back through the button's own listener, which sets
                         // orderAfterEnter again for that button.
                         finalEnterTarget.callOnClick();
@@ -687,7 +681,7 @@ public class CustomerDetailFragment extends Fragment {
                     }
                 });
 
-                alertDialog.b(R.string.btnno, new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton(R.string.btnno, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -695,7 +689,7 @@ public class CustomerDetailFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                Toaster.show(alertDialog.a());
+                Toaster.show(alertDialog.create());
                 return;
             }
 
@@ -706,7 +700,7 @@ public class CustomerDetailFragment extends Fragment {
                         getString(R.string.err_unable_order_for_new_customers),
                         1,
                         -1).show();
-                AppHelper.getCrashReporterStore().log("btn vorood be forooshgah"
+                AppHelper.getCrashReporter().logEvent("btn vorood be forooshgah"
                         , CustomerDetailFragment.class.getSimpleName()
                         , getString(R.string.err_unable_order_for_new_customers));
                 enterTarget.setSelected(false);
@@ -718,7 +712,7 @@ public class CustomerDetailFragment extends Fragment {
             // field is empty, and set again only by a successful save or a dropdown match.
             if(!allRequiredFilled) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                alert.a(getString(R.string.err_fill_cfs)).d(R.string.btnOk,
+                alert.setMessage(getString(R.string.err_fill_cfs)).setPositiveButton(R.string.btnOk,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -727,7 +721,7 @@ public class CustomerDetailFragment extends Fragment {
                                 }
                             }
                         });
-                AlertDialog alertDialog = alert.a();
+                AlertDialog alertDialog = alert.create();
                 Toaster.show(alertDialog);
                 return;
             }
@@ -812,7 +806,7 @@ public class CustomerDetailFragment extends Fragment {
         enabledFlags = new ArrayList<>();
         // Settings are refreshed before allowEditAllCustomFields is read, so the flags built below
         // use current configuration.
-        AppHelper.refreshSettings();
+        AppHelper.getSettingsTable().reload();
         allowEditAll = AppConfig2.allowEditAllCustomFields;
 
         // customFields, fieldValues, requiredFlags and enabledFlags are parallel lists: index i in
@@ -887,38 +881,38 @@ public class CustomerDetailFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.a(getString(R.string.msg_delete));
-                    builder.d(R.string.btnyes, new DialogInterface.OnClickListener() {
+                    builder.setMessage(getString(R.string.msg_delete));
+                    builder.setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            AppHelper.getCrashReporterStore().log( "delete customer"
+                            AppHelper.getCrashReporter().logEvent( "delete customer"
                                     , "CustomerActivity"
                                     , getCustomer().counter + " - " + getCustomer().street);
                             AppHelper.getWorkOrderStore().deleteByCustomer(getCustomer().counter);
-                            AppHelper.getVisitStore().deleteByCustomer(getCustomer().counter);
+                            AppHelper.getVisitTable().deleteByCustomer(getCustomer().counter);
                             // Return documents and custom field values are removed only in full
                             // mode.
                             if(AccessChecker.isFullMode()) {
-                                AppHelper.getReturnStore().deleteByCustomer(getCustomer().counter);
+                                AppHelper.getReturnStore().deleteCustomerOrders(getCustomer().counter);
                                 AppHelper.getCustomerFieldStore().deleteByCustomer(getCustomer().counter);
                             }
-                            AppHelper.getOrderFieldStore().delete(getCustomer().counter);
+                            AppHelper.getCustomerTable().deleteCustomer(getCustomer().counter);
 
                             ((CustomerDashboardActivity)getActivity()).onCustomerDeleted(getCustomer().counter);
                         }
                     });
 
-                    builder.b(R.string.btncancel, null);
+                    builder.setNegativeButton(R.string.btncancel, null);
 
-                    Toaster.show(builder.a());
+                    Toaster.show(builder.create());
                 }
             });
         }
 
         // This one-time flag is set on the first creation and never read back here.
-        if(!AppHelper.getBoolean("isCustomer-Auto-order-showcase-shown", false)) {
+        if(!AppHelper.getUserBoolean("isCustomer-Auto-order-showcase-shown", false)) {
             // set is shown flag
-            AppHelper.putBoolean("isCustomer-Auto-order-showcase-shown", true);
+            AppHelper.putUserBoolean("isCustomer-Auto-order-showcase-shown", true);
         }
 
 
@@ -1058,7 +1052,7 @@ public class CustomerDetailFragment extends Fragment {
             text.setEnabled(false);
         }
 
-        AppHelper.applyStyle(text);
+        AppHelper.applyFont(text);
 
         return text;
     }
@@ -1211,7 +1205,7 @@ public class CustomerDetailFragment extends Fragment {
                 }
             });
 
-            AppHelper.applyStyle(currentOption);
+            AppHelper.applyFont(currentOption);
 
             radioGroup.addView(currentOption);
         }
@@ -1277,8 +1271,8 @@ public class CustomerDetailFragment extends Fragment {
             public boolean onLongClick(View v) {
                 if(field.hint != null && field.hint.toString().trim().length() > 0) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-                    alert.a(field.hint).c(getString(R.string.btnOk), null);
-                    AlertDialog alertDialog = alert.a();
+                    alert.setMessage(field.hint).setPositiveButton(getString(R.string.btnOk), null);
+                    AlertDialog alertDialog = alert.create();
                     Toaster.show(alertDialog);
                 }
                 // Returning false leaves the long click unconsumed.
@@ -1286,7 +1280,7 @@ public class CustomerDetailFragment extends Fragment {
             }
         });
 
-        AppHelper.applyStyle(fieldName);
+        AppHelper.applyFont(fieldName);
         row.addView(fieldName);
 
        return row;
@@ -1330,7 +1324,7 @@ public class CustomerDetailFragment extends Fragment {
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextColor(context.getResources().getColor(R.color.tct));
             textView.setText(items.get(position));
-            AppHelper.applyStyle(textView);
+            AppHelper.applyFont(textView);
             if(enabled) {
                 // Position 0 is the placeholder row. It is highlighted only when a choice is
                 // required.
@@ -1357,7 +1351,7 @@ public class CustomerDetailFragment extends Fragment {
             textView.setPadding(padding ,padding ,padding ,padding);
             textView.setTextColor(context.getResources().getColor(R.color.tct));
             textView.setText(items.get(position));
-            AppHelper.applyStyle(textView);
+            AppHelper.applyFont(textView);
             if(enabled) {
                 if (position == 0) {
                     textView.setBackgroundResource(R.drawable.back_red_light);
@@ -1449,7 +1443,7 @@ public class CustomerDetailFragment extends Fragment {
     }
 
     public static PendingIntent createLaunchIntent(Context context) {
-        Intent notificationIntent = new Intent(context, CustomerDetailFragment.class);
+        Intent notificationIntent = new Intent(context, CustomerDashboardActivity.class);
         notificationIntent.putExtra(EXTRA_FROM_MAPS, true);
         return PendingIntent.getActivity(context, 0, notificationIntent, 0);
     }
@@ -1602,7 +1596,7 @@ public class CustomerDetailFragment extends Fragment {
                 }
             }
 
-            AppHelper.applyStyle(currentBox);
+            AppHelper.applyFont(currentBox);
 
             checkBoxLayout.addView(currentBox);
         }

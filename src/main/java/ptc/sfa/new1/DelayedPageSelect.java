@@ -1,6 +1,6 @@
 package ptc.sfa.new1;
 
-import ptc.sfa.new1.Classes.CatalogPages;
+import ptc.sfa.new1.Classes.CatalogDetailTable;
 
 /**
  * Runnable that scrolls the product grid to the catalog page
@@ -19,7 +19,7 @@ class DelayedPageSelect implements Runnable {
     @Override
     public void run() {
         // Scroll grid to the page number (0-based) for this position
-        int pageIndex = ((CatalogPages.CatalogItemCount) outer.list.get(position)).count - 1;
+        int pageIndex = ((CatalogDetailTable.CatalogItemCount) outer.list.get(position)).count - 1;
         outer.activity.productFragment.isAllowed(pageIndex);
     }
 }

@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-import common.base.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 
@@ -31,7 +31,7 @@ public class Downlaodactivity extends BaseActivity {
             }
             DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
             if (settingUrl.equals("")) {
-                AppHelper.getPreferenceStore().insertLog(" download actrivity  url is emty ", null, "Custom msg---" + settingUrl + "---" + verString, 0);
+                AppHelper.getErrorLogger().insertLog(" download actrivity  url is emty ", null, "Custom msg---" + settingUrl + "---" + verString, 0);
                 finish();
             } else {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(settingUrl));
@@ -43,7 +43,7 @@ public class Downlaodactivity extends BaseActivity {
                 finish();
             }
         }catch (Exception ex){
-            AppHelper.getPreferenceStore().insertLog(ex.getMessage(), ex.getStackTrace(), "download activity oncreate ---" + settingUrl + "---" + verString, 0);
+            AppHelper.getErrorLogger().insertLog(ex.getMessage(), ex.getStackTrace(), "download activity oncreate ---" + settingUrl + "---" + verString, 0);
             setContentView(R.layout.activity_downlaodactivity);
         }
     }

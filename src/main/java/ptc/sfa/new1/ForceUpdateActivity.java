@@ -25,8 +25,8 @@ import java.util.ArrayList;
 
 import welriDex.ErrorReporter;
 import welriDex.Toaster;
-import common.base.BaseActivity;
-import common.utils.date.DateHelper;
+import app.base.BaseActivity;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.Tools.LoginSender;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig;
@@ -166,15 +166,15 @@ public class ForceUpdateActivity extends BaseActivity{
             if (allSent) {
                 if (AppConfig.retryCount == 0 || AppConfig.retryCount == 200 || AppConfig.retryCount == 905 || AppConfig.retryCount == 201) {
                     allStatusText.setText(R.string.fd_donwloading_newVer);
-                    if(AppHelper.getSessionStore().getCurrentSession()!=null&&AppHelper.getSessionStore().getCurrentSession().downloadUrl!=null)
+                    if(AppHelper.getSessionStore().getCurrentSession()!=null&&AppHelper.getSessionStore().getCurrentSession().extraKeyOne!=null)
                          startDownload();
 
 
                     else{
                         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                                .c(R.string.d_download_new_ver_from_market)
-                                .d(R.string.btnOk, null).a(false)
-                                .a();
+                                .setMessage(R.string.d_download_new_ver_from_market)
+                                .setPositiveButton(R.string.btnOk, null).setCancelable(false)
+                                .create();
                         Toaster.show(alertDialog);
                     }
 
@@ -194,7 +194,7 @@ public class ForceUpdateActivity extends BaseActivity{
     private void startDownload() {
         findViewById(R.id.lblheader).setVisibility(View.INVISIBLE);
         downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(AppHelper.getSessionStore().getCurrentSession().downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(AppHelper.getSessionStore().getCurrentSession().extraKeyOne));
         apkPath = Environment.getExternalStorageDirectory() + "/" + "salesapp-" + AppHelper.getStringPref("apkVersion" , "") + ".apk";
         File apk = new File(apkPath);
         if (apk.exists()) {
@@ -235,17 +235,17 @@ public class ForceUpdateActivity extends BaseActivity{
     @Override
     public void onBackPressed() {
         AlertDialog alertDialog = new AlertDialog.Builder(this)
-                .a(getString(R.string.force_update_message))
-                .d(R.string.btnexit, new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.force_update_message))
+                .setPositiveButton(R.string.btnexit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_CANCELED);
                         finish();
                     }
                 })
-                .b(R.string.btncancel, null)
-                .a(true)
-                .a();
+                .setNegativeButton(R.string.btncancel, null)
+                .setCancelable(true)
+                .create();
         Toaster.show(alertDialog);
     }
 
@@ -310,8 +310,8 @@ public class ForceUpdateActivity extends BaseActivity{
                 return toResultString(AppHelper.getWorkOrderStore().sendPendingData("activity"));
             }
             if(task.equals("TimeLog")) {
-                AppHelper.getRouteHelper().errorLogger = resultCallback;
-                AppHelper.getRouteHelper().importProgressListener = progressListener;
+                AppHelper.getPreferenceStore().errorLogger = resultCallback;
+                AppHelper.getPreferenceStore().importProgressListener = progressListener;
                 return toResultString(AppHelper.getPreferenceStore().sendPendingData("GPSSent"));
             }
             if(task.equals("CustomerSend")){
@@ -419,10 +419,10 @@ public class ForceUpdateActivity extends BaseActivity{
     }
     public boolean verifyAllSent() {
         notSentSummary = "";
-        int notSentOrders = AppHelper.getReturnStore().getPendingCount();
-        int notSentActivities = AppHelper.getWorkOrderStore().getPendingCount();
-        int notSentCustomers = AppHelper.getOrderFieldStore().countUnsentRows();
-        int notSentVisitedPath = AppHelper.getPreferenceStore().countUnsentRows();
+        int notSentOrders = AppHelper.getReturnStore().getCountNotSent();
+        int notSentActivities = AppHelper.getWorkOrderStore().verifyChecksum();
+        int notSentCustomers = AppHelper.getOrderFieldStore().countUnsent();
+        int notSentVisitedPath = AppHelper.getPreferenceStore().computeChecksum();
 
         if (notSentOrders != 0) {
             notSentSummary += notSentOrders + getString(R.string.fd_notSent_order);

@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import welriDex.InfoValueDialog;
-import lib.activity.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
@@ -149,10 +149,10 @@ public class GeneralReport extends BaseActivity{
         // The "data" extra must be present, because its keyword is read below without a null
         // check.
         reportParams = (DateRangeFilter) getIntent().getSerializableExtra("data");
-        rows = AppHelper.getReportStore().loadRows(reportParams);
+        rows = AppHelper.getReportStore().getReportRows(reportParams);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         itemCountView = findViewById(R.id.txtSumItemno);
         priceSumView = findViewById(R.id.txtSumpricep);
@@ -220,7 +220,7 @@ public class GeneralReport extends BaseActivity{
     }
 
     private void refreshList(DateRangeFilter params) {
-        rows = AppHelper.getReportStore().loadRows(params);
+        rows = AppHelper.getReportStore().getReportRows(params);
         // The adapter keeps its own reference, so it is pointed at the newly loaded list before
         // notifying. Otherwise the ListView would keep drawing the previous list.
         adapter.rows = rows;

@@ -61,8 +61,8 @@ import org.apache.http.message.BasicNameValuePair;
 import welriDex.DatabaseHelper;
 import welriDex.ErrorReporter;
 import welriDex.Toaster;
-import base.ui.BaseActivity;
-import common.date.util.DateHelper;
+import app.base.BaseActivity;
+import jalali.calendar.util.DateHelper;
 import app.db.BackupDbHelper;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.VerifyLockPatternActivity;
@@ -71,14 +71,14 @@ import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppConfig;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.AppConfig2;
-import ptc.sfa.new1.dialog.AccessChecker;
+import ptc.sfa.new1.access.AccessChecker;
 
 public class HomePage extends BaseActivity implements View.OnClickListener {
 	EditText userNameField, passwordField;
 	ImageView logoImage;
 	SessionInfo currentUser;
 	TextView versionInfoView, privacyPolicyView, checkConnectionView, trialAppView;
-	androidx.appcompat.app.d_2.a_2 dialogBuilder;
+	androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
 	FloatingActionButton loginButton;
 	RelativeLayout.LayoutParams buttonLayoutParams;
 	SwitchCompat saveLoginSwitch, forceDeliverySwitch;
@@ -132,7 +132,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 			DateHelper date = new DateHelper();
 			String dateStamp = date.getDateTimeString();
 			dateStamp = lastVersion + "-" + dateStamp.replace(" ", "-");
-			AppHelper.getReturnStore().backupTo(AppConfig.backupPath + "sfav" + dateStamp);
+			AppHelper.getReturnStore().exportDatabase(AppConfig.backupPath + "sfav" + dateStamp);
 			AppHelper.getCrashReporterStore().backupTo(AppConfig.backupPath + "sfalogdb" + dateStamp);
 			AppHelper.getCrashReporterStore().backupTo(AppConfig.backupPath + "sfalogdb" + dateStamp);
 
@@ -338,7 +338,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 					break;
 				}
 				if (msg != null && msg.equals("1")) {
-					String address = AppHelper.getSessionStore().getUser().serverAddress;
+					String address = AppHelper.getSessionStore().getUser().serial;
 					// follow the server address handed back at login until it no longer changes
 					if (address != null && !TextUtils.isEmpty(address) && !AppHelper.getStringPref("ServerAddress", "").equals(address) && !address.equals("null")) {
 						AppHelper.putUserString("ServerAddress", addTrailingSlash(address));
@@ -352,9 +352,9 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 			if (msg != null && !msg.equals("")) {
 				if (msg.equals("1") && (AppConfig.getLastResponseCode() != 905)) {
 					File vImage = new File(AppConfig.getBasePath() + "vis-" + AppHelper.getSessionStore().getVisitorId() + ".jpg");
-					if (!TextUtils.isEmpty(AppHelper.getSessionStore().getUser().imageUrl) && !AppHelper.getSessionStore().getUser().imageUrl.equals("null")) {
+					if (!TextUtils.isEmpty(AppHelper.getSessionStore().getUser().versionModule) && !AppHelper.getSessionStore().getUser().versionModule.equals("null")) {
 						try {
-							URL url = new URL(AppHelper.getSessionStore().getUser().imageUrl);
+							URL url = new URL(AppHelper.getSessionStore().getUser().versionModule);
 							HttpURLConnection conection = (HttpURLConnection) url.openConnection();
 							conection.connect();
 
@@ -401,7 +401,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
             try {Toaster.dismissAll();} catch (Exception e){e.printStackTrace();}
 			AppHelper.putUserBoolean("PREF_FORCE_TO_BE_DELIVERY", forceDeliverySwitch.isChecked());
 			progressDialog = new ProgressDialog(HomePage.this);
-			progressDialog.setMessage(AppHelper.createSpannable(getString(R.string.Loading_logingin)));
+			progressDialog.setMessage(AppHelper.toSpannable(getString(R.string.Loading_logingin)));
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			username = userNameField.getText().toString();
@@ -414,7 +414,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			progressDialog.setMessage(AppHelper.getSpannableFromResource(R.string.loading_setting));
+			progressDialog.setMessage(AppHelper.getSpannableString(R.string.loading_setting));
 			loginButton.setImageResource(R.drawable.ic_settings_24dp_w);
 			super.onProgressUpdate(values);
 		}
@@ -502,13 +502,13 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
             startActivityForResult(new Intent(getBaseContext(), VerifyLockPatternActivity.class)
                     , lockRequestCode);
         } else if (AppHelper.getSessionStore().getUser() != null
-                && AppHelper.getSessionStore().getUser().saveLogin != null
-                && AppHelper.getSessionStore().getUser().saveLogin.equals("1")) {
+                && AppHelper.getSessionStore().getUser().salesArea != null
+                && AppHelper.getSessionStore().getUser().salesArea.equals("1")) {
             saveLoginSwitch.setChecked(true);
             if (!TextUtils.isEmpty(AppHelper.getSessionStore().getUser().userId) && saveLoginSwitch.isChecked()) {
                 if (userNameField == null || userNameField.getText() == null || userNameField.getText().length() <= 0) {
-                    userNameField.setText(AppHelper.getSessionStore().getUser().userName);
-                    passwordField.setText(AppHelper.getSessionStore().getUser().password);
+                    userNameField.setText(AppHelper.getSessionStore().getUser().userId);
+                    passwordField.setText(AppHelper.getSessionStore().getUser().userPassword);
                 }
                 if (AppConfig.isDebugMode && checkExpiration()) {
                     AppHelper.setDrawerShowing(false);
@@ -740,9 +740,9 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 
 	private void showLocationTerms() {
         if (!AppHelper.getUserBoolean("pref_shown_location_terms", false)) {
-			Toaster.showDialog(new androidx.appcompat.app.d_2.a_2(this).d(R.string.important)
-                    .c(R.string.msg_5_18_0_new_location)
-                    .d(R.string.btnOk, new DialogInterface.OnClickListener() {
+			Toaster.showDialog(new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(R.string.important)
+                    .setMessage(R.string.msg_5_18_0_new_location)
+                    .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             AppHelper.putUserBoolean("pref_shown_location_terms", true);
@@ -752,7 +752,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
                             resetGooglePlayCheck();
 						}
                     })
-				    .a());
+				    .create());
 		} else {
             startActivityForResult(new Intent(this, ChangeLogActivity.class), changeLogRequestCode);
 			resetGooglePlayCheck();
@@ -829,25 +829,25 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void openForceUpdate() {
-		AppHelper.getSessionStore().getUser().saveLogin = "0";
+		AppHelper.getSessionStore().getUser().salesArea = "0";
 		startActivityForResult(new Intent(getBaseContext(), ForceUpdateActivity.class), 2);
 	}
 
 	private void showPermissionSnackbar() {
 		Toaster.makeSnackbar(loginButton, getString(R.string.confirm_permission_msg), Snackbar.LENGTH_INDEFINITE)
-				.a(R.string.title_activity_settings, new View.OnClickListener() {
+				.setAction(R.string.title_activity_settings, new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 						Uri.parse("package:ptc.sfa.enterprise")));
 			}
-		}).n();
+		}).show();
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppHelper.doNothing();
+		AppHelper.noOp();
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);

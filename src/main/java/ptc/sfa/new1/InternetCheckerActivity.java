@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import welriDex.ConnectionChecker;
 import welriDex.ContactUsHelper;
 import welriDex.Toaster;
-import lib.activity.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 
@@ -72,7 +72,7 @@ public class InternetCheckerActivity extends BaseActivity {
 
     private void showServerDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(R.string.entering_server_title));
+        builder.setMessage(getString(R.string.entering_server_title));
 
 
         final EditText input = new EditText(this);
@@ -83,9 +83,9 @@ public class InternetCheckerActivity extends BaseActivity {
         input.setSelection(input.getText().toString().length());
 
 
-        builder.b(input);
+        builder.setView(input);
 
-        builder.d(R.string.btnOk, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Blank or whitespace-only input keeps the stored address; otherwise the trimmed
@@ -97,7 +97,7 @@ public class InternetCheckerActivity extends BaseActivity {
                     saveServerAddress(newServer);
                 }
             }
-        }).b(R.string.btncancel, null).c(R.string.btndefault, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.btncancel, null).setNeutralButton(R.string.btndefault, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Resets the stored address to R.string.server_def_address without normalizing it.
@@ -105,7 +105,7 @@ public class InternetCheckerActivity extends BaseActivity {
                 Toaster.makeText(getBaseContext(), getString(R.string.server_address_changed_to_default) + ":\n" + AppHelper.getStringPref("ServerAddress", "ERROR"), 1, 1).show();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         Toaster.show(dialog);
     }
 
@@ -126,7 +126,7 @@ public class InternetCheckerActivity extends BaseActivity {
         webView.setBackgroundColor(Color.TRANSPARENT);
         statusText.setBackgroundColor(Color.TRANSPARENT);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         urlInput.setText(AppHelper.getStringPref("ServerAddress", getString(R.string.server_def_address)));
         urlInput.setTypeface(null);
@@ -160,7 +160,7 @@ public class InternetCheckerActivity extends BaseActivity {
                     }
                 }
 
-                new AlertDialog.Builder(InternetCheckerActivity.this).b("Servers")
+                new AlertDialog.Builder(InternetCheckerActivity.this).setTitle("Servers")
                         .setSingleChoiceItems(serverOptions, selectedId, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -176,13 +176,13 @@ public class InternetCheckerActivity extends BaseActivity {
                                 }
                             }
                         })
-                        .d(R.string.btncancel, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.btncancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 // Returning false leaves the long press unconsumed, so releasing it still counts
                 // as a click and checks the Wi-Fi radio.
                 return false;

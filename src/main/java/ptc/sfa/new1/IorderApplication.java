@@ -20,10 +20,10 @@ import com.alexbbb.uploadservice.UploadService;
 import java.util.Locale;
 
 import welriDex.DatabaseHelper;
-import lib.media.client.core.ImageLoader;
-import lib.media.client.core.ServiceFactory;
-import transport.OrderRepository;
-import logging.core.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import ptc.sfa.new1.Classes.OrderRepository;
+import app.logging.Logger;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConstants;
 import ptc.sfa.new1.Classes.AppHelper;
@@ -134,7 +134,7 @@ public class IorderApplication extends Application implements LifecycleObserver 
         AppHelper.initService(getApplicationContext());
         AppHelper.getSyncService().start();
 
-        AppHelper.loadFonts();
+        AppHelper.loadRegularFont();
 
         AppUtils.createAppFolders();
 
@@ -193,8 +193,8 @@ public class IorderApplication extends Application implements LifecycleObserver 
     public static ImageLoader getServiceManager(Context c) {
         if (serviceManager == null) {
 
-            serviceManager = ImageLoader.create();
-            serviceManager.setServiceFactory(ServiceFactory.create(c));
+            serviceManager = ImageLoader.getInstance();
+            serviceManager.init(ImageLoaderConfiguration.createDefault(c));
 
         }
         return serviceManager;

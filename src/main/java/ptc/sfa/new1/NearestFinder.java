@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import androidx.core.util.Pair;
+
 import ptc.sfa.new1.Classes.GeoPoint;
 
 /**
@@ -18,22 +20,22 @@ public class NearestFinder<T extends GeoPoint> {
 	 */
 	public ArrayList<T> findNearest(ArrayList<T> items, GeoPoint location, double maxDistance, int limit) {
 		ArrayList<T> nearestItems = new ArrayList<>();
-		ArrayList<c.h.l.f_2<T, Double>> nearbyItems = new ArrayList<>();
+		ArrayList<Pair<T, Double>> nearbyItems = new ArrayList<>();
 		// filter those out of range and add the distance for those that are in the proximity
 		for (int i = 0; i < items.size(); i++) {
 			double currentDistance = items.get(i).distanceTo(location);
 			if (currentDistance <= maxDistance) {
-				nearbyItems.add(c.h.l.f_2.a(items.get(i), currentDistance));
+				nearbyItems.add(Pair.create(items.get(i), currentDistance));
 			}
 		}
 
 		// Ascending distance; Collections.sort is stable, so equal distances keep their input
 		// order.
-		Collections.sort(nearbyItems, new Comparator<c.h.l.f_2<T, Double>>() {
+		Collections.sort(nearbyItems, new Comparator<Pair<T, Double>>() {
 			@Override
-			public int compare(c.h.l.f_2<T, Double> first, c.h.l.f_2<T, Double> second) {
-				if (first.b > second.b) return 1;
-				if (first.b < second.b) return -1;
+			public int compare(Pair<T, Double> first, Pair<T, Double> second) {
+				if (first.second > second.second) return 1;
+				if (first.second < second.second) return -1;
 				return 0;
 			}
 		});
@@ -42,7 +44,7 @@ public class NearestFinder<T extends GeoPoint> {
 		limit = nearbyItems.size() < limit ? nearbyItems.size() : limit;
 		for (int i = 0; i < limit; i++) {
 			try {
-				nearestItems.add(nearbyItems.get(i).a);
+				nearestItems.add(nearbyItems.get(i).first);
 			} catch (Exception e) {
 			}
 		}

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppConstants;
 import ptc.sfa.new1.Classes.AppHelper;
-import logging.core.Logger;
+import app.logging.Logger;
 
 /**
  * Logs internet connect and disconnect transitions. The "INTERNET_CONNECTION_STATUS" pref holds
@@ -35,7 +35,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                 String description = AppConstants.NetworkStrings.describeNetwork(true, ni);
 
-                AppHelper.getWorkOrderStore().log(ActivityType.log_InternetConnected.getValue(), description);
+                AppHelper.getWorkOrderStore().addSimpleActivity(ActivityType.log_InternetConnected.getValue(), description);
 
                 Logger.debug(description);
 
@@ -53,7 +53,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
                     String description = AppConstants.NetworkStrings.describeNetwork(false, null);
 
-                    AppHelper.getWorkOrderStore().log(ActivityType.log_InternetDisconnected.getValue(), description);
+                    AppHelper.getWorkOrderStore().addSimpleActivity(ActivityType.log_InternetDisconnected.getValue(), description);
 
                     Logger.debug(description);
                 }

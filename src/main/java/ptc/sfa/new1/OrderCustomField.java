@@ -50,7 +50,6 @@ import ptc.sfa.Tools.PersianDatePicker;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
-import ptc.sfa.new1.Classes.ConfigItem;
 import ptc.sfa.new1.Classes.CartLineChange;
 import ptc.sfa.new1.Classes.CustomField;
 
@@ -61,7 +60,7 @@ import ptc.sfa.new1.Classes.CustomField;
  * deliveryItems, in the same order. fieldDefinitions, fieldValues, fieldRequired and fieldEnabled
  * must always keep the same shape.
  */
-public class OrderCustomField extends l.a.a_2
+public class OrderCustomField extends app.base.BaseActivity
 {
     private boolean isEditable;
     private int orderId;
@@ -91,7 +90,7 @@ public class OrderCustomField extends l.a.a_2
 
         toolbarTitleView = toolbar.findViewById(R.id.tvToolbarTitle);
         toolbarTitleView.setText(R.string.cfs);
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     private class OptionAdapter extends BaseAdapter
@@ -178,20 +177,20 @@ public class OrderCustomField extends l.a.a_2
         {
             // The delivery changes are stored as JSON under a user key. Both label lists are built
             // from the same list, so index ao lines up in createDeliveryRow.
-            deliveryItems = AppUtils.getDeliveryChanges();
+            deliveryItems = AppUtils.compareOrderItems();
             Gson itemMapper = new Gson();
             Type typeArrayList = new TypeToken<ArrayList<CartLineChange>>() {}.getType();
             String orderJson = itemMapper.toJson(deliveryItems, typeArrayList);
             AppHelper.putUserString("order_diff_between_temp_and_od", orderJson);
 
-            oldDeliveryLabels = AppHelper.getLocalDb().getCaptions(deliveryItems);
-            deliveryChangeLabels = AppHelper.getSyncQueueHelper().getChangeLabels(deliveryItems);
+            oldDeliveryLabels = AppHelper.getLocalDb().getProductNames(deliveryItems);
+            deliveryChangeLabels = AppHelper.getSyncQueueHelper().findUnitNames(deliveryItems);
         }
         // Form types 1 and 3 edit order-level fields. Form type 2 edits the fields of each changed
         // delivery item.
         isSingleOrder = (formType == 1 || formType == 3);
 
-        if (r() != null) r().d(true);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TableLayout t1 = (TableLayout) findViewById(R.id.tl);
 
         if (getIntent().hasExtra("extrafield")) extraFieldJson = getIntent().getExtras().getString("extrafield");
@@ -236,7 +235,7 @@ public class OrderCustomField extends l.a.a_2
             ArrayList<ArrayList<CustomField>> fields = new ArrayList<>();
 
             for (int occ = 0; occ < deliveryItems.size(); occ++) {
-                fields.add(AppHelper.getSmsStore().getFieldsForItem(deliveryItems.get(occ).getId()));
+                fields.add(AppHelper.getSmsStore().getFieldsForItem(deliveryItems.get(occ).getIdItem()));
                 fieldRequired.add(new ArrayList<Boolean>());
                 fieldValues.add(new ArrayList<String>());
                 fieldEnabled.add(new ArrayList<Boolean>());
@@ -244,7 +243,7 @@ public class OrderCustomField extends l.a.a_2
 
                 for (int occ2 = 0; occ2 < fieldDefinitions.get(occ).size(); occ2++) {
                     fieldRequired.get(occ).add(fieldDefinitions.get(occ).get(occ2).required);
-                    fieldValues.get(occ).add(AppHelper.getCustomerFieldStore().getValue(fieldDefinitions.get(occ).get(occ2).id, deliveryItems.get(occ).getId()));
+                    fieldValues.get(occ).add(AppHelper.getCustomerFieldStore().getValue(fieldDefinitions.get(occ).get(occ2).id, deliveryItems.get(occ).getIdItem()));
                     fieldEnabled.get(occ).add(isEditable);
 
                     // Same rule as the whole-order branch: the required flag was copied above
@@ -326,7 +325,6 @@ public class OrderCustomField extends l.a.a_2
     private boolean saveAllFields()
     {
         boolean success = true;
-        ConfigItem smsConfig;
 
         for (int ao = 0; ao < fieldDefinitions.size(); ao++) // ao : row
         {
@@ -334,13 +332,11 @@ public class OrderCustomField extends l.a.a_2
             {
                 try
                 {
-                    smsConfig = new ConfigItem();
-                    smsConfig.setType(isSingleOrder?4:5);
-                    smsConfig.setValue(fieldValues.get(ao).get(a));
-                    smsConfig.setOwnerId(isSingleOrder?orderId:deliveryItems.get(ao).getId());
-                    smsConfig.setFieldId(fieldDefinitions.get(ao).get(a).id);
-                    smsConfig.setSynced(false);
-                    AppHelper.getCustomerFieldStore().save(smsConfig);
+                    // An order not saved yet (id 0) keeps its values temporary until the basket
+                    // moves them onto the saved order.
+                    AppHelper.getCustomerFieldStore().saveValue(fieldDefinitions.get(ao).get(a).id,
+                            isSingleOrder?orderId:deliveryItems.get(ao).getIdItem(), isSingleOrder?4:5,
+                            fieldValues.get(ao).get(a), isSingleOrder && orderId <= 0);
                 }
                 catch (Exception e)
                 {
@@ -354,7 +350,7 @@ public class OrderCustomField extends l.a.a_2
 
     private void logOrderChanges()
     {
-        AppHelper.putUserString("order_modification_changes", AppHelper.getMessageStore().getModificationChanges());
+        AppHelper.putUserString("order_modification_changes", AppHelper.getMessageStore().computeChecksum());
     }
 
     private EditText createTextBox(final CustomField field, final int partition, final int column)
@@ -729,16 +725,16 @@ public class OrderCustomField extends l.a.a_2
         if (isEditable)
         {
             Toaster.showDialog(new AlertDialog.Builder(this)
-                            .a(getString(R.string.msg_exit_confirm))
-                            .d(R.string.btnyes, new DialogInterface.OnClickListener()
+                            .setMessage(getString(R.string.msg_exit_confirm))
+                            .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
                                     finish();
                                 }
                             })
-                            .b(R.string.btnno, null)
-                            .a()
+                            .setNegativeButton(R.string.btnno, null)
+                            .create()
             );
         }
         else
@@ -928,7 +924,7 @@ public class OrderCustomField extends l.a.a_2
         // Default caption is "<barcode or name label>: <name>". It is replaced by the matching old
         // label when one exists at index ao, and a non-blank change label is appended in
         // parentheses. For example, label "X" with change "Y" gives "X (Y)".
-        String finalCaption = getString(changes.isNew()?R.string.barcode : R.string.name) + ": " + changes.getName();
+        String finalCaption = getString(changes.isWithoutPrevious()?R.string.barcode : R.string.name) + ": " + changes.getName();
         if(oldDeliveryLabels != null && oldDeliveryLabels.size() > ao) finalCaption = oldDeliveryLabels.get(ao);
         if(deliveryChangeLabels != null && deliveryChangeLabels.size() > ao && deliveryChangeLabels.get(ao) != null && !deliveryChangeLabels.get(ao).trim().equals(""))
         {
@@ -936,32 +932,32 @@ public class OrderCustomField extends l.a.a_2
         }
         tvName.setText(finalCaption);
 
-        if (changes.isNew()) { // new row
+        if (changes.isWithoutPrevious()) { // new row
             tvCol.setText(getString(R.string.newRow));
             lay2.setVisibility(View.GONE);
         } else {
             lay2.setVisibility(View.VISIBLE);
 
-            if (changes.getOldCount() != changes.getNewCount()) {
+            if (changes.getPreviousProductCount() != changes.getProductCount()) {
                 tvCol.setText(R.string.delivery_header_change_count);
-                tvOld.setText(changes.getOldCount() + "");
-                tvNew.setText(changes.getNewCount() + "");
+                tvOld.setText(changes.getPreviousProductCount() + "");
+                tvNew.setText(changes.getProductCount() + "");
             }
 
             // The count, price and discount checks run in this order, and each one overwrites the
             // header and the old/new texts. When several differ, the last differing one is shown.
             // For example, if the count goes from 3 to 5 and the discount also changes, only the
             // discount is displayed.
-            if (changes.getNewPrice().compareTo(changes.getOldPrice()) != 0) {
+            if (changes.getPrice().compareTo(changes.getPreviousPrice()) != 0) {
                 tvCol.setText(R.string.delivery_header_change_price);
-                tvOld.setText(changes.getOldPrice() + "");
-                tvNew.setText(changes.getNewPrice() + "");
+                tvOld.setText(changes.getPreviousPrice() + "");
+                tvNew.setText(changes.getPrice() + "");
             }
 
-            if (changes.getOldDiscount().compareTo(changes.getNewDiscount()) != 0) {
+            if (changes.getPreviousBasePrice().compareTo(changes.getBasePrice()) != 0) {
                 tvCol.setText(R.string.delivery_header_change_discount);
-                tvOld.setText(changes.getOldDiscount() + "");
-                tvNew.setText(changes.getNewDiscount() + "");
+                tvOld.setText(changes.getPreviousBasePrice() + "");
+                tvNew.setText(changes.getBasePrice() + "");
             }
         }
         return vi;
@@ -1059,8 +1055,8 @@ public class OrderCustomField extends l.a.a_2
     {
         final PersianDatePicker pd = new PersianDatePicker(this);
         final AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
-        alertDialogBuilderUserInput.b(pd);
-        alertDialogBuilderUserInput.d(
+        alertDialogBuilderUserInput.setView(pd);
+        alertDialogBuilderUserInput.setPositiveButton(
                 R.string.btnOk, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialogBox, int id)
@@ -1072,9 +1068,9 @@ public class OrderCustomField extends l.a.a_2
                     }
                 })
 
-                .b(R.string.btncancel, null);
+                .setNegativeButton(R.string.btncancel, null);
 
-        Toaster.showDialog(alertDialogBuilderUserInput.a());
+        Toaster.showDialog(alertDialogBuilderUserInput.create());
     }
 
     private LinearLayout createCheckBoxGroup(final CustomField field, final int partition, final int column) {
@@ -1092,7 +1088,7 @@ public class OrderCustomField extends l.a.a_2
             if ( fieldEnabled.get(partition).get(column) == false) cb.setEnabled(false);
             // The part before '=' must parse as an integer; it becomes the box id. The part after
             // '=' is the label.
-            cb.setId(AppUtils.toInt(cb_selectedoption[0]));
+            cb.setId(AppUtils.parseIntOrZero(cb_selectedoption[0]));
             cb.setText(cb_selectedoption[1]);
             cb.setTextColor(getBaseContext().getResources().getColor(R.color.tct));
             cb.setGravity(Gravity.RIGHT);
@@ -1118,7 +1114,7 @@ public class OrderCustomField extends l.a.a_2
             // value leaves them unchecked.
             if ( !TextUtils.isEmpty(fieldValues.get(partition).get(column)) && AppUtils.isInteger(fieldValues.get(partition).get(column)) ) {
                 if (AppUtils.isInteger(fieldValues.get(partition).get(column))) {
-                    if (AppUtils.toInt(fieldValues.get(partition).get(column)) == 0)
+                    if (AppUtils.parseIntOrZero(fieldValues.get(partition).get(column)) == 0)
                         cb.setChecked(false);
                     else
                         cb.setChecked(true);

@@ -2,6 +2,7 @@ package ptc.sfa.new1;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import welriDex.PendingOrder;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.OrderItem;
+import ptc.sfa.new1.Classes.OrderDetailTable;
 import ptc.sfa.new1.Classes.OrderLine;
 import ptc.sfa.new1.basket.BasketAdapter;
 
@@ -73,7 +75,10 @@ public class OrderGlance extends AppCompatActivity {
             Toast.makeText(this, "Error Loading Order", Toast.LENGTH_SHORT).show();
             finish();
         }
-        orders = AppHelper.getTasviehOrder().getOrderLines(idOrder, false);
+        // The invoice's lines are kept in invoiceDetail, laid out like tblOrdersDetails.
+        OrderDetailTable invoiceLines = new OrderDetailTable(this);
+        invoiceLines.tableName = "invoiceDetail";
+        orders = invoiceLines.getLinesForOrder(idOrder, false);
         emptyView = findViewById(R.id.tvEmpty);
         recyclerView = findViewById(R.id.rvOrders);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -82,8 +87,12 @@ public class OrderGlance extends AppCompatActivity {
 
         OrderItem ordreItem = new OrderItem();
 
-        // The quantity comes from the item that has the same id as the order.
-        ordreItem.quantity = AppHelper.getTasviehItem().getById(idOrder).quantity;
+        // The warehouse (quantity holds idAnbar) is the invoice's own.
+        Cursor invoice = invoiceLines.getReadableDatabase().rawQuery("SELECT idAnbar FROM invoice WHERE idOrder = ?",
+                new String[]{String.valueOf(idOrder)});
+        if (invoice.moveToFirst())
+            ordreItem.quantity = invoice.getInt(0);
+        invoice.close();
         pend.data = ordreItem;
 
         // showEmptyState is reached only when building or attaching the adapter throws.

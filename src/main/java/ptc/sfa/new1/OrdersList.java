@@ -50,13 +50,14 @@ import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.CustomerAddress;
 import ptc.sfa.new1.Classes.DateRangeFilter;
-import ptc.sfa.new1.Classes.DeliveryStatus;
+import ptc.sfa.new1.Classes.OrderRepository;
 import ptc.sfa.new1.Classes.ListItem2;
 import ptc.sfa.new1.Classes.RequestType;
 import ptc.sfa.new1.Classes.SalesDocument;
 import ptc.sfa.new1.basket.NewBasket;
 import ptc.sfa.new1.orders.DeleteOrderTask;
 import ptc.sfa.new1.orders.OrderLine;
+import ptc.sfa.new1.orders.OrderListItem;
 import ptc.sfa.new1.orders.OrderRVAdapter;
 import ptc.sfa.new1.orders.OrdersRefreshEvent;
 
@@ -99,7 +100,7 @@ public class OrdersList extends Fragment {
     private OrderLine pendingOrder;
 
 
-    ArrayList<OrderLine> orderItems;
+    ArrayList<OrderListItem> orders;
     LinearLayoutManager layoutManager;
     int customerId;
     Intent basketIntent;
@@ -109,7 +110,7 @@ public class OrdersList extends Fragment {
     boolean autoOrder = false;
     boolean dismissedByBack = false;
     boolean filterRunning = false;
-    OrderRVAdapter orderAdapter;
+    OrderRVAdapter adapter;
     SalesDocument selectedOrder;
     EventBus eventBus = EventBus.getDefault();
     boolean allCustomers = false;
@@ -125,11 +126,23 @@ public class OrdersList extends Fragment {
     }
 
     /**
-     * Does nothing in this class. Every path that changes data calls it, so an override is where
-     * reloading happens.
+     * Every path that changes data calls it; it reloads through loadAdapter.
      */
     protected void refreshList() {
+        loadAdapter();
+    }
 
+    /**
+     * Loads the orders of the customer (all customers for 0) within the saved date range into the
+     * list. OrdersListCustom loads the delivery orders instead.
+     */
+    protected void loadAdapter() {
+        orders = AppHelper.getReturnStore().getOrders(customerId, AppHelper.getStringPref("tvT1", null),
+                AppHelper.getStringPref("tvT2", null), "0");
+        adapter = new OrderRVAdapter(getActivity(), orders, rView);
+        if (rView != null) {
+            rView.setAdapter(adapter);
+        }
     }
 
     private void saveFilterState() {
@@ -176,9 +189,9 @@ public class OrdersList extends Fragment {
         SalesDocument selectedTasvieh=null;
 
         if (this instanceof OrdersListBasic) {
-            selectedTasvieh = AppHelper.getReturnStore().getOrderById(event.getOrder().getLocalId());
+            selectedTasvieh = AppHelper.getReturnStore().getOrderByUniqueNumber(event.getOrder().getLocalId());
         } else if (this instanceof OrdersListCustom) {
-            selectedTasvieh = AppHelper.getReturnStore().getOrder(event.getOrder().getLocalId(), true);
+            selectedTasvieh = AppHelper.getReturnStore().getOrderByUniqueNumberAndSource(event.getOrder().getLocalId(), true);
         }
 
         if (event.getAction() == 1) {
@@ -223,9 +236,6 @@ public class OrdersList extends Fragment {
 
 
     private void openPaymentDialog() {
-        // Runs before the payment screen opens, for the selected document id.
-        AppHelper.getCheckInStore().prepareForOrder(selectedOrder.documentId);
-
         // The two intents differ only in "update", which is true for unsent orders (status 0).
         // Price extras are unitPrice plus grandTotal, for example 100 plus 9 gives "109".
         if (selectedOrder.sendStatusCode == 0) {
@@ -257,19 +267,19 @@ public class OrdersList extends Fragment {
     private void showCustomerPicker() {
         // An empty query is used as an emptiness check: with no customer row, the picker is never
         // shown.
-        if (!AppHelper.getOrderFieldStore().queryCustomers("").moveToFirst()) {
+        if (!AppHelper.getOrderFieldStore().searchCustomers("").moveToFirst()) {
             Toaster.makeCustomText(getActivity(), getString(R.string.t_err_customers_empty), 0, -1).show();
             return;
         }
         // Reset on every open so a Back press from an earlier picker does not suppress this
         // selection.
         dismissedByBack = false;
-        customerSearchDialog = new SearchListDialog(getActivity(), AppHelper.getOrderFieldStore().queryCustomers(""), new TextWatcher() {
+        customerSearchDialog = new SearchListDialog(getActivity(), AppHelper.getOrderFieldStore().searchCustomers(""), new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke replaces the dialog's cursor with a fresh query filtered by the
                 // typed text.
-                customerSearchDialog.setCursor(AppHelper.getOrderFieldStore().queryCustomers(s.toString()));
+                customerSearchDialog.setCursor(AppHelper.getOrderFieldStore().searchCustomers(s.toString()));
             }
 
             @Override
@@ -328,7 +338,7 @@ public class OrdersList extends Fragment {
             }
 
             @Override
-            public void onCleared() {
+            public void onClear() {
                 // The keys are cleared here and again by the empty branch of saveFilterState. That
                 // call is what refreshes the list.
                 filterValue1 = filterValue2 = null;
@@ -356,11 +366,11 @@ public class OrdersList extends Fragment {
     private Intent createProductIntent() {
         Intent intent = null;
 
-        // ProductActivity is used only when pref_product_view_type is false and the SDK is above
-        // JELLY_BEAN. The default of true always picks ProductActivity2.
+        // The older product screen (ProductActivity, for pref_product_view_type false) is
+        // ProductActivity2 as well, so both settings open it.
         if (!AppHelper.getPrefBoolean("pref_product_view_type", true) &&
                 android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            intent = new Intent(getActivity(), ProductActivity.class);
+            intent = new Intent(getActivity(), ProductActivity2.class);
         } else {
             intent = new Intent(getActivity(), ProductActivity2.class);
         }
@@ -456,10 +466,10 @@ public class OrdersList extends Fragment {
                     // pending and the message store has rows, the user must confirm. Only then are
                     // the flags flipped, the message store cleared and the basket reset before the
                     // product screen opens.
-                    if (AppHelper.getUserBoolean("hasReturnOrder", false) && AppHelper.getMessageStore().getCount(-1) > 0) {
+                    if (AppHelper.getUserBoolean("hasReturnOrder", false) && AppHelper.getMessageStore().sumQuantityByOrderType(-1) > 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.c(R.string.remove_order_return_msg);
-                        builder.a(getString(R.string.btnno), null).c(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.remove_order_return_msg);
+                        builder.setNegativeButton(getString(R.string.btnno), null).setPositiveButton(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppHelper.putUserBoolean("hasOrder", true);
@@ -470,13 +480,13 @@ public class OrdersList extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                AppHelper.getBasketStore().reset(0);
+                                AppHelper.resetBasket();
                                 intent.putExtra("set", pending);
                                 startActivityForResult(intent, REQUEST_PRODUCT);
                             }
                         });
 
-                        Toaster.showDialog(builder.a());
+                        Toaster.showDialog(builder.create());
 
                     } else {
                         AppHelper.putUserBoolean("hasOrder", true);
@@ -516,11 +526,11 @@ public class OrdersList extends Fragment {
 
                     // Mirror of the order button: an existing sale order with rows must be
                     // discarded, after confirmation, before a return can start.
-                    if (AppHelper.getUserBoolean("hasOrder", false) && AppHelper.getMessageStore().getCount(-1) > 0) {
+                    if (AppHelper.getUserBoolean("hasOrder", false) && AppHelper.getMessageStore().sumQuantityByOrderType(-1) > 0) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.c(R.string.remove_order_msg);
-                        builder.a(getString(R.string.btnno), null).c(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
+                        builder.setMessage(R.string.remove_order_msg);
+                        builder.setNegativeButton(getString(R.string.btnno), null).setPositiveButton(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AppHelper.putUserBoolean("hasReturnOrder", true);
@@ -532,13 +542,13 @@ public class OrdersList extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                AppHelper.getBasketStore().reset(0);
+                                AppHelper.resetBasket();
                                 intent.putExtra("set", pending);
                                 startActivityForResult(intent, REQUEST_PRODUCT);
                             }
                         });
 
-                        Toaster.showDialog(builder.a());
+                        Toaster.showDialog(builder.create());
 
                     } else {
                         AppHelper.putUserBoolean("hasReturnOrder", true);
@@ -555,9 +565,9 @@ public class OrdersList extends Fragment {
 
     private void showEditDisabledError() {
         Toaster.showDialog(new AlertDialog.Builder(getActivity())
-                .a(getActivity().getString(R.string.msg_unable_edit_delete_order_server_setting))
-                .d(R.string.btnOk, null)
-                .a());
+                .setMessage(getActivity().getString(R.string.msg_unable_edit_delete_order_server_setting))
+                .setPositiveButton(R.string.btnOk, null)
+                .create());
     }
 
     @Override
@@ -571,7 +581,7 @@ public class OrdersList extends Fragment {
         }
 
         if (resultCode == 220) {
-            AppHelper.resetBasketPrefs();
+            AppHelper.resetBasket();
             if ((customerId != 0)) {
 
                 if (!AppHelper.getPrefBoolean("pref_auto_exit", true)) {
@@ -636,7 +646,7 @@ public class OrdersList extends Fragment {
         }
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.a(false);
+        layoutManager.setReverseLayout(false);
     }
 
     @Override
@@ -748,18 +758,18 @@ public class OrdersList extends Fragment {
 
     public void showFilterOptions() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.customer_filter))
-                .d(R.string.choose_customer, new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.customer_filter))
+                .setPositiveButton(R.string.choose_customer, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showCustomerPicker();
                     }
-                }).b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
-        }).c(R.string.all_customers, new DialogInterface.OnClickListener() {
+        }).setNeutralButton(R.string.all_customers, new DialogInterface.OnClickListener() {
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -774,8 +784,8 @@ public class OrdersList extends Fragment {
                 }
                 refreshList();
             }
-        }).a(true);
-        Toaster.showDialog(builder.a());
+        }).setCancelable(true);
+        Toaster.showDialog(builder.create());
     }
 
     /**
@@ -789,7 +799,7 @@ public class OrdersList extends Fragment {
             return;
         }
         final boolean isDelivery = this instanceof OrdersListCustom;
-        selectedOrder = AppHelper.getReturnStore().getOrder(salesDocumentId, isDelivery);
+        selectedOrder = AppHelper.getReturnStore().readOrderById(salesDocumentId, isDelivery);
         final boolean isSettlement = AppHelper.getTasviehDetailStore().isSettled(salesDocumentId);
         if (isSettlement == true) {
             Toaster.makeCustomText(getActivity(), getString(R.string.t_err_settlemented_order_cannot_edit_or_delete),
@@ -804,11 +814,11 @@ public class OrdersList extends Fragment {
             return;
         }
 
-        AppHelper.getReturnStore().prepareForEdit(selectedOrder.documentId,
-                pendingOrder.getStoreId(), pendingOrder.checked, isDelivery);
+        AppHelper.getReturnStore().saveOrderWithMode(selectedOrder.documentId,
+                pendingOrder.getOrderType(), pendingOrder.checked, isDelivery);
 
 
-        AppHelper.resetBasketPrefs();
+        AppHelper.resetBasket();
 
         Intent intent =   createProductIntent();
         AppHelper.putUserBoolean(AppConstants.orderEditKey, true);
@@ -839,14 +849,14 @@ public class OrdersList extends Fragment {
 
         } else
             AppHelper.getLocalDb().sequence = address.rank;
-        AppHelper.applyAllSettings(address.counter, address.rank, AppHelper.getLocalDb().sequence, pendingOrder.getStoreId());
+        AppHelper.setCurrentIds(address.counter, address.rank, AppHelper.getLocalDb().sequence, pendingOrder.getOrderType());
 
         // The warning is shown whenever gifts exist, but in delivery mode the gifts are kept.
-        if (AppHelper.getSyncStore().hasGifts()) {
+        if (AppHelper.getOffers().computeChecksum()) {
             Toaster.makeCustomText(getContext(), getString(R.string.t_warn_allGiftsAreDeleted), 0, -1).show();
         }
         if (!isDelivery) {
-            AppHelper.getSyncStore().clearGifts();
+            AppHelper.getOffers().getDeliveryStatusFilter();
         }
 
 
@@ -857,7 +867,7 @@ public class OrdersList extends Fragment {
     }
 
     /**
-     * Like editOrder, but a settled order only shows a toast and launches nothing. prepareForEdit
+     * Like editOrder, but a settled order only shows a toast and launches nothing. saveOrderWithMode
      * always gets false for delivery here, and gifts are always cleared.
      */
     private void editOnlineOrder(int salesDocumentId) {
@@ -866,7 +876,7 @@ public class OrdersList extends Fragment {
             return;
         }
         final boolean isDelivery = this instanceof OrdersListCustom;
-        selectedOrder = AppHelper.getReturnStore().getOrder(salesDocumentId, isDelivery);
+        selectedOrder = AppHelper.getReturnStore().readOrderById(salesDocumentId, isDelivery);
         final boolean isSettlement = AppHelper.getTasviehDetailStore().isSettled(salesDocumentId);
         PendingOrder pendingOrder;
         if (isSettlement == true) {
@@ -882,10 +892,10 @@ public class OrdersList extends Fragment {
             }
 
 
-            AppHelper.getReturnStore().prepareForEdit(selectedOrder.documentId,
-                    pendingOrder.getStoreId(), pendingOrder.checked, false);
+            AppHelper.getReturnStore().saveOrderWithMode(selectedOrder.documentId,
+                    pendingOrder.getOrderType(), pendingOrder.checked, false);
 
-            AppHelper.resetBasketPrefs();
+            AppHelper.resetBasket();
 
             Intent intent =   createProductIntent();
 
@@ -911,23 +921,23 @@ public class OrdersList extends Fragment {
 
             } else
                 AppHelper.getLocalDb().sequence = address.rank;
-            AppHelper.applyAllSettings(address.counter, address.rank, AppHelper.getLocalDb().sequence, pendingOrder.getStoreId());
+            AppHelper.setCurrentIds(address.counter, address.rank, AppHelper.getLocalDb().sequence, pendingOrder.getOrderType());
 
-            if (AppHelper.getSyncStore().hasGifts()) {
+            if (AppHelper.getOffers().computeChecksum()) {
                 Toaster.makeCustomText(getContext(), getString(R.string.t_warn_allGiftsAreDeleted), 0, -1).show();
             }
-            AppHelper.getSyncStore().clearGifts();
+            AppHelper.getOffers().getDeliveryStatusFilter();
 
             intent.putExtra("orderByByPhone", !(selectedOrder.priority != 1));
             startActivityForResult(intent, REQUEST_BASKET);
         }
 
-        // DeliveryStatus fields are set only when the edit screen was actually launched. A settled
+        // The pending fields are set only when the edit screen was actually launched. A settled
         // order leaves pendingOrder null, and they keep their previous values.
         if (pendingOrder != null) {
-            DeliveryStatus.pendingDetails = AppHelper.getMessageStore().getDetails(pendingOrder.data.orderId, isDelivery);
-            DeliveryStatus.pendingOrder = selectedOrder;
-            DeliveryStatus.pendingCallback = pendingOrder;
+            OrderRepository.pendingDetails = AppHelper.getOrderLines().getLinesForOrder(selectedOrder.documentId, isDelivery);
+            OrderRepository.pendingOrder = selectedOrder;
+            OrderRepository.pendingCallback = pendingOrder;
         }
 
 
@@ -940,13 +950,13 @@ public class OrdersList extends Fragment {
      */
     public boolean validateCustomer(boolean isReturn) {
         if (!isReturn) {
-            if (!AppHelper.getOrderFieldStore().isSaleEnabled(customerId)) {
+            if (!AppHelper.getOrderFieldStore().isSaleActive(customerId)) {
                 Toaster.makeCustomText(getContext(), getString(R.string.t_err_customerSale_Disabled),
                         1, -1).show();
                 return false;
             }
         } else {
-            if (!AppHelper.getOrderFieldStore().isReturnSaleEnabled(customerId)) {
+            if (!AppHelper.getOrderFieldStore().isReturnActive(customerId)) {
                 Toaster.makeCustomText(getContext(), getString(R.string.t_err_customerReturnSale_Disabled),
                         1, -1).show();
                 return false;
@@ -954,7 +964,7 @@ public class OrdersList extends Fragment {
         }
 
         if (!AppConfig2.locationRequired && !phoneOrder
-                && !AppHelper.getOrderFieldStore().getCustomer(customerId).hasLocation()) {
+                && !AppHelper.getOrderFieldStore().getCustomer(customerId).hasCoordinates()) {
             Toaster.showMessage(getActivity(), getString(R.string.err_customer_location_before_order));
             return false;
         }
@@ -1009,16 +1019,16 @@ public class OrdersList extends Fragment {
     public void removeOrderWithMessage(String message, final OrderLine item) {
 
 
-        AppHelper.getReturnStore().deleteOrder(item.getOrderId(), false);
-        orderItems.remove(item.getPosition());
-        orderAdapter.e(item.getPosition());
+        AppHelper.getReturnStore().cancelOrder(item.getOrderId(), false);
+        orders.remove(item.getPosition());
+        adapter.notifyItemRemoved(item.getPosition());
 
         refreshList();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(message);
-        builder.a(true);
-        builder.c(AppHelper.getStringResource(R.string.btnOk),
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(AppHelper.getStringResource(R.string.btnOk),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -1026,7 +1036,7 @@ public class OrdersList extends Fragment {
                     }
                 });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1034,9 +1044,9 @@ public class OrdersList extends Fragment {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(message);
-        builder.a(true);
-        builder.c(AppHelper.getStringResource(R.string.btnOk),
+        builder.setMessage(message);
+        builder.setCancelable(true);
+        builder.setPositiveButton(AppHelper.getStringResource(R.string.btnOk),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
@@ -1045,14 +1055,14 @@ public class OrdersList extends Fragment {
                     }
                 });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
     /**
      * Deletes locally and at once, unlike confirmDeleteOrder, which goes through DeleteOrderTask.
      * The list entry is removed by the item's stored position, so that position must still match
-     * orderItems.
+     * orders.
      */
     private void confirmDeleteItem(final OrderLine item) {
 
@@ -1066,20 +1076,20 @@ public class OrdersList extends Fragment {
                     1, -1).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(getString(R.string.alert_delete_basket_item_message));
-            builder.a(getString(R.string.btnno), null)
-                    .c(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.alert_delete_basket_item_message));
+            builder.setNegativeButton(getString(R.string.btnno), null)
+                    .setPositiveButton(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            AppHelper.getReturnStore().deleteOrder(item.getOrderId(), false);
-                            orderItems.remove(item.getPosition());
-                            orderAdapter.e(item.getPosition());
+                            AppHelper.getReturnStore().cancelOrder(item.getOrderId(), false);
+                            orders.remove(item.getPosition());
+                            adapter.notifyItemRemoved(item.getPosition());
                             refreshList();
                         }
                     });
 
-            Toaster.showDialog(builder.a());
+            Toaster.showDialog(builder.create());
         }
     }
 
@@ -1093,16 +1103,16 @@ public class OrdersList extends Fragment {
             return;
         }
         final boolean isDelivery = this instanceof OrdersListCustom;
-        selectedOrder = AppHelper.getReturnStore().getOrder(item.getOrderId(), isDelivery);
+        selectedOrder = AppHelper.getReturnStore().readOrderById(item.getOrderId(), isDelivery);
         final boolean isSettlement = AppHelper.getTasviehDetailStore().isSettled(item.getOrderId());
         if (isSettlement == true) {
             Toaster.makeCustomText(getActivity(), getString(R.string.t_err_settlemented_order_cannot_edit_or_delete),
                     1, -1).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(getString(R.string.alert_delete_basket_item_message));
-            builder.a(getString(R.string.btnno), null)
-                    .c(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.alert_delete_basket_item_message));
+            builder.setNegativeButton(getString(R.string.btnno), null)
+                    .setPositiveButton(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1111,7 +1121,7 @@ public class OrdersList extends Fragment {
                         }
                     });
 
-            Toaster.showDialog(builder.a());
+            Toaster.showDialog(builder.create());
         }
     }
 
@@ -1140,7 +1150,7 @@ public class OrdersList extends Fragment {
             tvReturnedMode.setVisibility(View.VISIBLE);
         }
 
-        tvCusName.setText(AppHelper.getOrderFieldStore().getCustomerName(item.customerId));
+        tvCusName.setText(AppHelper.getOrderFieldStore().getDisplayName(item.customerId));
         String date = "";
         // For Persian, convertDate gets the whole value. With exactly two space-separated tokens,
         // the second is appended, so "X Y" becomes convertDate("X Y") + " , Y". Other languages
@@ -1156,7 +1166,7 @@ public class OrdersList extends Fragment {
 
         tvTotalPrice.setText(AppUtils.formatDecimal(item.unitPrice));
         tvTax.setText(AppUtils.formatDecimal(item.grandTotal));
-        ListItem2 listItem2 = AppHelper.getCatalogStore().getPayType(item.lineCount);
+        ListItem2 listItem2 = AppHelper.getPayTypes().getPayType(item.lineCount);
 
         if (null != listItem2) {
             tvPayType.setText(listItem2.name);
@@ -1178,10 +1188,10 @@ public class OrdersList extends Fragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(view);
-        builder.d(R.string.btnOk, null);
+        builder.setView(view);
+        builder.setPositiveButton(R.string.btnOk, null);
 
-        Toaster.showDialog(builder.a());
+        Toaster.showDialog(builder.create());
 
 
     }
@@ -1195,13 +1205,13 @@ public class OrdersList extends Fragment {
 
 
         final boolean isDelivery = this instanceof OrdersListCustom;
-        selectedOrder = AppHelper.getReturnStore().getOrder(pendingOrder.getOrderId(), isDelivery);
+        selectedOrder = AppHelper.getReturnStore().readOrderById(pendingOrder.getOrderId(), isDelivery);
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.d_delivery_cancellation));
-        builder.a(getString(R.string.btnno), null)
-                .c(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.d_delivery_cancellation));
+        builder.setNegativeButton(getString(R.string.btnno), null)
+                .setPositiveButton(getString(R.string.btnyes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1217,7 +1227,7 @@ public class OrdersList extends Fragment {
                     }
                 });
 
-        Toaster.showDialog(builder.a());
+        Toaster.showDialog(builder.create());
 
     }
 
@@ -1254,9 +1264,9 @@ public class OrdersList extends Fragment {
                 Toaster.makeCustomText(getContext(), String.format(Locale.US, getString(R.string.order_canceled_by_id), orderLine.getLocalId()),
                         1, 1).show();
                 
-                AppHelper.getReturnStore().markDeliveryCanceled(orderLine.getLocalId(), orderLine.getOrderId(), AppHelper.imageLoader.getCurrentDate(), true, false);
+                AppHelper.getReturnStore().finishDeliveryForce(orderLine.getLocalId(), orderLine.getOrderId(), AppHelper.imageLoader.getCurrentDate(), true, false);
                 
-                orderAdapter.e(orderLine.getPosition());
+                adapter.notifyItemRemoved(orderLine.getPosition());
                 refreshList();
             }
         }).execute();

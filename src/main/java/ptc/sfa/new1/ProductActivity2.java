@@ -63,7 +63,7 @@ import ptc.sfa.new1.Classes.AppConstants;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.Brand;
-import ptc.sfa.new1.Classes.CatalogPages;
+import ptc.sfa.new1.Classes.CatalogDetailTable;
 import ptc.sfa.new1.Classes.CustomerAddress;
 import ptc.sfa.new1.Classes.MenuAction;
 import ptc.sfa.new1.Classes.OrderFilter;
@@ -77,8 +77,8 @@ import ptc.sfa.new1.orders.OrdersRefreshEvent;
  * Opens the basket for the current customer.
  */
 public class ProductActivity2
-        extends l.a.a_2
-        implements SearchView.l_2, ActionCallback {
+        extends app.base.BaseActivity
+        implements SearchView.OnCloseListener, ActionCallback {
 
     /**
      * Static, so every instance in the process shares it; onDestroy sets it back to 0.
@@ -224,11 +224,11 @@ public class ProductActivity2
     int fragmentContainerId = R.id.fragmentcontainer;
 
     // Menu fragments shown in the drawer container
-    c.m.b.d_2 currentFragment;
-    c.m.b.d_2 brandFragment;
-    c.m.b.d_2 firstFragment;
-    c.m.b.d_2 tagFragment;
-    c.m.b.d_2 catalogFragment;
+    androidx.fragment.app.Fragment currentFragment;
+    androidx.fragment.app.Fragment brandFragment;
+    androidx.fragment.app.Fragment firstFragment;
+    androidx.fragment.app.Fragment tagFragment;
+    androidx.fragment.app.Fragment catalogFragment;
 
     String catalogTitle  = "";
     int    customerId;
@@ -302,7 +302,7 @@ public class ProductActivity2
             super.onPreExecute();
 
             progressDialog = new ProgressDialog(ProductActivity2.this);
-            progressDialog.setMessage(AppHelper.getText(R.string.wait));
+            progressDialog.setMessage(AppHelper.getString(R.string.wait));
             progressDialog.show();
 
             AppHelper.eventLog().log("Open basket",
@@ -313,7 +313,7 @@ public class ProductActivity2
                 try {
                     // A failure in prepareBasket does not block the basket: the catch also sets
                     // basketReady true, as does a missing product fragment.
-                    basketReady = productFragment.prepareBasket();
+                    basketReady = productFragment.isEmpty();
                     AppHelper.eventLog().log("Open basket",
                             getClass().getSimpleName() + ".basketclick()",
                             " onPreExecute ok1");
@@ -353,7 +353,7 @@ public class ProductActivity2
 
     private void expandBottomSheet() {
         try {
-            bottomSheet.c(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
             arrowTop.setImageResource(R.drawable.ic_expand_more_24dp);
             arrowBottom.setImageResource(R.drawable.ic_expand_more_24dp);
             // Now false after expanding: the arrows show the expand-more icon, and the next
@@ -435,9 +435,9 @@ public class ProductActivity2
 
     private void removeCurrentFragment() {
         try {
-            c.m.b.i_2 fragmentManager = i();
-            fragmentManager.a().d(currentFragment).f();
-            fragmentManager.b();
+            androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+            fragmentManager.beginTransaction().remove(currentFragment).commit();
+            fragmentManager.executePendingTransactions();
         } catch (Exception exception) {}
     }
 
@@ -447,17 +447,17 @@ public class ProductActivity2
     private void setupSearchView() {
 
         if (searchView == null) {
-            n();
+            invalidateOptionsMenu();
         }
 
         // The close listener keeps searchQuery, so the search click listener can put it back when
         // search is reopened. It rebuilds the grid only if a query had been applied, then clears
         // that flag.
-        searchView.setOnCloseListener(new SearchView.l_2() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 searchCollapsed = true;
-                n();
+                invalidateOptionsMenu();
                 filter.catalogId = 0;
 
                 if (searchInProgress) {
@@ -484,7 +484,7 @@ public class ProductActivity2
                 // as it is and logs nothing.
                 if (searchQuery != null && !searchQuery.equals("")) {
                     try {
-                        searchView.a(searchQuery, false);
+                        searchView.setQuery(searchQuery, false);
                     } catch (Exception exception) {
                         AppHelper.errorLog().log(exception, exception.getStackTrace(),
                                 "producterror on product search  TEXT   :   " + searchQuery, 1);
@@ -497,9 +497,9 @@ public class ProductActivity2
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.m_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 searchQuery = newText;
 
@@ -535,7 +535,7 @@ public class ProductActivity2
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 // This handler searches on every call, whatever the text, including an empty one.
                 searchQuery = newText;
                 try {
@@ -564,7 +564,7 @@ public class ProductActivity2
             @Override
             public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 filter.byBrand = isChecked;
-                AppHelper.setBooleanPref("byBrand_filter", isChecked);
+                AppHelper.putUserBoolean("byBrand_filter", isChecked);
                 filterChanged = true;
             }
         });
@@ -574,7 +574,7 @@ public class ProductActivity2
 
         try {
             // If reading fails, sortOrder stays empty and neither radio button is touched.
-            sortOrder = AppHelper.getPref("sortorder", "Name");
+            sortOrder = AppHelper.getUserString("sortorder", "Name");
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "String sortorrder = Services.getPref(\"sortorder\", \"Name\");ProductActivity.setdialogvalue()",
@@ -589,15 +589,15 @@ public class ProductActivity2
             artNoRadio.setChecked(true);
         }
 
-        if (AppHelper.getBooleanPref("byBrand_filter", false)) {
+        if (AppHelper.getUserBoolean("byBrand_filter", false)) {
             brandCheck.setChecked(true);
-        } else if (!AppHelper.getBooleanPref("byBrand_filter", false)) {
+        } else if (!AppHelper.getUserBoolean("byBrand_filter", false)) {
             brandCheck.setChecked(false);
         }
 
         try {
             // The box shows the inverse of showAllItems: checked means not all items are shown.
-            showAllCheck.setChecked(!AppHelper.getProductService().showAllItems);
+            showAllCheck.setChecked(!AppHelper.getProductTable().showUnavailable);
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "checkBoxshowitem.setChecked(!Services.GetProductService().SHowAllItem);ProductActivity.setdialogvalue()",
@@ -606,7 +606,7 @@ public class ProductActivity2
 
         try {
             // ViewType is a row index into viewTypeNames, stored as a string.
-            int viewTypeIndex = AppUtils.parseInt(AppHelper.getPref("ViewType", "0"));
+            int viewTypeIndex = AppUtils.parseIntOrZero(AppHelper.getUserString("ViewType", "0"));
             viewTypeList.setItemChecked(viewTypeIndex, true);
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -622,9 +622,9 @@ public class ProductActivity2
         try {
             // Only the presence of the viewmode extra decides this, not its value.
             AppConfig.isOnline = getIntent().hasExtra("viewmode");
-            AppHelper.getProductService().sortOrder = AppHelper.getPref("sortorder", "Name");
+            AppHelper.getProductTable().sortColumn = AppHelper.getUserString("sortorder", "Name");
 
-            AppHelper.setPref("StartTime", AppHelper.dateHelper.now());
+            AppHelper.putUserString("StartTime", new jalali.calendar.util.DateHelper().now());
 
             // This runs before onCreate reads the IsDrawerMode pref, so the list follows the
             // static isDrawerMode as it stands, which is true on the first load in the process.
@@ -654,9 +654,9 @@ public class ProductActivity2
         float sheetTopPadding    = AppUtils.dpToPx(50.0f, getBaseContext());
         float containerPadding   = AppUtils.dpToPx(15.0f, getBaseContext());
         float totalPadding       = sheetTopPadding + containerPadding;
-        boolean showBrands       = AppHelper.getSettingBoolean("pref_brands_in_products", true);
+        boolean showBrands       = AppHelper.getDefaultBoolean("pref_brands_in_products", true);
         boolean brandsAsRows     = showBrands
-                && AppHelper.getSetting("pref_brands_in_products_type", "0").equals("1");
+                && AppHelper.getDefaultString("pref_brands_in_products_type", "0").equals("1");
 
         // brandsAsRows already requires showBrands. Brand rows add 105 dp on top of the 50 dp and
         // 15 dp paddings.
@@ -710,8 +710,8 @@ public class ProductActivity2
             String activeTypeName = "1-1";
 
             try {
-                String drawerName  = AppHelper.getPref("ViewTypeNameInDrawerMode", "");
-                String insideName  = AppHelper.getPref("ViewTypeNameOutDrawerMode", "");
+                String drawerName  = AppHelper.getUserString("ViewTypeNameInDrawerMode", "");
+                String insideName  = AppHelper.getUserString("ViewTypeNameOutDrawerMode", "");
 
                 // Fall back to whichever is non-empty
                 if (drawerName.length() == 0 && insideName.length() > 0) {
@@ -743,7 +743,7 @@ public class ProductActivity2
         // is empty (0 > -1).
         if (selectedIndex > viewTypeNames.size() - 1) {
             try {
-                AppHelper.setPref("ViewType", "0");
+                AppHelper.putUserString("ViewType", "0");
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
                         "vtype > arrShowTypeproductActivity", 1);
@@ -774,21 +774,21 @@ public class ProductActivity2
         // The sheet is made visible only in this mode; sticky rows leave it hidden.
         sheetView.setVisibility(View.VISIBLE);
 
-        bottomSheet = BottomSheetBehavior.c(sheetView);
-        bottomSheet.b(AppUtils.dpToPx(22.0f, this));
+        bottomSheet = BottomSheetBehavior.from(sheetView);
+        bottomSheet.setPeekHeight(AppUtils.dpToPx(22.0f, this));
 
-        bottomSheet.a(new BottomSheetBehavior.c_2() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             // Keeps the arrows and the reversed flag in step with drags as well as taps. Any state
             // other than expanded or collapsed leaves them unchanged.
             @Override
-            public void a(@androidx.annotation.h0 View view, int newState) {
+            public void onStateChanged(@androidx.annotation.NonNull View view, int newState) {
                 try {
-                    if (bottomSheet.e() == BottomSheetBehavior.STATE_EXPANDED) {
+                    if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                         arrowTop.setImageResource(R.drawable.ic_expand_more_24dp);
                         arrowBottom.setImageResource(R.drawable.ic_expand_more_24dp);
                         bottomSheetExpanded = false;
-                    } else if (bottomSheet.e() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                         arrowTop.setImageResource(R.drawable.ic_expand_less_24dp);
                         arrowBottom.setImageResource(R.drawable.ic_expand_less_24dp);
                         bottomSheetExpanded = true;
@@ -801,7 +801,7 @@ public class ProductActivity2
             // Any slide sets the neutral icon and marks the sheet as not collapsed, so a back
             // press during or after a drag collapses it.
             @Override
-            public void a(@androidx.annotation.h0 View view, float slideOffset) {
+            public void onSlide(@androidx.annotation.NonNull View view, float slideOffset) {
                 arrowTop.setImageResource(R.drawable.ic_remove_24dp_w);
                 arrowBottom.setImageResource(R.drawable.ic_remove_24dp_w);
                 bottomSheetExpanded = false;
@@ -810,7 +810,7 @@ public class ProductActivity2
 
         try {
             // Syncs icons and flag with whatever state the sheet starts in.
-            if (bottomSheet.e() == BottomSheetBehavior.STATE_EXPANDED) {
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                 arrowTop.setImageResource(R.drawable.ic_expand_more_24dp);
                 arrowBottom.setImageResource(R.drawable.ic_expand_more_24dp);
                 bottomSheetExpanded = false;
@@ -839,9 +839,9 @@ public class ProductActivity2
         arrowBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheet.e() == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     expandBottomSheet();
-                } else if (bottomSheet.e() == BottomSheetBehavior.STATE_EXPANDED) {
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     collapseBottomSheet();
                 }
             }
@@ -856,37 +856,39 @@ public class ProductActivity2
 
     private void confirmExitEdit() {
 
-        androidx.appcompat.app.d_2.a_2 alertBuilder = new androidx.appcompat.app.d_2.a_2(this);
-        alertBuilder.a(getString(R.string.msg_exit_order_edit));
+        androidx.appcompat.app.AlertDialog.Builder alertBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertBuilder.setMessage(getString(R.string.msg_exit_order_edit));
 
-        alertBuilder.c(getString(R.string.accept), new DialogInterface.OnClickListener() {
+        alertBuilder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Mark edit mode as no longer active
-                AppHelper.setBooleanPref(AppConstants.EDIT_MODE, false);
-                AppHelper.getDraftService().clear();
+                AppHelper.putUserBoolean(AppConstants.orderEditKey, false);
+                AppHelper.getTempOrderTable().executeStatement("delete from tblTempOrder");
                 // MIN_VALUE is the same "no order" value that editOrderId starts with.
-                AppHelper.setIntPref(AppConstants.EDIT_ORDER_ID, Integer.MIN_VALUE);
+                AppHelper.putUserInt(AppConstants.orderEditIdKey, Integer.MIN_VALUE);
 
                 int orderLocation;
                 try {
                     // Stock goes back to the edited order's store. If that order cannot be loaded,
                     // the current user's store is used.
-                    orderLocation = AppHelper.getOrderService().getOrder(editOrderId).storeId;
+                    orderLocation = AppHelper.getOrderTable().getOrderById(editOrderId).sequence;
                 } catch (Exception exception) {
-                    orderLocation = AppHelper.getUserService().getCurrentUser().storeId;
+                    orderLocation = orderSet.data.quantity;
                     exception.printStackTrace();
                 }
 
                 // Every line of the edited order is returned to stock before the screen closes.
-                ArrayList<PricedItem> items = AppHelper.getOrderItemService().getItems(editOrderId);
+                // Each detail holds idProduct in warehouseId and idBarcode in categoryId; a return
+                // order's lines leave the stock again instead.
+                ArrayList<PricedItem> items = AppHelper.getOrderTable().getOrderDetailsByOrderId(editOrderId);
                 for (int i = 0; i < items.size(); i++) {
-                    AppHelper.getStockService().returnStock(
-                            items.get(i).productId,
+                    AppHelper.getWarehouseStockTable().adjustStock(
+                            items.get(i).warehouseId,
+                            items.get(i).categoryId,
                             items.get(i).quantity,
-                            items.get(i).unitId,
                             orderLocation,
-                            orderSet.id);
+                            !orderSet.checked);
                 }
 
                 finish();
@@ -894,12 +896,12 @@ public class ProductActivity2
         });
 
         // Cancel leaves edit mode and the draft untouched.
-        alertBuilder.a(getString(R.string.btncancel), new DialogInterface.OnClickListener() {
+        alertBuilder.setNegativeButton(getString(R.string.btncancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
 
-        welriDex.Toaster.showDialog(alertBuilder.a());
+        welriDex.Toaster.showDialog(alertBuilder.create());
     }
 
     // ------------------------------------------------------------------
@@ -930,11 +932,11 @@ public class ProductActivity2
         Log.e("productfragment", " productfragment ");
 
         try {
-            int selectedViewType = AppUtils.parseInt(AppHelper.getPref("ViewType", "0"));
-            filter.orderSet = orderSet;
-            filter.searchText  = searchQuery;
+            int selectedViewType = AppUtils.parseIntOrZero(AppHelper.getUserString("ViewType", "0"));
+            filter.returnInfo = orderSet;
+            filter.filterOrdersText  = searchQuery;
             filter.viewType = selectedViewType;
-            filter.byBrand = AppHelper.getBooleanPref("byBrand_filter", false);
+            filter.byBrand = AppHelper.getUserBoolean("byBrand_filter", false);
 
             if (productFragment != null && !filterChanged) {
                 productFragment.setFilter(filter);
@@ -948,13 +950,13 @@ public class ProductActivity2
                     1);
         }
 
-        c.m.b.q fragmentTransaction = i().a();
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
-        fragmentTransaction.a(R.anim.new_anim_in_to_right, R.anim.new_anim_out_to_bottom);
+        fragmentTransaction.setCustomAnimations(R.anim.new_anim_in_to_right, R.anim.new_anim_out_to_bottom);
 
         try {
-            fragmentTransaction.b(R.id.my_fragmentcontainer, productFragment, "p");
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.my_fragmentcontainer, productFragment, "p");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "error while replacing fragment and ----t.commitAllowingStateLoss();productActivity.ReplaceProductFragment(boolean Setfilter, int position)",
@@ -963,8 +965,8 @@ public class ProductActivity2
 
         replacingFragment = true;
 
-        if (drawerLayout.e(3)) {
-            drawerLayout.a(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -990,12 +992,12 @@ public class ProductActivity2
                     1);
         }
 
-        c.m.b.q fragmentTransaction = i().a();
-        fragmentTransaction.a(R.anim.new_anim_in_to_right, R.anim.new_anim_out_to_bottom);
+        androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.new_anim_in_to_right, R.anim.new_anim_out_to_bottom);
 
         try {
-            fragmentTransaction.b(R.id.my_fragmentcontainer, productFragment, "p");
-            fragmentTransaction.g();
+            fragmentTransaction.replace(R.id.my_fragmentcontainer, productFragment, "p");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "error while replacing fragment and ----t.commitAllowingStateLoss();productActivity.ReplaceProductFragment(boolean Setfilter, int position)",
@@ -1004,8 +1006,8 @@ public class ProductActivity2
 
         replacingFragment = true;
 
-        if (drawerLayout.e(3)) {
-            drawerLayout.a(3);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -1016,18 +1018,18 @@ public class ProductActivity2
             return;
         }
 
-        boolean orderPending = AppHelper.getDraftService().hasItems();
+        boolean orderPending = AppHelper.getTempOrderTable().countRows() > 0;
         if (orderPending) {
             snackbar = welriDex.Toaster.makeSnackbar(this, findViewById(R.id.bottomSheet));
             if (snackbar != null) {
-                snackbar.n();
+                snackbar.show();
             }
         }
     }
 
     private void collapseBottomSheet() {
         try {
-            bottomSheet.c(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             arrowTop.setImageResource(R.drawable.ic_expand_less_24dp);
             arrowBottom.setImageResource(R.drawable.ic_expand_less_24dp);
             bottomSheetExpanded = true;
@@ -1081,18 +1083,18 @@ public class ProductActivity2
                 // Switch to MSL product selection flow
                 try {
                     tagFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu),
-                            getString(R.string.products_msl), -1, currentCustomer.mslTagId, 0);
+                            getString(R.string.products_msl), -1, currentCustomer.idTagsInfo, 0);
                     replaceFragment(tagFragment);
                     onAction(MenuAction.MSLClick.getCode(), "", getString(R.string.products_msl));
                     // The tag comes from a fresh lookup by customerId, not from currentCustomer.
                     // All other narrowing filters are cleared.
-                    filter.tagId = AppHelper.getCustomerService().getCustomer(customerId).mslTagId;
+                    filter.tagId = AppHelper.getCustomerTable().getCustomer(customerId).idTagsInfo;
                     filter.catalogId = 0;
                     filter.brandId = 0;
-                    filter.lastOrder  = false;
-                    filter.topOffer  = false;
+                    filter.checkCustomerOrder  = false;
+                    filter.justTopOffer  = false;
                     filter.productId = 0L;
-                    filter.favorites = false;
+                    filter.byFavourite = false;
 
                     try {
                         brandFragment = ProductMenuFragment.newInstance(
@@ -1141,12 +1143,12 @@ public class ProductActivity2
                 // Update the item at the returned position
                 try {
                     // A failure updating one row is ignored.
-                    productFragment.updateItem(scrollPosition);
+                    productFragment.updateAt(scrollPosition);
                 } catch (Exception exception) {}
             } else {
                 // No specific position — refresh the list
                 try {
-                    productFragment.refreshList();
+                    productFragment.reloadProducts();
                 } catch (Exception exception) {
                     AppHelper.errorLog().log(exception, exception.getStackTrace(),
                             "if (Productfragment != null)productActivity.ReplaceProductFragment(boolean Setfilter, int position)",
@@ -1160,11 +1162,11 @@ public class ProductActivity2
             filterEnabled = true;
 
             if (data.hasExtra("filterOrders")) {
-                filter.orderSet = orderSet;
+                filter.returnInfo = orderSet;
                 filter.productId = 0L;
                 filter.catalogId = 0;
                 // The query is applied through searchQuery, which replaceProductFragment copies
-                // into filter.searchText.
+                // into filter.filterOrdersText.
                 searchQuery = data.getExtras().getString("filterOrders");
             }
 
@@ -1183,19 +1185,19 @@ public class ProductActivity2
                 return;
             } else {
                 try {
-                    productFragment.updateItem(resultCode);
+                    productFragment.updateAt(resultCode);
                 } catch (Exception exception) {
                     exception.printStackTrace();
-                    productFragment.refreshList();
+                    productFragment.reloadProducts();
                 }
             }
         } else if (requestCode == 9898 && resultCode == 65) {
             // Update the item at the returned position, or refresh the list
             if (data != null) {
                 int targetPos = data.getExtras().getInt("pos");
-                productFragment.updateItem(targetPos);
+                productFragment.updateAt(targetPos);
             } else {
-                productFragment.refreshList();
+                productFragment.reloadProducts();
             }
         }
 
@@ -1211,18 +1213,18 @@ public class ProductActivity2
             // and the grid rebuilt; an empty query only closes search.
             if (searchView.getQuery() != null
                     && !TextUtils.isEmpty(searchView.getQuery())) {
-                searchView.a("", true);
-                n();
+                searchView.setQuery("", true);
+                invalidateOptionsMenu();
                 if (filter != null) {
                     filter.catalogId = 0;
                 }
                 replaceProductFragment();
             }
 
-            searchView.a("", false);
+            searchView.setQuery("", false);
 
             try {
-                searchView.d();
+                searchView.onActionViewCollapsed();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1232,7 +1234,7 @@ public class ProductActivity2
         } else if (!bottomSheetExpanded) {
             // Priority 2: collapse the bottom sheet
             collapseBottomSheet();
-        } else if (AppHelper.getBooleanPref(AppConstants.EDIT_MODE, false)) {
+        } else if (AppHelper.getUserBoolean(AppConstants.orderEditKey, false)) {
             // Priority 3: confirm exit from edit mode
             confirmExitEdit();
         } else {
@@ -1295,7 +1297,7 @@ public class ProductActivity2
         filter = new OrderFilter();
 
         // Phones are kept in portrait.
-        if (!AppHelper.isTablet(getBaseContext())) {
+        if (!AppHelper.isLargeScreen(getBaseContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -1303,10 +1305,10 @@ public class ProductActivity2
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout1);
 
         if (toolbar != null) {
-            a(toolbar);
-            r().f(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            androidx.appcompat.app.b_2 drawerToggle = new androidx.appcompat.app.b_2(
+            androidx.appcompat.app.ActionBarDrawerToggle drawerToggle = new androidx.appcompat.app.ActionBarDrawerToggle(
                     this,
                     drawerLayout,
                     toolbar,
@@ -1315,7 +1317,7 @@ public class ProductActivity2
 
             drawerLayout.setDrawerListener(drawerToggle);
             drawerLayout.setFocusableInTouchMode(true);
-            drawerToggle.f();
+            drawerToggle.syncState();
         }
 
         // RESULT_CANCELED until a basket result sets RESULT_OK or 220.
@@ -1341,11 +1343,11 @@ public class ProductActivity2
         isOnlineEdit   = getIntent().getBooleanExtra("isOnlineEdit", false);
 
         // Clear a leftover edit state when not opened for editing
-        if (AppHelper.getBooleanPref(AppConstants.EDIT_MODE, false)
+        if (AppHelper.getUserBoolean(AppConstants.orderEditKey, false)
                 && !editMode
                 && !isOnlineEdit) {
-            AppHelper.getDraftService().clear();
-            AppHelper.setBooleanPref(AppConstants.EDIT_MODE, false);
+            AppHelper.getTempOrderTable().executeStatement("delete from tblTempOrder");
+            AppHelper.putUserBoolean(AppConstants.orderEditKey, false);
         }
 
         if (editMode || isOnlineEdit) {
@@ -1361,9 +1363,11 @@ public class ProductActivity2
         try {
             // currentCustomer stays null if the lookup throws; setupPaneButtons then leaves the
             // labels empty.
-            currentCustomer = AppHelper.getCustomerService().getCustomer(customerId);
-            AppHelper.getProductService().showAllItems = AppHelper.getPref("SHowAllItem", "1").equals("1");
-            TempOrderTable.currentCustomer = currentCustomer;
+            currentCustomer = AppHelper.getCustomerTable().getCustomer(customerId);
+            // The customer's price kind is the price list its prices and offers come from.
+            AppHelper.getProductTable().priceListId = currentCustomer.kind;
+            AppHelper.getProductTable().showUnavailable = AppHelper.getUserString("SHowAllItem", "1").equals("1");
+            TempOrderTable.currentOffer = currentCustomer;
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "get ---CurrentCustomer--- intent OR ShowAllItemproductActivity",
@@ -1391,20 +1395,20 @@ public class ProductActivity2
         try {
             // The stored pane mode is read only now, after loadInitialSettings has used the static
             // value. initPanes applies it through changePaneMode3.
-            isDrawerMode = AppHelper.getPref("IsDrawerMode", "1").equals("1");
+            isDrawerMode = AppHelper.getUserString("IsDrawerMode", "1").equals("1");
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "Error setting IsDrawerModeproductActivity", 1);
         }
 
         // Show brand strip if the preference is enabled
-        if (AppHelper.getSettingBoolean("pref_brands_in_products", true)) {
-            ArrayList<Brand> brandList = AppHelper.getBrandService().getBrands();
+        if (AppHelper.getDefaultBoolean("pref_brands_in_products", true)) {
+            ArrayList<Brand> brandList = AppHelper.getBrandDao().computeChecksum();
 
             // Without brands no strip is built and brandStrip stays null; the allProducts branch
             // of onAction calls it inside a try.
             if (brandList != null && brandList.size() > 0) {
-                boolean useStickyRows = AppHelper.getSetting("pref_brands_in_products_type", "0")
+                boolean useStickyRows = AppHelper.getDefaultString("pref_brands_in_products_type", "0")
                         .equals("1");
 
                 // Setting value "1" puts brands in fixed rows; any other value uses the bottom
@@ -1435,12 +1439,12 @@ public class ProductActivity2
 
         // With pref_product_search off, the toolbar's inline SearchView is used. With it on,
         // action_search2 opens ProductSearch, whose result comes back as request 1011.
-        if (!AppHelper.getSettingBoolean("pref_product_search", false)) {
+        if (!AppHelper.getDefaultBoolean("pref_product_search", false)) {
             // Search with the toolbar's search view
             menu.findItem(R.id.action_search2).setVisible(false);
             menu.findItem(R.id.action_search).setVisible(true);
             searchItem = menu.findItem(R.id.action_search);
-            searchView = (SearchView) c.h.m.n_2.d(menu.findItem(R.id.action_search));
+            searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
             setupSearchView();
         } else {
             // Search in the ProductSearch screen
@@ -1455,15 +1459,15 @@ public class ProductActivity2
         if (AppConfig.isOnline) {
             // Hide the basket in view mode
             basketItem.setVisible(false);
-        } else if (!AppHelper.getBooleanPref("h_product", false)
+        } else if (!AppHelper.getUserBoolean("h_product", false)
                 && getIntent().getIntExtra("isinstant", 0) != 1) {
             // Outside online mode, h_product is set the first time this menu is built, unless the
             // isinstant extra equals 1.
-            AppHelper.setBooleanPref("h_product", true);
+            AppHelper.putUserBoolean("h_product", true);
         }
 
         // Bookmark stays disabled until the bookmarked pref is set.
-        if (!AppHelper.getBooleanPref("bookmarked", false)) {
+        if (!AppHelper.getUserBoolean("bookmarked", false)) {
             menu.findItem(R.id.bookmark).setEnabled(false);
             menu.findItem(R.id.bookmark).setIcon(R.drawable.ic_bookmark_outline_24dp_w);
         } else {
@@ -1486,11 +1490,11 @@ public class ProductActivity2
     @Subscribe
     public void onDeleteIsForAllOrder(OrdersRefreshEvent orderRefreshEvent) {
         // Show a brief "order removed" toast if a snackbar is showing
-        if (snackbar != null && snackbar.j()) {
+        if (snackbar != null && snackbar.isShown()) {
             try {
                 Toast.makeText(this, getString(R.string.order_is_for_all_removed), Toast.LENGTH_SHORT)
                         .show();
-                snackbar.b();
+                snackbar.dismiss();
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1514,25 +1518,25 @@ public class ProductActivity2
 
             case 1000:
                 // Exports the ptcdb1.db database file.
-                AppUtils.exportDatabase((Activity) this, "ptcdb1.db", (Runnable) null);
+                AppUtils.copyDatabaseIfPermitted((Activity) this, "ptcdb1.db", (Runnable) null);
                 break;
 
             case R.id.action_search2:
                 // This marks search as in use even when pref_product_search is off and nothing is
                 // started.
                 searchCollapsed = false;
-                if (AppHelper.getSettingBoolean("pref_product_search", false)) {
+                if (AppHelper.getDefaultBoolean("pref_product_search", false)) {
                     Intent searchIntent = new Intent(this, ProductSearch.class);
                     boolean isViewMode  = getIntent().getBooleanExtra("viewmode", false);
                     searchIntent.putExtra("isviewmode", isViewMode);
-                    searchIntent.putExtra("filterOrders", filter.searchText);
+                    searchIntent.putExtra("filterOrders", filter.filterOrdersText);
                     startActivityForResult(searchIntent, 1011);
                 }
-                n();
+                invalidateOptionsMenu();
                 break;
 
             case R.id.bookmark:
-                if (AppHelper.getBooleanPref("bookmarked", false)) {
+                if (AppHelper.getUserBoolean("bookmarked", false)) {
 
                     if (filter == null) {
                         welriDex.Toaster.makeToast(
@@ -1544,7 +1548,7 @@ public class ProductActivity2
                     }
 
                     // The saved filter is kept as JSON under the pref key "fillter".
-                    String savedFilterJson = AppHelper.getPref("fillter", "");
+                    String savedFilterJson = AppHelper.getUserString("fillter", "");
 
                     // When the current filter already equals the saved one, nothing is rebuilt and
                     // only the delayed scroll runs.
@@ -1567,14 +1571,14 @@ public class ProductActivity2
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            productFragment.scrollToBookmark();
+                            productFragment.restoreBookmark();
                         }
                     }, 600L);
 
                 } else {
                     Toast.makeText(getBaseContext(), getString(R.string.t_error), Toast.LENGTH_SHORT)
                             .show();
-                    n();
+                    invalidateOptionsMenu();
                 }
                 break;
 
@@ -1601,10 +1605,10 @@ public class ProductActivity2
             case android.R.id.home:
                 // Toggle the navigation drawer on hamburger / back-arrow tap
                 if (isDrawerMode) {
-                    if (!drawerLayout.e(3)) {
-                        drawerLayout.g(3);
+                    if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     } else {
-                        drawerLayout.a(3);
+                        drawerLayout.closeDrawer(Gravity.LEFT);
                     }
                 }
                 // searchQuery is cleared on every home tap, in either mode, but the grid is not
@@ -1618,7 +1622,7 @@ public class ProductActivity2
     }
 
     @Override
-    protected void onPostCreate(@androidx.annotation.i0 Bundle bundle) {
+    protected void onPostCreate(@androidx.annotation.Nullable Bundle bundle) {
         super.onPostCreate(bundle);
 
         // Needs toolbar to be non-null, so the layout must contain R.id.toolbar.
@@ -1647,7 +1651,7 @@ public class ProductActivity2
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        AppHelper.setInForeground(true);
+        AppHelper.sendTerminateBroadcast(false);
         refresh();
         showSnackbarIfNeeded();
     }
@@ -1675,8 +1679,8 @@ public class ProductActivity2
         // Customer names are shown only outside online mode, and only when the customer was found.
         if (!AppConfig.isOnline) {
             if (currentCustomer != null) {
-                insideCustomerLabel.setText(currentCustomer.name);
-                customerMenuTop.setText(currentCustomer.name);
+                insideCustomerLabel.setText(currentCustomer.street);
+                customerMenuTop.setText(currentCustomer.street);
             }
         }
 
@@ -1689,7 +1693,7 @@ public class ProductActivity2
                 try {
                     // Switch first, then persist; the next onCreate reads IsDrawerMode.
                     changePaneMode3(true);
-                    AppHelper.setPref("IsDrawerMode", "1");
+                    AppHelper.putUserString("IsDrawerMode", "1");
                 } catch (Exception exception) {
                     AppHelper.errorLog().log(exception, exception.getStackTrace(),
                             "Error on pane --> isDrawerMode = 1 productActivity", 0);
@@ -1702,7 +1706,7 @@ public class ProductActivity2
             public void onClick(View view) {
                 try {
                     changePaneMode3(false);
-                    AppHelper.setPref("IsDrawerMode", "0");
+                    AppHelper.putUserString("IsDrawerMode", "0");
                 } catch (Exception exception) {
                     AppHelper.errorLog().log(exception, exception.getStackTrace(),
                             "Error on pane --> isDrawerMode = 1productActivity", 0);
@@ -1722,8 +1726,8 @@ public class ProductActivity2
         View   decorView  = rootWindow.getDecorView();
         decorView.getWindowVisibleDisplayFrame(displayFrame);
 
-        ArrayList<CatalogPages.CatalogItemCount> catalogPages =
-                AppHelper.getCatalogService().getPages(categoryId);
+        ArrayList<CatalogDetailTable.CatalogItemCount> catalogPages =
+                AppHelper.getCatalogDetailTable().loadCatalogItems(categoryId);
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 
@@ -1738,7 +1742,7 @@ public class ProductActivity2
         // Build a simple string list for the ArrayAdapter
         ArrayList<String> pageLabels = new ArrayList<String>();
         for (int i = 0; i < catalogPages.size(); i++) {
-            pageLabels.add(catalogPages.get(i).title);
+            pageLabels.add(catalogPages.get(i).description);
         }
 
         ArrayAdapter<String> pageAdapter = new ArrayAdapter<String>(
@@ -1779,13 +1783,13 @@ public class ProductActivity2
                 // Drawer mode unlocks the drawer and hides drawerinside; inside mode locks the
                 // drawer closed and shows drawerinside instead.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 findViewById(R.id.drawerinside).setVisibility(View.GONE);
                 isDrawerMode = true;
                 fragmentContainerId = R.id.fragmentcontainer;
             } else {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                drawerLayout.a(3);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 findViewById(R.id.drawerinside).setVisibility(View.VISIBLE);
                 isDrawerMode = false;
                 fragmentContainerId = R.id.fragmentcontainerinside;
@@ -1806,18 +1810,18 @@ public class ProductActivity2
 
     @Override
     public void resetState() {
-        AppHelper.resetSession();
+        AppHelper.initConnectionListener();
         AppConstants.timer.cancel();
     }
 
     /**
      * Always uses the container id current at call time, under tag "t".
      */
-    private void replaceFragment(c.m.b.d_2 fragment) {
+    private void replaceFragment(androidx.fragment.app.Fragment fragment) {
         try {
-            c.m.b.q fragmentTransaction = i().a();
-            fragmentTransaction.b(fragmentContainerId, fragment, "t");
-            fragmentTransaction.g();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(fragmentContainerId, fragment, "t");
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "error while replacing fragmentsProductActivity.ReplaceFragment(Fragment x)", 1);
@@ -1833,10 +1837,10 @@ public class ProductActivity2
 
         // Each branch clears the filter flags that would clash with its own selection.
         if (type == MenuAction.favClick.getCode()) {
-            filter.favorites = true;
+            filter.byFavourite = true;
             filter.productId = 0L;
             replaceProductFragment();
-            filter.customerDiscount = false;
+            filter.customerProductDiscount = false;
         } else if (type == MenuAction.backToMain.getCode()) {
             try {
                 replaceFragment(firstFragment);
@@ -1865,11 +1869,11 @@ public class ProductActivity2
         } else if (type == MenuAction.allBrandsClick.getCode()) {
             // Only swaps the menu to the brand list; the grid is rebuilt once a brand is picked.
             try {
-                filter.favorites = false;
-                filter.lastOrder = false;
-                filter.topOffer = false;
+                filter.byFavourite = false;
+                filter.checkCustomerOrder = false;
+                filter.justTopOffer = false;
                 filter.catalogId = 0;
-                filter.customerDiscount = false;
+                filter.customerProductDiscount = false;
                 brandFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu),
                         getString(R.string.brands), 0, MenuAction.allBrandsClick.getCode(), 0);
                 replaceFragment(brandFragment);
@@ -1880,16 +1884,16 @@ public class ProductActivity2
         } else if (type == MenuAction.brandClick.getCode()) {
             try {
                 filter.catalogId = 0;
-                filter.lastOrder = false;
-                filter.topOffer = false;
+                filter.checkCustomerOrder = false;
+                filter.justTopOffer = false;
                 // value carries the brand id and label the title shown on the tag menu.
-                filter.brandId = AppUtils.parseInt(value);
+                filter.brandId = AppUtils.parseIntOrZero(value);
                 filter.tagId = 0;
                 filter.productId = 0L;
-                filter.favorites = false;
-                filter.customerDiscount = false;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = false;
                 tagFragment = ProductMenuFragment.newInstance(getString(R.string.brands), label,
-                        AppUtils.parseInt(value), MenuAction.brandClick.getCode(), 0);
+                        AppUtils.parseIntOrZero(value), MenuAction.brandClick.getCode(), 0);
                 replaceFragment(tagFragment);
                 replaceProductFragment();
             } catch (Exception exception) {
@@ -1900,12 +1904,12 @@ public class ProductActivity2
             try {
                 // Only swaps the menu to the catalog list; catalogId is kept until a catalog is
                 // picked.
-                filter.lastOrder = false;
-                filter.topOffer = false;
+                filter.checkCustomerOrder = false;
+                filter.justTopOffer = false;
                 filter.brandId = 0;
                 filter.tagId = 0;
-                filter.customerDiscount = false;
-                filter.favorites = false;
+                filter.customerProductDiscount = false;
+                filter.byFavourite = false;
                 catalogFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu),
                         getString(R.string.catalog), 0, MenuAction.allCatalogsClick.getCode(), 0);
                 replaceFragment(catalogFragment);
@@ -1915,15 +1919,15 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.catalogClick.getCode()) {
             try {
-                filter.lastOrder = false;
-                filter.topOffer = false;
+                filter.checkCustomerOrder = false;
+                filter.justTopOffer = false;
                 // value carries the catalog id.
-                filter.catalogId = AppUtils.parseInt(value);
+                filter.catalogId = AppUtils.parseIntOrZero(value);
                 filter.brandId = 0;
                 filter.tagId = 0;
                 filter.productId = 0L;
-                filter.favorites = false;
-                filter.customerDiscount = false;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = false;
                 replaceProductFragment();
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -1932,12 +1936,12 @@ public class ProductActivity2
         } else if (type == MenuAction.allTagsClick.getCode()) {
             try {
                 // Only swaps the menu to the tag list; the grid is rebuilt once a tag is picked.
-                filter.lastOrder = false;
-                filter.topOffer = false;
+                filter.checkCustomerOrder = false;
+                filter.justTopOffer = false;
                 filter.brandId = 0;
                 filter.catalogId = 0;
-                filter.favorites = false;
-                filter.customerDiscount = false;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = false;
                 tagFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu),
                         getString(R.string.tag), 0, MenuAction.allTagsClick.getCode(), 0);
                 replaceFragment(tagFragment);
@@ -1947,14 +1951,14 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.allProducts.getCode()) {
             // value is the tag id; the brand strip selection is cleared below.
-            filter.tagId = AppUtils.parseInt(value);
+            filter.tagId = AppUtils.parseIntOrZero(value);
             filter.catalogId = 0;
             filter.brandId = 0;
-            filter.lastOrder = false;
-            filter.topOffer = false;
+            filter.checkCustomerOrder = false;
+            filter.justTopOffer = false;
             filter.productId = 0L;
-            filter.favorites = false;
-            filter.customerDiscount = false;
+            filter.byFavourite = false;
+            filter.customerProductDiscount = false;
             try {
                 brandStrip.setSelected(-1);
                 replaceProductFragment();
@@ -1965,17 +1969,17 @@ public class ProductActivity2
         } else if (type == MenuAction.tagClick.getCode()) {
             // value is the tag id. The brand menu for this tag replaces the current menu before
             // the grid is rebuilt.
-            filter.tagId = AppUtils.parseInt(value);
+            filter.tagId = AppUtils.parseIntOrZero(value);
             filter.catalogId = 0;
             filter.brandId = 0;
-            filter.lastOrder = false;
-            filter.topOffer = false;
+            filter.checkCustomerOrder = false;
+            filter.justTopOffer = false;
             filter.productId = 0L;
-            filter.favorites = false;
-            filter.customerDiscount = false;
+            filter.byFavourite = false;
+            filter.customerProductDiscount = false;
             try {
                 brandFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu),
-                        getString(R.string.brands), AppUtils.parseInt(value), MenuAction.tagClick.getCode(), 0);
+                        getString(R.string.brands), AppUtils.parseIntOrZero(value), MenuAction.tagClick.getCode(), 0);
                 replaceFragment(brandFragment);
                 replaceProductFragment();
             } catch (Exception exception) {
@@ -1984,13 +1988,13 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.tagByBrandClick.getCode()) {
             // brandId is kept, so the grid narrows to this tag within the chosen brand.
-            filter.tagId = AppUtils.parseInt(value);
+            filter.tagId = AppUtils.parseIntOrZero(value);
             filter.catalogId = 0;
-            filter.lastOrder = false;
-            filter.topOffer = false;
+            filter.checkCustomerOrder = false;
+            filter.justTopOffer = false;
             filter.productId = 0L;
-            filter.favorites = false;
-            filter.customerDiscount = false;
+            filter.byFavourite = false;
+            filter.customerProductDiscount = false;
             try {
                 replaceProductFragment();
             } catch (Exception exception) {
@@ -1999,14 +2003,14 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.brandByTagClick.getCode()) {
             // Here value is the tag id and label is the brand id.
-            filter.tagId = AppUtils.parseInt(value);
-            filter.brandId = AppUtils.parseInt(label);
+            filter.tagId = AppUtils.parseIntOrZero(value);
+            filter.brandId = AppUtils.parseIntOrZero(label);
             filter.catalogId = 0;
-            filter.lastOrder = false;
-            filter.topOffer = false;
+            filter.checkCustomerOrder = false;
+            filter.justTopOffer = false;
             filter.productId = 0L;
-            filter.favorites = false;
-            filter.customerDiscount = false;
+            filter.byFavourite = false;
+            filter.customerProductDiscount = false;
             try {
                 replaceProductFragment();
             } catch (Exception exception) {
@@ -2017,7 +2021,7 @@ public class ProductActivity2
             try {
                 // Needs currentCustomer; a null customer ends up in the catch.
                 tagFragment = ProductMenuFragment.newInstance(getString(R.string.main_menu), label, -1,
-                        currentCustomer.mslTagId, 0);
+                        currentCustomer.idTagsInfo, 0);
                 replaceFragment(tagFragment);
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -2027,11 +2031,11 @@ public class ProductActivity2
             try {
                 // lastOrder, topOffer and customerDiscount keep the current brand, tag and
                 // catalog.
-                filter.lastOrder = true;
-                filter.topOffer = false;
+                filter.checkCustomerOrder = true;
+                filter.justTopOffer = false;
                 filter.productId = 0L;
-                filter.favorites = false;
-                filter.customerDiscount = false;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = false;
                 replaceProductFragment();
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -2039,11 +2043,11 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.TopOfferClick.getCode()) {
             try {
-                filter.topOffer = true;
-                filter.lastOrder = false;
+                filter.justTopOffer = true;
+                filter.checkCustomerOrder = false;
                 filter.productId = 0L;
-                filter.favorites = false;
-                filter.customerDiscount = false;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = false;
                 replaceProductFragment();
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -2051,11 +2055,11 @@ public class ProductActivity2
             }
         } else if (type == MenuAction.customerProductDiscount.getCode()) {
             try {
-                filter.topOffer = false;
-                filter.lastOrder = false;
+                filter.justTopOffer = false;
+                filter.checkCustomerOrder = false;
                 filter.productId = 0L;
-                filter.favorites = false;
-                filter.customerDiscount = true;
+                filter.byFavourite = false;
+                filter.customerProductDiscount = true;
                 replaceProductFragment();
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),
@@ -2068,7 +2072,9 @@ public class ProductActivity2
 
     @Override
     public void refresh() {
-        AppHelper.refresh();
+        if (productFragment != null) {
+            productFragment.refreshSummary();
+        }
     }
 
     private void openBasket(boolean instantMode) {
@@ -2103,8 +2109,8 @@ public class ProductActivity2
 
         AppHelper.eventLog().log("Open basket",
                 ProductActivity2.class.getSimpleName() + ".basketclick()",
-                "values: currentCustomerName : " + currentCustomer.name
-                        + " ,CurrentCustomerID : " + currentCustomer.id
+                "values: currentCustomerName : " + currentCustomer.street
+                        + " ,CurrentCustomerID : " + currentCustomer.counter
                         + " ,editmode : " + editMode
                         + " ,instantMode : " + instantMode);
 
@@ -2160,9 +2166,9 @@ public class ProductActivity2
 
                 try {
                     filterChanged = true;
-                    boolean currentShowAll = AppHelper.getProductService().showAllItems;
-                    AppHelper.getProductService().showAllItems = !currentShowAll;
-                    AppHelper.setPref("SHowAllItem", AppHelper.getProductService().showAllItems ? "1" : "0");
+                    boolean currentShowAll = AppHelper.getProductTable().showUnavailable;
+                    AppHelper.getProductTable().showUnavailable = !currentShowAll;
+                    AppHelper.putUserString("SHowAllItem", AppHelper.getProductTable().showUnavailable ? "1" : "0");
                 } catch (Exception exception) {
                     AppHelper.errorLog().log(exception, exception.getStackTrace(),
                             "change viewTypeFragment ---checkBoxshowitem.setOnCheckedChangeListenerProductActivity.GetCustomDialog(Activity act)",
@@ -2191,12 +2197,12 @@ public class ProductActivity2
                     filterChanged = true;
                     // ViewType stores the row index. The row's name is also stored for the current
                     // mode, so updateViewTypes can find it again after the list changes.
-                    AppHelper.setPref("ViewType", String.valueOf(position));
+                    AppHelper.putUserString("ViewType", String.valueOf(position));
 
                     if (isDrawerMode) {
-                        AppHelper.setPref("ViewTypeNameInDrawerMode", viewTypeNames.get(position));
+                        AppHelper.putUserString("ViewTypeNameInDrawerMode", viewTypeNames.get(position));
                     } else {
-                        AppHelper.setPref("ViewTypeNameOutDrawerMode", viewTypeNames.get(position));
+                        AppHelper.putUserString("ViewTypeNameOutDrawerMode", viewTypeNames.get(position));
                     }
 
                     AppHelper.eventLog().log(
@@ -2231,8 +2237,8 @@ public class ProductActivity2
                             // The button's tag is the sort key, so the tags must be "Name" and
                             // "KartNo" to match restoreDialogValues.
                             String sortTag = selectedButton.getTag().toString();
-                            AppHelper.getProductService().sortOrder = sortTag;
-                            AppHelper.setPref("sortorder", sortTag);
+                            AppHelper.getProductTable().sortColumn = sortTag;
+                            AppHelper.putUserString("sortorder", sortTag);
 
                             AppHelper.eventLog().log(
                                     "change products Sort",
@@ -2285,7 +2291,7 @@ public class ProductActivity2
 
     // SearchView close listener — marks the search as collapsed
     @Override
-    public boolean a() {
+    public boolean onClose() {
         // Same effect as the inline close flag in setupSearchView, without rebuilding the grid.
         searchCollapsed = true;
         return false;

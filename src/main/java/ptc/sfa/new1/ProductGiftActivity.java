@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import welriDex.Toaster;
-import ui.base.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
@@ -100,7 +100,7 @@ public class ProductGiftActivity extends BaseActivity {
         }
 
 
-        int res = AppHelper.getMessageStore().addGiftLine(product,
+        int res = AppHelper.getMessageStore().addLineWithSpecial(product,
 
                 counts.get(index) * unitFactors.get(index),
                 2,
@@ -155,7 +155,7 @@ public class ProductGiftActivity extends BaseActivity {
         }
 
         ArrayList<ProductUnit> productUnits;
-        productUnits = AppHelper.getAlarmHelper().getUnits(products.get(index).id, products.get(index).packSize);
+        productUnits = AppHelper.getUnitProductDao().getUnitsForProduct(products.get(index).id, products.get(index).packSize);
 
         String units = "";
 
@@ -164,10 +164,10 @@ public class ProductGiftActivity extends BaseActivity {
             for (int i = 0; i < productUnits.size(); i++) {
 
                 if (unitId == 0) {
-                    if (productUnits.get(i).id == products.get(index).selectedIndex) {
+                    if (productUnits.get(i).idUnit == products.get(index).selectedIndex) {
 
-                        units = " , " + getString(R.string.unit) + ": " + productUnits.get(i).name + "(" + productUnits.get(i).factor + ")";
-                        unitFactors.set(index, productUnits.get(i).factor);
+                        units = " , " + getString(R.string.unit) + ": " + productUnits.get(i).unitName + "(" + productUnits.get(i).countInPackage + ")";
+                        unitFactors.set(index, productUnits.get(i).countInPackage);
 
                         if (unitFactors.get(index) == 0) {
                             unitFactors.set(index, 1);
@@ -175,10 +175,10 @@ public class ProductGiftActivity extends BaseActivity {
                         break;
                     }
                 } else if (unitId != 0) {
-                    if (productUnits.get(i).id == unitId) {
+                    if (productUnits.get(i).idUnit == unitId) {
 
-                        units = " , " + getString(R.string.unit) + ": " + productUnits.get(i).name + "(" + productUnits.get(i).factor + ")";
-                        unitFactors.set(index, productUnits.get(i).factor);
+                        units = " , " + getString(R.string.unit) + ": " + productUnits.get(i).unitName + "(" + productUnits.get(i).countInPackage + ")";
+                        unitFactors.set(index, productUnits.get(i).countInPackage);
 
                         if (unitFactors.get(index) == 0) {
                             unitFactors.set(index, 1);
@@ -284,7 +284,7 @@ public class ProductGiftActivity extends BaseActivity {
         // With nothing entered, the full stock in the chosen unit is available again.
         remainingCounts.set(index, (initialCounts.get(index) / unitFactors.get(index)));
 
-        AppHelper.getMessageStore().removeGiftLine(products.get(index).id, parentProductId, unitId);
+        AppHelper.getMessageStore().deleteChildLines(products.get(index).id, parentProductId, unitId);
     }
 
     private void bindViews() {
@@ -295,7 +295,7 @@ public class ProductGiftActivity extends BaseActivity {
     }
 
     private void loadGifts() {
-        products = AppHelper.getLocalDb().getGiftProducts(giftId);
+        products = AppHelper.getProductTable().searchProducts(giftId);
 
         counts = new ArrayList<>();
         remainingCounts = new ArrayList<>();
@@ -308,8 +308,8 @@ public class ProductGiftActivity extends BaseActivity {
             for (int i = 0; i < products.size(); i++) {
                 // Counts start from gift lines already stored for this offer, unit and parent, so
                 // reopening the screen shows earlier entries.
-                counts.add(AppHelper.getMessageStore().getGiftCount(products.get(i).id, offerId, unitId, parentProductId));
-                remainingCounts.add(AppHelper.getMessageStore().getStock(products.get(i).id, products.get(i).getPackSizeValue(), true, AppHelper.createOrderRequest().settings.stockOption));
+                counts.add(AppHelper.getMessageStore().getPackageCount(products.get(i).id, offerId, unitId, parentProductId));
+                remainingCounts.add(AppHelper.getMessageStore().sumStockMinusPending(products.get(i).id, products.get(i).getPackSizeValue(), true, AppHelper.getSession().computeChecksum().quantity));
                 // initialCounts keeps the raw stock. remainingCounts is recomputed per unit in
                 // createRow.
                 initialCounts.add(remainingCounts.get(i));
@@ -438,7 +438,7 @@ public class ProductGiftActivity extends BaseActivity {
             if (counts.get(i) > 0) {
                 saveGiftRow(i);
             } else {
-                AppHelper.getMessageStore().removeGiftLine(products.get(i).id, parentProductId, unitId);
+                AppHelper.getMessageStore().deleteChildLines(products.get(i).id, parentProductId, unitId);
             }
         }
 

@@ -26,7 +26,7 @@ import ptc.sfa.new1.Classes.OrderFilter;
 /**
  * Displays a paged grid of products that loads more items while scrolling.
  */
-public class ProductGridFragment extends c.m.b.d_2 implements Checker {
+public class ProductGridFragment extends androidx.fragment.app.Fragment implements Checker {
 	/**
 	 * These fields are static, so all instances share one recycler, adapter, layout manager and
 	 * product list; a new grid replaces them for every instance.
@@ -48,7 +48,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	int columnCount = 0;
 	boolean loadFullImage = false;
 	/**
-	 * A savedPosition of 0 means nothing is saved, so paging starts from gridLayoutManager.N().
+	 * A savedPosition of 0 means nothing is saved, so paging starts from gridLayoutManager.findFirstVisibleItemPosition().
 	 */
 	int currentPosition, itemsPerPage, firstVisibleItem, visibleItemCount, totalItemCount, savedPosition = 0;
 
@@ -72,7 +72,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	 */
 	private boolean hasMore = true;
 
-	private f.b.u0.c_2 loadSubscription;
+	private io.reactivex.disposables.Disposable loadSubscription;
 
 	public ProductGridFragment() {
 	}
@@ -84,7 +84,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	private void setupGrid() {
 		computeLayout();
 		gridAdapter = new BookmarkState(getActivity(), products, itemLayoutParams.height, showPrice, filterOrders, filterSettings, itemCountView, priceSumView, loadFullImage, this, returnMode);
-		gridLayoutManager.a(false);
+		gridLayoutManager.setItemPrefetchEnabled(false);
 		productRecycler.setLayoutManager(gridLayoutManager);
 		productRecycler.setAdapter(gridAdapter);
 	}
@@ -92,9 +92,9 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	private void computeLayout() {
 		// viewType is clamped to the last name. A name "2-3" gives span 2, columnCount 3 and
 		// itemsPerPage 6.
-		String type = ProductActivity.viewTypeNames.get((Math.min(viewType, ProductActivity.viewTypeNames.size() - 1)));
+		String type = ProductActivity2.viewTypeNames.get((Math.min(viewType, ProductActivity2.viewTypeNames.size() - 1)));
 		String[] maxColASplit = type.split("-");
-		int screenHeight = ProductActivity.fragmentContainerHeight;
+		int screenHeight = ProductActivity2.panelHeight;
 		// A name without a dash falls back to "1-1" and saves ViewType 0.
 		if (maxColASplit == null || maxColASplit.length <= 1) {
 			viewType = 0;
@@ -106,10 +106,10 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 		if (maxColASplit[1].equals("0")) {
 			itemLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			returnMode = true;
-			gridLayoutManager.m(1);
+			gridLayoutManager.setSpanCount(1);
 		} else {
 			itemsPerPage = AppUtils.parseIntOrZero(maxColASplit[0]) * AppUtils.parseIntOrZero(maxColASplit[1]);
-			gridLayoutManager.m(AppUtils.parseIntOrZero(maxColASplit[0]));
+			gridLayoutManager.setSpanCount(AppUtils.parseIntOrZero(maxColASplit[0]));
 			int imageHeight;
 			if (viewType == 0) {
 				loadFullImage = false;
@@ -119,7 +119,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 
 			} else {
 				// Full images load unless the thumbnail preference is on.
-				loadFullImage = AppHelper.getPrefBoolean("pref_image_thumb", false) ? false : true;
+				loadFullImage = AppHelper.getDefaultBoolean("pref_image_thumb", false) ? false : true;
 				// One dp per column is taken off each row: 3 columns at density 2 give 1200 / 3 -
 				// 6 = 394 px.
 				int total_margin = columnCount * (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getActivity().getResources().getDisplayMetrics());
@@ -135,10 +135,10 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 		// store holds no items.
 		boolean check = true;
 		try {
-			View view = gridLayoutManager.g();
+			View view = gridLayoutManager.getFocusedChild();
 			if (view != null) {
 				view.clearFocus();
-				return AppHelper.getMessageStore().items == null || AppHelper.getMessageStore().items.size() <= 0;
+				return AppHelper.getTempOrderTable().entries == null || AppHelper.getTempOrderTable().entries.size() <= 0;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -152,7 +152,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	 * clamps the result to the last product and keeps it for the next step.
 	 */
 	public void loadNextPage() {
-		currentPosition = gridLayoutManager.N();
+		currentPosition = gridLayoutManager.findFirstVisibleItemPosition();
 		currentPosition = savedPosition != 0 ? savedPosition : currentPosition;
 		int totalCount;
 		try {
@@ -195,7 +195,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 		// Span 2 is only a start value; computeLayout sets the real span.
 		gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 		// Offset 0 loads the first page; process() appends later pages.
-		products = AppHelper.getLocalDb().getProducts(filterOrders, 0);
+		products = AppHelper.getProductTable().queryProductPage(filterOrders, 0);
 	}
 
 	@Override
@@ -231,14 +231,14 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 		});
 		productRecycler = (RecyclerView) view.findViewById(R.id.rv);
 		productRecycler.setPadding(0, 0, 0, 0);
-		gridLayoutManager.a(false);
-		productRecycler.a(new RecyclerView.t() {
+		gridLayoutManager.setItemPrefetchEnabled(false);
+		productRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				visibleItemCount = productRecycler.getChildCount();
-				totalItemCount = gridLayoutManager.j();
-				firstVisibleItem = gridLayoutManager.N();
+				totalItemCount = gridLayoutManager.getItemCount();
+				firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
 				// loading stays true until the item count grows past previousTotal, so the same
 				// page is not requested twice.
@@ -262,10 +262,10 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 
 		});
 		// setupGrid needs the summary views found above. The grid then scrolls to
-		// ProductActivity.activeInstances.
+		// ProductActivity2.openCount.
 		updateSummary();
 		setupGrid();
-		isAllowed(ProductActivity.activeInstances);
+		isAllowed(ProductActivity2.openCount);
 
 		return view;
 	}
@@ -273,8 +273,8 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (loadSubscription != null && !loadSubscription.c()) {
-			loadSubscription.d();
+		if (loadSubscription != null && !loadSubscription.isDisposed()) {
+			loadSubscription.dispose();
 		}
 	}
 
@@ -298,7 +298,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	 * view at that index if one exists.
 	 */
 	public void loadPreviousPage() {
-		currentPosition = gridLayoutManager.N();
+		currentPosition = gridLayoutManager.findFirstVisibleItemPosition();
 		currentPosition = savedPosition != 0 ? savedPosition : currentPosition;
 		if (itemsPerPage == 1) {
 			currentPosition = currentPosition - 1;
@@ -332,11 +332,11 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	 */
 	public void reload() {
 		updateSummary();
-		products = AppHelper.getLocalDb().getProducts(filterOrders, 0);
+		products = AppHelper.getProductTable().queryProductPage(filterOrders, 0);
 		hasMore = true;
 		loading = true;
 		previousTotal = 0;
-		gridAdapter.a();
+		gridAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -345,8 +345,8 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	public void updateSummary() {
 		try {
 
-			itemCountView.setText(!ProductActivity.isDrawerMode ? getString(R.string.count_abv) + ": " + String.valueOf(AppHelper.getMessageStore().getItemCount(AppHelper.getSession().getCurrentOrder().id)) : getString(R.string.penumtype) + ": " + String.valueOf(AppHelper.getMessageStore().getItemCount(AppHelper.getSession().getCurrentOrder().id)));
-			priceSumView.setText(!ProductActivity.isDrawerMode ? getString(R.string.price_abv) + ": " + AppUtils.formatDecimal(AppHelper.getMessageStore().getTotalPrice(AppHelper.getSession().getCurrentOrder().id)) : getString(R.string.total_price) + ": " + AppUtils.formatDecimal(AppHelper.getMessageStore().getTotalPrice(AppHelper.getSession().getCurrentOrder().id)));
+			itemCountView.setText(!ProductActivity2.isDrawerMode ? getString(R.string.count_abv) + ": " + String.valueOf(AppHelper.getTempOrderTable().sumQuantityByOrderType(AppHelper.getSession().computeChecksum().typeCode)) : getString(R.string.penumtype) + ": " + String.valueOf(AppHelper.getTempOrderTable().sumQuantityByOrderType(AppHelper.getSession().computeChecksum().typeCode)));
+			priceSumView.setText(!ProductActivity2.isDrawerMode ? getString(R.string.price_abv) + ": " + AppUtils.formatDecimal(AppHelper.getTempOrderTable().sumDiscountedTotal(AppHelper.getSession().computeChecksum().typeCode)) : getString(R.string.total_price) + ": " + AppUtils.formatDecimal(AppHelper.getTempOrderTable().sumDiscountedTotal(AppHelper.getSession().computeChecksum().typeCode)));
 
 		} catch (Exception ex) {
 			AppHelper.getErrorLogger().log(ex, ex.getStackTrace(), "refreshsum()  productfragmentbycursor", 1);
@@ -358,7 +358,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 			try {
 				// book_pos holds dash-separated numbers and only the first one is used. An empty
 				// or non-numeric value is ignored.
-				String pos[] = AppHelper.getStringPref("book_pos", "").split("-");
+				String pos[] = AppHelper.getUserString("book_pos", "").split("-");
 				isAllowed(Integer.parseInt(pos[0]));
 			} catch (Exception ex) {
 
@@ -369,7 +369,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	public void refreshItem(int selectedPosition) {
 		try {
 			updateSummary();
-			gridAdapter.c(selectedPosition);
+			gridAdapter.notifyItemChanged(selectedPosition);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -416,15 +416,15 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	@Override
 	public boolean isAllowed(final int position) {
 		final int totalCount = products.size();
-		final int firstVisible = gridLayoutManager.N();
+		final int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
 
-		if (position + 1 < totalCount && !AppHelper.getStringPref("ViewType", "0").equals("0")) {
+		if (position + 1 < totalCount && !AppHelper.getUserString("ViewType", "0").equals("0")) {
 			productRecycler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (isInRange(firstVisible, position)) {
 						try {
-							productRecycler.n(position);
+							productRecycler.smoothScrollToPosition(position);
 							scrolled = true;
 						} catch (Exception ex) {
 							scrolled = false;
@@ -432,7 +432,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 						}
 					} else {
 						try {
-							productRecycler.m(position);
+							productRecycler.scrollToPosition(position);
 							scrolled = true;
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -447,7 +447,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 				public void run() {
 					if (isInRange(firstVisible, position)) {
 						try {
-							productRecycler.n(position);
+							productRecycler.smoothScrollToPosition(position);
 							scrolled = true;
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -455,7 +455,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 						}
 					} else {
 						try {
-							productRecycler.m(position);
+							productRecycler.scrollToPosition(position);
 							scrolled = true;
 						} catch (Exception ex) {
 							ex.printStackTrace();
@@ -489,12 +489,12 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 	@Override
 	public void process(final Integer... position) {
 		waitView.setVisibility(View.VISIBLE);
-		loadSubscription = f.b.b0.n(AppHelper.getLocalDb().getProducts(filterOrders, position[0]))
-				.c(f.b.e1.b_2.a())
-				.a(f.b.s0.d.a_2.a())
-				.i(new f.b.x0.g_2<ArrayList<CartItem>>() {
+		loadSubscription = io.reactivex.Observable.just(AppHelper.getProductTable().queryProductPage(filterOrders, position[0]))
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new io.reactivex.functions.Consumer<ArrayList<CartItem>>() {
 					@Override
-					public void c(ArrayList<CartItem> pendingProducts) throws Exception {
+					public void accept(ArrayList<CartItem> pendingProducts) throws Exception {
 						if (pendingProducts != null && pendingProducts.size() != 0) {
 							if (pendingProducts != null && pendingProducts.size() > 0)
 								products.addAll(pendingProducts);
@@ -511,7 +511,7 @@ public class ProductGridFragment extends c.m.b.d_2 implements Checker {
 						waitView.setVisibility(View.GONE);
 						// totalItemCount still holds the old count here and is updated only
 						// afterwards.
-						gridAdapter.c(totalItemCount, 50);
+						gridAdapter.notifyItemRangeChanged(totalItemCount, 50);
 						totalItemCount = products.size();
 						// -1 means there is no position to scroll to.
 						if (scrollTo != -1)

@@ -26,7 +26,7 @@ import ptc.sfa.new1.Classes.CartItem;
 import ptc.sfa.new1.Classes.Checker;
 import ptc.sfa.new1.Classes.OrderFilter;
 
-public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
+public class ProductGridFragment2 extends androidx.fragment.app.Fragment implements Checker {
    /**
     * These static fields are shared by every instance, so a newly created fragment replaces what
     * an older one uses.
@@ -34,7 +34,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    static RecyclerView recyclerView;
    public TextView itemCountText;
    public TextView priceText;
-   f.b.u0.c_2 loadSubscription;
+   io.reactivex.disposables.Disposable loadSubscription;
    View pagingLayout;
    Button nextButton;
    Button prevButton;
@@ -91,7 +91,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
          // Totals are refreshed before c(index0), so the summary is updated even if the adapter
          // call throws.
          refreshSummary();
-         productAdapter.c(index0);
+         productAdapter.notifyItemChanged(index0);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -112,14 +112,14 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
 
       productAdapter = new ProductGridAdapter(getActivity(), products, itemLayoutParams.height, filterOrders, settings, showImages, this, eventBus, fullWidth);
       new ProductListAdapter(getActivity(), products, itemLayoutParams.height, showSummary, filterOrders, settings, itemCountText, priceText, showImages, this, fullWidth);
-      gridLayoutManager.a(false);
+      gridLayoutManager.setItemPrefetchEnabled(false);
       recyclerView.setLayoutManager(gridLayoutManager);
       recyclerView.setAdapter(productAdapter);
    }
 
    private void scrollToTop() {
       try {
-         recyclerView.m(0);
+         recyclerView.scrollToPosition(0);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -130,9 +130,9 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       // Each viewTypes entry is "a-b". For example, "2-3" gives columns 3, spanCount 6 and m(2).
       // viewType is capped to the last entry. An entry without "-" falls back to "1-1" and stores
       // ViewType "0".
-      String viewTypeSetup[] = ProductActivity2.viewTypes.get(Math.min(viewType, ProductActivity2.viewTypes.size() - 1)).split("-");
+      String viewTypeSetup[] = ProductActivity2.viewTypeNames.get(Math.min(viewType, ProductActivity2.viewTypeNames.size() - 1)).split("-");
 
-      int viewWidth = ProductActivity2.screenWidth;
+      int viewWidth = getResources().getDisplayMetrics().widthPixels;
       if (viewTypeSetup == null || viewTypeSetup.length <= 1) {
          viewTypeSetup = new String[]{"1", "1"};
          viewType = 0;
@@ -145,20 +145,20 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
          itemLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
          showImages = true;
          fullWidth = true;
-         gridLayoutManager.m(1);
+         gridLayoutManager.setSpanCount(1);
 
          return;
       }
 
       spanCount = AppUtils.parseIntOrZero(viewTypeSetup[0]) * AppUtils.parseIntOrZero(viewTypeSetup[1]);
-      gridLayoutManager.m(AppUtils.parseIntOrZero(viewTypeSetup[0]));
+      gridLayoutManager.setSpanCount(AppUtils.parseIntOrZero(viewTypeSetup[0]));
 
       int size;
       if (viewType == 0) {
          showImages = false;
          size = viewWidth / columns;
       } else {
-         showImages = AppHelper.getPrefBoolean("pref_image_thumb", false) ? false : true;
+         showImages = AppHelper.getDefaultBoolean("pref_image_thumb", false) ? false : true;
          // Here each cell loses 3dp per column. For example, 1080px wide, 3 columns and a density
          // of 3 give 1080 / 3 - 3 * 9 = 333. With viewType 0 the same width gives 360.
          size = (viewWidth / columns) - (columns * ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getActivity().getResources().getDisplayMetrics())));
@@ -167,9 +167,9 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    }
 
    public void loadNextPage() {
-      currentPosition = gridLayoutManager.O();
+      currentPosition = gridLayoutManager.findLastVisibleItemPosition();
       if (currentPosition == 0 || currentPosition == -1) {
-         currentPosition = gridLayoutManager.N();
+         currentPosition = gridLayoutManager.findFirstVisibleItemPosition();
       }
 
       int size = 2;
@@ -220,10 +220,10 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       try {
          // Returns true unless g() gives a view and the cart holds items. Any exception also
          // counts as empty.
-         View v = gridLayoutManager.g();
+         View v = gridLayoutManager.getFocusedChild();
          if (v != null) {
             v.clearFocus();
-            return !(AppHelper.getCart().items != null && AppHelper.getCart().items.size() > 0);
+            return !(AppHelper.getTempOrderTable().entries != null && AppHelper.getTempOrderTable().entries.size() > 0);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -241,12 +241,12 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
 
 
       settings = filterOrders.returnInfo;
-      categoryId = settings.data.id;
+      categoryId = settings.data.code;
 
       // This is created before onCreateView. setupLayout later replaces the span of 2 through
       // m(...).
       gridLayoutManager = new GridLayoutManager(getActivity(), 2);
-      products = AppHelper.getLocalDb().loadProducts(filterOrders, 0);
+      products = AppHelper.getProductTable().queryProductPage(filterOrders, 0);
 
    }
 
@@ -287,21 +287,21 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
          }
       });
       recyclerView = (RecyclerView) layoutView.findViewById(R.id.rv);
-      if (!AppHelper.getPrefBoolean("pref_brands_in_products", true) || (AppHelper.getPrefBoolean("pref_brands_in_products", true) && AppHelper.getPrefString("pref_brands_in_products_type", "0").equals("1"))) {
+      if (!AppHelper.getDefaultBoolean("pref_brands_in_products", true) || (AppHelper.getDefaultBoolean("pref_brands_in_products", true) && AppHelper.getDefaultString("pref_brands_in_products_type", "0").equals("1"))) {
          //perferference sabt shode ast ke brand ra neshan ham bedahad ya faghad IN TAR migirad va brand RA nadarim
          recyclerView.setPadding(0, 0, 0, 0);
       }
 
-      gridLayoutManager.a(false);
+      gridLayoutManager.setItemPrefetchEnabled(false);
       // loads the next page when the end of the list comes near
-      recyclerView.a(new RecyclerView.t() {
+      recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
          @Override
-         public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             childCount = ProductGridFragment2.recyclerView.getChildCount();
-            totalItemCount = gridLayoutManager.j();
-            firstVisiblePosition = gridLayoutManager.N();
+            totalItemCount = gridLayoutManager.getItemCount();
+            firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
             if (loading) {
                if (totalItemCount > lastTotalItemCount) {
                   loading = false;
@@ -324,7 +324,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       // which uses productAdapter.
       refreshSummary();
       setupAdapters();
-      setFilter(ProductActivity2.currentFilter);
+      setFilter(filterOrders);
       return layoutView;
    }
 
@@ -333,7 +333,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    public void onDestroy() {
       super.onDestroy();
       if (eventBus.isRegistered(this)) eventBus.unregister(this);
-      if (loadSubscription != null && !loadSubscription.c()) loadSubscription.d();
+      if (loadSubscription != null && !loadSubscription.isDisposed()) loadSubscription.dispose();
    }
 
 
@@ -349,10 +349,10 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    }
 
    public void loadPrevPage() {
-      currentPosition = gridLayoutManager.O();
+      currentPosition = gridLayoutManager.findLastVisibleItemPosition();
 
       if (currentPosition == 0 || currentPosition == -1) {
-         currentPosition = gridLayoutManager.N();
+         currentPosition = gridLayoutManager.findFirstVisibleItemPosition();
       }
       if (spanCount == 1) {
          currentPosition -= 1;
@@ -384,7 +384,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       refreshSummary();
       // This resets paging to offset 0. With lastTotalItemCount at 0, the scroll listener re-arms
       // after the first growth in count.
-      products = AppHelper.getLocalDb().loadProducts(filterOrders, 0);
+      products = AppHelper.getProductTable().queryProductPage(filterOrders, 0);
       hasMore = true;
       loading = true;
       lastTotalItemCount = 0;
@@ -396,8 +396,8 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       try {
          // longLabels picks full or abbreviated labels. On failure the error is logged and the
          // texts keep their last values.
-         itemCountText.setText(ProductActivity2.longLabels ? getString(R.string.penumtype) + ": " + String.valueOf(AppHelper.getCart().countItems(AppHelper.getSession().getCurrentOrder().id)) : getString(R.string.count_abv) + ": " + String.valueOf(AppHelper.getCart().countItems(AppHelper.getSession().getCurrentOrder().id)));
-         priceText.setText(ProductActivity2.longLabels ? getString(R.string.total_price) + ": " + AppUtils.formatPrice(AppHelper.getCart().totalPrice(AppHelper.getSession().getCurrentOrder().id)) : getString(R.string.price_abv) + ": " + AppUtils.formatPrice(AppHelper.getCart().totalPrice(AppHelper.getSession().getCurrentOrder().id)));
+         itemCountText.setText(ProductActivity2.isDrawerMode ? getString(R.string.penumtype) + ": " + String.valueOf(AppHelper.getTempOrderTable().sumQuantityByOrderType(AppHelper.getSession().computeChecksum().typeCode)) : getString(R.string.count_abv) + ": " + String.valueOf(AppHelper.getTempOrderTable().sumQuantityByOrderType(AppHelper.getSession().computeChecksum().typeCode)));
+         priceText.setText(ProductActivity2.isDrawerMode ? getString(R.string.total_price) + ": " + AppUtils.formatDecimal(AppHelper.getTempOrderTable().sumDiscountedTotal(AppHelper.getSession().computeChecksum().typeCode)) : getString(R.string.price_abv) + ": " + AppUtils.formatDecimal(AppHelper.getTempOrderTable().sumDiscountedTotal(AppHelper.getSession().computeChecksum().typeCode)));
       } catch (Exception e) {
          AppHelper.getErrorLogger().logError(e, e.getStackTrace(), "refreshsum()  productfragmentbycursor", 1);
       }
@@ -419,8 +419,8 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    //why grab a negative value by this??
    private int computeJumpPosition(boolean forward) {
       // For example, with first 10 and last 15, forward gives 20 and back gives 5.
-      int first = gridLayoutManager.M();
-      int last = gridLayoutManager.O();
+      int first = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+      int last = gridLayoutManager.findLastVisibleItemPosition();
       int visibleCount = last - first;
       if (forward) {
          return last + visibleCount;
@@ -440,7 +440,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
    @Override
    public boolean isAllowed(int position) {
       int max = products.size();
-      int current = gridLayoutManager.N();
+      int current = gridLayoutManager.findFirstVisibleItemPosition();
       // Both branches post the same step: n(position) when the target is within 10 of the current
       // position, otherwise m(position). The first branch is taken when position + 1 < max and the
       // stored ViewType is not "0".
@@ -450,7 +450,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
             public void run() {
                if (isInRange(current, position)) {
                   try {
-                     recyclerView.n(position);
+                     recyclerView.smoothScrollToPosition(position);
                      scrolledToItem = true;
                   } catch (Exception e) {
                      scrolledToItem = false;
@@ -458,7 +458,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
                   }
                } else {
                   try {
-                     recyclerView.m(position);
+                     recyclerView.scrollToPosition(position);
                      scrolledToItem = true;
                   } catch (Exception e) {
                      e.printStackTrace();
@@ -474,7 +474,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
                public void run() {
                   if (isInRange(current, position)) {
                      try {
-                        recyclerView.n(position);
+                        recyclerView.smoothScrollToPosition(position);
                         scrolledToItem = true;
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -484,7 +484,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
 
 
                      try {
-                        recyclerView.m(position);
+                        recyclerView.scrollToPosition(position);
                         scrolledToItem = true;
                      } catch (Exception e) {
                         e.printStackTrace();
@@ -516,9 +516,9 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
       // loadProducts runs as soon as process is called, because the argument is evaluated before
       // the chain is built. args[0] is the offset passed to it, and the optional args[1] is a
       // position to go to once the page is added, with -1 meaning none.
-      loadSubscription = f.b.b0.n(AppHelper.getLocalDb().loadProducts(filterOrders, args[0])).c(f.b.e1.b_2.a()).a(f.b.s0.d.a_2.a()).i(new f.b.x0.g_2<ArrayList<CartItem>>() {
+      loadSubscription = io.reactivex.Observable.just(AppHelper.getProductTable().queryProductPage(filterOrders, args[0])).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<CartItem>>() {
          @Override
-         public void c(ArrayList<CartItem> cartItems) throws Exception {
+         public void accept(ArrayList<CartItem> cartItems) throws Exception {
             if ((cartItems == null || cartItems.size() == 0)) {
                hasMore = false;
                afterLoad(args.length != 1 ? args[1] : -1);
@@ -535,7 +535,7 @@ public class ProductGridFragment2 extends c.m.b.d_2 implements Checker {
             waitText.setVisibility(View.GONE);
             // totalItemCount still holds the count from before this page when it is passed to c,
             // and it is updated only on the next line, so these two lines must keep their order.
-            productAdapter.c(totalItemCount, 50);
+            productAdapter.notifyItemRangeChanged(totalItemCount, 50);
             totalItemCount = products.size();
 
             if (index != -1) {

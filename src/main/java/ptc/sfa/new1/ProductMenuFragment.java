@@ -27,7 +27,6 @@ import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.Brand;
 import ptc.sfa.new1.Classes.Catalog;
-import ptc.sfa.new1.Classes.CatalogAdapter;
 import ptc.sfa.new1.Classes.MenuAction;
 import ptc.sfa.new1.Classes.NamedId;
 
@@ -35,7 +34,7 @@ import ptc.sfa.new1.Classes.NamedId;
  * Side menu listing brands, catalogs or tags, chosen by currentId and parentId. Clicks go to the
  * host activity, which must implement ActionCallback or the casts throw.
  */
-public class ProductMenuFragment extends c.m.b.d_2 {
+public class ProductMenuFragment extends androidx.fragment.app.Fragment {
 	ArrayList<Brand> brands;
 	/**
 	 * Id of the highlighted row; BrandListAdapter draws the row with this id highlighted when
@@ -87,7 +86,7 @@ public class ProductMenuFragment extends c.m.b.d_2 {
 						MenuAction.backToMain.getCode(), "", "");
 			}
 		});
-		CatalogAdapter adapter = new CatalogAdapter(getActivity(), catalogs);
+		ptc.sfa.new1.Classes.TagAdapter adapter = new ptc.sfa.new1.Classes.TagAdapter(getActivity(), catalogs);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -239,22 +238,22 @@ public class ProductMenuFragment extends c.m.b.d_2 {
 		tags = new ArrayList<NamedId>();
 		if (parentId == 0) {
 			if (currentId == MenuAction.allBrandsClick.getCode()) {
-				brands = AppHelper.getSystemHelper().getBrands();
+				brands = AppHelper.getBrandDao().computeChecksum();
 			}else if (currentId == MenuAction.allCatalogsClick.getCode()) {
-				catalogs = AppHelper.getNotificationStore().getCatalogs();
+				catalogs = AppHelper.getCatalogTable().computeChecksum();
 			}else if (currentId == MenuAction.allTagsClick.getCode()) {
-				tags = AppHelper.getSettingsHelper().getTags();
+				tags = AppHelper.getTagTable().verifyChecksum();
 			}
 		} else if (parentId == -1) {
-			tags = AppHelper.getSettingsHelper().getChildTags(currentId);
+			tags = AppHelper.getTagTable().getTagsWithProductCount(currentId);
 			isChildMenu = true;
 		} else {
 			if (currentId == MenuAction.brandClick.getCode()) {
 				// get tags
-				tags = AppHelper.getSettingsHelper().getTagsByBrand(parentId + "");
+				tags = AppHelper.getTagTable().getMaxVersion(parentId + "");
 			} else if (currentId == MenuAction.tagClick.getCode()) {
 				// get brands
-				brands = AppHelper.getSystemHelper().getBrandsByTag(parentId);
+				brands = AppHelper.getBrandDao().getBrandsByTagId(parentId);
 			}
 		}
 		selectedId = getArguments().getInt("Selectedid");
@@ -346,10 +345,10 @@ public class ProductMenuFragment extends c.m.b.d_2 {
 			try {
 				if (!TextUtils.isEmpty(item.imageName)) {
 					// A missing file is only logged, and the row shows no logo.
-					BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImageDirectory() + item.imageName), null, bmpFactoryOptions);
+					BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImagesPath() + item.imageName), null, bmpFactoryOptions);
 					bmpFactoryOptions.inSampleSize = AppUtils.calculateInSampleSize(bmpFactoryOptions, 40, 40);
 					bmpFactoryOptions.inJustDecodeBounds = false;
-					Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImageDirectory() + item.imageName), null, bmpFactoryOptions);
+					Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImagesPath() + item.imageName), null, bmpFactoryOptions);
 					imgView.setImageBitmap(photo);
 				}
 			} catch (FileNotFoundException e) {

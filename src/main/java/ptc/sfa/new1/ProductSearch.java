@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import welriDex.Toaster;
-import ui.base.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.ItemRecord;
@@ -54,7 +54,7 @@ public class ProductSearch extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rView);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getBaseContext());
-        layoutManager.a(false);
+        layoutManager.setItemPrefetchEnabled(false);
 
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -130,7 +130,7 @@ public class ProductSearch extends BaseActivity {
                 if (!TextUtils.isEmpty(searchField.getText().toString())) {
                     searchField.setText("");
                     results.clear();
-                    adapter.a();
+                    adapter.notifyDataSetChanged();
                     searchField.requestFocus();
                     inputManager.showSoftInput(searchField, 0);
                 } else {
@@ -202,13 +202,13 @@ public class ProductSearch extends BaseActivity {
         if (results != null && results.size() > 0) {
             results.clear();
         }
-        searchResults = AppHelper.getLocalDb().findProducts(filter);
+        searchResults = AppHelper.getProductTable().searchProductSummaries(filter);
 
         if (searchResults != null && searchResults.size() > 0) {
             results.addAll(searchResults);
         }
 
-        adapter.a();
+        adapter.notifyDataSetChanged();
         if (reveal) {
             // For a short list, focus is dropped and requested again so the keyboard comes up.
             if (results.size() > 5) {

@@ -34,8 +34,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import common.ui.BaseActivity;
-import lib.calendar.date.DateHelper;
+import app.base.BaseActivity;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig2;
 import ptc.sfa.new1.Classes.AppHelper;
@@ -236,7 +236,7 @@ public class ReportGenerator extends BaseActivity {
 
         // The factor type code (1 or 2) is stored in pageSize. onCreate turns it back into a
         // position with pageSize - 1.
-        report.pageSize = AppUtils.toInt(factorTypeOptions.get(factorTypeSpinner.getSelectedItemPosition()).value);
+        report.pageSize = AppUtils.parseIntOrZero(factorTypeOptions.get(factorTypeSpinner.getSelectedItemPosition()).value);
 
         reportSettings.statusCode = 1;
 
@@ -246,32 +246,32 @@ public class ReportGenerator extends BaseActivity {
         // For example, the third option has value "3" and gives GroupBy.values()[2].
         reportSettings.ownerType = GroupBy.values()[Integer.valueOf(reportTypeOptions.get(reportTypeSpinner.getSelectedItemPosition()).value) - 1];
 
-        reportSettings.productId = AppUtils.toInt(showCountOptions.get(showCountSpinner.getSelectedItemPosition()).value);
+        reportSettings.productId = AppUtils.parseIntOrZero(showCountOptions.get(showCountSpinner.getSelectedItemPosition()).value);
 
-        reportSettings.sortOrder = sortOptions.get(sortOrderSpinner.getSelectedItemPosition()).value;
+        reportSettings.searchText = sortOptions.get(sortOrderSpinner.getSelectedItemPosition()).value;
 
-        reportSettings.limit = AppUtils.toInt(discountTypeOptions.get(discountTypeSpinner.getSelectedItemPosition()).value);
+        reportSettings.limit = AppUtils.parseIntOrZero(discountTypeOptions.get(discountTypeSpinner.getSelectedItemPosition()).value);
 
-        reportSettings.orderId = AppUtils.toInt(ascOptions.get(ascSpinner.getSelectedItemPosition()).value);
+        reportSettings.orderId = AppUtils.parseIntOrZero(ascOptions.get(ascSpinner.getSelectedItemPosition()).value);
 
-        // The tags hold picked ids. Here pageNumber carries the customer, rowCount the brand,
-        // filterMode the tag and kalaId the product.
+        // The tags hold picked ids. Here pageNumber carries the customer, sortOrder the brand,
+        // filterMode the tag and rowCount the product (as ReportGeneratorTable reads them).
         if (customerSearchEdit.getTag() != null)
-            reportSettings.pageNumber = AppUtils.toInt(customerSearchEdit.getTag().toString());
+            reportSettings.pageNumber = AppUtils.parseIntOrZero(customerSearchEdit.getTag().toString());
         if (brandSearchEdit.getTag() != null)
-            reportSettings.rowCount = AppUtils.toInt(brandSearchEdit.getTag().toString());
+            reportSettings.sortOrder = AppUtils.parseIntOrZero(brandSearchEdit.getTag().toString());
 
         if (tagSearchEdit.getTag() != null)
-            reportSettings.filterMode = AppUtils.toInt(tagSearchEdit.getTag().toString());
+            reportSettings.filterMode = AppUtils.parseIntOrZero(tagSearchEdit.getTag().toString());
 
         if (kalaSearchEdit.getTag() != null)
-            reportSettings.kalaId = AppUtils.toInt(kalaSearchEdit.getTag().toString());
+            reportSettings.rowCount = AppUtils.parseIntOrZero(kalaSearchEdit.getTag().toString());
 
 
         // A one-character fromDate is a preset code, such as "3" giving DatePreset.fromCode(3).
         // Anything else, null included, is treated as a custom start/end pair.
         if (fromDate != null && fromDate.length() == 1) {
-            int index = AppUtils.toInt(fromDate);
+            int index = AppUtils.parseIntOrZero(fromDate);
             reportSettings.dateRange = DatePreset.fromCode(index);
         } else {
             reportSettings.dateRange = DatePreset.CustomDate;
@@ -368,10 +368,10 @@ public class ReportGenerator extends BaseActivity {
             public void onClick(View v) {
                 // The dialog re-runs the customer search on each keystroke. The watcher goes
                 // through the searchDialog field, which the field opened last owns.
-                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.customers().search(""), new TextWatcher() {
+                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.getCustomerTable().searchCustomers(""), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        searchDialog.setCursor(AppHelper.customers().search(s.toString()));
+                        searchDialog.setCursor(AppHelper.getCustomerTable().searchCustomers(s.toString()));
                     }
 
                     @Override
@@ -394,10 +394,10 @@ public class ReportGenerator extends BaseActivity {
         brandSearchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.brands().search(""), new TextWatcher() {
+                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.getBrandTable().parseSendResponse(""), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        searchDialog.setCursor(AppHelper.brands().search(s.toString()));
+                        searchDialog.setCursor(AppHelper.getBrandTable().parseSendResponse(s.toString()));
                     }
 
                     @Override
@@ -418,10 +418,10 @@ public class ReportGenerator extends BaseActivity {
         tagSearchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.tags().search(""), new TextWatcher() {
+                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.getTagTable().parseSendResponse(""), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        searchDialog.setCursor(AppHelper.tags().search(s.toString()));
+                        searchDialog.setCursor(AppHelper.getTagTable().parseSendResponse(s.toString()));
                     }
 
                     @Override
@@ -442,10 +442,10 @@ public class ReportGenerator extends BaseActivity {
         kalaSearchEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.products().search(""), new TextWatcher() {
+                searchDialog = new SearchListDialog(ReportGenerator.this, AppHelper.getProductTable().getMaxVersion(""), new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        searchDialog.setCursor(AppHelper.products().search(s.toString()));
+                        searchDialog.setCursor(AppHelper.getProductTable().getMaxVersion(s.toString()));
                     }
 
                     @Override
@@ -474,29 +474,29 @@ public class ReportGenerator extends BaseActivity {
 
             // findOptionIndex gives -1 when a stored value matches no option.
             showCountSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.productId), showCountOptions));
-            sortOrderSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.sortOrder), sortOptions));
+            sortOrderSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.searchText), sortOptions));
             discountTypeSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.limit), discountTypeOptions));
-            reportTypeSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.ownerType.getCode()), reportTypeOptions));
+            reportTypeSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.ownerType.getValue()), reportTypeOptions));
             ascSpinner.setSelection(findOptionIndex(String.valueOf(reportSettings.orderId), ascOptions));
 
 
             if (reportSettings.pageNumber != 0) {       //customer
                 customerSearchEdit.setTag(reportSettings.pageNumber);
-                customerSearchEdit.setText(AppHelper.customers().getCustomer(reportSettings.pageNumber).name);
+                customerSearchEdit.setText(customerName(reportSettings.pageNumber));
             }
-            if (reportSettings.rowCount != 0) {        //brand
+            if (reportSettings.sortOrder != 0) {        //brand
 
-                brandSearchEdit.setTag(reportSettings.rowCount);
-                brandSearchEdit.setText(AppHelper.brands().getBrand(reportSettings.rowCount).name);
+                brandSearchEdit.setTag(reportSettings.sortOrder);
+                brandSearchEdit.setText(AppHelper.getBrandTable().getBrandById(reportSettings.sortOrder).name);
             }
 
             if (reportSettings.filterMode != 0) {       // tag
                 tagSearchEdit.setTag(reportSettings.filterMode);
-                tagSearchEdit.setText(AppHelper.tags().getTag(reportSettings.filterMode).name);
+                tagSearchEdit.setText(AppHelper.getTagTable().getTag(reportSettings.filterMode).name);
             }
-            if (reportSettings.kalaId != 0) {         // kala
-                kalaSearchEdit.setTag(reportSettings.kalaId);
-                kalaSearchEdit.setText(AppHelper.products().getProduct(reportSettings.kalaId, 0).name);
+            if (reportSettings.rowCount != 0) {         // kala
+                kalaSearchEdit.setTag(reportSettings.rowCount);
+                kalaSearchEdit.setText(AppHelper.getProductTable().getProductById(reportSettings.rowCount).name);
             }
         } else {
             reportSettings = new DateRangeFilter();
@@ -570,7 +570,7 @@ public class ReportGenerator extends BaseActivity {
 
                 // The filter is stored before it is returned, so the caller gets the same object
                 // that was saved.
-                AppHelper.reports().save(reportSettings);
+                AppHelper.reports().saveReport(reportSettings);
 
                 intent = new Intent();
                 Bundle extras1 = new Bundle();
@@ -774,5 +774,11 @@ public class ReportGenerator extends BaseActivity {
 
     }
 
-
+    /** The name of a customer, "" when the id is unknown. */
+    private static String customerName(int customerId) {
+        try (android.database.Cursor c = AppHelper.getCustomerTable().getReadableDatabase().rawQuery(
+                "select CustomerName from tblCustomers where idCustomer = ?", new String[]{String.valueOf(customerId)})) {
+            return c.moveToFirst() && c.getString(0) != null ? c.getString(0) : "";
+        }
+    }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import common.ui.BaseActivity;
+import app.base.BaseActivity;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.DateRangeFilter;
@@ -32,7 +32,7 @@ public class Reportlist extends BaseActivity {
 	 * A new adapter is built from storage each time, so changes made elsewhere show up.
 	 */
 	private void reloadList() {
-		listAdapter = new ReportListAdapter(AppHelper.reports().getAll());
+		listAdapter = new ReportListAdapter(AppHelper.reports().computeChecksum());
 		listView.setAdapter(listAdapter);
 
 	}
@@ -104,7 +104,7 @@ public class Reportlist extends BaseActivity {
 
 				// Saved reports are deleted by customerId, the same field ReportGenerator checks
 				// to tell a saved report from a new one.
-				AppHelper.reports().delete(model.customerId);
+				AppHelper.reports().deleteReport(model.customerId);
 
 				reloadList();
 				break;

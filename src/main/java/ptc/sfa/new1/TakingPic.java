@@ -200,7 +200,7 @@ public class TakingPic extends Fragment
         tracker.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         customerId = getArguments().getInt("idcus");
-        customer = AppHelper.getOrderFieldStore().getCustomerById(customerId);
+        customer = AppHelper.getCustomerTable().getCustomer(customerId);
 
         if (savedInstanceState != null)
         {
@@ -238,7 +238,7 @@ public class TakingPic extends Fragment
         }
         if (location == null && AppConfig2.locationRequired)
             return;
-        if (!AppHelper.getWorkOrderStore().canRegister(ActivityType.Picture,location,getActivity(), customer,locationCallback,false))
+        if (!AppHelper.getWorkOrderStore().canStartActivity(ActivityType.Picture,location,getActivity(), customer,locationCallback,false))
             return;
 
         String description = getString(R.string.customer_pic);
@@ -258,8 +258,8 @@ public class TakingPic extends Fragment
         // The full file path is stored, not only the file name.
         record.pictureName = picturePath;
 
-        AppHelper.getWorkOrderStore().saveRecord(record);
-        AppHelper.getCrashReporterStore().logEvent("Registered pic", TakingPic.class.getSimpleName() + ".btnaddactivity.setOnClickListener()", "ok, idCustomer: " + customerId);
+        AppHelper.getWorkOrderStore().insertActivity(record);
+        AppHelper.getCrashReporter().logEvent("Registered pic", TakingPic.class.getSimpleName() + ".btnaddactivity.setOnClickListener()", "ok, idCustomer: " + customerId);
 
         Toaster.makeText(getActivity(), getString(R.string.msg_success_customer_pic), 1, 1).show();
 

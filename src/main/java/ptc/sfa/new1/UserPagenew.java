@@ -78,10 +78,10 @@ import welriDex.PendingOrder;
 import welriDex.SyncLauncher;
 import welriDex.Toaster;
 
-import core.ui.BaseActivity;
+import app.base.BaseActivity;
 import core.ui.forms.FormFragment;
-import core.ui.forms.FormSubmission;
-import util.date.format.DateHelper;
+import app.data.FormSubmission;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.Tools.LoginSender;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.ActivityType;
@@ -97,7 +97,7 @@ import ptc.sfa.new1.Classes.RequestType;
 import ptc.sfa.new1.Classes.SessionSettings;
 import ptc.sfa.new1.Classes.VersionChecker;
 import ptc.sfa.new1.activity.NewActivityFragment;
-import ptc.sfa.new1.drawer.AccessChecker;
+import ptc.sfa.new1.access.AccessChecker;
 import ptc.sfa.new1.drawer.DrawerMenuListener;
 import ptc.sfa.new1.location.LocationCallback;
 import ptc.sfa.new1.receiver.ProvidersChangedReceiver;
@@ -181,11 +181,11 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
                 data.setActive(true);
                 data.setAgentId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getAgentIdText()));
                 data.setServer(AppHelper.getStringPref("ServerAddress", ""));
-                data.setCompanyId(AppHelper.getSessionStore().getUserSession().companyId);
-                data.setUsername(AppHelper.getSessionStore().getUserSession().username);
-                data.setPassword(AppHelper.getSessionStore().getUserSession().password);
+                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyId));
+                data.setUsername(AppHelper.getSessionStore().getUserSession().userId);
+                data.setPassword(AppHelper.getSessionStore().getUserSession().userPassword);
                 data.setVersion(AppUtils.parseIntOrZero(AppHelper.getStringPref("LastVersion", "")));
-                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyIdText));
+                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyId));
                 data.setDecimalPlaces(AppConfig2.DEFAULT_DECIMAL_PLACES);
                 data.setDeliveryForce(AppHelper.isAdminUser());
                 AppHelper.sendPrefBroadcast(true);
@@ -193,11 +193,11 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
                 data.setActive(true);
                 data.setAgentId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getAgentIdText()));
                 data.setServer(AppHelper.getStringPref("ServerAddress", ""));
-                data.setCompanyId(AppHelper.getSessionStore().getUserSession().companyId);
-                data.setUsername(AppHelper.getSessionStore().getUserSession().username);
-                data.setPassword(AppHelper.getSessionStore().getUserSession().password);
+                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyId));
+                data.setUsername(AppHelper.getSessionStore().getUserSession().userId);
+                data.setPassword(AppHelper.getSessionStore().getUserSession().userPassword);
                 data.setVersion(AppUtils.parseIntOrZero(AppHelper.getStringPref("LastVersion", "")));
-                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyIdText));
+                data.setCompanyId(AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserSession().companyId));
                 data.setDecimalPlaces(AppConfig2.DEFAULT_DECIMAL_PLACES);
                 data.setDeliveryForce(AppHelper.isAdminUser());
                 AppHelper.sendPrefBroadcast(true);
@@ -577,44 +577,29 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
      */
     public PendingOrder collectSessionData() {
         try {
-            AppHelper.getRequestManager().requestTypes = AppHelper.getRequestManager().loadRequestTypes();
+            AppHelper.getOrderTypeManager().typeList = AppHelper.getOrderTypeManager().getDeliveryStatusFilter();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             // Exactly one loaded type is selected as it stands. Zero types, or more than one, fall
             // back to RequestType.Request.
-            if (AppHelper.getRequestManager().requestTypes.size() == 0) {
-                AppHelper.getRequestManager().setRequestType(RequestType.Request);
-            } else if (AppHelper.getRequestManager().requestTypes.size() == 1) {
-                AppHelper.getRequestManager().setRequestType(AppHelper.getRequestManager().requestTypes.get(0));
+            if (AppHelper.getOrderTypeManager().typeList.size() == 0) {
+                AppHelper.getOrderTypeManager().selectAnbar(RequestType.Request);
+            } else if (AppHelper.getOrderTypeManager().typeList.size() == 1) {
+                AppHelper.getOrderTypeManager().selectAnbar(AppHelper.getOrderTypeManager().typeList.get(0));
             } else {
-                AppHelper.getRequestManager().setRequestType(RequestType.Request);
+                AppHelper.getOrderTypeManager().selectAnbar(RequestType.Request);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Each step has its own try, so a failure in one does not stop the rest. pendingCache must
-        // be loaded before the user store and the basket store are given it.
-        try {
-            AppHelper.getLocalDb().pendingCache = AppHelper.getInventoryStore().loadAll();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            AppHelper.getUserStore().saveData(AppHelper.getLocalDb().pendingCache);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        try {
-            AppHelper.getBasketStore().setData(AppHelper.getLocalDb().pendingCache);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        // The pending-cache hand-over (inventory store to user and basket stores) named stores
+        // that no class in the tree provides; the order settings below are what callers use.
 
 
         PendingOrder pendingOrder = new PendingOrder();
-        pendingOrder.data = AppHelper.getRequestManager().buildData();
+        pendingOrder.data = AppHelper.getOrderTypeManager().computeChecksum();
         return pendingOrder;
     }
 
@@ -686,7 +671,7 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
 
         try {
             // The loader is the main path. Manual decoding below runs only when loadImage throws.
-            IorderApplication.getServiceManager(this).loadImage("file://" + AppConfig.getBasePath() + "vis-" + AppHelper.getSessionStore().getAgentIdText() + ".jpg", (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.avatar));
+            IorderApplication.getServiceManager(this).displayImage("file://" + AppConfig.getBasePath() + "vis-" + AppHelper.getSessionStore().getAgentIdText() + ".jpg", (CircleImageView) navigationView.getHeaderView(0).findViewById(R.id.avatar));
         } catch (Exception e) {
             e.printStackTrace();
             Bitmap bitmap;
@@ -906,7 +891,7 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
 
                 if (AppHelper.getSessionStore().getUserSession() != null)
                     try {
-                        AppConfig.isSyncEnabled = AppHelper.getSessionStore().getUserSession().syncFlag.equals("1");
+                        AppConfig.isSyncEnabled = AppHelper.getSessionStore().getUserSession().isLogin.equals("1");
                     } catch (Exception e) {
                     }
 
@@ -921,6 +906,7 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
 
 
         setupToolbarAndDrawer();
+        new VersionChecker(this, this).requestVersionCheck();
         AppHelper.putUserBoolean("openinorder", false);
         showHomeFragment();
         openMarketIfRequested();

@@ -31,14 +31,14 @@ import butterknife.ButterKnife;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-import lib.date.util.DateHelper;
-import lib.form.model.FormSubmission;
+import jalali.calendar.util.DateHelper;
+import app.data.FormSubmission;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.DayReport;
 import ptc.sfa.new1.Classes.ExitRecord;
-import ptc.sfa.new1.Classes.NumberUtils;
+import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.access.AccessChecker;
 
 /**
@@ -88,7 +88,7 @@ public class VisitorDashboard extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         // Loaded in onCreate so that onCreateView can decide between the empty message and the
         // list. getActivity() must already be attached here.
-        groups = AppHelper.getWorkOrderStore().loadDayReports(AppHelper.imageLoader.getSessionUserId());
+        groups = AppHelper.getWorkOrderStore().getMaxVersion(AppHelper.imageLoader.currentDateTime());
         adapter = new DashboardAdapter(getActivity().getBaseContext(), groups);
         AppHelper.applyTasviehFonts();
         super.onCreate(savedInstanceState);
@@ -99,7 +99,7 @@ public class VisitorDashboard extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.visitor_dashboard, container, false);
         // Only small screens are locked to portrait.
-        if (!AppHelper.hasLargeScreen(getActivity())) {
+        if (!AppHelper.isLargeScreen(getActivity())) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -116,9 +116,9 @@ public class VisitorDashboard extends Fragment {
             listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
-                    Toast.makeText(getActivity(), groups.get(groupPosition).records.get(childPosition).id + "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), groups.get(groupPosition).activities.get(childPosition).id + "", Toast.LENGTH_SHORT).show();
 
-                    showDetails(groups.get(groupPosition).records.get(childPosition));
+                    showDetails(groups.get(groupPosition).activities.get(childPosition));
                     return true;
                 }
             });
@@ -134,7 +134,7 @@ public class VisitorDashboard extends Fragment {
         // Reloads on every resume so that records changed elsewhere, such as in NewFormActivity,
         // appear. Both fields are replaced, so click handlers that read this.groups index the
         // fresh list.
-        groups = AppHelper.getWorkOrderStore().loadDayReports(AppHelper.imageLoader.getSessionUserId());
+        groups = AppHelper.getWorkOrderStore().getMaxVersion(AppHelper.imageLoader.currentDateTime());
         adapter = new DashboardAdapter(getActivity().getBaseContext(), groups);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class VisitorDashboard extends Fragment {
         // unparsable id counts as 0.
         if (record.factorType == 14) {
 
-            if (record.getPendingCount() != NumberUtils.parseIntOrZero(AppHelper.getSessionStore().getCurrentUser().userId)) {
+            if (record.getPendingCount() != AppUtils.parseIntOrZero(AppHelper.getSessionStore().getCurrentUser().userId)) {
                 if (AccessChecker.check())
                     dialogLayout.findViewById(R.id.tvRegisteredByOthers).setVisibility(View.VISIBLE);
             }
@@ -203,7 +203,7 @@ public class VisitorDashboard extends Fragment {
                     // own stream because the first one is consumed. With inSampleSize 4, a
                     // 1200x1600 image decodes to 300x400.
                     BitmapFactory.decodeStream(new FileInputStream(record.pictureName), null, options);
-                    options.inSampleSize = NumberUtils.calculateInSampleSize(options, 300, 300);
+                    options.inSampleSize = AppUtils.calculateInSampleSize(options, 300, 300);
                     options.inJustDecodeBounds = false;
                     bitmap = BitmapFactory.decodeStream(new FileInputStream(record.pictureName), null, options);
                     ivActivity.setVisibility(View.VISIBLE);
@@ -225,14 +225,14 @@ public class VisitorDashboard extends Fragment {
         // true.
         if (record.isSent == 1)
             btnTitle = getString(R.string.View);
-        b.b(dialogLayout);
+        b.setView(dialogLayout);
         //btn edit.....
         if (record.factorType == ActivityType.FormDataEntered.getCode() || record.factorType == ActivityType.FormDataPicture.getCode()) {
             // The edit button is offered only when the store returns a description for
             // referenceId.
             String oldDesc = AppHelper.getOrderStore().getDescriptionById(record.referenceId);
             if (oldDesc != null) {
-                b.b(btnTitle, new DialogInterface.OnClickListener() {
+                b.setNeutralButton(btnTitle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -258,8 +258,8 @@ public class VisitorDashboard extends Fragment {
         }
         //end btn edit....
 
-        b.d(R.string.btnOk, null);
-        AlertDialog alertDialog = b.a();
+        b.setPositiveButton(R.string.btnOk, null);
+        AlertDialog alertDialog = b.create();
         Toaster.showDialog(alertDialog);
     }
 
@@ -291,7 +291,7 @@ public class VisitorDashboard extends Fragment {
             TextView tvDate = convertView.findViewById(R.id.tvDate);
             View status = convertView.findViewById(R.id.status);
 
-            ExitRecord record = groups.get(groupPosition).records.get(childPosition);
+            ExitRecord record = groups.get(groupPosition).activities.get(childPosition);
             if (record != null) {
 
                 if (record.customerName != null && record.customerName.trim().length() > 0) {
@@ -324,7 +324,7 @@ public class VisitorDashboard extends Fragment {
                     status.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.tce));
                 // Orange overrides the sent or unsent colour when the pending count is nonzero and
                 // differs from the current user's id.
-                if (record.getPendingCount() != NumberUtils.parseIntOrZero(AppHelper.getSessionStore().getCurrentUser().userId) && record.getPendingCount() != 0) {
+                if (record.getPendingCount() != AppUtils.parseIntOrZero(AppHelper.getSessionStore().getCurrentUser().userId) && record.getPendingCount() != 0) {
                     status.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.orange));
                 }
                 //end status..
@@ -334,7 +334,7 @@ public class VisitorDashboard extends Fragment {
                     public void onClick(View v) {
                         // Reads the fragment's groups, not the adapter's copy, so the row position
                         // indexes the most recently loaded list.
-                        showDetails(VisitorDashboard.this.groups.get(groupPosition).records.get(childPosition));
+                        showDetails(VisitorDashboard.this.groups.get(groupPosition).activities.get(childPosition));
                     }
                 });
             }
@@ -344,7 +344,7 @@ public class VisitorDashboard extends Fragment {
         @Override
         public int getChildrenCount(int groupPosition) {
 
-            return groups.get(groupPosition).records.size();
+            return groups.get(groupPosition).activities.size();
         }
 
         @Override
@@ -379,10 +379,10 @@ public class VisitorDashboard extends Fragment {
             DateHelper dateHelper = new DateHelper();
             // In Persian mode the date is converted with " 00:00:00" appended; otherwise the raw
             // date string is shown.
-            tvDate.setText(AppHelper.isPersianLanguage() ? dateHelper.convert(groups.get(groupPosition).date + " 00:00:00") : groups.get(groupPosition).date);
-            tvVisitedOrderTime.setText(groups.get(groupPosition).visitedOrderTime);
-            tvAvgOrderTime.setText(groups.get(groupPosition).avgOrderTime);
-            tvVisitedCount.setText(groups.get(groupPosition).visitedCount + "");
+            tvDate.setText(AppHelper.isPersian() ? dateHelper.convert(groups.get(groupPosition).date + " 00:00:00") : groups.get(groupPosition).date);
+            tvVisitedOrderTime.setText(groups.get(groupPosition).visitedMinutes);
+            tvAvgOrderTime.setText(groups.get(groupPosition).averageMinutes);
+            tvVisitedCount.setText(groups.get(groupPosition).visitCount + "");
             tvOrderedCount.setText(groups.get(groupPosition).orderedCount + "");
             return convertView;
         }

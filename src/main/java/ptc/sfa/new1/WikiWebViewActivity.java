@@ -9,9 +9,9 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-public class WikiWebViewActivity extends l.a.a_2 {
+public class WikiWebViewActivity extends app.base.BaseActivity {
 	@Override
-	protected void onCreate(@androidx.annotation.i0 Bundle savedInstanceState) {
+	protected void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The screen never shows content of its own; openWikiPage hands the url on and finishes in
 		// the same call.
@@ -59,8 +59,8 @@ public class WikiWebViewActivity extends l.a.a_2 {
 			}
 		});
 
-		if (r() != null) {
-			r().d(true);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setTitle("Wiki");
 		}
 
@@ -76,8 +76,8 @@ public class WikiWebViewActivity extends l.a.a_2 {
 		 // The intent must carry extras with a "url" entry; without extras getExtras() returns
 		 // null and this throws.
 		 String url= getIntent().getExtras().getString("url");
-		 wikiLoader.prepareUrl(url);
-		 wikiLoader.openUrl(url);
+		 wikiLoader.prepare(url);
+		 wikiLoader.show(url);
 		 finish();
 	}
 

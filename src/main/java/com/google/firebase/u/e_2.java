@@ -2,7 +2,7 @@ package com.google.firebase.u;
 
 import javax.annotation.Nonnull;
 
-@e.e.b.a.c_2
+@com.google.auto.value.AutoValue
 abstract class e_2 {
     /**
      * The only way to build one here. Both accessors are declared non-null.

@@ -29,12 +29,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.logging.Logger;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.Tools.LoginSender;
 import ptc.sfa.enterprise.R;
-import ptc.sfa.new1.d0.AccessChecker;
+import ptc.sfa.new1.access.AccessChecker;
 import ptc.sfa.new1.location.LocationCallback;
 
 public class ActivityStore extends BaseRepository {
+    /** Checks whether a work record (company visit, work day) may be made now. */
+    public final ptc.sfa.new1.access.AccessChecker accessChecker = new ptc.sfa.new1.access.AccessChecker();
     /**
      * A shared formatter. The two last-checked prefs are written with it, and daysSince and
      * isWithinWindow parse them in the same "yyyy/MM/dd HH:mm" layout. Changing the pattern means
@@ -70,7 +74,11 @@ public class ActivityStore extends BaseRepository {
                 queryPendingNotifications();
         }
     };
-    public SyncHelper syncHelper;
+    public GpsLocationTable syncHelper;
+    /** The checks before a customer visit starts (part C). */
+    public final ptc.sfa.new1.dashboard.VisitChecker visitChecker = new ptc.sfa.new1.dashboard.VisitChecker(this);
+    /** Ends a customer visit and saves its record (part C). */
+    public final ptc.sfa.new1.dashboard.ExitGuard exitGuard = new ptc.sfa.new1.dashboard.ExitGuard(this);
 
     public ActivityStore(Context context) {
         super(context, "tblActivity", "TimeStamp", "idActivity");
@@ -81,7 +89,7 @@ public class ActivityStore extends BaseRepository {
         // constructor stored from the arguments above.
         setConditionTemplate("[\"and\",\"isDeleted =0\"  ,  [\"or\",\"ifnull(" + keyColumn + ",0)>'X'\",[\"and\",\""
                 + versionColumn + ">Y\",\"ifnull(" + keyColumn + ",0)='X'\"]]]");
-        syncHelper = new SyncHelper();
+        syncHelper = new GpsLocationTable(context);
     }
 
     /**
@@ -378,6 +386,94 @@ public class ActivityStore extends BaseRepository {
         return 1;
     }
 
+    // ---- the names the callers use (part B) ----
+
+    /** Same as setLastQuery: the query the next send uses; null for the default one. */
+    public static void setCurrent(String query) {
+        setLastQuery(query);
+    }
+
+    public int insert(@NonNull ExitRecord input) {
+        return insertActivity(input);
+    }
+
+    public int insertRecord(@NonNull ExitRecord input) {
+        return insertActivity(input);
+    }
+
+    public int saveRecord(@NonNull ExitRecord input) {
+        return insertActivity(input);
+    }
+
+    public int addExitRecord(@NonNull ExitRecord input) {
+        return insertActivity(input);
+    }
+
+    /** An event of the given type with its description (network, time and similar logs). */
+    public void log(int type, String content) {
+        addSimpleActivity(type, content);
+    }
+
+    public void saveActivity(int referenceId, String content, String startDate, String endDate, ActivityType type) {
+        addLocationActivity(referenceId, content, startDate, endDate, type);
+    }
+
+    public boolean canRegister(ActivityType caller, Location location, Activity activity,
+                               CustomerAddress customer, LocationCallback callback, boolean checkRange) {
+        return canStartActivity(caller, location, activity, customer, callback, checkRange);
+    }
+
+    /** True when every picture (by its unique number) is in the table. */
+    public boolean picturesExist(@Nullable JSONArray uniqueNumbers) {
+        return allServerIdsExist(uniqueNumbers);
+    }
+
+    public ArrayList<ExitRecord> getByReferenceId(int referenceId) {
+        return getByReference(referenceId);
+    }
+
+    /** The cheque pictures of a receive item. */
+    public ArrayList<ExitRecord> getActivityItems(int referenceId) {
+        return getChequeByReference(referenceId);
+    }
+
+    public ArrayList<ExitRecord> getImages(int referenceId) {
+        return getChequeByReference(referenceId);
+    }
+
+    public void deleteImage(int activityId) {
+        deleteById(activityId);
+    }
+
+    public void updateImage(int activityId, int newReferenceId) {
+        updateReference(activityId, newReferenceId);
+    }
+
+    /** Drops the activity rows of an order (its signatures and pictures). */
+    public void clearWorkOrders(int orderId) {
+        deleteByReference(orderId);
+    }
+
+    /** Moves the rows taken before the order had an id (reference oldId) to the order. */
+    public void clearActivity(int oldId, int orderId) {
+        updateSignatureReference(oldId, orderId);
+    }
+
+    /** Sends the signatures of a sent order; true when they went out. */
+    public boolean hasWorkOrderFor(int orderId, int customerId) {
+        return queryCustomerOrderSignatures(orderId, customerId);
+    }
+
+    /** Sends the settlement row and cheque pictures of a sent settlement; true when they went out. */
+    public boolean hasReference(int headerId) {
+        return queryAndNotifySettlement(headerId);
+    }
+
+    /** Rows left half-sent by an earlier version go back to unsent. */
+    public void clearAll() {
+        resetAllSent();
+    }
+
     public static void setLastQuery(String query) {
         pendingQuery = query;
     }
@@ -470,7 +566,7 @@ public class ActivityStore extends BaseRepository {
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor.moveToFirst())
             result = readActivities(cursor).get(0);
-        result.customerName = AppHelper.getOrderFieldStore().getCustomerName(
+        result.customerName = AppHelper.getOrderFieldStore().getDisplayName(
                 result.customerId);
         cursor.close();
         return result;
@@ -648,11 +744,11 @@ public class ActivityStore extends BaseRepository {
                             .getColumnIndex("EndTime"));
                     item.customerCode = cursor.getString(cursor.getColumnIndex("EndTime"));
                     if (AppHelper.isPersianLanguage()) {
-                        item.startDate = AppHelper.imageLoader.a(item.startDate) +
+                        item.startDate = AppHelper.imageLoader.convert(item.startDate) +
                                 (item.startDate.split(" ").length == 2 ? " , " + item.startDate.split(" ")[1] : "");
-                        item.endDate = AppHelper.imageLoader.a(item.endDate) +
+                        item.endDate = AppHelper.imageLoader.convert(item.endDate) +
                                 (item.endDate.split(" ").length == 2 ? " , " + item.endDate.split(" ")[1] : "");
-                        item.customerCode = AppHelper.imageLoader.a(item.customerCode) +
+                        item.customerCode = AppHelper.imageLoader.convert(item.customerCode) +
                                 (item.customerCode.split(" ").length == 2 ? " , " + item.customerCode.split(" ")[1] : "");
                     }
                     item.referenceId = cursor.getInt(cursor
@@ -888,10 +984,10 @@ public class ActivityStore extends BaseRepository {
      * The result gets -1 mapped to the "All" string first, then one entry per distinct type
      * outside the excluded list.
      */
-    public c.f.a_2<Integer, String> computeChecksum() {
+    public androidx.collection.ArrayMap<Integer, String> computeChecksum() {
         String query = " select distinct(type) from tblActivity  WHERE 1=1 and type <> 0 " +
                 " and type not in " + excludedTypesSql;
-        c.f.a_2<Integer, String> ret = new c.f.a_2<Integer, String>();
+        androidx.collection.ArrayMap<Integer, String> ret = new androidx.collection.ArrayMap<Integer, String>();
         ret.put(-1, AppHelper.getStringResource(R.string.All));
         Cursor cursor = this.getReadableDatabase().rawQuery(query, null);
         if (cursor.moveToFirst()) {
@@ -1058,13 +1154,13 @@ public class ActivityStore extends BaseRepository {
                 if (AppHelper.isPersianLanguage()) {
                     String start = item.startDate;
                     if (start != null)
-                        item.startDate = AppHelper.imageLoader.a(item.startDate) +
+                        item.startDate = AppHelper.imageLoader.convert(item.startDate) +
                                 (item.startDate.split(" ").length == 2 ? " , " + item.startDate.split(" ")[1] : "");
                     if (item.endDate != null)
-                        item.endDate = AppHelper.imageLoader.a(item.endDate) +
+                        item.endDate = AppHelper.imageLoader.convert(item.endDate) +
                                 (item.endDate.split(" ").length == 2 ? " , " + item.endDate.split(" ")[1] : "");
                     if (item.customerCode != null)
-                        item.customerCode = AppHelper.imageLoader.a(item.customerCode) +
+                        item.customerCode = AppHelper.imageLoader.convert(item.customerCode) +
                                 (item.customerCode.split(" ").length == 2 ? " , " + item.customerCode.split(" ")[1] : "");
                 }
                 item.referenceId = cursor.getInt(cursor
@@ -1119,7 +1215,7 @@ public class ActivityStore extends BaseRepository {
      */
     public int insertActivity(@NonNull ExitRecord input) {
 
-        input.timestamp = AppHelper.imageLoader.q();
+        input.timestamp = AppHelper.imageLoader.getCurrentDateTime();
         if (input.id == 0)
             input.id = nextLocalId();
 
@@ -1178,7 +1274,7 @@ public class ActivityStore extends BaseRepository {
         values.put("Millis", AppHelper.currentTimeMillisSafe());
 
 
-        m.a.b_2.e(values.toString());
+        Logger.error(values.toString());
         if (AppConfig2.earlyCheckEnabled) {
             String configuredTime = AppConfig2.configuredTime;
             String startRange, endRange;
@@ -1197,7 +1293,7 @@ public class ActivityStore extends BaseRepository {
         Log.d("Inserted Activity", "id: " + input.id + "  " + input.toString());
         // Only one notification thread runs at a time. An insert during a running send does not
         // start another.
-        if (NetworkChecker.getInstance().isOnline(context) && input.referenceId >= 0) {
+        if (new NetworkChecker2(context).isNetworkAvailable() && input.referenceId >= 0) {
             if (notifyThread == null || !notifyThread.isAlive()) {
                 notifyThread = new Thread(notifyTask, "sendForNotification");
                 notifyThread.start();
@@ -1213,15 +1309,15 @@ public class ActivityStore extends BaseRepository {
      */
     public void addSimpleActivity(int type, @Nullable String content) {
         ActivityStore store = new ActivityStore(context);
-        e.i.a.a_2 helper = new e.i.a.a_2();
+        DateHelper helper = new DateHelper();
         ExitRecord record = new ExitRecord();
         record.factorType = type;
         if (content == null)
             record.content = Integer.toString(type);
         else
             record.content = content;
-        record.startDate = helper.q();
-        record.endDate = helper.q();
+        record.startDate = helper.getCurrentDateTime();
+        record.endDate = helper.getCurrentDateTime();
         record.referenceId = 0;
         AddressResolver res = GpsLocationHelper.loadLastSavedLocation();
         if (res != null && res.location != null) {
@@ -1391,7 +1487,7 @@ public class ActivityStore extends BaseRepository {
 
     private void insertEarlyActivity(Date rowDate, long deltaTime) {
         ExitRecord input = new ExitRecord();
-        input.timestamp = AppHelper.imageLoader.q();
+        input.timestamp = AppHelper.imageLoader.getCurrentDateTime();
         ContentValues values = new ContentValues();
         input.note = (AppHelper.currentTimeMillisSafe())
                 + AppHelper.getSessionStore().getAgentId();
@@ -1419,7 +1515,7 @@ public class ActivityStore extends BaseRepository {
         values.put("Millis", AppHelper.currentTimeMillisSafe());
         values.put("idCustomer", 0);
         values.put("idReference", 0);
-        m.a.b_2.e(values.toString());
+        Logger.error(values.toString());
         insertInBothDatabases(tableName, values);
         Log.i("Inserted Early Activity", "id: " + id + "  " + input.toString());
 
@@ -1427,7 +1523,7 @@ public class ActivityStore extends BaseRepository {
 
     private void insertDelayActivity(String latitude, String longitude, long deltaTime) {
         ExitRecord input = new ExitRecord();
-        input.timestamp = AppHelper.imageLoader.q();
+        input.timestamp = AppHelper.imageLoader.getCurrentDateTime();
         ContentValues values = new ContentValues();
         input.note = (AppHelper.currentTimeMillisSafe())
                 + AppHelper.getSessionStore().getAgentId();
@@ -1456,7 +1552,7 @@ public class ActivityStore extends BaseRepository {
         values.put("Millis", AppHelper.currentTimeMillisSafe());
         values.put("idCustomer", 0);
         values.put("idReference", 0);
-        m.a.b_2.e(values.toString());
+        Logger.error(values.toString());
         insertInBothDatabases(tableName, values);
         Log.i("Inserted Delay Activity", "id: " + id + "  " + input.toString());
     }
@@ -1706,7 +1802,7 @@ public class ActivityStore extends BaseRepository {
      */
     public void addTimedActivity(int type, @Nullable String content, String devLog, long start, long end) {
         ActivityStore store = new ActivityStore(context);
-        new e.i.a.a_2();
+        new DateHelper();
         ExitRecord record = new ExitRecord();
         record.factorType = type;
         if (content == null)

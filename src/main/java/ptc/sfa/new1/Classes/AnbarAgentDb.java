@@ -55,7 +55,8 @@ public class AnbarAgentDb extends BaseRepository {
         return item;
     }
 
-    private OrderItem currentAnbar;
+    /** The warehouse selected for the order being taken; one for the app, whichever instance selects it. */
+    private static OrderItem currentAnbar;
 
     public OrderItem getAnbarByType(RequestType type) {
         return loadByType(type.getCode());
@@ -89,7 +90,7 @@ public class AnbarAgentDb extends BaseRepository {
     }
 
     /**
-     * Returns the item chosen by the last selectAnbar call on this instance, or null before any
+     * Returns the item chosen by the last selectAnbar call (on any instance), or null before any
      * such call.
      */
     public OrderItem computeChecksum() {
@@ -132,7 +133,7 @@ public class AnbarAgentDb extends BaseRepository {
         // Sets every product's AvailableNumber to the sum of non-deleted currentStock rows where
         // idAnbar equals currentAnbar.quantity. ifnull turns "no rows" into 0, and stocks of 3 and
         // 4 give 7.
-        execSql("update tblproducts set [AvailableNumber] = " +
+        executeStatement("update tblproducts set [AvailableNumber] = " +
                 "(select  ifnull(sum (currentStock),0) from anbarmojodi  where idAnbar= " + currentAnbar.quantity +
                 "  and idproduct=[tblProducts].idproduct and isDeleted = 0 ) ");
     }
@@ -154,12 +155,12 @@ public class AnbarAgentDb extends BaseRepository {
      */
     public void updateState() {
         // request state have priority
-        AppHelper.getAnbarAgentStore().selectAnbar(RequestType.Request);
+        AppHelper.getSession().selectAnbar(RequestType.Request);
         try {
             if (currentAnbar == null || currentAnbar.quantity < 1)
-                AppHelper.getAnbarAgentStore().selectAnbar(RequestType.Factor);
+                AppHelper.getSession().selectAnbar(RequestType.Factor);
         } catch (Exception ex) {
-            AppHelper.getAnbarAgentStore().selectAnbar(RequestType.Factor);
+            AppHelper.getSession().selectAnbar(RequestType.Factor);
         }
     }
     public OrderItem getAnbarById(int idAnbar) {

@@ -30,6 +30,8 @@ public class AppConfig {
     public static int PERMISSION_REQUEST_CODE = 1000009;
     public static int SECOND_REQUEST_CODE = 1000010;
     public static String statusText = "";
+    /** The server time of the last answer whose clock differed from the device (AppUtils.checkServerTime). */
+    public static String lastError = "";
 
     /**
      * Writes the same "Curversion" key that getVersionCode reads, so a saved value takes
@@ -45,6 +47,7 @@ public class AppConfig {
     public static void setLastResponseCode(int lastResponseCode) {
         Log.d("LastResponseCode", lastResponseCode + " at " + System.currentTimeMillis());
         AppConfig.lastResponseCode = lastResponseCode;
+        ptc.sfa.new1.access.AccessChecker.onServerCode(lastResponseCode);
     }
 
     public static String getImagesPath() {

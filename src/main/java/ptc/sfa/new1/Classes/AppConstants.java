@@ -10,6 +10,12 @@ import java.util.Locale;
  */
 public class AppConstants {
     
+    /** While set, the stock mirror (StockBalanceTable.loadActiveRows) loads nothing (part B). */
+    public static boolean tempFlag = false;
+    /** While set, the background sends of pending activities pause (part B). */
+    public static boolean sleepFlag = false;
+    /** The one-off GPS listeners of the screens, stopped when the main screen resumes. */
+    public static final GpsLocator gpsLocator = new GpsLocator();
     /**
      * Base of the code1112 to code1125 chain below; changing it shifts every one of those values.
      */
@@ -153,7 +159,7 @@ public class AppConstants {
     public static final int valueFour = 4;
     
     // Boolean flags
-    public static final boolean debugFlag = AppConfig.debugMode;
+    public static final boolean debugFlag = ptc.sfa.new1.BuildConfig.DEBUG;
     public static final boolean disabledFlag = false;
     
     // Invalid values
@@ -299,10 +305,18 @@ public class AppConstants {
     }
     
     // Order edit related constants
+    /** User preference "1" turns off the customer signature of orders on this device. */
+    public static final String KEY_SIGNING_DISABLED = "signing_disabled";
     public static String orderEditKey = "order-edit";
     public static String orderEditIdKey = "order-edit-idOrder";
     
     public static String autoOrderPrefix = "auto_order_";
+
+    /**
+     * Background timer of the order screens; ProductActivity2.resetState cancels it. A daemon
+     * thread, so it never keeps the process alive.
+     */
+    public static java.util.Timer timer = new java.util.Timer("order-timer", true);
     public static String phoneOrderKey = "phone_order";
     
     // Rounding constants

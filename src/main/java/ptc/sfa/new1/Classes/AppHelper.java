@@ -50,28 +50,27 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import welriDex.DialogHelper;
+import welriDex.ConnectionChecker;
+import welriDex.Toaster;
 import welriDex.PendingOrder;
 import app.logging.Logger;
-import archive.CustomerArchive;
-import archive.LogArchive;
-import archive.OrderArchive;
-import archive.PaymentArchive;
-import archive.ProductArchive;
-import archive.ReportArchive;
-import archive.VisitArchive;
-import forms.data.tables.FormFieldTable;
-import forms.data.tables.FormResultTable;
-import forms.data.tables.FormTable;
+import app.database.FilledFormsDbHelper;
+import app.database.FormsDbHelper;
+import app.db.ActivityDao;
+import app.db.AppDatabaseHelper;
+import app.db.BaseDao;
+import app.db.CustomerDao;
+import app.db.GpsTable;
+import app.db.StockBalanceTable;
+import app.db.SyncRowWriter;
+import app.db.TasviehHeaderTable;
+import app.db.UserInfoTable;
 import jalali.calendar.util.DateHelper;
-import maps.viewer.MapPoint;
-import maps.viewer.MapViewer;
+import com.mapswithme.maps.api.MWMPoint;
+import com.mapswithme.maps.api.MapsWithMeApi;
 import ptc.sfa.new1.HomePage;
 import ptc.sfa.new1.WikiWebViewActivity;
 import ptc.sfa.new1.access.AccessChecker;
-import ptc.sfa.new1.preferences.PreferenceStore;
-import ptc.sfa.new1.sync.MessageBus;
-import ptc.sfa.new1.sync.TasviehOrderStore;
 import ptc.sfa.new1.tasvieh.CustomerJariTable;
 import ptc.sfa.new1.tasvieh.ReceiveItemTable;
 import ptc.sfa.new1.tasvieh.TasviehHeaderDao;
@@ -79,41 +78,41 @@ import ptc.sfa.new1.tasvieh.TasviehInvoiceDetailTable;
 import ptc.sfa.new1.tasvieh.TasviehOrderTable;
 
 public class AppHelper {
-    static VisitTable visitTable;
+    static VisitPathTable visitTable;
     static ProductTable productTable;
-    static PriceTable priceTable;
-    static UserTable userTable;
-    static StockTable stockTable;
-    static CrashReporter crashReporter;
+    static PriceListProductTable priceTable;
+    static VisitorLogin userTable;
+    static WarehouseStockTable stockTable;
+    static ErrorLogTable crashReporter;
     static GpsTable gpsTable;
-    static RouteTable routeTable;
-    static FormTable formTable;
-    static FormFieldTable formFieldTable;
-    static FormResultTable formResultTable;
-    static PaymentTable paymentTable;
-    static CustomFieldValueTable customFieldValueTable;
-    static CustomFieldTable customFieldTable;
+    static PathTable routeTable;
+    static FormsDbHelper formTable;
+    static FilledFormsDbHelper formFieldTable;
+    static FormDataStore formResultTable;
+    static OrderPaymentStore paymentTable;
+    static CustomFieldValueStore customFieldValueTable;
+    static CustomFieldStructureTable customFieldTable;
     static CustomerTable customerTable;
-    static ReturnTable returnTable;
-    static OrderTable orderTable;
+    static OrderRepository returnTable;
+    static OrderRepository orderTable;
     static OrderDetailTable orderDetailTable;
-    static BrandTable brandTable;
-    static CategoryTable categoryTable;
+    static BrandDao brandTable;
+    static CatalogTable categoryTable;
     static UnitTable unitTable;
     static MessageTable messageTable;
-    static PhotoTable photoTable;
-    static SurveyTable surveyTable;
-    static GiftTable giftTable;
-    static DiscountTable discountTable;
+    static ImageTable photoTable;
+    static FileCategoryTable surveyTable;
+    static OfferGiftTable giftTable;
+    static CustomerDiscountTable discountTable;
     public static SharedPreferences defaultPrefs;
-    static OrderTypeManager orderTypeManager;
-    public static LogArchive logArchive;
-    static TargetTable targetTable;
+    static AnbarAgentDb orderTypeManager;
+    public static SyncRowWriter logArchive;
+    static ReportGeneratorTable targetTable;
     public static DateHelper imageLoader;
-    static ReasonTable reasonTable;
-    public static NoteTable noteTable;
-    static WarehouseTable warehouseTable;
-    public static ChequeTable chequeTable;
+    static VisitTypeTable reasonTable;
+    public static MessageTable noteTable;
+    static AnbarAgentDb warehouseTable;
+    public static BankTable chequeTable;
     static TasviehInvoiceDetailTable tasviehInvoiceDetailTable;
     public static int screenWidth;
     static ReceiveItemTable receiveItemTable;
@@ -124,42 +123,42 @@ public class AppHelper {
     public static Typeface arialFont;
     static CustomerJariTable customerJariTable;
     static SharedPreferences userPrefs;
-    static ActivityTable activityTable;
-    static TaskTable taskTable;
-    static InvoiceTable invoiceTable;
-    static VisitArchive visitArchive;
-    static TaxTable taxTable;
-    static ProductArchive productArchive;
+    static ActivityStore activityTable;
+    static CalendarEventTable taskTable;
+    static PaymentTypeTable invoiceTable;
+    static ActivityDao visitArchive;
+    static TaxGroupTable taxTable;
+    static StockBalanceTable productArchive;
     static OfferTable offerTable;
-    static ReportArchive reportArchive;
-    static CreditTable creditTable;
-    static CustomerArchive customerArchive;
-    static StatusChecker statusChecker;
-    static OrderArchive orderArchive;
+    static UserInfoTable reportArchive;
+    static CustomerJariTable creditTable;
+    static CustomerDao customerArchive;
+    static ConnectionChecker statusChecker;
+    static BaseDao orderArchive;
     static FileTable fileTable;
-    static DeliveryTable deliveryTable;
-    static PreferenceStore preferenceStore;
-    static PaymentArchive paymentArchive;
+    static OrderRepository deliveryTable;
+    static GpsLocationTable preferenceStore;
+    static TasviehHeaderTable paymentArchive;
     static BarcodeTable barcodeTable;
-    static SmsTable smsTable;
-    static TasviehOrderStore tasviehOrderStore;
+    static SmsLogTable smsTable;
+    static TasviehInvoiceDetailTable tasviehOrderStore;
     static TagTable tagTable;
     static VisitTypeTable visitTypeTable;
     static WarehouseStockTable warehouseStockTable;
-    static UnitProductTable unitProductTable;
-    static PriceListTable priceListTable;
-    public static MessageBus messageBus;
-    static CheckInTable checkInTable;
+    static UnitProductDao unitProductTable;
+    static PriceListDb priceListTable;
+    public static ConfigTable messageBus;
+    static OrderDetailTable checkInTable;
     private static Context appContext;
     static EventLogTable eventLogTable;
-    private static ScreenSize screenSize;
-    static BasketTable basketTable;
+    private static ScaleModel screenSize;
+    static TempOrderTable basketTable;
     private static SimpleDateFormat dateFormat;
-    static SettingsTable settingsTable;
+    static ConfigTable settingsTable;
 
-    public static ReasonTable getReasonTable() {
+    public static VisitTypeTable getReasonTable() {
         if (reasonTable == null) {
-            reasonTable = new ReasonTable(appContext);
+            reasonTable = new VisitTypeTable(appContext);
         }
         return reasonTable;
     }
@@ -171,9 +170,9 @@ public class AppHelper {
         return tasviehInvoiceDetailTable;
     }
 
-    public static PriceListTable getPriceListTable() {
+    public static PriceListDb getPriceListTable() {
         if (priceListTable == null) {
-            priceListTable = new PriceListTable(appContext);
+            priceListTable = new PriceListDb(appContext);
         }
         return priceListTable;
     }
@@ -196,9 +195,9 @@ public class AppHelper {
         return regularFont;
     }
 
-    public static BrandTable getBrandTable() {
+    public static BrandDao getBrandTable() {
         if (brandTable == null) {
-            brandTable = new BrandTable(appContext);
+            brandTable = new BrandDao(appContext);
         }
         return brandTable;
     }
@@ -207,16 +206,16 @@ public class AppHelper {
         return getDefaultBoolean("pref_update_location_notification", isMarshmallowOrAbove());
     }
 
-    public static CategoryTable getCategoryTable() {
+    public static CatalogTable getCategoryTable() {
         if (categoryTable == null) {
-            categoryTable = new CategoryTable(appContext);
+            categoryTable = new CatalogTable(appContext);
         }
         return categoryTable;
     }
 
-    public static CrashReporter getCrashReporter() {
+    public static ErrorLogTable getCrashReporter() {
         if (crashReporter == null) {
-            crashReporter = new CrashReporter(appContext);
+            crashReporter = new ErrorLogTable(appContext);
         }
         return crashReporter;
     }
@@ -229,42 +228,42 @@ public class AppHelper {
     }
 
     public static PendingOrder createPendingOrder() {
-        getOrderTypeManager().orderTypes = getOrderTypeManager().loadOrderTypes();
-        if (getOrderTypeManager().orderTypes.size() == 0) {
-            getOrderTypeManager().setOrderType(OrderType.Request);
-        } else if (getOrderTypeManager().orderTypes.size() == 1) {
-            getOrderTypeManager().setOrderType(getOrderTypeManager().orderTypes.get(0));
+        getOrderTypeManager().typeList = getOrderTypeManager().getDeliveryStatusFilter();
+        if (getOrderTypeManager().typeList.size() == 0) {
+            getOrderTypeManager().selectAnbar(RequestType.Request);
+        } else if (getOrderTypeManager().typeList.size() == 1) {
+            getOrderTypeManager().selectAnbar(getOrderTypeManager().typeList.get(0));
         } else {
-            getOrderTypeManager().setOrderType(OrderType.fromValue(Utility.toInt(getUserString("currentordertype", "1"))));
+            getOrderTypeManager().selectAnbar(RequestType.fromCode(AppUtils.parseIntOrZero(getUserString("currentordertype", "1"))));
         }
         PendingOrder pendingOrder = new PendingOrder();
-        pendingOrder.orderType = getOrderTypeManager().getOrderType();
+        pendingOrder.data = getOrderTypeManager().computeChecksum();
         return pendingOrder;
     }
 
-    public static WarehouseTable getWarehouseTable() {
+    public static AnbarAgentDb getWarehouseTable() {
         if (warehouseTable == null) {
-            warehouseTable = new WarehouseTable(appContext);
+            warehouseTable = new AnbarAgentDb(appContext);
         }
         return warehouseTable;
     }
 
-    public static UserTable getUserTable() {
+    public static VisitorLogin getUserTable() {
         if (userTable == null) {
-            userTable = new UserTable(appContext);
+            userTable = new VisitorLogin(appContext);
         }
         return userTable;
     }
 
-    public static PreferenceStore getPreferenceStore() {
+    public static GpsLocationTable getPreferenceStore() {
         if (preferenceStore == null) {
-            preferenceStore = new PreferenceStore();
+            preferenceStore = new GpsLocationTable(appContext);
         }
         return preferenceStore;
     }
 
     public static void initArchives() {
-        if (AccessChecker.shouldInitArchives()) {
+        if (AccessChecker.isSyncEnabled()) {
             getOrderArchive();
             getCustomerArchive();
             getReportArchive();
@@ -291,9 +290,9 @@ public class AppHelper {
         }
     }
 
-    public static SettingsTable getSettingsTable() {
+    public static ConfigTable getSettingsTable() {
         if (settingsTable == null) {
-            settingsTable = new SettingsTable(appContext);
+            settingsTable = new ConfigTable(appContext);
         }
         return settingsTable;
     }
@@ -362,12 +361,12 @@ public class AppHelper {
     }
 
     public static boolean isDeliveryRole() {
-        return getUserTable().getUser().role.equals(Roles.DELIVERY);
+        return SessionInfo.productName.equals(getUserTable().getCurrentUser().userType);
     }
 
-    public static SurveyTable getSurveyTable() {
+    public static FileCategoryTable getSurveyTable() {
         if (surveyTable == null) {
-            surveyTable = new SurveyTable(appContext);
+            surveyTable = new FileCategoryTable(appContext);
         }
         return surveyTable;
     }
@@ -376,21 +375,21 @@ public class AppHelper {
         return getUserBoolean("IS_FIRST_RUN", true);
     }
 
-    public static VisitTable getVisitTable() {
+    public static VisitPathTable getVisitTable() {
         if (visitTable == null) {
-            visitTable = new VisitTable(appContext);
+            visitTable = new VisitPathTable(appContext);
         }
         return visitTable;
     }
 
     // True when no active-hours window is configured or the current time lies inside it.
     public static boolean isWithinActiveHours() {
-        if (!Utility.isActiveHoursEnabled()) {
+        if (!AppConfig2.isActiveHoursEnabled()) {
             return true;
         }
         try {
-            String stopFrom = SettingsTable.stopFromHour;
-            String stopTo = SettingsTable.stopToHour;
+            String stopFrom = AppConfig2.stopFromHour;
+            String stopTo = AppConfig2.stopToHour;
             Logger.debug("stopfrom: " + stopFrom + ":00  " + stopTo + ":00   " + imageLoader.getCurrentDateTime().split(" ")[1], new Object[0]);
             return isTimeBetween(stopFrom + ":00", stopTo + ":00", imageLoader.getCurrentDateTime().split(" ")[1]);
         } catch (Exception e) {
@@ -399,9 +398,9 @@ public class AppHelper {
         }
     }
 
-    public static ReturnTable getReturnTable() {
+    public static OrderRepository getReturnTable() {
         if (returnTable == null) {
-            returnTable = new ReturnTable(appContext);
+            returnTable = new OrderRepository(appContext);
         }
         return returnTable;
     }
@@ -421,9 +420,9 @@ public class AppHelper {
         return getUserString("Lang", "fa").equalsIgnoreCase("MyEn");
     }
 
-    public static BasketTable getBasketTable() {
+    public static TempOrderTable getBasketTable() {
         if (basketTable == null) {
-            basketTable = new BasketTable(appContext);
+            basketTable = new TempOrderTable(appContext);
         }
         return basketTable;
     }
@@ -443,20 +442,20 @@ public class AppHelper {
         return getUserString("Lang", "fa").equals("fa") || getUserString("Lang", "fa").equals("ar");
     }
 
-    public static PaymentTable getPaymentTable() {
+    public static OrderPaymentStore getPaymentTable() {
         if (paymentTable == null) {
-            paymentTable = new PaymentTable(appContext);
+            paymentTable = new OrderPaymentStore(appContext);
         }
         return paymentTable;
     }
 
     public static boolean createAppDirectories() {
-        return new File(StoragePaths.getRootDirectory()).mkdirs() && new File(StoragePaths.getLogDirectory()).mkdirs();
+        return new File(AppConfig.getBasePath()).mkdirs() && new File(AppConfig.getBasePath() + "Log/").mkdirs();
     }
 
-    public static DiscountTable getDiscountTable() {
+    public static CustomerDiscountTable getDiscountTable() {
         if (discountTable == null) {
-            discountTable = new DiscountTable(appContext);
+            discountTable = new CustomerDiscountTable(appContext);
         }
         return discountTable;
     }
@@ -483,9 +482,9 @@ public class AppHelper {
         return lastTimestamp;
     }
 
-    public static DeliveryTable getDeliveryTable() {
+    public static OrderRepository getDeliveryTable() {
         if (deliveryTable == null) {
-            deliveryTable = new DeliveryTable(appContext);
+            deliveryTable = new OrderRepository(appContext);
         }
         return deliveryTable;
     }
@@ -496,7 +495,7 @@ public class AppHelper {
 
     public static boolean isStatusOk() {
         if (statusChecker == null) {
-            statusChecker = new StatusChecker(appContext);
+            statusChecker = new ConnectionChecker(appContext);
         }
         return statusChecker.isOk();
     }
@@ -673,41 +672,41 @@ public class AppHelper {
             SenderConfig config = SenderConfig.getInstance();
             if (!config.isActive()) {
                 config.setActive(true);
-                config.setIdAgent(Utility.toInt(getUserTable().getAgentId()));
+                config.setIdAgent(AppUtils.parseIntOrZero(getUserTable().verifyChecksum()));
                 config.setServer(getUserString("ServerAddress", ""));
-                config.setSession(getUserTable().getUser().session);
-                config.setUsername(getUserTable().getUser().username);
-                config.setPassword(getUserTable().getUser().password);
-                config.setVersion(Utility.toInt(getUserString("LastVersion", "")));
-                config.setIdCompany(Utility.toInt(getUserTable().getUser().companyId));
-                config.setUpdateInterval(SettingsTable.senderInterval);
-                config.setDecimalPlaces(SettingsTable.decimalPlaces);
+                config.setSession(getUserTable().getCurrentUser().server);
+                config.setUsername(getUserTable().getCurrentUser().userId);
+                config.setPassword(getUserTable().getCurrentUser().userPassword);
+                config.setVersion(AppUtils.parseIntOrZero(getUserString("LastVersion", "")));
+                config.setIdCompany(AppUtils.parseIntOrZero(getUserTable().getCurrentUser().companyId));
+                config.setUpdateInterval(AppConfig2.senderInterval);
+                config.setDecimalPlaces(AppConfig2.decimalPlaces);
                 config.setDeliveryForce(isDeliveryRole());
                 sendSenderConfig(true);
                 return true;
             }
             if (TextUtils.isEmpty(config.getServer()) || TextUtils.isEmpty(config.getSession()) || force) {
                 config.setActive(true);
-                config.setIdAgent(Utility.toInt(getUserTable().getAgentId()));
+                config.setIdAgent(AppUtils.parseIntOrZero(getUserTable().verifyChecksum()));
                 config.setServer(getUserString("ServerAddress", ""));
-                config.setSession(getUserTable().getUser().session);
-                config.setUsername(getUserTable().getUser().username);
-                config.setPassword(getUserTable().getUser().password);
-                config.setVersion(Utility.toInt(getUserString("LastVersion", "")));
-                config.setIdCompany(Utility.toInt(getUserTable().getUser().companyId));
-                config.setUpdateInterval(SettingsTable.senderInterval);
-                config.setDecimalPlaces(SettingsTable.decimalPlaces);
+                config.setSession(getUserTable().getCurrentUser().server);
+                config.setUsername(getUserTable().getCurrentUser().userId);
+                config.setPassword(getUserTable().getCurrentUser().userPassword);
+                config.setVersion(AppUtils.parseIntOrZero(getUserString("LastVersion", "")));
+                config.setIdCompany(AppUtils.parseIntOrZero(getUserTable().getCurrentUser().companyId));
+                config.setUpdateInterval(AppConfig2.senderInterval);
+                config.setDecimalPlaces(AppConfig2.decimalPlaces);
                 config.setDeliveryForce(isDeliveryRole());
                 sendSenderConfig(true);
             }
             return true;
         }
-        if (SettingsTable.senderRequired) {
+        if (AppConfig2.senderRequired) {
             String notInstalledMessage = appContext.getString(ptc.sfa.enterprise.R.string.msg_err_sender_not_installed);
             String message = getPackageVersionCode("ptc.sender") < 31001 && isPackageInstalled(appContext, "ptc.sender")
                     ? appContext.getString(ptc.sfa.enterprise.R.string.msg_err_sender_version_bellow_32) : notInstalledMessage;
-            DialogHelper.show(new AlertDialog.Builder(activity).a(message)
-                    .b(ptc.sfa.enterprise.R.string.btnOk, new DialogInterface.OnClickListener() {
+            Toaster.showDialog(new AlertDialog.Builder(activity).setMessage(message)
+                    .setNegativeButton(ptc.sfa.enterprise.R.string.btnOk, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppHelper.getEventLogTable().log("checking sender app", "UserPageNew.initContentProvider", "app is not installed");
@@ -716,12 +715,12 @@ public class AppHelper {
                             activity.startActivity(new Intent(activity, HomePage.class));
                             activity.finish();
                         }
-                        AppHelper.getUserTable().logout();
+                        AppHelper.getUserTable().clearSession();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            }).a());
+            }).create());
             return false;
         }
         return true;
@@ -734,9 +733,9 @@ public class AppHelper {
         }
     }
 
-    public static ActivityTable getActivityTable() {
+    public static ActivityStore getActivityTable() {
         if (activityTable == null) {
-            activityTable = new ActivityTable(appContext);
+            activityTable = new ActivityStore(appContext);
         }
         return activityTable;
     }
@@ -1008,23 +1007,23 @@ public class AppHelper {
         return appContext.getResources().getString(resId);
     }
 
-    public static OrderArchive getOrderArchive() {
+    public static BaseDao getOrderArchive() {
         if (orderArchive == null) {
-            orderArchive = new OrderArchive(appContext);
+            orderArchive = new BaseDao(appContext, "tblOrders");
         }
         return orderArchive;
     }
 
-    public static GiftTable getGiftTable() {
+    public static OfferGiftTable getGiftTable() {
         if (giftTable == null) {
-            giftTable = new GiftTable(appContext);
+            giftTable = new OfferGiftTable(appContext);
         }
         return giftTable;
     }
 
-    public static CustomerArchive getCustomerArchive() {
+    public static CustomerDao getCustomerArchive() {
         if (customerArchive == null) {
-            customerArchive = new CustomerArchive(appContext);
+            customerArchive = new CustomerDao(appContext);
         }
         return customerArchive;
     }
@@ -1036,37 +1035,37 @@ public class AppHelper {
         return imageLoader;
     }
 
-    public static ReportArchive getReportArchive() {
+    public static UserInfoTable getReportArchive() {
         if (reportArchive == null) {
-            reportArchive = new ReportArchive(appContext);
+            reportArchive = new UserInfoTable(appContext);
         }
         return reportArchive;
     }
 
-    public static TaxTable getTaxTable() {
+    public static TaxGroupTable getTaxTable() {
         if (taxTable == null) {
-            taxTable = new TaxTable(appContext);
+            taxTable = new TaxGroupTable(appContext);
         }
         return taxTable;
     }
 
-    public static ProductArchive getProductArchive() {
+    public static StockBalanceTable getProductArchive() {
         if (productArchive == null) {
-            productArchive = new ProductArchive(appContext);
+            productArchive = new StockBalanceTable(appContext);
         }
         return productArchive;
     }
 
-    public static PhotoTable getPhotoTable() {
+    public static ImageTable getPhotoTable() {
         if (photoTable == null) {
-            photoTable = new PhotoTable(appContext);
+            photoTable = new ImageTable(appContext);
         }
         return photoTable;
     }
 
-    public static VisitArchive getVisitArchive() {
+    public static ActivityDao getVisitArchive() {
         if (visitArchive == null) {
-            visitArchive = new VisitArchive(appContext);
+            visitArchive = new ActivityDao(appContext);
         }
         return visitArchive;
     }
@@ -1078,16 +1077,16 @@ public class AppHelper {
         return messageTable;
     }
 
-    public static PaymentArchive getPaymentArchive() {
+    public static TasviehHeaderTable getPaymentArchive() {
         if (paymentArchive == null) {
-            paymentArchive = new PaymentArchive(appContext);
+            paymentArchive = new TasviehHeaderTable(appContext);
         }
         return paymentArchive;
     }
 
-    public static CustomFieldTable getCustomFieldTable() {
+    public static CustomFieldStructureTable getCustomFieldTable() {
         if (customFieldTable == null) {
-            customFieldTable = new CustomFieldTable(appContext);
+            customFieldTable = new CustomFieldStructureTable(appContext);
         }
         return customFieldTable;
     }
@@ -1099,16 +1098,16 @@ public class AppHelper {
         return tasviehOrderTable;
     }
 
-    public static CustomFieldValueTable getCustomFieldValueTable() {
+    public static CustomFieldValueStore getCustomFieldValueTable() {
         if (customFieldValueTable == null) {
-            customFieldValueTable = new CustomFieldValueTable(appContext);
+            customFieldValueTable = new CustomFieldValueStore(appContext);
         }
         return customFieldValueTable;
     }
 
-    public static NoteTable getNoteTable() {
+    public static MessageTable getNoteTable() {
         if (noteTable == null) {
-            noteTable = new NoteTable(appContext);
+            noteTable = new MessageTable(appContext);
         }
         return noteTable;
     }
@@ -1145,16 +1144,16 @@ public class AppHelper {
         return tagTable;
     }
 
-    public static CheckInTable getCheckInTable() {
+    public static OrderDetailTable getCheckInTable() {
         if (checkInTable == null) {
-            checkInTable = new CheckInTable(appContext);
+            checkInTable = new OrderDetailTable(appContext);
         }
         return checkInTable;
     }
 
-    public static SmsTable getSmsTable() {
+    public static SmsLogTable getSmsTable() {
         if (smsTable == null) {
-            smsTable = new SmsTable(appContext);
+            smsTable = new SmsLogTable(appContext);
         }
         return smsTable;
     }
@@ -1163,67 +1162,67 @@ public class AppHelper {
         return Build.VERSION.SDK_INT >= 23;
     }
 
-    public static FormFieldTable getFormFieldTable() {
+    public static FilledFormsDbHelper getFormFieldTable() {
         if (formFieldTable == null) {
-            formFieldTable = new FormFieldTable(appContext);
+            formFieldTable = new FilledFormsDbHelper(appContext);
         }
         return formFieldTable;
     }
 
     public static long getLocationInterval() {
-        int interval = Utility.toInt(SettingsTable.locationInterval);
+        int interval = AppUtils.parseIntOrZero(AppConfig2.locationInterval);
         if (interval > 20000) {
             return interval;
         }
         return 20000L;
     }
 
-    public static FormTable getFormTable() {
+    public static FormsDbHelper getFormTable() {
         if (formTable == null) {
-            formTable = new FormTable(appContext);
+            formTable = new FormsDbHelper(appContext);
         }
         return formTable;
     }
 
-    public static PriceTable getPriceTable() {
+    public static PriceListProductTable getPriceTable() {
         if (priceTable == null) {
-            priceTable = new PriceTable(appContext);
+            priceTable = new PriceListProductTable(appContext);
         }
         return priceTable;
     }
 
-    public static FormResultTable getFormResultTable() {
+    public static FormDataStore getFormResultTable() {
         if (formResultTable == null) {
-            formResultTable = new FormResultTable(appContext);
+            formResultTable = new FormDataStore(appContext);
         }
         return formResultTable;
     }
 
     public static float getLocationMinDistance() {
-        int distance = Utility.toInt(SettingsTable.locationDistance);
+        int distance = AppUtils.parseIntOrZero(AppConfig2.locationDistance);
         if (distance > 10) {
             return distance;
         }
         return 20.0F;
     }
 
-    public static ChequeTable getChequeTable() {
+    public static BankTable getChequeTable() {
         if (chequeTable == null) {
-            chequeTable = new ChequeTable(appContext);
+            chequeTable = new BankTable(appContext);
         }
         return chequeTable;
     }
 
-    public static UnitProductTable getUnitProductTable() {
+    public static UnitProductDao getUnitProductTable() {
         if (unitProductTable == null) {
-            unitProductTable = new UnitProductTable(getContext());
+            unitProductTable = new UnitProductDao(getContext());
         }
         return unitProductTable;
     }
 
-    public static InvoiceTable getInvoiceTable() {
+    public static PaymentTypeTable getInvoiceTable() {
         if (invoiceTable == null) {
-            invoiceTable = new InvoiceTable(appContext);
+            invoiceTable = new PaymentTypeTable(appContext);
         }
         return invoiceTable;
     }
@@ -1255,34 +1254,34 @@ public class AppHelper {
         return Calendar.getInstance().getTimeInMillis();
     }
 
-    public static CreditTable getCreditTable() {
+    public static CustomerJariTable getCreditTable() {
         if (creditTable == null) {
-            creditTable = new CreditTable(appContext);
+            creditTable = new CustomerJariTable(appContext);
         }
         return creditTable;
     }
 
-    public static StockTable getStockTable() {
+    public static WarehouseStockTable getStockTable() {
         if (stockTable == null) {
-            stockTable = new StockTable(appContext);
+            stockTable = new WarehouseStockTable(appContext);
         }
         return stockTable;
     }
 
-    public static TaskTable getTaskTable() {
+    public static CalendarEventTable getTaskTable() {
         if (taskTable == null) {
-            taskTable = new TaskTable(appContext);
+            taskTable = new CalendarEventTable(appContext);
         }
         return taskTable;
     }
 
-    public static ScreenSize getScreenSize() {
+    public static ScaleModel getScreenSize() {
         return screenSize;
     }
 
-    public static OrderTable getOrderTable() {
+    public static OrderRepository getOrderTable() {
         if (orderTable == null) {
-            orderTable = new OrderTable(appContext);
+            orderTable = new OrderRepository(appContext);
         }
         return orderTable;
     }
@@ -1305,9 +1304,9 @@ public class AppHelper {
         return dateFormat;
     }
 
-    public static RouteTable getRouteTable() {
+    public static PathTable getRouteTable() {
         if (routeTable == null) {
-            routeTable = new RouteTable(appContext);
+            routeTable = new PathTable(appContext);
         }
         return routeTable;
     }
@@ -1319,9 +1318,114 @@ public class AppHelper {
         return tasviehHeaderDao;
     }
 
-    public static TargetTable getTargetTable() {
+    // settlement and report stores under the names their screens call (helper E)
+    private static DialogStore dialogStore;
+
+    /** The server messages of the last settlement send. */
+    public static DialogStore getDialogStore() {
+        if (dialogStore == null) {
+            dialogStore = new DialogStore();
+        }
+        return dialogStore;
+    }
+
+    /** The bitmap turned upright by the EXIF orientation of the file at path (unchanged when unreadable). */
+    public static Bitmap rotateImageByExif(String path, Bitmap bitmap) {
+        if (bitmap == null || path == null) {
+            return bitmap;
+        }
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int angle = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
+            if (angle == 0) {
+                return bitmap;
+            }
+            Matrix matrix = new Matrix();
+            matrix.postRotate(angle);
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        } catch (Exception e) {
+            return bitmap;
+        }
+    }
+
+    /** Date conversions of the settlement screens. */
+    public static final DateHelper dateUtil = new DateHelper();
+
+    /** The date part ("yyyy-MM-dd") of a date-time text; "" for null. */
+    public static String trimToDatePart(String dateTime) {
+        if (dateTime == null) {
+            return "";
+        }
+        String trimmed = dateTime.trim();
+        int space = trimmed.indexOf(' ');
+        return space > 0 ? trimmed.substring(0, space) : trimmed;
+    }
+
+    /** Gives a text view the app's font. */
+    public static void styleTextView(TextView textView) {
+        applyFont(textView);
+    }
+
+    /** Reloads the settlement settings from the config table. */
+    public static void refreshState() {
+        AppConfig2.loadSettlementSettings();
+    }
+
+    private static ptc.sfa.new1.tasvieh.SettlementPaymentTypes settlementPaymentTypes;
+    private static ReportGeneratorTable reportGeneratorTable;
+
+    public static TasviehHeaderDao getTasviehHeader() {
+        return getTasviehHeaderDao();
+    }
+
+    public static ReceiveItemTable getTasviehReceiveStore() {
+        return getReceiveItemTable();
+    }
+
+    public static TasviehInvoiceDetailTable getTasviehDetailStore() {
+        return getTasviehInvoiceDetailTable();
+    }
+
+    /** The customer's invoices as settlement rows. */
+    public static TasviehOrderTable getTasviehItem() {
+        return getTasviehOrderTable();
+    }
+
+    /** The customer's bank accounts. */
+    public static CustomerJariTable getTasviehInvoice() {
+        return getCustomerJariTable();
+    }
+
+    /** The kinds of payment a settlement receives. */
+    public static ptc.sfa.new1.tasvieh.SettlementPaymentTypes getInvoiceStore() {
+        if (settlementPaymentTypes == null) {
+            settlementPaymentTypes = new ptc.sfa.new1.tasvieh.SettlementPaymentTypes();
+        }
+        return settlementPaymentTypes;
+    }
+
+    /** The saved report definitions and the report queries. */
+    public static ReportGeneratorTable reports() {
+        if (reportGeneratorTable == null) {
+            reportGeneratorTable = new ReportGeneratorTable(getContext());
+            // The report table is made on first use and starts with the two default reports.
+            reportGeneratorTable.getWritableDatabase().execSQL(reportGeneratorTable.buildRequestPayload(false));
+            if (reportGeneratorTable.countRows() == 0) {
+                reportGeneratorTable.verifyChecksum();
+            }
+        }
+        return reportGeneratorTable;
+    }
+
+    public static ReportGeneratorTable getReportStore() {
+        return reports();
+    }
+
+    public static ReportGeneratorTable getTargetTable() {
         if (targetTable == null) {
-            targetTable = new TargetTable(appContext);
+            targetTable = new ReportGeneratorTable(appContext);
         }
         return targetTable;
     }
@@ -1360,17 +1464,17 @@ public class AppHelper {
 
     public static void updateScreenSize(int widthDp) {
         if (widthDp < 600) {
-            screenSize = ScreenSize.Sw300;
+            screenSize = ScaleModel.Sw300;
         } else if (widthDp < 720) {
-            screenSize = ScreenSize.Sw600;
+            screenSize = ScaleModel.Sw600;
         } else {
-            screenSize = ScreenSize.Sw720;
+            screenSize = ScaleModel.Sw720;
         }
     }
 
-    public static OrderTypeManager getOrderTypeManager() {
+    public static AnbarAgentDb getOrderTypeManager() {
         if (orderTypeManager == null) {
-            orderTypeManager = new OrderTypeManager(appContext);
+            orderTypeManager = new AnbarAgentDb(appContext);
         }
         return orderTypeManager;
     }
@@ -1532,7 +1636,7 @@ public class AppHelper {
         return new Date(time).toString();
     }
 
-    public static boolean isMockLocation(@androidx.annotation.i0 Location location) {
+    public static boolean isMockLocation(@androidx.annotation.Nullable Location location) {
         boolean isMock = false;
         if (location == null) {
             return false;
@@ -1567,7 +1671,7 @@ public class AppHelper {
             imageLoader = new DateHelper();
         } catch (Exception e) {
             e.printStackTrace();
-            getCrashReporter().report(e, e.getStackTrace(), "init service err", 1);
+            getCrashReporter().insertException(e, e.getStackTrace(), "init service err", 1);
         }
     }
 
@@ -1691,12 +1795,12 @@ public class AppHelper {
     private static boolean isSenderOverdue(long lastSent) {
         long diff = System.currentTimeMillis() - lastSent;
         getSettingsTable();
-        if (diff > SettingsTable.senderInterval * 2L) {
+        if (diff > AppConfig2.senderInterval * 2L) {
             Log.e("sender issue", "it sent data 2 times more than sender interval");
             Log.e("sender issue", "diff of sent and now: " + diff / 1000L);
             try {
                 getSettingsTable();
-                Log.e("sender issue", "diff of sent and setting: " + String.valueOf((diff - SettingsTable.senderInterval) / 1000L));
+                Log.e("sender issue", "diff of sent and setting: " + String.valueOf((diff - AppConfig2.senderInterval) / 1000L));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1735,18 +1839,18 @@ public class AppHelper {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
-    public static void showCustomerOnMap(Activity activity, Customer customer) {
+    public static void showCustomerOnMap(Activity activity, CustomerAddress customer) {
         ArrayList list = new ArrayList<>();
-        if (customer.hasLocation()) {
-            list.add(new MapMarker("" + customer.id, customer.name, Double.parseDouble(customer.latitude), Double.parseDouble(customer.longitude), "", 0, 0, "", "")
+        if (customer.hasCoordinates()) {
+            list.add(new MapLocation("" + customer.counter, customer.street, Double.parseDouble(customer.latitudeText), Double.parseDouble(customer.longitudeText), "", 0, 0, "", "")
                     .toMapPoint());
         }
-        MapPoint[] points = new MapPoint[list.size()];
+        MWMPoint[] points = new MWMPoint[list.size()];
         list.toArray(points);
         if (!getUserBoolean("openinorder", false)) {
-            MapViewer.show(activity, getString(ptc.sfa.enterprise.R.string.map_title_showing_customer) + " " + customer.name, null, points);
+            MapsWithMeApi.showPointsOnMap(activity, getString(ptc.sfa.enterprise.R.string.map_title_showing_customer) + " " + customer.street, (PendingIntent) null, points);
         } else {
-            MapViewer.show(activity, getString(ptc.sfa.enterprise.R.string.map_title_showing_customer) + " " + customer.name, null, points);
+            MapsWithMeApi.showPointsOnMap(activity, getString(ptc.sfa.enterprise.R.string.map_title_showing_customer) + " " + customer.street, (PendingIntent) null, points);
         }
     }
 
@@ -1826,12 +1930,813 @@ public class AppHelper {
         }
     }
 
-    public static void setCurrentIds(int orderId, int taskId, int categoryId, OrderType orderType) {
+    public static void setCurrentIds(int orderId, int taskId, int categoryId, RequestType orderType) {
         getOrderTable().setCurrentId(orderId);
         getTaskTable().setCurrentId(taskId);
         getCategoryTable().setCurrentId(categoryId);
-        getOrderTypeManager().setOrderType(orderType);
+        getOrderTypeManager().selectAnbar(orderType);
     }
 
     public static void noOp() {}
+
+
+    // ---- accessors under the names the callers use (part B) ----
+    /** The login and the saved session (VisitorLogin). */
+    public static VisitorLogin getSessionStore() {
+        return getUserTable();
+    }
+
+    public static VisitorLogin getAppConfig() {
+        return getUserTable();
+    }
+
+    /** Visits, events and other activity records (tblActivity). */
+    public static ActivityStore getWorkOrderStore() {
+        return getActivityTable();
+    }
+
+    static RouteCache routeCache;
+
+    /** The company (its logo) as the server configured it (part C). */
+    public static CompanyLogoStore getCompany() {
+        return CompanyLogoStore.getInstance();
+    }
+
+    /**
+     * Forgets the order that was being edited (its edit flag and id) and empties the basket, so
+     * the next visit starts a new order (part C).
+     */
+    public static void clearCurrentOrder() {
+        putUserBoolean(AppConstants.orderEditKey, false);
+        putUserInt(AppConstants.orderEditIdKey, Integer.MIN_VALUE);
+        resetBasket();
+    }
+
+    /** The forms a customer visit must fill (part C). */
+    public static ptc.sfa.new1.dashboard.VisitFormStore getMapStore() {
+        return new ptc.sfa.new1.dashboard.VisitFormStore(appContext);
+    }
+
+    /** The customers' extra location points (part C). */
+    public static RouteCache getRouteCache() {
+        if (routeCache == null) {
+            routeCache = new RouteCache(appContext);
+        }
+        return routeCache;
+    }
+
+    /** The error log (tbllogger). */
+    public static ErrorLogTable getErrorLogger() {
+        return getCrashReporter();
+    }
+
+    /** The company settings table "config" and its download. */
+    public static ConfigTable getSyncService() {
+        return getSettingsTable();
+    }
+
+    public static ConfigTable getSettingsDatabase() {
+        return getSettingsTable();
+    }
+
+    public static ConfigTable getAddressStore() {
+        return getSettingsTable();
+    }
+
+    public static ConfigTable getMessageBus() {
+        if (messageBus == null) {
+            messageBus = getSettingsTable();
+        }
+        return messageBus;
+    }
+
+    public static ConfigTable getLocationDatabase() {
+        return getSettingsTable();
+    }
+
+    /** The filled forms (formdata). */
+    public static FormDataStore getOrderStore() {
+        return getFormResultTable();
+    }
+
+    /** The copies of orders as invoices (invoice, invoiceDetail); runs statements on the main database. */
+    public static OrderRepository getInvoiceDatabase() {
+        return getInvoiceOrders();
+    }
+
+    public static OrderRepository getOrdersDatabase() {
+        return getOrderTable();
+    }
+
+    /** Stock per warehouse (anbarmojodi). */
+    public static WarehouseStockTable getStockStore() {
+        return getStockTable();
+    }
+
+    /** The downloadable files (files). */
+    public static FileTable getBillingStore() {
+        return getFileTable();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static long currentTimeMillisSafe() {
+        return getCurrentTime();
+    }
+
+    private static OrderRepository invoiceOrders;
+
+    private static OrderRepository getInvoiceOrders() {
+        if (invoiceOrders == null) {
+            invoiceOrders = new OrderRepository(appContext);
+            invoiceOrders.tableName = "invoice";
+        }
+        return invoiceOrders;
+    }
+
+    public static void initContext(Context context) {
+        setContext(context);
+    }
+
+    public static void initService(Context context) {
+        init(context);
+    }
+
+    public static void initAllStores() {
+        initAll();
+    }
+
+    public static void initializeModules() {
+        initArchives();
+    }
+
+    /** After a login: drops what the previous session left in the basket and the form results. */
+    public static void clearSessionData() {
+        resetBasket();
+        clearFormResults();
+    }
+
+    /** The GPS and event log database (GPSLOG.db), shared. */
+    public static AppDatabaseHelper settingsStoreBase;
+
+    private static forms.builder.config.FileCacheHolder fileCacheHolder;
+
+    /** The files waiting to be downloaded after a sync (static lists of FileCacheHolder). */
+    public static forms.builder.config.FileCacheHolder getFileCacheHolder() {
+        if (fileCacheHolder == null) {
+            fileCacheHolder = new forms.builder.config.FileCacheHolder();
+        }
+        return fileCacheHolder;
+    }
+
+    /** Before a send and on resume: the id sequences of the local tables follow their rows. */
+    public static void applyTasviehFonts() {
+        resetIdSequences();
+    }
+
+    public static void resetHelpFlagsTrue() {
+        setHelpFlags();
+    }
+
+    public static void checkSenderInterval() {
+        checkSenderActivity();
+    }
+
+    public static String getResString(int resId) {
+        return getString(resId);
+    }
+
+    public static boolean readBoolean(String key, boolean defaultValue) {
+        return getUserBoolean(key, defaultValue);
+    }
+
+    public static String getUniqueSuffix() {
+        return String.valueOf(currentTimeMillisSafe());
+    }
+
+    // ---- table factories of DatabaseHelper (part B): each returns the owner of one table's DDL (createSql) ----
+    public static ConfigTable syncServiceTable() {
+        return getSettingsTable();
+    }
+
+    public static CustomFieldStructureTable smsTable() {
+        return getCustomFieldTable();
+    }
+
+    public static CustomFieldValueStore customFieldStructureTable() {
+        return getCustomFieldValueTable();
+    }
+
+    public static TasviehInvoiceDetailTable tasviehInvoiceDetailTable() {
+        return getTasviehInvoiceDetailTable();
+    }
+
+    public static CustomerDiscountTable productDisplayTagTable() {
+        return getDiscountTable();
+    }
+
+    public static CustomerTable customerTable() {
+        return getCustomerTable();
+    }
+
+    public static CatalogTable versionTable() {
+        return new CatalogTable(appContext);
+    }
+
+    public static FileTable billLogTable() {
+        return getFileTable();
+    }
+
+    public static RegionTable mapStoreTable() {
+        return new RegionTable(appContext);
+    }
+
+    public static FormDataStore newTempOrderTable() {
+        return getFormResultTable();
+    }
+
+    public static ImageTable imageTable() {
+        return getPhotoTable();
+    }
+
+    public static VisitorLogin roleConfigTable() {
+        return getUserTable();
+    }
+
+    public static OfferGiftTable dataTablesToSyncTable() {
+        return getGiftTable();
+    }
+
+    public static OfferTable discountTable() {
+        return getOfferTable();
+    }
+
+    public static OrderPaymentStore productStoreQueueTable() {
+        return getPaymentTable();
+    }
+
+    public static PaymentTypeTable invoiceStoreQueueTable() {
+        return getInvoiceTable();
+    }
+
+    public static CatalogDetailTable catalogStoreQueueTable() {
+        return new CatalogDetailTable(appContext);
+    }
+
+    public static PriceListProductTable priceListTable() {
+        return getPriceTable();
+    }
+
+    public static AnbarAgentDb anbarTable() {
+        return getWarehouseTable();
+    }
+
+    public static ProductTagDao productTagTable() {
+        return new ProductTagDao(appContext);
+    }
+
+    public static ProductTable productTable() {
+        return getProductTable();
+    }
+
+    public static MessageTable messagePushTable() {
+        return getMessageTable();
+    }
+
+    public static PriceListDb messageBusTable() {
+        return getPriceListTable();
+    }
+
+    public static TaxGroupTable downloadsServiceTable() {
+        return getTaxTable();
+    }
+
+    public static FileCategoryTable photoServiceTable() {
+        return getSurveyTable();
+    }
+
+    public static TagTable keyValueStorageTable() {
+        return getTagTable();
+    }
+
+    public static CustomerJariTable tasviehDetailTable() {
+        return getCustomerJariTable();
+    }
+
+    public static TasviehHeaderDao tasviehHeaderTable() {
+        return getTasviehHeaderDao();
+    }
+
+    public static ReceiveItemTable tasviehRecieveItemTable() {
+        return getReceiveItemTable();
+    }
+
+    public static RegionTable routeCacheTable() {
+        return new RegionTable(appContext);
+    }
+
+    public static CalendarEventTable backgroundTaskTable() {
+        return getTaskTable();
+    }
+
+    public static TempOrderTable messageTable() {
+        return getBasketTable();
+    }
+
+    public static VisitTypeTable routeServiceTable() {
+        return getVisitTypeTable();
+    }
+
+    public static UnitProductDao alarmServiceTable() {
+        return getUnitProductTable();
+    }
+
+    public static OfferGiftTable syncQueueTable() {
+        return getGiftTable();
+    }
+
+    public static VisitPathTable pathTagTable() {
+        return getVisitTable();
+    }
+
+    public static CustomerTable customerStoreQueueTable() {
+        return getCustomerTable();
+    }
+
+    public static ActivityStore workLogTable() {
+        return getActivityTable();
+    }
+
+    public static WarehouseStockTable anbarMojodiTable() {
+        return getWarehouseStockTable();
+    }
+
+    public static BankTable tasviehBasketQueueTable() {
+        return getChequeTable();
+    }
+
+    public static BarcodeTable productBarcodeTable() {
+        return getBarcodeTable();
+    }
+
+    public static BrandDao transactionTable() {
+        return getBrandTable();
+    }
+
+    public static UnitTable networkTable() {
+        return getUnitTable();
+    }
+
+    public static SmsLogTable logTable() {
+        return getSmsTable();
+    }
+
+    public static PathTable payTermDayTable() {
+        return getRouteTable();
+    }
+
+    public static OrderRepository orderTable() {
+        return getOrderTable();
+    }
+
+    public static OrderDetailTable orderDetailTable() {
+        return getOrderDetailTable();
+    }
+
+    public static ReportGeneratorTable appLayoutTable() {
+        return getTargetTable();
+    }
+
+    /** The error log (tbllogger) for DatabaseHelper. */
+    public static ErrorLogTable errorLogTable() {
+        return getCrashReporter();
+    }
+
+    /** The event log (tblservicelog). */
+    public static EventLogTable eventLogger() {
+        return getEventLogTable();
+    }
+
+    /** Keeps a value of the database helper (last_db_version, DropAndCreateRequest) in the user prefs. */
+    public static void saveSetting(String key, int value) {
+        if (appContext != null) {
+            putUserInt(key, value);
+        }
+    }
+
+    public static void saveSetting(String key, boolean value) {
+        if (appContext != null) {
+            putUserBoolean(key, value);
+        }
+    }
+
+    // ---- product, catalog and offer stores (part D1); each is the one instance of its table ----
+    static CatalogDetailTable catalogDetailTable;
+
+    /** The error log table (exceptions recorded by the screens). */
+    public static ErrorLogTable errorLog() {
+        return getCrashReporter();
+    }
+
+    /** The event log (what the user did on the product screens). */
+    public static EventLogTable eventLog() {
+        return getEventLogTable();
+    }
+
+    /** The visitor's warehouses per order type (anbaragent) and the one selected for the order. */
+    public static AnbarAgentDb getSession() {
+        return getWarehouseTable();
+    }
+
+    /** The units of each product (unitproducts). */
+    public static UnitProductDao getUnitProductDao() {
+        return getUnitProductTable();
+    }
+
+    /** The basket being filled (tblTempOrder). */
+    public static TempOrderTable getTempOrderTable() {
+        return getBasketTable();
+    }
+
+    public static BrandDao getBrandDao() {
+        return getBrandTable();
+    }
+
+    public static CatalogTable getCatalogTable() {
+        return getCategoryTable();
+    }
+
+    public static CatalogDetailTable getCatalogDetailTable() {
+        if (catalogDetailTable == null) {
+            catalogDetailTable = new CatalogDetailTable(appContext);
+        }
+        return catalogDetailTable;
+    }
+
+    /** Gifts of the offers (offergift). */
+    public static OfferGiftTable getOfferGiftTable() {
+        return getGiftTable();
+    }
+
+    public static PriceListDb getPriceListDb() {
+        return getPriceListTable();
+    }
+
+    // ---- accessors called by the basket and orders screens (helper D2) ----
+    /** The customers, for visit session numbers (nextSequence). */
+    public static CustomerTable getInventoryStore() {
+        return getCustomerTable();
+    }
+
+    /** The basket, for the customer's required products (MSL) missing from it. */
+    public static TempOrderTable getRequiredProducts() {
+        return getBasketTable();
+    }
+
+    /** Settings: a registered order is sent at once, without asking. */
+    public static boolean isAutoSend() {
+        return getDefaultBoolean("pref_auto_send", false);
+    }
+
+    /** Remembers whether the basket screen is open. */
+    public static void setBasketOpen(boolean open) {
+        putUserBoolean("basket_open", open);
+    }
+
+    /** Ends the customer visit the basket was opened in: forgets its start and its basket state. */
+    public static void finishVisit() {
+        putUserString("Enterstore-StartTime", "");
+        putUserString("Enterstore-StartTime_Customer", "");
+        putUserString("Enterstore-StartTime_CusName", "");
+        resetBasket();
+    }
+
+    /** Draws the tab titles of a TabLayout in the app's font. */
+    public static void styleTabs(com.google.android.material.tabs.TabLayout tabLayout) {
+        if (tabLayout != null && tabLayout.getChildCount() > 0 && tabLayout.getChildAt(0) instanceof ViewGroup) {
+            applyFontToGroup((ViewGroup) tabLayout.getChildAt(0));
+        }
+    }
+
+    /** Draws a spinner's shown item in the app's font. */
+    public static void applySpinnerFont(android.widget.Spinner spinner) {
+        if (spinner != null) {
+            applyFontToGroup(spinner);
+        }
+    }
+
+    /** The orders (tblOrders). */
+    public static OrderRepository getReturnStore() {
+        return getReturnTable();
+    }
+
+    /** The orders (tblOrders). */
+    public static OrderRepository getOrders() {
+        return getReturnTable();
+    }
+
+    /** The basket (tblTempOrder). */
+    public static TempOrderTable getMessageStore() {
+        return getBasketTable();
+    }
+
+    /** The basket (tblTempOrder). */
+    public static TempOrderTable getBasket() {
+        return getBasketTable();
+    }
+
+    /** The order lines (tblOrdersDetails). */
+    public static OrderDetailTable getCheckInStore() {
+        return getCheckInTable();
+    }
+
+    /** The order lines (tblOrdersDetails). */
+    public static OrderDetailTable getOrderLines() {
+        return getCheckInTable();
+    }
+
+    /** The pay types (tblPayType). */
+    public static PaymentTypeTable getPayTypes() {
+        return getInvoiceTable();
+    }
+
+    /** The pay types (tblPayType). */
+    public static PaymentTypeTable getCatalogStore() {
+        return getInvoiceTable();
+    }
+
+    /** The payments of orders (OrderPayment). */
+    public static OrderPaymentStore getProductStore() {
+        return getPaymentTable();
+    }
+
+    /** The payments of orders (OrderPayment). */
+    public static OrderPaymentStore getPayments() {
+        return getPaymentTable();
+    }
+
+    /** The products (tblProducts). */
+    public static ProductTable getLocalDb() {
+        return getProductTable();
+    }
+
+    /** The products (tblProducts). */
+    public static ProductTable getProducts() {
+        return getProductTable();
+    }
+
+    /** The customers (tblCustomers). */
+    public static CustomerTable getOrderFieldStore() {
+        return getCustomerTable();
+    }
+
+    /** The customers (tblCustomers). */
+    public static CustomerTable getCustomers() {
+        return getCustomerTable();
+    }
+
+    /** The activities and visits (tblActivity). */
+    public static ActivityStore getActivities() {
+        return getActivityTable();
+    }
+
+    /** The offer gifts (offergift). */
+    public static OfferGiftTable getOffers() {
+        return getGiftTable();
+    }
+
+    /** The units of products (unitproducts). */
+    public static UnitProductDao getUnits() {
+        return getUnitProductTable();
+    }
+
+    /** The units (unit). */
+    public static UnitTable getSyncQueueHelper() {
+        return getUnitTable();
+    }
+
+    /** The warehouse stock (anbarmojodi). */
+    public static WarehouseStockTable getWarehouseStock() {
+        return getWarehouseStockTable();
+    }
+
+    /** The custom field values (customfieldsvalue). */
+    public static CustomFieldValueStore getCustomerFieldStore() {
+        return getCustomFieldValueTable();
+    }
+
+    /** The custom field values (customfieldsvalue). */
+    public static CustomFieldValueStore getCustomFields() {
+        return getCustomFieldValueTable();
+    }
+
+    /** The custom field definitions (customfieldsstructure). */
+    public static CustomFieldStructureTable getSmsStore() {
+        return getCustomFieldTable();
+    }
+
+    /** The custom field definitions (customfieldsstructure). */
+    public static CustomFieldStructureTable getCustomFieldSettings() {
+        return getCustomFieldTable();
+    }
+
+    /** Orders sent by SMS (tblsmslog). */
+    public static SmsLogTable getSms() {
+        return getSmsTable();
+    }
+
+    /** The tags (tblTags). */
+    public static TagTable getTags() {
+        return getTagTable();
+    }
+
+    /** The event log. */
+    public static EventLogTable getLogger() {
+        return getEventLogTable();
+    }
+
+    /** The event log. */
+    public static EventLogTable getCrashReporterStore() {
+        return getEventLogTable();
+    }
+
+    /** The settled invoices. */
+    public static TasviehInvoiceDetailTable getSettlements() {
+        return getTasviehDetailStore();
+    }
+
+    /** A user preference string. */
+    public static String getStringPref(String key, String defaultValue) {
+        return getUserString(key, defaultValue);
+    }
+
+    /** A user preference string. */
+    public static String getPref(String key, String defaultValue) {
+        return getUserString(key, defaultValue);
+    }
+
+    /** Stores a user preference string. */
+    public static void putPref(String key, String value) {
+        putUserString(key, value);
+    }
+
+    /** A user preference flag. */
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return getUserBoolean(key, defaultValue);
+    }
+
+    /** Stores a user preference flag. */
+    public static void putBoolean(String key, boolean value) {
+        putUserBoolean(key, value);
+    }
+
+    /** A user preference number. */
+    public static int getInt(String key, int defaultValue) {
+        return getUserInt(key, defaultValue);
+    }
+
+    /** Stores a user preference number. */
+    public static void putInt(String key, int value) {
+        putUserInt(key, value);
+    }
+
+    /** A flag of the settings screen (default preferences). */
+    public static boolean getPrefBoolean(String key, boolean defaultValue) {
+        return getDefaultBoolean(key, defaultValue);
+    }
+
+    /** True for a delivery (admin) user. */
+    public static boolean isAdminUser() {
+        return isDeliveryRole();
+    }
+
+    /** True when the app language is Persian. */
+    public static boolean isPersianLanguage() {
+        return isPersian();
+    }
+
+    /** True on a large screen. */
+    public static boolean hasLargeScreen(Context context) {
+        return isLargeScreen(context);
+    }
+
+    /** A string resource in the app's language. */
+    public static String getStringResource(int resId) {
+        return getString(resId);
+    }
+
+    // ---- printing (helper F) ----
+    /** A string of the settings screen (default preferences), such as pref_printer. */
+    public static String getPrefString(String key, String defaultValue) {
+        return getDefaultString(key, defaultValue);
+    }
+
+    /** A setting: the settings screen's value (default preferences) if set, else the user preference. */
+    public static String getPreference(String key, String defaultValue) {
+        if (defaultPrefs != null && defaultPrefs.contains(key)) {
+            return getDefaultString(key, defaultValue);
+        }
+        return getUserString(key, defaultValue);
+    }
+
+    /** A value kept in the user preferences (such as "printt", the last Woosim printer). */
+    public static String loadValue(String key, String defaultValue) {
+        return getUserString(key, defaultValue);
+    }
+
+    /** Keeps a value in the user preferences. */
+    public static void saveValue(String key, String value) {
+        putUserString(key, value);
+    }
+
+    /** Sets the Arial font on every text of the group (print images outside Persian). */
+    public static void applyArialToGroup(android.view.ViewGroup group) {
+        applyArialFont(group);
+    }
+
+    /** Gives a button the app's font. */
+    public static void applyButtonStyle(android.widget.Button button) {
+        applyFontToView(button);
+    }
+
+    /** Set when the user asked to leave the app from a screen further in (read by the main screen). */
+    public static boolean exitRequested;
+
+    public static void setExitRequested(boolean requested) {
+        exitRequested = requested;
+    }
+
+    /** The company's logo (config companyLogo), for the print screens. */
+    public static CompanyLogoStore getCheckStore() {
+        return CompanyLogoStore.getInstance();
+    }
+
+    /** The company's logo (config companyLogo), for the invoice pages. */
+    public static CompanyLogoStore getImageStore() {
+        return CompanyLogoStore.getInstance();
+    }
+
+    /** The customers (tblCustomers), for the print screens. */
+    public static CustomerTable getCustomerStore() {
+        return getCustomerTable();
+    }
+
+    // ---- names that the start, login screen and shell call (helper A) ----
+    /** The Jalali date helper under the name HomePage, OfferTable and TimePickerDialog use. */
+    public static DateHelper dateHelper = new DateHelper();
+    /** Width of the display in pixels, as the login screen measured it. */
+    public static int displayWidth;
+
+    public static void putPrefBoolean(String key, boolean value) {
+        putDefaultBoolean(key, value);
+    }
+
+    public static void putStringPref(String key, String value) {
+        putDefaultString(key, value);
+    }
+
+    public static int getPrefInt(String key, int defaultValue) {
+        return getDefaultInt(key, defaultValue);
+    }
+
+    public static void setDrawerShowing(boolean showing) {
+        setDrShowing(showing);
+    }
+
+    public static boolean isDrawerShowing() {
+        return isDrShowing();
+    }
+
+    public static void putUserStringCommit(String key, String value) {
+        putUserStringSync(key, value);
+    }
+
+    public static boolean ensureSenderReady(Activity activity, boolean force) {
+        return ensureSenderConfigured(activity, force);
+    }
+
+    public static void sendPrefBroadcast(boolean enabled) {
+        sendSenderConfig(enabled);
+    }
+
+    public static void broadcastTerminate(boolean terminate) {
+        sendTerminateBroadcast(terminate);
+    }
+
+    public static void initSenderListener() {
+        initConnectionListener();
+    }
+
+    /** The app is in front (true) or not; kept in AppConstants.isEnabledFlag, which is true in the background. */
+    public static void setForeground(boolean foreground) {
+        AppConstants.isEnabledFlag = !foreground;
+    }
+
+    /** Keeps the display width in pixels and sizes the screen class from the width in dp (screenWidth). */
+    public static void setDisplayWidth(int widthPixels) {
+        displayWidth = widthPixels;
+        updateScreenSize(screenWidth);
+    }
 }

@@ -23,8 +23,11 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Toast;
 
-import androidx.annotation.h0;
-import androidx.appcompat.app.d_2;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -170,7 +173,7 @@ public class AppUtils {
     }
 
 
-    public static BigDecimal parseDecimal(@h0 String str) {
+    public static BigDecimal parseDecimal(@NonNull String str) {
         try {
             return new BigDecimal(str.replaceAll(",", ""));
         }catch (Exception exp){
@@ -201,12 +204,12 @@ public class AppUtils {
 
         if (orderForCompare.equalsIgnoreCase(""))
             return null;
-        final e.e.c.f_2 mapper = new e.e.c.f_2();
-        LinkedHashMap<String, CartItem2> oldItems = (LinkedHashMap<String, CartItem2>) mapper.a(orderForCompare,
-                new e.e.c.b0.a_2<LinkedHashMap<String, CartItem2>>() {
-                }.b ());
+        final Gson mapper = new Gson();
+        LinkedHashMap<String, CartItem2> oldItems = (LinkedHashMap<String, CartItem2>) mapper.fromJson(orderForCompare,
+                new TypeToken<LinkedHashMap<String, CartItem2>>() {
+                }.getType ());
 
-        ArrayList<OrderLine> latestTrades = AppHelper.getMessageStore().getOrderLines();
+        ArrayList<OrderLine> latestTrades = AppHelper.getMessageStore().getAllItems();
         LinkedHashMap<String, CartItem2> map
                 = AppUtils.buildOrderMap(latestTrades);
 
@@ -214,7 +217,7 @@ public class AppUtils {
         while (i < oldItems.size()){
             CartItem2 old = AppUtils.getOrderAt(oldItems, i);
             CartItem2 newItem
-                    = map.get(old.getUnitId() + "-" + old.getStock());
+                    = map.get(old.getIdUnit() + "-" + old.getIdBarcode());
             boolean changed = isOrderChanged(old, newItem);
             if (changed) {
                 cartChanges.add(new CartLineChange(old, newItem));
@@ -226,7 +229,7 @@ public class AppUtils {
             int k = 0;
             while (k < map.size()){
                 CartItem2 n = AppUtils.getOrderAt(map, k);
-                if(oldItems.get(n.getUnitId() + "-" + n.getStock()) == null){
+                if(oldItems.get(n.getIdUnit() + "-" + n.getIdBarcode()) == null){
                     cartChanges.add(new CartLineChange(null, n));
                 }
                 k++;
@@ -296,9 +299,9 @@ public class AppUtils {
 
     public static void showBackDialog(Activity activity, boolean goHome) {
 
-        d_2.a_2 dlgAlert = new d_2.a_2(activity);
-        dlgAlert.a(AppUtils.timeMismatchMessage(activity)).
-                d(R.string.btnOk, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
+        dlgAlert.setMessage(AppUtils.timeMismatchMessage(activity)).
+                setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppHelper.putUserString("isUserpagebacked", "0");
@@ -306,8 +309,8 @@ public class AppUtils {
                         if (goHome)
                             AppUtils.goToHomePage(activity);
                     }
-                }).a(false);
-        Toaster.showDialog(dlgAlert.a());
+                }).setCancelable(false);
+        Toaster.showDialog(dlgAlert.create());
     }
 
 
@@ -326,16 +329,16 @@ public class AppUtils {
 
     public static void showLoginAgainDialog(Activity activity) {
 
-        d_2.a_2 dlgAlert = new d_2.a_2(activity);
-        dlgAlert.a(activity.getString(R.string.msg_err_login_again_new_ver)).
-                d(R.string.login_again, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
+        dlgAlert.setMessage(activity.getString(R.string.msg_err_login_again_new_ver)).
+                setPositiveButton(R.string.login_again, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppUtils.goToHomePage(activity);
                     }
-                }).a(false);
+                }).setCancelable(false);
 
-        Toaster.showDialog(dlgAlert.a());
+        Toaster.showDialog(dlgAlert.create());
     }
 
 
@@ -348,7 +351,7 @@ public class AppUtils {
                 || event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
     }
 
-    public static @h0 String getAppDataDir(@h0 Context context) {
+    public static @NonNull String getAppDataDir(@NonNull Context context) {
         final String appName = context.getPackageName();
         return "data/data/" + appName + "/files/";
     }
@@ -395,10 +398,10 @@ public class AppUtils {
 
         if (orderForCompare.equalsIgnoreCase(""))
             return null;
-        final e.e.c.f_2 mapper = new e.e.c.f_2();
-        oldItems = (LinkedHashMap<String, CartItem2>) mapper.a(orderForCompare,
-                new e.e.c.b0.a_2<LinkedHashMap<String, CartItem2>>() {
-                }.b ());
+        final Gson mapper = new Gson();
+        oldItems = (LinkedHashMap<String, CartItem2>) mapper.fromJson(orderForCompare,
+                new TypeToken<LinkedHashMap<String, CartItem2>>() {
+                }.getType ());
         return oldItems;
     }
     public static boolean isMapFileReady() {
@@ -495,6 +498,16 @@ public class AppUtils {
     static String lastErrorMessage, lastErrorTitle;
     static StackTraceElement[] lastErrorStack;
 
+    /** Shows the ASCII digits of a text as Persian digits when the app language is Persian. */
+    public static String localizeDigits(String value) {
+        if (value == null || !AppHelper.isPersian())
+            return value;
+        StringBuilder digits = new StringBuilder(value.length());
+        for (char c : value.toCharArray())
+            digits.append(c >= '0' && c <= '9' ? (char) ('\u06F0' + (c - '0')) : c);
+        return digits.toString();
+    }
+
     public static String toPersianLetters(String value) {
         return value.replace('\u064a', '\u06cc').replace('\u0643', '\u06a9');
     }
@@ -540,15 +553,15 @@ public class AppUtils {
     }
     public static void showAutoTimeDialog(Activity activity, boolean startWhenDone) {
 
-        d_2.a_2 dlgAlert = new d_2.a_2(activity);
-        dlgAlert.a(activity.getString(R.string.automatic_time_not_enabled)).
-                d(R.string.btngotogps, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dlgAlert = new AlertDialog.Builder(activity);
+        dlgAlert.setMessage(activity.getString(R.string.automatic_time_not_enabled)).
+                setPositiveButton(R.string.btngotogps, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Settings.ACTION_DATE_SETTINGS);
                         activity.startActivityForResult(intent, settingsRequestCode);
                     }
-                }).b(R.string.btnOk, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.btnOk, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 AppHelper.putUserString("isUserpagebacked", "0");
@@ -556,10 +569,16 @@ public class AppUtils {
                 if (startWhenDone)
                     goToHomePage(activity);
             }
-        }).a(false);
+        }).setCancelable(false);
 
-        Toaster.showDialog(dlgAlert.a());
+        Toaster.showDialog(dlgAlert.create());
     }
+    /** The folder of the visitor's voice records (app-specific external storage, "Voices"). */
+    public static String getVoiceFilesPath(Context context) {
+        File base = context.getExternalFilesDir(null);
+        return new File(base != null ? base : context.getFilesDir(), "Voices").getPath();
+    }
+
     public static void goToHomePage(Activity activity) {
         AppHelper.putUserString("isUserpagebacked", "0");
         AppConfig.isDebugMode = false;
@@ -653,7 +672,7 @@ public class AppUtils {
             this.doInstall = doInstall;
             this.fileName = fileName;
             progressDialog = new ProgressDialog(activity);
-            progressDialog.setMessage(AppHelper.getSpannableFromResource(R.string.msg_download_new_ver));
+            progressDialog.setMessage(AppHelper.getSpannableString(R.string.msg_download_new_ver));
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -803,5 +822,23 @@ public class AppUtils {
 
         }
 
+    }
+
+    /**
+     * The largest power-of-two sample size that keeps the decoded image at least reqWidth by
+     * reqHeight (options hold the bounds from an inJustDecodeBounds pass).
+     */
+    public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+        final int height = options.outHeight;
+        final int width = options.outWidth;
+        int inSampleSize = 1;
+        if (height > reqHeight || width > reqWidth) {
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
+            while ((halfHeight / inSampleSize) >= reqHeight && (halfWidth / inSampleSize) >= reqWidth) {
+                inSampleSize *= 2;
+            }
+        }
+        return inSampleSize;
     }
 }

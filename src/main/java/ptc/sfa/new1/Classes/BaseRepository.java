@@ -61,16 +61,17 @@ import org.json.JSONObject;
 
 import welriDex.DatabaseHelper;
 import welriDex.ErrorReporter;
-import app.logs.ZipArchiver;
+
 import app.db.BackupDbHelper;
 import app.db.BaseDao;
 import app.db.SyncRowWriter;
 import forms.builder.config.FileCacheHolder;
 import forms.builder.config.FormFileConfig;
+import forms.builder.config.ImageUrlConfig;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.access.AccessChecker;
 import ptc.sfa.new1.basket.NewBasket;
-import utils.logging.Logger;
+import app.logging.Logger;
 
 public class BaseRepository extends DatabaseHelper {
     public NewBasket basket;
@@ -146,7 +147,8 @@ public class BaseRepository extends DatabaseHelper {
         }
         String[] datafiles = new String[1];
         datafiles[0] = AppConfig.getBasePath() + "data.txt";
-        File sourcefile = ZipArchiver.zipFiles(datafiles, AppConfig.getBasePath() + "data.zip");
+        AppUtils.zipFiles(datafiles, AppConfig.getBasePath() + "data.zip");
+        File sourcefile = new File(AppConfig.getBasePath() + "data.zip");
         byte[] byteArray = new byte[((int) sourcefile.length())];
         try {
             FileInputStream in = new FileInputStream(sourcefile);
@@ -701,6 +703,47 @@ public class BaseRepository extends DatabaseHelper {
         return "";
     }
 
+    /** The id of the row currently worked on (the open order, task or catalog). */
+    public int currentId;
+
+    public void setCurrentId(int id) {
+        this.currentId = id;
+    }
+
+    /**
+     * The CREATE TABLE statement of this table (DatabaseHelper's name for the DDL getter).
+     */
+    public String createSql(boolean backup) {
+        return getCreateTableQuery(backup);
+    }
+
+    /**
+     * The CREATE TABLE statement of this table (BackupDbHelper's name for the DDL getter); the
+     * subclasses write it in buildRequestPayload.
+     */
+    public String getCreateTableQuery(boolean backup) {
+        return buildRequestPayload(backup);
+    }
+
+    /**
+     * Moves the AUTOINCREMENT sequence of a table to its highest id, so new local rows continue
+     * after the rows that are stored; with onlyPositive, negative local ids are left out.
+     */
+    public void resetIdSequence(String table, String idColumn, boolean onlyPositive) {
+        String maxSql = "SELECT ifnull(max(" + idColumn + "),0) FROM " + table + (onlyPositive ? " WHERE " + idColumn + " > 0" : "");
+        Cursor cursor = null;
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            cursor = db.rawQuery(maxSql, null);
+            long max = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+            db.execSQL("UPDATE sqlite_sequence SET seq = ? WHERE name = ?", new Object[]{max, table});
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
     public boolean sendPendingData(String actionType) {
 
         try {
@@ -935,7 +978,7 @@ public class BaseRepository extends DatabaseHelper {
             HttpConnectionParams.setSoTimeout(my_httpParams, 10000);
             httpclient = new DefaultHttpClient(my_httpParams);
         }
-        String ss = AppHelper.getSessionStore().getCurrentUser() != null ? AppHelper.getSessionStore().getCurrentUser().cookie : "";
+        String ss = AppHelper.getSessionStore().getCurrentUser() != null ? AppHelper.getSessionStore().getCurrentUser().server : "";
         try {
             HttpRequestBase request;
             if (method3 == HttpMethod.post) {

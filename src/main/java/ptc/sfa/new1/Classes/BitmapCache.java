@@ -16,8 +16,8 @@ import welriDex.CountingBitmapDrawable;
  */
 public class BitmapCache {
 
-    private c.f.g_2<String, CountingBitmapDrawable> thumbnailCache;
-    public c.f.g_2<String, CountingBitmapDrawable> fullsizeCache;
+    private androidx.collection.LruCache<String, CountingBitmapDrawable> thumbnailCache;
+    public androidx.collection.LruCache<String, CountingBitmapDrawable> fullsizeCache;
 
     public BitmapCache() {
         super();
@@ -27,10 +27,10 @@ public class BitmapCache {
 
         // Thumbnails get a sixteenth of the maximum heap and full-size images an eighth. A 256 MB
         // heap is 262144 KB, which gives 16384 KB and 32768 KB.
-        thumbnailCache = new c.f.g_2<String, CountingBitmapDrawable>(maxKb / 16) {
+        thumbnailCache = new androidx.collection.LruCache<String, CountingBitmapDrawable>(maxKb / 16) {
             @Override
-            protected void a(boolean evicted, String key, CountingBitmapDrawable oldValue, CountingBitmapDrawable newValue) {
-                super.a(evicted, key, oldValue, newValue);
+            protected void entryRemoved(boolean evicted, String key, CountingBitmapDrawable oldValue, CountingBitmapDrawable newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
                 // Marks the outgoing drawable as no longer displayed.
                 oldValue.setDisplayed(false);
             }
@@ -39,7 +39,7 @@ public class BitmapCache {
             // is 3,200,000 bytes, which is 3125 KB. getByteCount exists only from API 12, hence
             // the rowBytes * height fallback.
             @Override
-            protected int b(String key, CountingBitmapDrawable value) {
+            protected int sizeOf(String key, CountingBitmapDrawable value) {
                 int size= 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     size=  value.getBitmap().getByteCount() / 1024;
@@ -51,9 +51,9 @@ public class BitmapCache {
 
         };
 
-        fullsizeCache = new c.f.g_2<String, CountingBitmapDrawable>(maxKb / 8) {
+        fullsizeCache = new androidx.collection.LruCache<String, CountingBitmapDrawable>(maxKb / 8) {
             @Override
-            protected int b(String key, CountingBitmapDrawable value) {
+            protected int sizeOf(String key, CountingBitmapDrawable value) {
                 // Same kilobyte sizing as the thumbnail store.
                 int size= 0;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -65,14 +65,14 @@ public class BitmapCache {
             }
 
             @Override
-            protected void a(boolean evicted, String key, CountingBitmapDrawable oldValue, CountingBitmapDrawable newValue) {
-                super.a(evicted, key, oldValue, newValue);
+            protected void entryRemoved(boolean evicted, String key, CountingBitmapDrawable oldValue, CountingBitmapDrawable newValue) {
+                super.entryRemoved(evicted, key, oldValue, newValue);
                 oldValue.setDisplayed(false);
             }
         };
 
-        thumbnailCache.b();
-        fullsizeCache.b();
+        thumbnailCache.evictAll();
+        fullsizeCache.evictAll();
     }
 
     /**
@@ -80,23 +80,23 @@ public class BitmapCache {
      */
     private void cacheThumbnail(String target, CountingBitmapDrawable value) {
         if (getThumbnail(target) == null) {
-            thumbnailCache.a(target, value);
+            thumbnailCache.put(target, value);
         }
     }
 
     private void cacheFullsize(String target, CountingBitmapDrawable value) {
         if (getThumbnail(target) == null) {
             value.setDisplayed(true);
-            fullsizeCache.a(target, value);
+            fullsizeCache.put(target, value);
         }
     }
 
     private CountingBitmapDrawable getThumbnail(String target) {
-        return thumbnailCache.b(target);
+        return thumbnailCache.get(target);
     }
 
     private CountingBitmapDrawable getFullsize(String target) {
-        return fullsizeCache.b(target);
+        return fullsizeCache.get(target);
     }
 
 
@@ -143,7 +143,7 @@ public class BitmapCache {
                 // In every failure case the method returns null.
                 if (ex.getMessage().toLowerCase().contains("outofmemory")) {
                     AppHelper.getErrorLogger().logException(ex, ex.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 1);
-                    fullsizeCache.b();
+                    fullsizeCache.evictAll();
                 }
                 Log.e("oadBitmapFullsize", imgPath + "--" + key);
                 ex.printStackTrace();
@@ -194,7 +194,7 @@ public class BitmapCache {
             } catch (Exception ex) {
                 if (ex.getMessage().toLowerCase().contains("outofmemory")) {
                     AppHelper.getErrorLogger().logException(ex, ex.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 0);
-                    thumbnailCache.b();
+                    thumbnailCache.evictAll();
                 }
                 ex.printStackTrace();
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.BookmarkState;
-import ptc.sfa.new1.ProductActivity;
+import ptc.sfa.new1.ProductActivity2;
 import ptc.sfa.new1.ProductActivity2;
 
 /**
@@ -59,8 +59,8 @@ public class BookmarkClickListener implements View.OnClickListener {
             AppHelper.putUserString("book_pos","");
 
             try {
-                if (context instanceof ProductActivity) {
-                    ((ProductActivity) context).invalidateOptionsMenu();
+                if (context instanceof ProductActivity2) {
+                    ((ProductActivity2) context).invalidateOptionsMenu();
                 }
                 if (context instanceof ProductActivity2) {
                     ((ProductActivity2) context).invalidateOptionsMenu();
@@ -100,8 +100,8 @@ public class BookmarkClickListener implements View.OnClickListener {
 
             // Rebuilds the options menu so it reflects the new bookmark state.
             try {
-                if (context instanceof ProductActivity) {
-                    ((ProductActivity) context).invalidateOptionsMenu();
+                if (context instanceof ProductActivity2) {
+                    ((ProductActivity2) context).invalidateOptionsMenu();
                 } else if (context instanceof ProductActivity2) {
                     ((ProductActivity2) context).invalidateOptionsMenu();
                 }

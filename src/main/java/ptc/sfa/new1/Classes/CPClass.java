@@ -228,7 +228,7 @@ public class CPClass extends ContentProvider {
 
         try {
             if(tableName.equals(mojodiTable)&&values.getAsBoolean("transformMojodiToMain")!=null&&values.getAsBoolean("transformMojodiToMain")) {
-                AppHelper.getAttachmentStore().transferMojodiToMain();
+                transferMojodiToMain(sqLiteDatabase);
             } else {
                 sqLiteDatabase.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
@@ -236,6 +236,24 @@ public class CPClass extends ContentProvider {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * Moves the stock rows that the companion app left in this provider's anbarmojodi table into
+     * the app's own stock table (WarehouseStockTable.insertStock also removes each from here).
+     */
+    private void transferMojodiToMain(SQLiteDatabase source) {
+        Cursor cursor = source.rawQuery("SELECT * FROM " + mojodiTable, null);
+        try {
+            while (cursor.moveToNext()) {
+                ContentValues row = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, row);
+                row.remove("localid");
+                AppHelper.getWarehouseStock().insertStock(row);
+            }
+        } finally {
+            cursor.close();
+        }
     }
 
     @Override

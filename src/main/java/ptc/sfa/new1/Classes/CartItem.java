@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 public class CartItem implements Serializable, Cloneable {
     /**
@@ -54,6 +54,19 @@ public class CartItem implements Serializable, Cloneable {
     public int selectedIndex;
     public ArrayList<CharSequence> optionNames;
     public String noteText;
+    // tblProducts columns that ProductCursorMapper reads and the product cards show
+    public int brandId;
+    /** idOffer of the product's first offer (tblProducts.hasoffer), 0 for none. */
+    public int hasOffer;
+    public int lastCustomerOrderCount;
+    public int isNew;
+    public int itemTarget;
+    public int maxOrder;
+    public String genericCode;
+    public int justSalePackBarcodeCount;
+    public int dueDate;
+    public String defUnitName;
+    public String proof;
 
     public String getCodeName() {
         return barcode;
@@ -221,7 +234,7 @@ public class CartItem implements Serializable, Cloneable {
         return discountPercent;
     }
 
-    @h0
+    @NonNull
     public String getDiscountText() {
         return getDiscountPercent() + "%";
     }
@@ -255,13 +268,13 @@ public class CartItem implements Serializable, Cloneable {
      * passes this check. creditLimit and lineTotal must not be null.
      */
     public boolean isDiscountable() {
-        if ((AppConfig2.threshold.compareTo(BigDecimal.ZERO) == 0)) {
+        if ((AppConfig2.maxDiscount.compareTo(BigDecimal.ZERO) == 0)) {
             return false;
         }
         if (creditLimit.equals(BigDecimal.ZERO)) {
             return false;
         }
-        if (AppConfig2.threshold.compareTo(lineTotal) < 0) {
+        if (AppConfig2.maxDiscount.compareTo(lineTotal) < 0) {
             return false;
         }
         if (creditLimit.compareTo(lineTotal) < 0) {
@@ -385,14 +398,14 @@ public class CartItem implements Serializable, Cloneable {
      * decimalPlaces is 2. A percent of zero or less returns the value unchanged, keeping its
      * scale.
      */
-    @h0
+    @NonNull
     public BigDecimal applyDiscount(final BigDecimal value) {
         BigDecimal params = value;
         if (discountPercent > 0) {
             final BigDecimal factor =
                     BigDecimal.ONE.subtract(new BigDecimal(discountPercent)
-                            .divide(new BigDecimal(100), 4, NumberFormatConfig.roundingMode));
-            params = value.multiply(factor).setScale(AppConfig2.decimalPlaces, NumberFormatConfig.roundingMode);
+                            .divide(new BigDecimal(100), 4, AppConstants.roundingMode));
+            params = value.multiply(factor).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
         }
         return params;
     }
@@ -402,7 +415,7 @@ public class CartItem implements Serializable, Cloneable {
      * Example: with lineTotal 10, threshold 50 and limit 40, a value of 40 passes and 41 fails.
      */
     public boolean isWithinLimits(BigDecimal value) {
-        if (value.compareTo(AppConfig2.threshold) > 0) {
+        if (value.compareTo(AppConfig2.maxDiscount) > 0) {
             return false;
         }
         if (value.compareTo(creditLimit) > 0) {
@@ -482,7 +495,7 @@ public class CartItem implements Serializable, Cloneable {
         BigDecimal total;
         int uf = getUnitFactor();
         if (uf != 0) {
-            total = grossTotal.divide(AppUtils.intToBigDecimal(uf), 4, NumberFormatConfig.roundingMode);
+            total = grossTotal.divide(AppUtils.intToBigDecimal(uf), 4, AppConstants.roundingMode);
         } else {
             total = grossTotal;
         }
@@ -498,7 +511,7 @@ public class CartItem implements Serializable, Cloneable {
         BigDecimal total;
         int uf = getUnitFactor();
         if (uf != 0) {
-            total = price.divide(AppUtils.intToBigDecimal(uf), 4, NumberFormatConfig.roundingMode);
+            total = price.divide(AppUtils.intToBigDecimal(uf), 4, AppConstants.roundingMode);
         } else {
             total = grossTotal;
         }

@@ -41,6 +41,33 @@ public class CustomerAddress extends GeoPoint implements Serializable{
     public String altAddressText;
     public String addressText;
     public String middleName;
+    public String rfid;
+    public int returnCheck;
+    public int accountStatus;
+    public String liquidationDate;
+    public String eldestDue;
+    public String maturityDate;
+    public int idTagsInfo;
+    public int isDeleted;
+    public int storeType;
+    private boolean saleActive = true;
+    private boolean returnActive = true;
+
+    public boolean isSaleActive() {
+        return saleActive;
+    }
+
+    public void setSaleActive(boolean saleActive) {
+        this.saleActive = saleActive;
+    }
+
+    public boolean isReturnActive() {
+        return returnActive;
+    }
+
+    public void setReturnActive(boolean returnActive) {
+        this.returnActive = returnActive;
+    }
 
     public CustomerAddress() {}
 
@@ -111,7 +138,7 @@ public class CustomerAddress extends GeoPoint implements Serializable{
         try {
         if (addressMode  == 2) {
             if (!AppUtils.isBlankTime(addressText)  ) {
-                if(AppHelper.isPersianLanguage()) {
+                if(AppHelper.isPersian()) {
                     return  AppHelper.imageLoader.convertDate(addressText) +(addressText.split(" ").length==2? " , "+(new String (addressText.split(" ")[1])):"");
                 }
                 else
@@ -119,7 +146,7 @@ public class CustomerAddress extends GeoPoint implements Serializable{
             }
         } else if (addressMode == 1) {
             if (!AppUtils.isBlankTime(altAddressText)) {
-                if(AppHelper.isPersianLanguage()) {
+                if(AppHelper.isPersian()) {
                     return AppHelper.imageLoader.convertDate(altAddressText) +(altAddressText.split(" ").length==2? " , "+(new String (altAddressText.split(" ")[1])):"");
                 }
                 else

@@ -19,8 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import maps.cluster.LocationRecord;
-import utils.date.calendar.DateHelper;
+import com.mapswithme.maps.api.MWMPoint;
+import jalali.calendar.util.DateHelper;
 
 public class CustomerTable extends BaseRepository {
 
@@ -103,35 +103,35 @@ public class CustomerTable extends BaseRepository {
     public int addCustomer(CustomerAddress customer) {
         try {
             if (AppConfig2.checkDuplicatePhone) {
-                int id = getIdByPhone(customer.phoneNumber);
+                int id = getIdByPhone(customer.title);
                 if (id != 0)
                     return id;
             }
             if (AppConfig2.checkDuplicateCustomer) {
-                int id = getIdByIdentity(customer.customerName, customer.lastName, customer.phoneNumber);
+                int id = getIdByIdentity(customer.street, customer.region, customer.title);
                 if (id != 0)
                     return id;
             }
             ContentValues values = new ContentValues();
             // idCustomer and localid start equal. onPageSent later replaces idCustomer with the
             // server id, while localid keeps the original value.
-            values.put("idCustomer", customer.id);
-            values.put("localid", customer.id);
-            values.put("CustomerName", customer.customerName);
-            values.put("FirstName", customer.firstName);
-            values.put("LastName", customer.lastName);
+            values.put("idCustomer", customer.counter);
+            values.put("localid", customer.counter);
+            values.put("CustomerName", customer.street);
+            values.put("FirstName", customer.district);
+            values.put("LastName", customer.region);
             // isSent = 0 puts the row into buildRequestBody and protects it from clearTable.
             // Without this value the column default of 1 would apply.
             values.put("isSent", 0);
             values.put("isDeleted", customer.isDeleted);
-            values.put("idpayment", customer.idPayment);
-            values.put("VisitStatus", customer.visitStatus);
-            values.put("PhoneNumber", customer.phoneNumber);
-            values.put("Address", customer.address);
+            values.put("idpayment", customer.typeId);
+            values.put("VisitStatus", customer.state);
+            values.put("PhoneNumber", customer.title);
+            values.put("Address", customer.middleName);
             try {
-                if (customer.longitude != null && customer.latitude != null) {
-                    values.put("LatitudePoint", customer.latitude);
-                    values.put("LongitudePoint", customer.longitude);
+                if (customer.longitudeText != null && customer.latitudeText != null) {
+                    values.put("LatitudePoint", customer.latitudeText);
+                    values.put("LongitudePoint", customer.longitudeText);
                 } else {
                     values.put("LatitudePoint", 0d);
                     values.put("LongitudePoint", 0d);
@@ -142,15 +142,15 @@ public class CustomerTable extends BaseRepository {
             }
             values.put("LatitudePoint", 0d);
             values.put("LongitudePoint", 0d);
-            values.put("TimeStamp", InjectionContainer.imageLoader.getTimestamp());
+            values.put("TimeStamp", AppHelper.imageLoader.getTimestamp());
             values.put("StoreType", customer.storeType);
-            values.put("PriceKind", customer.priceKind);
+            values.put("PriceKind", customer.kind);
             insertInBothDatabases(tableName, values);
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            InjectionContainer.getCrashReporterStore().add("add customer", "ClassCustomer.add()", " customer doesn't add because:    " + e.getMessage());
+            AppHelper.getCrashReporter().logEvent("add customer", "ClassCustomer.add()", " customer doesn't add because:    " + e.getMessage());
             return -2147483647;
         }
         return 0;
@@ -232,13 +232,11 @@ public class CustomerTable extends BaseRepository {
     /**
      * For each entry in the server reply, the row whose idCustomer equals the entry's localid gets
      * the server id and isSent = 1. Every table that still points at the local id is then
-     * repointed. applyServerIds runs before the empty check, so the form store is called even for
-     * an empty reply.
+     * repointed (form data included, through its idReference).
      */
     @Override
     protected void onPageSent() {
 
-        InjectionContainer.getFormStore().applyServerIds(dataArray);
         int length = dataArray.length();
         if (length == 0) return;
         try {
@@ -254,10 +252,10 @@ public class CustomerTable extends BaseRepository {
                 columnNames = intToSelectionArgs(dataArray.getJSONObject(i).getInt("localid"));
                 // Progress is 1-based: a reply of 3 entries reports 1, 2 and 3 of 3.
                 if (importProgressListener != null) {
-                    importProgressListener.onProgress(i + 1, length, pageIndex);
+                    importProgressListener.onValuesChanged(i + 1, length, pageIndex);
                 }
                 try {
-                    InjectionContainer.getCrashReporterStore().add("update local customer",
+                    AppHelper.getCrashReporter().logEvent("update local customer",
                             "step1",
                             (i) + "  of " + length + " ** local Id" + dataArray.getJSONObject(i).getInt("localid") + " ** idCustomer" + dataArray.getJSONObject(i).getInt("idCustomer"));
                 } catch (Exception ex) {
@@ -270,7 +268,7 @@ public class CustomerTable extends BaseRepository {
                     values.put("idCustomer", dataArray.getJSONObject(i).getInt("idCustomer"));
                     getWritableDatabase().update(tableName, values, whereClause, columnNames);
                     try {
-                        InjectionContainer.getCrashReporterStore().add("update local customer",
+                        AppHelper.getCrashReporter().logEvent("update local customer",
                                 "step2 !hasCustomerById",
                                 i + "  of " + length + " ** local Id" + dataArray.getJSONObject(i).getInt("localid") + " ** idCustomer" + dataArray.getJSONObject(i).getInt("idCustomer"));
                     } catch (Exception ex) {
@@ -281,14 +279,14 @@ public class CustomerTable extends BaseRepository {
                     values.put("isSent", 1);
                     updateInBothDatabases("tblCustomers", values, whereClause, columnNames, false);
                     try {
-                        InjectionContainer.getCrashReporterStore().add("update local customer",
+                        AppHelper.getCrashReporter().logEvent("update local customer",
                                 "step3  hasCustomerById",
                                 i + "  of " + length + " ** local Id" + dataArray.getJSONObject(i).getInt("localid") + " ** idCustomer" + dataArray.getJSONObject(i).getInt("idCustomer"));
                     } catch (Exception ex) {
                     }
                 }
                 try {
-                    InjectionContainer.getCrashReporterStore().add("update local customer",
+                    AppHelper.getCrashReporter().logEvent("update local customer",
                             "step4",
                             i + "  of " + length + " ** local Id" + dataArray.getJSONObject(i).getInt("localid") + " ** idCustomer" + dataArray.getJSONObject(i).getInt("idCustomer"));
                 } catch (Exception ex) {
@@ -330,7 +328,7 @@ public class CustomerTable extends BaseRepository {
 
 
                 // The cache is switched only after all tables refer to the server id.
-                InjectionContainer.getCache().replaceCustomerId(dataArray.getJSONObject(i).getInt("localid"), dataArray.getJSONObject(i).getInt("idCustomer"));
+                AppHelper.getRouteCache().replaceCustomerId(dataArray.getJSONObject(i).getInt("localid"), dataArray.getJSONObject(i).getInt("idCustomer"));
 
             }
         } catch (JSONException ex) {
@@ -504,7 +502,7 @@ public class CustomerTable extends BaseRepository {
             }
             cur.close();
         } catch (Exception ex) {
-            InjectionContainer.getErrorLogger().logException(ex, ex.getStackTrace(), "ClassCustomer.hasNewCustomer", 0);
+            AppHelper.getErrorLogger().logException(ex, ex.getStackTrace(), "ClassCustomer.hasNewCustomer", 0);
             return true;
         }
         return false;
@@ -556,7 +554,7 @@ public class CustomerTable extends BaseRepository {
         // value and append midnight.
         dateHelper.previousDay();
         String currentDate = dateHelper.getDateTimeString().split(" ")[0] + " 00:00:00";
-        String queryCurrentDate = InjectionContainer.imageLoader.getCurrentDateTime().split(" ")[0] + " 00:00:00";
+        String queryCurrentDate = AppHelper.imageLoader.getCurrentDateTime().split(" ")[0] + " 00:00:00";
         // Lists customers scheduled for the previous day, either directly or through their visit
         // path, with type 1 events, and not visited since that day's midnight. An empty start or
         // end date counts as open-ended.
@@ -684,6 +682,11 @@ public class CustomerTable extends BaseRepository {
      * Falls back to "FirstName LastName" when CustomerName is null or empty. A null part is
      * written as "null" by Java string concatenation. An unknown id returns "".
      */
+    public String getCustomerName(int customerId) {
+        return getDisplayName(customerId);
+    }
+
+    /** The name shown for a customer (see above); getCustomerName gives the same. */
     public String getDisplayName(int customerId) {
         String name = "";
         String query = "SELECT CustomerName, FirstName, LastName from " + tableName + " where idCustomer = " + customerId;
@@ -702,7 +705,7 @@ public class CustomerTable extends BaseRepository {
      * stand. The condition on b.idCustomer drops tags with no matching customer, so this left join
      * acts as an inner join.
      */
-    public boolean hasTags(int idCustomer) {
+    public boolean hasRequiredProducts(int idCustomer) {
         String query = "select a.idTag  from tblTags a left join "
                 + tableName + " b "
                 + "on b.idTagsInfo = a.idTag "
@@ -758,7 +761,7 @@ public class CustomerTable extends BaseRepository {
     /**
      * Only the first matching tag's type is used; 0 when there is none.
      */
-    public int getTagType(int idCustomer) {
+    public int getRequiredProductsMode(int idCustomer) {
         String query = "select a.type  from tblTags a left join "
                 + tableName + " b "
                 + "on b.idTagsInfo = a.idTag "
@@ -790,15 +793,15 @@ public class CustomerTable extends BaseRepository {
      */
     public void updateCustomer(CustomerAddress customer) {
         ContentValues values = new ContentValues();
-        values.put("CustomerName", customer.customerName);
-        values.put("LastName", customer.lastName);
-        values.put("FirstName", customer.firstName);
-        values.put("PhoneNumber", customer.phoneNumber);
-        values.put("Address", customer.address);
-        values.put("PriceKind", customer.priceKind);
-        values.put("idpayment", customer.idPayment);
+        values.put("CustomerName", customer.street);
+        values.put("LastName", customer.region);
+        values.put("FirstName", customer.district);
+        values.put("PhoneNumber", customer.title);
+        values.put("Address", customer.middleName);
+        values.put("PriceKind", customer.kind);
+        values.put("idpayment", customer.typeId);
         getWritableDatabase().update(tableName, values, "idCustomer = ?",
-                intToSelectionArgs(customer.id));
+                intToSelectionArgs(customer.counter));
     }
 
     /**
@@ -961,40 +964,42 @@ public class CustomerTable extends BaseRepository {
         }
 
         try {
-            customer.latitude = cur.getString(columns.latitude);
-            customer.longitude = cur.getString(columns.longitude);
+            customer.latitudeText = cur.getString(columns.latitudeIndex);
+            customer.longitudeText = cur.getString(columns.longitudeIndex);
         } catch (Exception ex) {
         }
 
         try {
-            customer.id = cur.getInt(columns.idCustomer);
-            customer.customerName = cur.getString(columns.customerName);
-            customer.firstName = cur.getString(columns.firstName);
-            customer.lastName = cur.getString(columns.lastName);
-            customer.idPayment = cur.getInt(columns.idPayment);
-            customer.lastOrderDate = cur.getString(columns.lastOrderDate);
-            customer.lastVisit = cur.getString(columns.lastVisit);
+            customer.counter = cur.getInt(columns.idCustomerIndex);
+            customer.street = cur.getString(columns.customerNameIndex);
+            customer.district = cur.getString(columns.firstNameIndex);
+            customer.region = cur.getString(columns.lastNameIndex);
+            customer.typeId = cur.getInt(columns.idPaymentIndex);
+            customer.altAddressText = cur.getString(columns.lastOrderDateIndex);
+            customer.addressText = cur.getString(columns.lastVisitIndex);
+            customer.addressMode = 2; // getDisplayAddress shows the last visit
+            customer.rank = AppHelper.getUserInt(RANK_KEY_PREFIX + customer.counter, 0);
 
-            customer.credit = AppUtils.parseDecimal(cur.getString(columns.credit));
-            customer.remainCredit = AppUtils.parseDecimal(cur.getString(columns.remainCredit));
-            customer.balance = AppUtils.parseDecimal(cur.getString(columns.balance));
-            customer.rfid = cur.getString(columns.rfid);
-            customer.returnCheck = cur.getInt(columns.returnCheck);
-            customer.accountStatus = cur.getInt(columns.accountStatus);
-            customer.liquidationDate = cur.getString(columns.liquidationDate);
-            customer.eldestDue = cur.getString(columns.eldestDue);
-            customer.maturityDate = cur.getString(columns.maturityDate);
-            customer.priceKind = cur.getInt(columns.priceKind);
-            customer.address = cur.getString(columns.address);
-            customer.phoneNumber = cur.getString(columns.phoneNumber);
-            customer.visitStatus = cur.getInt(columns.visitStatus);
+            customer.balance = AppUtils.parseDecimal(cur.getString(columns.creditIndex));
+            customer.creditLimit = AppUtils.parseDecimal(cur.getString(columns.remainCreditIndex));
+            customer.discount = AppUtils.parseDecimal(cur.getString(columns.balanceIndex));
+            customer.rfid = cur.getString(columns.rfidIndex);
+            customer.returnCheck = cur.getInt(columns.returnCheckIndex);
+            customer.accountStatus = cur.getInt(columns.accountStatusIndex);
+            customer.liquidationDate = cur.getString(columns.liquidationDateIndex);
+            customer.eldestDue = cur.getString(columns.eldestDueIndex);
+            customer.maturityDate = cur.getString(columns.maturityDateIndex);
+            customer.kind = cur.getInt(columns.priceKindIndex);
+            customer.middleName = cur.getString(columns.addressIndex);
+            customer.title = cur.getString(columns.phoneNumberIndex);
+            customer.state = cur.getInt(columns.visitStatusIndex);
             // idTagsInfo stays 0 when the column is null.
             customer.idTagsInfo = 0;
-            if (!cur.isNull(columns.idTagsInfo))
-                customer.idTagsInfo = cur.getInt(columns.idTagsInfo);
-            customer.region = cur.getString(columns.region);
-            customer.mobileNumber = cur.getString(columns.mobileNumber);
-            customer.sent = cur.getInt(columns.sent) == 1;
+            if (!cur.isNull(columns.tagsInfoIndex))
+                customer.idTagsInfo = cur.getInt(columns.tagsInfoIndex);
+            customer.code = cur.getString(columns.customerErpCodeIndex);
+            customer.lastName = cur.getString(columns.mobileNumberIndex);
+            customer.enabledFlag = cur.getInt(columns.isSentIndex) == 1;
             customer.setReturnActive(cur.getInt(cur.getColumnIndex("isReturnActive")) == 1);
             customer.setSaleActive(cur.getInt(cur.getColumnIndex("isSaleActive")) == 1);
 
@@ -1051,6 +1056,7 @@ public class CustomerTable extends BaseRepository {
      * Deleted customers and unknown ids both give null.
      */
     public CustomerAddress getCustomer(int customerId) {
+        lastCustomerId = customerId;
         SQLiteDatabase db = getReadableDatabase();
         String q = "select * from  " + tableName + "  where " + "isDeleted= 0 and idCustomer=" + customerId;
         Cursor cur = db.rawQuery(q, null);
@@ -1089,7 +1095,7 @@ public class CustomerTable extends BaseRepository {
         finalQuery = "select " + columns + " from tblCustomers  ";
         // now is the first 10 characters of the timestamp, the date part of a 'yyyy-MM-dd ...'
         // value, followed by midnight. The plan windows compare it as text.
-        String now = InjectionContainer.imageLoader.getTimestamp().substring(0, 10) + " 00:00:00";
+        String now = AppHelper.imageLoader.getTimestamp().substring(0, 10) + " 00:00:00";
         String clause = "  where tblCustomers.isDeleted = 0  ";
 
         if (categoryId > 0) {
@@ -1224,7 +1230,7 @@ public class CustomerTable extends BaseRepository {
         if (map) {
             int map_limit = 700;
             try {
-                map_limit = AppUtils.parseInt(InjectionContainer.getPrefString("pref_map_customer_count", "700"));
+                map_limit = Integer.parseInt(AppHelper.getDefaultString("pref_map_customer_count", "700"));
             } catch (Exception ex) {
 
             }
@@ -1255,7 +1261,7 @@ public class CustomerTable extends BaseRepository {
      * status 1 unless there was an order within the last 29 days and the status is already 2.
      * Other activity types change nothing.
      */
-    public void recordVisit(int customerId, ActivityType activityType) {
+    public void setLastActivity(int customerId, ActivityType activityType) {
         boolean hasAnyOrderInLastMonth = false;
         try {
 
@@ -1295,18 +1301,18 @@ public class CustomerTable extends BaseRepository {
         if (activityType == ActivityType.Order) {
             query = "UPDATE tblCustomers SET "
                     + "VisitStatus = 2  "
-                    + ",  LastOrderDate   = '" + InjectionContainer.imageLoader.getTimestamp() + "' "
-                    + ", LastVisit='" + InjectionContainer.imageLoader.getTimestamp() + "'  "
+                    + ",  LastOrderDate   = '" + AppHelper.imageLoader.getTimestamp() + "' "
+                    + ", LastVisit='" + AppHelper.imageLoader.getTimestamp() + "'  "
                     + " where  idCustomer = " + String.valueOf(customerId);
             executeSql(query);
         } else if (activityType == ActivityType.Visit) {
             query = "UPDATE tblCustomers SET "
-                    + "   LastVisit   = '" + InjectionContainer.imageLoader.getTimestamp() + "'"
+                    + "   LastVisit   = '" + AppHelper.imageLoader.getTimestamp() + "'"
                     + " where  idCustomer = " + String.valueOf(customerId);
             executeSql(query);
             query = "UPDATE tblCustomers SET "
                     + "VisitStatus = 1  "
-                    + ",  LastVisit   = '" + InjectionContainer.imageLoader.getTimestamp() + "'"
+                    + ",  LastVisit   = '" + AppHelper.imageLoader.getTimestamp() + "'"
                     + " where  idCustomer = " + String.valueOf(customerId);
             if (hasAnyOrderInLastMonth)
                 query += " and  VisitStatus<>2";
@@ -1385,16 +1391,16 @@ public class CustomerTable extends BaseRepository {
     public boolean isVisitScheduled(CustomerAddress address) {
         if (!AppConfig2.visitPlanEnabled)
             return true;
-        if (isLocalCustomer(address.id))
+        if (isLocalCustomer(address.counter))
             return true;
         boolean result = false;
-        String currentDate = InjectionContainer.imageLoader.getTimestamp().substring(0, 10) + " 00:00:00";
-        String lastDate = InjectionContainer.imageLoader.getTimestamp().substring(0, 10) + " 23:59:59";
+        String currentDate = AppHelper.imageLoader.getTimestamp().substring(0, 10) + " 00:00:00";
+        String lastDate = AppHelper.imageLoader.getTimestamp().substring(0, 10) + " 23:59:59";
         String query = "select count(*) from ( "
                 + "select tblCustomers.* from tblCustomers  "
                 + "inner join  (select * from [tblCalendarEvent] "
                 + "where  ((startDate <= '" + lastDate + "' or ifnull(startDate,'')='') " +
-                " and (endDate >= '" + currentDate + "' or ifnull(endDate,'')='') )  and type =1 and isdeleted=0 and idCustomer = " + address.id + ") A  "
+                " and (endDate >= '" + currentDate + "' or ifnull(endDate,'')='') )  and type =1 and isdeleted=0 and idCustomer = " + address.counter + ") A  "
                 + "  on [tblCustomers].[idCustomer] = A.idcustomer "
                 + " union "
                 + " select tblCustomers.* from tblCustomers  inner join [tblVisitPath] on "
@@ -1403,7 +1409,7 @@ public class CustomerTable extends BaseRepository {
                 + " select * from [tblCalendarEvent] where "
                 + " ((startDate <= '" + lastDate + "' " +
                 "or ifnull(startDate,'')='') "
-                + " and (endDate >= '" + currentDate + "' or ifnull(endDate,'')='') )  and type =1 and isdeleted=0  ) A on [tblVisitPath].[idpathcategory] = A.idvisitpath  where tblCustomers.idcustomer = " + address.id + " )";
+                + " and (endDate >= '" + currentDate + "' or ifnull(endDate,'')='') )  and type =1 and isdeleted=0  ) A on [tblVisitPath].[idpathcategory] = A.idvisitpath  where tblCustomers.idcustomer = " + address.counter + " )";
 
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
@@ -1434,11 +1440,11 @@ public class CustomerTable extends BaseRepository {
     /**
      * A customer whose coordinates cannot be read is left out instead of failing the whole list.
      */
-    public ArrayList<LocationRecord> toMapMarkers(ArrayList<CustomerAddress> customers) {
-        ArrayList<LocationRecord> result = new ArrayList<>();
+    public ArrayList<MWMPoint> toMapMarkers(ArrayList<CustomerAddress> customers) {
+        ArrayList<MWMPoint> result = new ArrayList<>();
         for (CustomerAddress e : customers) {
             try {
-                result.add(new LocationRecord(e.getLatitude(), e.getLongitude(), e.customerName, "" + e.id));
+                result.add(new MWMPoint(e.getLatitude(), e.getLongitude(), e.street, "" + e.counter));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1450,14 +1456,14 @@ public class CustomerTable extends BaseRepository {
      * With count and map true, the columns are latitude, longitude, name and id, read by position
      * and capped at the map limit. Local customers' markers are built without an id.
      */
-    public ArrayList<LocationRecord> getMapMarkers(String key, int categoryId) {
-        ArrayList<LocationRecord> markers = new ArrayList<LocationRecord>();
+    public ArrayList<MWMPoint> getMapMarkers(String key, int categoryId) {
+        ArrayList<MWMPoint> markers = new ArrayList<MWMPoint>();
         String query = buildQuery(categoryId, key, 0, true, true);
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 try {
-                    markers.add(new LocationRecord(cursor.getFloat(0), cursor.getFloat(1), cursor.getString(2), cursor.getString(3)));
+                    markers.add(new MWMPoint(cursor.getFloat(0), cursor.getFloat(1), cursor.getString(2), cursor.getString(3)));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1472,7 +1478,7 @@ public class CustomerTable extends BaseRepository {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {
-                        markers.add(new LocationRecord(cursor.getFloat(0), cursor.getFloat(1), cursor.getString(2)));
+                        markers.add(new MWMPoint(cursor.getFloat(0), cursor.getFloat(1), cursor.getString(2)));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -1583,5 +1589,44 @@ public class CustomerTable extends BaseRepository {
         return "idCustomer,CustomerName,FirstName,LastName,idPayment,LatitudePoint,LongitudePoint,LastOrderDate,VisitPeriod,LastVisit,LastNoOrderDate,Credit,RemainCredit,Balance,RFID,ReturnCheck,AccountStatus,LiquidationDate,EldestDue,MaturityDate,PriceKind,TimeStamp,isDeleted,Address,PhoneNumber,MobileNumber,CustomerErpCode,StoreType,City,Region,idTagsinfo,isSaleActive,isReturnActive";
 
 
+    }
+
+    /** The visit paths (routes) of tblPaths, in their sort order, as id and name. */
+    public ArrayList<ListItem> listRoutes() {
+        ArrayList<ListItem> routes = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "select idPath, Name from tblPaths where ifnull(isDeleted, 0) = 0 order by SortOrder, Name", null);
+        try {
+            while (cursor.moveToNext()) {
+                ListItem item = new ListItem(cursor.getString(1));
+                item.id = cursor.getInt(0);
+                routes.add(item);
+            }
+        } finally {
+            cursor.close();
+        }
+        return routes;
+    }
+
+    private static final String RANK_KEY_PREFIX = "customer_session_";
+    /** The customer last read with getCustomer: the one whose visit is being prepared. */
+    private int lastCustomerId;
+
+    /**
+     * A new visit session number, one more than the last one given out (kept in the user
+     * preferences), for a customer that has none yet.
+     */
+    public int nextSequence() {
+        int next = AppHelper.getUserInt(RANK_KEY_PREFIX + "last", 0) + 1;
+        AppHelper.putUserInt(RANK_KEY_PREFIX + "last", next);
+        return next;
+    }
+
+    /**
+     * Keeps the visit session number of the customer last read with getCustomer, so its later
+     * visits reuse it (read back into CustomerAddress.rank).
+     */
+    public void updateRank(int sessionNumber) {
+        AppHelper.putUserInt(RANK_KEY_PREFIX + lastCustomerId, sessionNumber);
     }
 }

@@ -2,7 +2,7 @@ package ptc.sfa.new1.Classes;
 
 import welriDex.DatePreset;
 
-import shared.date.calendar.DateHelper;
+import jalali.calendar.util.DateHelper;
 
 import java.io.Serializable;
 import java.util.Calendar;

@@ -1,6 +1,6 @@
 package ptc.sfa.new1.Classes;
 
-import util.date.format.DateHelper;
+import jalali.calendar.util.DateHelper;
 
 public class DateRangeParams {
     public boolean hasCustomDate;

@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import welriDex.Toaster;
-import androidx.appcompat.app.d_2;
-import e.e.c.l_2;
-import e.e.c.q;
-import e.e.c.v;
+import androidx.appcompat.app.AlertDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.tasvieh.TasviehHeader2;
 
@@ -43,12 +43,12 @@ public class DeliveryConfirmReceiver extends BroadcastReceiver {
             e1.printStackTrace();
         }
         if (serverDeliCompanyId.equals(AppHelper.getSessionStore().getCompanyId())) {
-            q prs = new q();
-            l_2 j = prs.a(json.toString());
-            l_2 responsePrs = null;
+            JsonParser prs = new JsonParser();
+            JsonElement j = prs.parse(json.toString());
+            JsonElement responsePrs = null;
             try {
-                responsePrs = prs.a(responseObject.get("items").toString());
-            } catch (v e1) {
+                responsePrs = prs.parse(responseObject.get("items").toString());
+            } catch (JsonSyntaxException e1) {
                 e1.printStackTrace();
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -63,21 +63,21 @@ public class DeliveryConfirmReceiver extends BroadcastReceiver {
                             index++;
                         }
                     }
-                    d_2.a_2 ad = new d_2.a_2(context);
-                    ad.a(String.format(Locale.US, context.getString(R.string.msg_delivered_successFully), index))
-                            .c(R.string.btnContinue, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder ad = new AlertDialog.Builder(context);
+                    ad.setMessage(String.format(Locale.US, context.getString(R.string.msg_delivered_successFully), index))
+                            .setNeutralButton(R.string.btnContinue, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .b(R.string.btnexit, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.btnexit, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             });
-                    Toaster.showDialog(ad.a());
+                    Toaster.showDialog(ad.create());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toaster.showMessage((Activity) context, context.getString(R.string.msg_delivered_successFully_error));

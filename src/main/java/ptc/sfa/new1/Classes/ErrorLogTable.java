@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import welriDex.LogFormatter;
-import common.date.util.DateHelper;
+import jalali.calendar.util.DateHelper;
 
 public class ErrorLogTable extends BaseRepository {
     public String unsentIds;
@@ -166,6 +166,52 @@ public class ErrorLogTable extends BaseRepository {
 
     public void insertException(Exception errException, StackTraceElement[] elementArray, String logTag , int importance) {
         insertException(getWritableDatabase(),errException, elementArray, logTag, importance);
+    }
+
+    private static Exception asException(Throwable t) {
+        return t instanceof Exception ? (Exception) t : new Exception(String.valueOf(t), t);
+    }
+
+    // The names the callers use for the inserts above.
+    public void logException(SQLiteDatabase database, Throwable error, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertException(database, asException(error), elementArray, logTag, importance);
+    }
+
+    public void logError(SQLiteDatabase database, String message, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertLog(database, message, elementArray, logTag, importance);
+    }
+
+    public void logException(Throwable error, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertException(asException(error), elementArray, logTag, importance);
+    }
+
+    public void logError(Throwable error, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertException(asException(error), elementArray, logTag, importance);
+    }
+
+    public void logError(String message, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertLog(message, elementArray, logTag, importance);
+    }
+
+    public void logError(String message, String strStack, String logTag, int importance) {
+        insertText(message, strStack, logTag, importance);
+    }
+
+    public void log(Throwable error, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertException(asException(error), elementArray, logTag, importance);
+    }
+
+    public void log(String message, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertLog(message, elementArray, logTag, importance);
+    }
+
+    public void report(Throwable error, StackTraceElement[] elementArray, String logTag, int importance) {
+        insertException(asException(error), elementArray, logTag, importance);
+    }
+
+    /** Logs an app event (what happened, where, details) as a low-importance row (part C). */
+    public void logEvent(String event, String where, String details) {
+        insertText(event + ": " + details, where, event, 0);
     }
 
     public void insertText(String message, String strStack, String logTag, int importance) {

@@ -80,7 +80,7 @@ public class ExitRecord implements Serializable {
     }
 
     public static ExitRecord loadLastExit(int customerId) {
-        String ret = AppHelper.getStringPref("lastexit" + customerId, "");
+        String ret = AppHelper.getUserString("lastexit" + customerId, "");
         if (!TextUtils.isEmpty(ret))
             return fromJson(ret);
         return null;

@@ -28,13 +28,13 @@ public class FavoriteToggleListener implements View.OnClickListener {
             // unflagged
             item.flagged = false;
             icon.setColorFilter(context.getResources().getColor(R.color.tcg));
-            AppHelper.getLocalDb().setFlagged(item.id, false);
+            AppHelper.getProductTable().setFavorite(item.id, false);
 
         } else {
             // flagged
             item.flagged = true;
             icon.setColorFilter(context.getResources().getColor(R.color.tce));
-            AppHelper.getLocalDb().setFlagged(item.id, true);
+            AppHelper.getProductTable().setFavorite(item.id, true);
         }
 
     }

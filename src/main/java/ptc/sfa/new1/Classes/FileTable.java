@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import core.data.cache.FileCacheHolder;
+import forms.builder.config.FileCacheHolder;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ public class GeoPoint {
 	public double distanceTo(GeoPoint other) {
 
 		return GeoPoint.haversineMeters(this.getLatitude(), this.getLongitude(),
-                other.latitude, other.longitude);
+                other.getLatitude(), other.getLongitude());
 	}
 
 	public double getLongitude() {

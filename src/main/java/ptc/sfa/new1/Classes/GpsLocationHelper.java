@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import welriDex.Toaster;
-import lib.calendar.date.DateHelper;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.Tools.LoginSender;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.cache.LocationCache;
@@ -48,7 +48,7 @@ public class GpsLocationHelper {
      * Compared against activityName in the range checks: the map / extra-point button is offered
      * only when the activity name contains this label.
      */
-    public static String enterLabel = AppHelper.getStringResource(R.string.enterbtn);
+    public static String enterLabel = AppHelper.getString(R.string.enterbtn);
     private static Location cachedLocation = null;
     private static LocationCache locationCache = null;
 
@@ -110,29 +110,29 @@ public class GpsLocationHelper {
     private static boolean validateLocation(Location location,boolean enableForce) {
         if (location == null) {
 
-            lastErrorMessage = AppHelper.getStringResource(R.string.msg_err_customer_location_no_location);
+            lastErrorMessage = AppHelper.getString(R.string.msg_err_customer_location_no_location);
             return false;
         }
         int timeAllowed = 0;
         int accuracyAllowed = 0;
         try {
-            timeAllowed = NumberHelper.toInt(AppConfig2.locationMaxAge);
+            timeAllowed = AppUtils.parseIntOrZero(AppConfig2.locationMaxAge);
             accuracyAllowed = AppConfig2.accuracyLimit;
         }
         catch (Exception e){
             e.printStackTrace();
         }
-        // The force flag replaces both configured limits with fixed ones, whatever the config
-        // says.
+        // The force flag replaces both configured limits with fixed ones (30 minutes, 50 m),
+        // whatever the config says.
         if(enableForce){
-            timeAllowed = 1800000;
+            timeAllowed = 30;
             accuracyAllowed = 50;
         }
 
         // Accuracy is in metres. With a limit of 50, a fix reporting 65.3 m fails and the message
         // shows 65.
         if (accuracyAllowed != 0 && location.getAccuracy() > accuracyAllowed) {
-            lastErrorMessage = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_accuracy), accuracyAllowed, (int) location.getAccuracy());
+            lastErrorMessage = String.format(AppHelper.getString(R.string.msg_err_customer_location_accuracy), accuracyAllowed, (int) location.getAccuracy());
             return false;
         }
 
@@ -145,11 +145,11 @@ public class GpsLocationHelper {
                 age = age * -1;
 
             // the allowed age is in minutes
-            if (Math.abs(age) > timeAllowed * 60 * 1000) {
+            if (Math.abs(age) > timeAllowed * 60 * 1000L) {
                 long locationTime = new Date().getTime() - age;
                 DateHelper dateHelper = new DateHelper();
                 String timeString = formatElapsed(locationTime);
-                lastErrorMessage = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_visitor_old_location), timeString);
+                lastErrorMessage = String.format(AppHelper.getString(R.string.msg_err_customer_location_visitor_old_location), timeString);
                 return false;
             }
         }
@@ -171,9 +171,9 @@ public class GpsLocationHelper {
             throw new Exception("Pre location is not valid, find new one");
 
         long age = locationAgeMillis(location);
-        // This limit multiplies by hours, not minutes. With locationMaxAge "2", a fix up to 7 200
-        // 000 ms old is kept.
-        if (Math.abs(age) > 5000 && Math.abs(age) > Integer.valueOf(AppConfig2.locationMaxAge) * 60 * 60 * 1000)// older than 5 s and than the configured age: a new location is needed
+        // locationMaxAge is in minutes, as in validateLocation. With "2", a fix up to 120 000 ms
+        // old is kept.
+        if (Math.abs(age) > 5000 && Math.abs(age) > Integer.valueOf(AppConfig2.locationMaxAge) * 60 * 1000L)// older than 5 s and than the configured age: a new location is needed
             throw new Exception("Pre location is not valid, find new one");
 
         int accuracyAllowed = 0;
@@ -185,7 +185,7 @@ public class GpsLocationHelper {
         }
 
         if (accuracyAllowed != 0 && location.getAccuracy() > accuracyAllowed) {
-            lastErrorMessage = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_accuracy), accuracyAllowed, (int) location.getAccuracy());
+            lastErrorMessage = String.format(AppHelper.getString(R.string.msg_err_customer_location_accuracy), accuracyAllowed, (int) location.getAccuracy());
             return false;
         }
 
@@ -230,22 +230,22 @@ public class GpsLocationHelper {
      * the 2-minute text. Anything over 10 minutes shows the formatted time itself.
      */
     private static String formatElapsed(long time) {
-        long elapsed = AppHelper.getCurrentTimeMillis() - time;
+        long elapsed = AppHelper.getCurrentTime() - time;
         if (elapsed <= 5000)
-            return AppHelper.getStringResource(R.string.now);
+            return AppHelper.getString(R.string.now);
         if (elapsed <= 60000)
-            return AppHelper.getStringResource(R.string.less_than_1_min);
+            return AppHelper.getString(R.string.less_than_1_min);
         if (elapsed <= 120000)
-            return AppHelper.getStringResource(R.string._2_min_ago);
+            return AppHelper.getString(R.string._2_min_ago);
         if (elapsed <= 180000)
-            return AppHelper.getStringResource(R.string._3_min_ago);
+            return AppHelper.getString(R.string._3_min_ago);
         if (elapsed <= 240000)
-            return AppHelper.getStringResource(R.string._4_min_ago);
+            return AppHelper.getString(R.string._4_min_ago);
         if (elapsed <= 300000)
-            return AppHelper.getStringResource(R.string._5_min_ago);
+            return AppHelper.getString(R.string._5_min_ago);
         if (elapsed <= 600000)
-            return AppHelper.getStringResource(R.string._10_min_ago);
-        return String.format(Locale.US, AppHelper.getStringResource(R.string.time_more_than_a_while), AppHelper.formatTime(time));
+            return AppHelper.getString(R.string._10_min_ago);
+        return String.format(Locale.US, AppHelper.getString(R.string.time_more_than_a_while), AppHelper.formatDate(time));
     }
 
 
@@ -270,12 +270,12 @@ public class GpsLocationHelper {
      */
     public static AddressResolver loadLastSavedLocation(){
         Location location = new Location("");
-        location.setAccuracy(Float.valueOf(AppHelper.getStringPref("lastac", "0")));
-        location.setTime(Long.valueOf(AppHelper.getStringPref("lasttimeac", "0")));
-        location.setLatitude(Double.valueOf(AppHelper.getStringPref("lastlatac", "0")));
-        location.setLongitude(Double.valueOf(AppHelper.getStringPref("lastlonac", "0")));
+        location.setAccuracy(Float.valueOf(AppHelper.getUserString("lastac", "0")));
+        location.setTime(Long.valueOf(AppHelper.getUserString("lasttimeac", "0")));
+        location.setLatitude(Double.valueOf(AppHelper.getUserString("lastlatac", "0")));
+        location.setLongitude(Double.valueOf(AppHelper.getUserString("lastlonac", "0")));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getStringPref("lastelapsetimeac", "0")));
+            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getUserString("lastelapsetimeac", "0")));
 
         return new AddressResolver(location);
     }
@@ -341,15 +341,15 @@ public class GpsLocationHelper {
         if (!gpsEnabled) {
             if ((faultTest || checkFault) && checkGps)
                 Toaster.showDialog(new AlertDialog.Builder(activity)
-                        .a(AppHelper.getStringResource(R.string.msggpsoff))
-                        .d(R.string.btngotogps, new DialogInterface.OnClickListener() {
+                        .setMessage(AppHelper.getString(R.string.msggpsoff))
+                        .setPositiveButton(R.string.btngotogps, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 activity.startActivity(intent);
                             }
                         })
-                        .b(R.string.btncancel, null)
-                        .a());
+                        .setNegativeButton(R.string.btncancel, null)
+                        .create());
             return null;
         }
 
@@ -383,24 +383,24 @@ public class GpsLocationHelper {
                 if (callback == null) {
 
                     Toaster.showDialog(new AlertDialog.Builder(activity)
-                            .a(errorMessage)
-                            .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                            .setMessage(errorMessage)
+                            .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     openPreferredMapApp(activity);
                                 }
-                            }).b(R.string.btnOk, null).a());
+                            }).setNegativeButton(R.string.btnOk, null).create());
 
                 } else {
                     Toaster.showCallbackDialog(new AlertDialog.Builder(activity)
-                            .a(errorMessage)
-                            .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                            .setMessage(errorMessage)
+                            .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     openPreferredMapApp(activity);
                                 }
                             })
-                            .b(R.string.btnOk, null)
-                            .c(R.string.findMe, new LocateOnClickListener(activity, callback))
-                            .a());
+                            .setNegativeButton(R.string.btnOk, null)
+                            .setNeutralButton(R.string.findMe, new LocateOnClickListener(activity, callback))
+                            .create());
                 }
             }
             return null;
@@ -424,15 +424,15 @@ public class GpsLocationHelper {
         if (!gpsEnabled) {
             if ((faultTest || checkFault) && checkGps)
                 Toaster.showDialog(new AlertDialog.Builder(activity)
-                        .a(AppHelper.getStringResource(R.string.msggpsoff))
-                        .d(R.string.btngotogps, new DialogInterface.OnClickListener() {
+                        .setMessage(AppHelper.getString(R.string.msggpsoff))
+                        .setPositiveButton(R.string.btngotogps, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 activity.startActivity(intent);
                             }
                         })
-                        .b(R.string.btncancel, null)
-                        .a());
+                        .setNegativeButton(R.string.btncancel, null)
+                        .create());
             return null;
         }
 
@@ -451,35 +451,35 @@ public class GpsLocationHelper {
                 if (callback == null) {
 
                     Toaster.showDialog(new AlertDialog.Builder(activity)
-                            .a(errorMessage)
-                            .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                            .setMessage(errorMessage)
+                            .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     openPreferredMapApp(activity);
                                 }
-                            }).b(R.string.btnOk, null).a());
+                            }).setNegativeButton(R.string.btnOk, null).create());
 
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                            .a(errorMessage)
-                            .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                            .setMessage(errorMessage)
+                            .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     openPreferredMapApp(activity);
                                 }
                             })
-                            .b(R.string.btnOk, null);
+                            .setNegativeButton(R.string.btnOk, null);
 
                     // The third button differs: "find me" retries through callback, and under
                     // checkFault it opens settings focused on the map section instead.
                     if (!checkFault) {
-                        builder.c(R.string.findMe, new LocateOnClickListener(activity, callback));
+                        builder.setNeutralButton(R.string.findMe, new LocateOnClickListener(activity, callback));
                     } else {
-                        builder.c(R.string.settings, new DialogInterface.OnClickListener() {
+                        builder.setNeutralButton(R.string.settings, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 activity.startActivity(new Intent(activity, SettingsActivity.class).putExtra("focus", "map"));
                             }
                         });
                     }
-                    Toaster.showCallbackDialog(builder.a());
+                    Toaster.showCallbackDialog(builder.create());
                 }
             }
             return null;
@@ -498,15 +498,15 @@ public class GpsLocationHelper {
         if (!gpsEnabled) {
             if (showMessage)
                 Toaster.showDialog(new AlertDialog.Builder(activity)
-                        .a(AppHelper.getStringResource(R.string.msggpsoff))
-                        .d(R.string.btngotogps, new DialogInterface.OnClickListener() {
+                        .setMessage(AppHelper.getString(R.string.msggpsoff))
+                        .setPositiveButton(R.string.btngotogps, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                 activity.startActivity(intent);
                             }
                         })
-                        .b(R.string.btncancel, null)
-                        .a());
+                        .setNegativeButton(R.string.btncancel, null)
+                        .create());
             return null;
         }
 
@@ -518,23 +518,23 @@ public class GpsLocationHelper {
         if (location == null) {
             if (callback == null) {
                 Toaster.showDialog(new AlertDialog.Builder(activity)
-                        .a(errorMessage)
-                        .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                        .setMessage(errorMessage)
+                        .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 openPreferredMapApp(activity);
                             }
-                        }).b(R.string.btnOk, null).a());
+                        }).setNegativeButton(R.string.btnOk, null).create());
             } else {
                 Toaster.showCallbackDialog(new AlertDialog.Builder(activity)
-                        .a(errorMessage)
-                        .d(R.string.MapView, new DialogInterface.OnClickListener() {
+                        .setMessage(errorMessage)
+                        .setPositiveButton(R.string.MapView, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 openPreferredMapApp(activity);
                             }
                         })
-                        .b(R.string.btnOk, null)
-                        .c(R.string.findMe, new LocateOnClickListener(activity, callback))
-                        .a());
+                        .setNegativeButton(R.string.btnOk, null)
+                        .setNeutralButton(R.string.findMe, new LocateOnClickListener(activity, callback))
+                        .create());
             }
             return null;
         }
@@ -583,7 +583,7 @@ public class GpsLocationHelper {
      */
     private static Location findLocation(boolean checkAccuracyOnly){
 
-        if(cachedLocation == null && !TextUtils.isEmpty(AppHelper.getStringPref("lastac", "")))
+        if(cachedLocation == null && !TextUtils.isEmpty(AppHelper.getUserString("lastac", "")))
             cachedLocation = loadLastSavedLocation().location;
 
 
@@ -593,7 +593,7 @@ public class GpsLocationHelper {
             return cachedLocation;
 
         Log.e("lastbestac", lastErrorMessage);
-        if(!TextUtils.isEmpty(AppHelper.getStringPref("lastbestac", ""))) {
+        if(!TextUtils.isEmpty(AppHelper.getUserString("lastbestac", ""))) {
             Location test = loadBestSavedLocation().location;
             // Keeps the reason the current fix failed, so that message is what the user sees, not
             // the one for the stale best fix.
@@ -632,7 +632,7 @@ public class GpsLocationHelper {
     private static Location queryAllProviders(){
         try {
             Log.e("checkAllProviders", "checkAllProviders");
-            LocationManager locationManager = (LocationManager) AppHelper.getAppContext().getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) AppHelper.getContext().getSystemService(Context.LOCATION_SERVICE);
             NoOpLocationListener noOpLocationListener = new NoOpLocationListener();
 
             // request updates so that the providers refresh their last known location
@@ -699,12 +699,12 @@ public class GpsLocationHelper {
      */
     public static AddressResolver loadBestSavedLocation(){
         Location location = new Location("");
-        location.setAccuracy(Float.valueOf(AppHelper.getStringPref("lastbestac", "0")));
-        location.setTime(Long.valueOf(AppHelper.getStringPref("lastbesttimeac", "0")));
-        location.setLatitude(Double.valueOf(AppHelper.getStringPref("lastbestlatac", "0")));
-        location.setLongitude(Double.valueOf(AppHelper.getStringPref("lastbestlonac", "0")));
+        location.setAccuracy(Float.valueOf(AppHelper.getUserString("lastbestac", "0")));
+        location.setTime(Long.valueOf(AppHelper.getUserString("lastbesttimeac", "0")));
+        location.setLatitude(Double.valueOf(AppHelper.getUserString("lastbestlatac", "0")));
+        location.setLongitude(Double.valueOf(AppHelper.getUserString("lastbestlonac", "0")));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getStringPref("lastbestelapsetimeac", "0")));
+            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getUserString("lastbestelapsetimeac", "0")));
 
         return new AddressResolver(location);
     }
@@ -779,20 +779,20 @@ public class GpsLocationHelper {
             if (!inRange) {
                 // The message names the distance only when the customer has no extra points.
                 // Otherwise a generic "out of range of all points" text is used.
-                String msg = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_and_extras_accuracy), activityName, AppConfig2.distanceLimit, formatElapsed(locationToCheck.getTime()));
+                String msg = String.format(AppHelper.getString(R.string.msg_err_customer_location_and_extras_accuracy), activityName, AppConfig2.distanceLimit, formatElapsed(locationToCheck.getTime()));
 
                 if (!hasExtraLocations)// нет ни одной локации
-                    msg = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_accuracy2), activityName, AppConfig2.distanceLimit, (int) analyzedLocation.location.distanceTo(customerAddress.getLocation()), formatElapsed(locationToCheck.getTime()));
+                    msg = String.format(AppHelper.getString(R.string.msg_err_customer_location_accuracy2), activityName, AppConfig2.distanceLimit, (int) analyzedLocation.location.distanceTo(customerAddress.getLocation()), formatElapsed(locationToCheck.getTime()));
 
                 if (callback == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).a(msg)
-                            .d(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(msg)
+                            .setPositiveButton(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     GpsLocationHelper.requestLocationChange(activity, customerAddress, analyzedLocation);
                                 }
                             });
                     if (activityName.contains(enterLabel))
-                        builder.b((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (AppConfig2.extraPointsEnabled)
                                     AppHelper.getRouteCache().openExtraLocationPicker(activity, customerAddress, callback);
@@ -801,18 +801,18 @@ public class GpsLocationHelper {
                                 }
                             }
                         });
-                    Toaster.showDialog(builder.a());
+                    Toaster.showDialog(builder.create());
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).a(msg)
-                            .d(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(msg)
+                            .setPositiveButton(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     GpsLocationHelper.requestLocationChange(activity, customerAddress, analyzedLocation);
                                 }
                             })
-                            .c(R.string.findMe, new LocateOnClickListener(activity, callback));
+                            .setNeutralButton(R.string.findMe, new LocateOnClickListener(activity, callback));
 
                     if (activityName.contains(enterLabel))
-                        builder.b((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (AppConfig2.extraPointsEnabled)
                                     AppHelper.getRouteCache().openExtraLocationPicker(activity, customerAddress, callback);
@@ -821,7 +821,7 @@ public class GpsLocationHelper {
                                 }
                             }
                         });
-                    Toaster.showCallbackDialog(builder.a());
+                    Toaster.showCallbackDialog(builder.create());
                 }
                 return false;
             }
@@ -867,19 +867,19 @@ public class GpsLocationHelper {
             }
 
             if (!inRange) {
-                String msg = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_and_extras_accuracy), activityName, AppConfig2.distanceLimit, formatElapsed(previousLocation.getTime()));
+                String msg = String.format(AppHelper.getString(R.string.msg_err_customer_location_and_extras_accuracy), activityName, AppConfig2.distanceLimit, formatElapsed(previousLocation.getTime()));
 
                 if (!hasExtraLocations)// нет ни одной локации
-                    msg = String.format(AppHelper.getStringResource(R.string.msg_err_customer_location_accuracy2), activityName, AppConfig2.distanceLimit, (int) analyzedLocation.location.distanceTo(customerAddress.getLocation()), formatElapsed(previousLocation.getTime()));
+                    msg = String.format(AppHelper.getString(R.string.msg_err_customer_location_accuracy2), activityName, AppConfig2.distanceLimit, (int) analyzedLocation.location.distanceTo(customerAddress.getLocation()), formatElapsed(previousLocation.getTime()));
 
                 if (callback == null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).a(msg)
-                            .d(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(msg)
+                            .setPositiveButton(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     GpsLocationHelper.requestLocationChange(activity, customerAddress, analyzedLocation);
                                 }
                             })
-                            .b((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
+                            .setNegativeButton((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (AppConfig2.extraPointsEnabled)
                                         AppHelper.getRouteCache().openExtraLocationPicker(activity, customerAddress, null);
@@ -887,15 +887,15 @@ public class GpsLocationHelper {
                                         AppHelper.showCustomerOnMap(activity, customerAddress);
                                 }
                             });
-                    Toaster.showDialog(builder.a());
+                    Toaster.showDialog(builder.create());
                 } else {
-                    Toaster.showCallbackDialog(new AlertDialog.Builder(activity).a(msg)
-                            .d(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
+                    Toaster.showCallbackDialog(new AlertDialog.Builder(activity).setMessage(msg)
+                            .setPositiveButton(R.string.btn_request_change_location, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     GpsLocationHelper.requestLocationChange(activity, customerAddress, analyzedLocation);
                                 }
                             })
-                            .b((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
+                            .setNegativeButton((!AppConfig2.extraPointsEnabled) ? R.string.MapView : R.string.add_extra_point, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     if (AppConfig2.extraPointsEnabled)
                                         AppHelper.getRouteCache().openExtraLocationPicker(activity, customerAddress, callback);
@@ -903,8 +903,8 @@ public class GpsLocationHelper {
                                         AppHelper.showCustomerOnMap(activity, customerAddress);
                                 }
                             })
-                            .c(R.string.findMe, new LocateOnClickListener(activity, callback))
-                            .a());
+                            .setNeutralButton(R.string.findMe, new LocateOnClickListener(activity, callback))
+                            .create());
                 }
                 return false;
             }
@@ -920,11 +920,11 @@ public class GpsLocationHelper {
      * record carries the rejected fix's coordinates and device log.
      */
     protected static void requestLocationChange(final Activity activity, final CustomerAddress customerAddress, final AddressResolver molecularResolver) {
-        String msg = AppHelper.getStringResource(R.string.msg_confirm_change_customer_location_request);
+        String msg = AppHelper.getString(R.string.msg_confirm_change_customer_location_request);
 
         Toaster.showDialog(new AlertDialog.Builder(activity)
-                .a(msg)
-                .c(AppHelper.getStringResource(R.string.btnyes), new DialogInterface.OnClickListener() {
+                .setMessage(msg)
+                .setPositiveButton(AppHelper.getString(R.string.btnyes), new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int id) {
 
@@ -933,16 +933,16 @@ public class GpsLocationHelper {
                         record.longitude = String.valueOf(molecularResolver.location.getLongitude());
                         record.customerId = customerAddress.counter;
                         record.factorType = ActivityType.ChangeLocationRequest.getCode();
-                        record.content = AppHelper.getStringResource(R.string.btn_request_change_location) + " " + customerAddress.street;
+                        record.content = AppHelper.getString(R.string.btn_request_change_location) + " " + customerAddress.street;
 
                         record.deviceLog = molecularResolver.formatDeviceLog();
-                        AppHelper.getWorkOrderStore().save(record);
-                        Toaster.makeText(activity, AppHelper.getStringResource(R.string.t_change_customer_location_request_registered), 0, 1).show();
+                        AppHelper.getWorkOrderStore().insertActivity(record);
+                        Toaster.makeText(activity, AppHelper.getString(R.string.t_change_customer_location_request_registered), 0, 1).show();
                     }
 
                 })
-                .a(AppHelper.getStringResource(R.string.btnno), null)
-                .a());
+                .setNegativeButton(AppHelper.getString(R.string.btnno), null)
+                .create());
     }
 
     /**

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.db.AppDatabaseHelper;
-import common.date.calendar.DateHelper;
+import jalali.calendar.util.DateHelper;
 import ptc.sfa.new1.access.AccessChecker;
 
 /**
@@ -252,10 +252,10 @@ public class GpsLocationTable extends BaseRepository {
             JSONArray positions=database.getLocations();
             if(positions!=null && positions.length()!=0) {
                 String currentCompanyId=AppHelper.getSessionStore().getCurrentSession().companyId;
-                String currentVisitorId=AppHelper.getSessionStore().getCurrentSession().agentId;
+                String currentVisitorId=AppHelper.getSessionStore().getCurrentSession().userId;
                 // Falls back to the stored preferences when the current session lacks either id.
-                if(currentCompanyId ==null) currentCompanyId =AppHelper.getStringPref("data_companyId",null);
-                if(currentVisitorId ==null) currentVisitorId =AppHelper.getStringPref("data_VisitorID",null);
+                if(currentCompanyId ==null) currentCompanyId =AppHelper.getUserString("data_companyId",null);
+                if(currentVisitorId ==null) currentVisitorId =AppHelper.getUserString("data_VisitorID",null);
                 if(currentCompanyId !=null && currentVisitorId !=null) {
                     extras.put("idAgent", currentVisitorId);
                     extras.put("companyId", currentCompanyId);

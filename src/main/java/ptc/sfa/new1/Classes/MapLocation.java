@@ -2,7 +2,7 @@ package ptc.sfa.new1.Classes;
 
 import java.util.Comparator;
 
-import map.model.LocationRecord;
+import com.mapswithme.maps.api.MWMPoint;
 
 public class MapLocation {
     private final String description;
@@ -27,8 +27,13 @@ public class MapLocation {
         this.description = kartName;
     }
 
-    public static String codeOf(LocationRecord record) {
-        return record.getCode();
+    public static String codeOf(MWMPoint record) {
+        return record.getId();
+    }
+
+    /** The point handed to the map viewer: position, name and code. */
+    public MWMPoint toMapPoint() {
+        return new MWMPoint(lat, lng, name, code);
     }
 
     public String getAddress() {
@@ -63,8 +68,8 @@ public class MapLocation {
         return iconUrl;
     }
 
-    public LocationRecord toLocationRecord() {
-        return new LocationRecord(lat, lng, name, code);
+    public MWMPoint toLocationRecord() {
+        return new MWMPoint(lat, lng, name, code);
     }
 
     @Override

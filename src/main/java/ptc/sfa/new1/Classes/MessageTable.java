@@ -10,14 +10,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Repository for tblMessage; the base class gets the table name, "TimeStamp" as the timestamp
+ * Repository for tblMessages; the base class gets the table name, "TimeStamp" as the timestamp
  * column and "Id" as the key column.
  */
 public class MessageTable extends BaseRepository {
 
 
 	public MessageTable(Context context) {
-		super(context, "tblMessage", "TimeStamp", "Id");
+		super(context, "tblMessages", "TimeStamp", "Id");
 	}
 
 	@Override

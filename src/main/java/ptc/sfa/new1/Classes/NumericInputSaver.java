@@ -49,7 +49,7 @@ public class NumericInputSaver {
             parseInput();
             if(orderItem != null ) {
                 numericField.setTag(String.valueOf(orderItem.quantity));
-                AppHelper.getMessageStore().saveValue(orderItem.count, parsedDecimal.toString());
+                AppHelper.getTempOrderTable().updateDiscount(orderItem.count, parsedDecimal.toString());
                 if(onSavedCallback != null){
                     onSavedCallback.run();
                 }

@@ -134,13 +134,13 @@ public class OfferGiftTable
     {
         // The subquery yields the row's idOffer only when that offer is for all products. A NULL
         // or zero result keeps the row.
-        executeSql("delete from tblTempOrder where (select idOffer from tblOfferInfo where tblOfferInfo.idOffer = tblTempOrder.idOffer and tblofferinfo.isForAll = 1)");
+        executeStatement("delete from tblTempOrder where (select idOffer from tblOfferInfo where tblOfferInfo.idOffer = tblTempOrder.idOffer and tblofferinfo.isForAll = 1)");
     }
 
     public void getDeliveryStatusFilter()
     {
         // Removes exactly the rows that computeChecksum counts.
-        executeSql("delete from tblTempOrder where ifnull(idProductParent, 'null' ) <> 'null'");
+        executeStatement("delete from tblTempOrder where ifnull(idProductParent, 'null' ) <> 'null'");
     }
 
     public ArrayList<OfferGift> findAllActive()

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import ptc.sfa.new1.OfferlistActivity;
+import ptc.sfa.new1.NewOfferListActivity;
 
 public class OfferListClickListener   implements View.OnClickListener {
 
@@ -28,7 +28,7 @@ public class OfferListClickListener   implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        Intent openOffersIntent = new Intent(activity, OfferlistActivity.class);
+        Intent openOffersIntent = new Intent(activity, NewOfferListActivity.class);
         Bundle bundle = new Bundle();
         // The product travels in the bundle and objBarcode is always sent. The separate "barcode"
         // extra is added only for a real barcode with a non-zero id.
@@ -37,7 +37,7 @@ public class OfferListClickListener   implements View.OnClickListener {
         openOffersIntent.putExtra("objBarcode", barcodeItem);
         openOffersIntent.putExtra("idAnbar", warehouseId);
         openOffersIntent.putExtra("Ordertype", 2);
-        openOffersIntent.putExtra("idpricelist", AppHelper.getLocalDb().priceListId);
+        openOffersIntent.putExtra("idpricelist", AppHelper.getProductTable().priceListId);
         openOffersIntent.putExtra("position", this.position);
         if ( barcodeItem != null &&  barcodeItem.idBarcode != 0 )
             openOffersIntent.putExtra("barcode", barcodeItem);

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import java.util.ArrayList;
 
-import core.util.date.DateHelper;
+import jalali.calendar.util.DateHelper;
 
 /**
  * Repository for tblofferinfo keyed by idOffer. Rows are read into general LineItem fields whose
@@ -23,8 +23,8 @@ public class OfferTable extends BaseRepository {
 	 */
 	public ArrayList<LineItem> getApplicableOffers(int productId, int unitId, int priceListId, int barcodeId) {
 
-		ArrayList<ProductUnit> applicableUnits = AppHelper.getAlarmHelper().getProductUnits(productId, unitId);
-		ArrayList<LineItem> offerList = AppHelper.getUserStore().queryOffers(productId, barcodeId, priceListId, unitId);
+		ArrayList<ProductUnit> applicableUnits = AppHelper.getUnitProductDao().getUnitsForProduct(productId, unitId);
+		ArrayList<LineItem> offerList = queryOffers(productId, barcodeId, priceListId, unitId);
 
 		for (int i = 0; i < offerList.size(); i++) {
 			// offset holds FromNumber and code holds ToNumber, so an offer with both at 0 is
@@ -39,9 +39,9 @@ public class OfferTable extends BaseRepository {
 			if (offerList.get(i).skipCount != 0) {
 				boolean seen = false;
 				for (int j = 0; j < applicableUnits.size(); j++) {
-					if (offerList.get(i).skipCount == applicableUnits.get(j).unitId) {
+					if (offerList.get(i).skipCount == applicableUnits.get(j).idUnit) {
 						offerList.get(i).note = applicableUnits.get(j).unitName;
-						offerList.get(i).unitsPerPack = applicableUnits.get(j).unitsPerPack;
+						offerList.get(i).unitsPerPack = applicableUnits.get(j).countInPackage;
 						seen = true;
 						break;
 					}
@@ -60,9 +60,9 @@ public class OfferTable extends BaseRepository {
 					// unit branch above. With no applicable units, the offer is kept unchanged.
 					for (int j = 0; j < applicableUnits.size(); j++) {
 						LineItem newItem = offerList.get(i).copy();
-						newItem.skipCount = applicableUnits.get(j).unitId;
+						newItem.skipCount = applicableUnits.get(j).idUnit;
 						newItem.note = applicableUnits.get(j).unitName;
-						newItem.unitsPerPack = applicableUnits.get(j).unitsPerPack;
+						newItem.unitsPerPack = applicableUnits.get(j).countInPackage;
 						offerList.add(i + 1, newItem);
 					}
 					offerList.remove(i);
@@ -113,9 +113,9 @@ public class OfferTable extends BaseRepository {
 		String sql =
 				"  update barcodes set hasoffer = 0";
 
-		executeSql(sql);
+		executeStatement(sql);
 
-		String todyDateStr = AppHelper.dateHelper.getCurrentDateTime();
+		String todyDateStr = new DateHelper().getCurrentDateTime();
 
 		// Unlike queryOffers, both FromDate and ToDate are compared with only the date part here.
 		sql =
@@ -139,7 +139,7 @@ public class OfferTable extends BaseRepository {
 						"  or  tblofferinfo.idbarcode =  [barcodes] .idbarcode   " +
 						" or  ( ptag.idtag is not null  and  ptag.idtag=tblofferinfo.idtag ) or   tblofferinfo.idbrand  =[tblProducts] .idBrand)  " +
 						" limit 1 ) ,0) ";
-		executeSql(sql);
+		executeStatement(sql);
 	}
 
 	/**
@@ -148,7 +148,7 @@ public class OfferTable extends BaseRepository {
 	 * order does not matter.
 	 */
 	public void updateProductOffers(int priceListId) {
-		executeSql(" update tblProducts set hasoffer = 0");
+		executeStatement(" update tblProducts set hasoffer = 0");
 		String currentDateString = new DateHelper().getCurrentDateTime();
 
 		// Offers with a null or zero ToNumber do not count. An offer with an idUnit counts only if
@@ -161,7 +161,7 @@ public class OfferTable extends BaseRepository {
 				"(idPricelist is null or idPricelist = " + priceListId + " ) and tblofferinfo.status = 1 and tblofferinfo.isdeleted=0 and " +
 				"(tblofferinfo.isForAll = 0) and ( ifnull(tblofferinfo.tonumber,0) >0 ) and (FromDate is null or FromDate <= '" + currentDateString + "' ) " +
 				"and ( ToDate is null or ToDate >='" + currentDateString.substring(0, 10) + "') and (tblofferinfo.idunit is null or unitproducts.[idUnit] is not null ))";
-		executeSql(sql);
+		executeStatement(sql);
 
 		sql = "update [tblProducts] set hasoffer = 1 where [idProduct] in" +
 				"(select tblProductsTags.idProduct from tblofferinfo " +
@@ -171,7 +171,7 @@ public class OfferTable extends BaseRepository {
 				"(idPricelist is null or idPricelist = " + priceListId + " ) and tblofferinfo.status = 1 and tblofferinfo.isdeleted=0 and " +
 				"(tblofferinfo.isForAll = 0) and ( ifnull(tblofferinfo.tonumber,0) >0 ) and (FromDate is null or FromDate <= '" + currentDateString + "' ) " +
 				"and ( ToDate is null or ToDate >='" + currentDateString.substring(0, 10) + "')  and (tblofferinfo.idunit is null or unitproducts.[idUnit] is not null))";
-		executeSql(sql);
+		executeStatement(sql);
 
 
 		sql = "update [tblProducts] set hasoffer = 1 where [idProduct] in" +
@@ -182,7 +182,7 @@ public class OfferTable extends BaseRepository {
 				"(idPricelist is null or idPricelist = " + priceListId + " ) and tblofferinfo.status = 1  and tblofferinfo.isdeleted=0 and " +
 				"(tblofferinfo.isForAll = 0) and ( ifnull(tblofferinfo.tonumber,0) >0 ) and (FromDate is null or FromDate <= '" + currentDateString + "' ) " +
 				"and ( ToDate is null or ToDate >='" + currentDateString.substring(0, 10) + "') and (tblofferinfo.idunit is null or unitproducts.[idUnit] is not null ))";
-		executeSql(sql);
+		executeStatement(sql);
 		// Barcodes are refreshed last with the same price list.
 		updateBarcodeOffers(priceListId);
 
@@ -288,5 +288,22 @@ public class OfferTable extends BaseRepository {
 						"  giftCalculationType INTEGER    default 0\n" +
 						");";
 		return sql;
+	}
+
+	/**
+	 * True when a basket line of this offer may not be edited or deleted by hand: the offer is one
+	 * given for the whole order (isForAll). Lines without an offer (0) are never locked.
+	 */
+	public boolean isBonusLocked(int idOffer) {
+		if (idOffer <= 0)
+			return false;
+		android.database.Cursor cursor = getReadableDatabase().rawQuery(
+				"SELECT 1 FROM tblofferinfo WHERE idOffer = ? AND ifnull(isForAll, 0) = 1 AND ifnull(isDeleted, 0) = 0 LIMIT 1",
+				new String[]{String.valueOf(idOffer)});
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
 	}
 }

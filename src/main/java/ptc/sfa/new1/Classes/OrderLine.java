@@ -130,19 +130,19 @@ public class OrderLine
     public BigDecimal calcSubtotal()
     {
         // Example: unitPrice 12.50 and quantity 3 give 37.50, rounded to
-        // AppConstants.decimalScale.
-        return unitPrice.multiply(new BigDecimal(quantity)).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+        // AppConfig2.decimalPlaces.
+        return unitPrice.multiply(new BigDecimal(quantity)).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal calcTotalWithDiscount()
     {
-        return calcSubtotal().multiply(calcDiscountFactor()).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+        return calcSubtotal().multiply(calcDiscountFactor()).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal calcTotalNet()
     {
         // The discount factor is applied after the percentage add-on from calcTotalWithTax.
-        return calcTotalWithTax().multiply(calcDiscountFactor()).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+        return calcTotalWithTax().multiply(calcDiscountFactor()).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal calcTotalWithTax()
@@ -151,8 +151,8 @@ public class OrderLine
         // 218. A null or zero percent returns the subtotal unchanged.
         if ((getDiscountPercent() != null) && (getDiscountPercent().compareTo(BigDecimal.ZERO) != 0))
         {
-            BigDecimal tax = calcSubtotal().multiply(getDiscountPercent()).divide(new BigDecimal(100), AppConstants.decimalScale, RoundingConfig.roundingMode);
-            return calcSubtotal().add(tax).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+            BigDecimal tax = calcSubtotal().multiply(getDiscountPercent()).divide(new BigDecimal(100), AppConfig2.decimalPlaces, AppConstants.roundingMode);
+            return calcSubtotal().add(tax).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
         }
         return calcSubtotal();
     }
@@ -209,7 +209,7 @@ public class OrderLine
     public BigDecimal calcDiscountFactor()
     {
         // The quotient is kept to 4 decimals. Example: rate 15 gives 1 - 0.15 = 0.85.
-        return BigDecimal.ONE.subtract(this.discountRate.divide(new BigDecimal(100), 4, RoundingConfig.roundingMode));
+        return BigDecimal.ONE.subtract(this.discountRate.divide(new BigDecimal(100), 4, AppConstants.roundingMode));
     }
 
     public int getParentId() {
@@ -224,7 +224,7 @@ public class OrderLine
     {
         if ((discountPercent != null) && (discountPercent.compareTo(new BigDecimal("0")) != 0)) {
             // Example: price 10, quantity 4, rate 10 and percent 5 give 10*4*0.9*5/100 = 1.8000.
-            return unitPrice.multiply(new BigDecimal(quantity)).multiply(new BigDecimal(1).subtract(discountRate.divide(new BigDecimal(100), 4, RoundingConfig.roundingMode))).multiply(discountPercent).divide(new BigDecimal(100), 4, RoundingConfig.roundingMode);
+            return unitPrice.multiply(new BigDecimal(quantity)).multiply(new BigDecimal(1).subtract(discountRate.divide(new BigDecimal(100), 4, AppConstants.roundingMode))).multiply(discountPercent).divide(new BigDecimal(100), 4, AppConstants.roundingMode);
         }
         return new BigDecimal("0");
     }
@@ -239,12 +239,12 @@ public class OrderLine
 
     public BigDecimal calcBaseAmount()
     {
-        return unitPrice.multiply(new BigDecimal(quantity)).multiply(calcDiscountFactor()).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+        return unitPrice.multiply(new BigDecimal(quantity)).multiply(calcDiscountFactor()).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal calcGross()
     {
-        return unitPrice.multiply(new BigDecimal(quantity)).setScale(AppConstants.decimalScale, RoundingConfig.roundingMode);
+        return unitPrice.multiply(new BigDecimal(quantity)).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal calcDiscountAmount()
@@ -297,5 +297,26 @@ public class OrderLine
             return "\n" + AppHelper.getStringResource(R.string.barcode) + ": " + barcode;
         }
         return "";
+    }
+
+    // ---- amounts for the receipt screens (helper F) ----
+    /** Count times unit price. */
+    public BigDecimal getSumPrice() {
+        return calcSubtotal();
+    }
+
+    /** The line before tax and discount (count times unit price). */
+    public BigDecimal getNetAmount() {
+        return calcSubtotal();
+    }
+
+    /** The VAT of the line (calcTotalWithTax less the subtotal). */
+    public BigDecimal getTaxAmount() {
+        return calcTotalWithTax().subtract(calcSubtotal());
+    }
+
+    /** The discount of the line (the subtotal less calcTotalWithDiscount). */
+    public BigDecimal getDiscountAmount() {
+        return calcSubtotal().subtract(calcTotalWithDiscount());
     }
 }

@@ -59,6 +59,17 @@ public class OrderRepository extends BaseRepository {
     private boolean isFullSync = true;
     protected boolean deliveryMode = false;
 
+    /** The customer whose order is being made or edited (set by the basket). */
+    private int currentCustomerId;
+
+    public void setCurrentCustomer(int customerId) {
+        currentCustomerId = customerId;
+    }
+
+    public int getCurrentCustomer() {
+        return currentCustomerId;
+    }
+
     public OrderRepository(Context ctx) {
         super(ctx, ordersTable, "TimeStamp", "idOrder");
         this.setConditionTemplate("[\"and\",\"WithError='0'\"  ,  [\"or\",\"ifnull(" + keyColumn + ",0)>'X'\",[\"and\",\"" + this.versionColumn + ">Y\",\"ifnull(" + keyColumn + ",0)='X'\"]]]");
@@ -127,7 +138,7 @@ public class OrderRepository extends BaseRepository {
     public String getDueKindName(int docId) {
         try {
             SalesDocument doc = getOrderById(docId);
-            return App.getCatalogStore().getCatalog(doc.lineCount).name;
+            return AppHelper.getCatalogStore().getPayType(doc.lineCount).name;
 
         } catch (Exception ex) {
 
@@ -141,7 +152,7 @@ public class OrderRepository extends BaseRepository {
         lastOrder = getOrderById(docId);
 
         try {
-            params = new JSONObject();
+            JSONObject params = new JSONObject();
 
             String ormText = "oi:rc2{" +
                     lastOrder.documentId + "," +
@@ -158,7 +169,7 @@ public class OrderRepository extends BaseRepository {
                     lastOrder.remarks + ","+lastOrder.reference.replaceAll("!","").replaceAll("@","").replaceAll("#","").replaceAll("%","") +"," +
                     "[od:rc2";
 
-            ArrayList<PricedItem> orderdetails = App.getCheckInStore().getDetailsForOrder( lastOrder.documentId);
+            ArrayList<PricedItem> orderdetails = AppHelper.getCheckInStore().getDetailsForOrder( lastOrder.documentId);
 
             for (PricedItem orderline : orderdetails) {
                 ormText += "{" +
@@ -177,8 +188,8 @@ public class OrderRepository extends BaseRepository {
 
             ormText += "]}";
 
-            String imei = App.getStringPref("VisitorID", "");
-            ormText = imei + ":" + App.getSessionStore().getCurrentSession().userId + ":" + ormText;
+            String imei = AppHelper.getStringPref("VisitorID", "");
+            ormText = imei + ":" + AppHelper.getSessionStore().getCurrentSession().userId + ":" + ormText;
             return ormText;
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,11 +217,11 @@ public class OrderRepository extends BaseRepository {
             do {
                 item2 = new InvoiceLine();
                 item2.productName = cursor.getString(cursor.getColumnIndex("date"));
-                item2.unitCount = cursor.getInt(cursor.getColumnIndex("cnt"));
+                item2.count = cursor.getInt(cursor.getColumnIndex("cnt"));
                 item2.status = cursor.getInt(cursor.getColumnIndex("notsend"));
-                item2.rowIndex = cursor.getInt(cursor.getColumnIndex("sent"));
-                item2.price = Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("price")));
-                item2.price = item2.price.add(Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("VAT"))));
+                item2.productId = cursor.getInt(cursor.getColumnIndex("sent"));
+                item2.price = AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("price")));
+                item2.price = item2.price.add(AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("VAT"))));
 
                 items.add(item2);
             } while (cursor.moveToNext());
@@ -242,12 +253,12 @@ public class OrderRepository extends BaseRepository {
                     invsum.reference = mCursor.getString(mCursor.getColumnIndex("content"));
                     invsum.remarks = mCursor.getString(mCursor.getColumnIndex("LatitudePoint"));
                     invsum.address = mCursor.getString(mCursor.getColumnIndex("LongitudePoint"));
-                    invsum.unitPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
-                    invsum.grandTotal = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
+                    invsum.unitPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
+                    invsum.grandTotal = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
                     if (!mCursor.isNull(mCursor.getColumnIndex("otherDiscount")))
-                        invsum.taxAmount = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount")));
+                        invsum.taxAmount = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount")));
                     if (!mCursor.isNull(mCursor.getColumnIndex("totalDiscount")))
-                        invsum.subtotal = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount")));
+                        invsum.subtotal = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount")));
                     invsum.setText(mCursor.getString(mCursor.getColumnIndex("Uniqenumber")));
                     invsum.setAlternateText(mCursor.getString(mCursor.getColumnIndex("GeneralCode")));
                     invsum.sequence = mCursor.getInt(mCursor.getColumnIndex("idAnbar"));
@@ -279,7 +290,7 @@ public class OrderRepository extends BaseRepository {
 
     @Override
     public void clearTable() {
-        if (App.isAdminUser()) {
+        if (AppHelper.isAdminUser()) {
             try {
                 super.clearTable();
             } catch (Exception e) {
@@ -371,7 +382,7 @@ public class OrderRepository extends BaseRepository {
                     else
                         idKey = "localid";
 
-                    if (App.isAdminUser()) {
+                    if (AppHelper.isAdminUser()) {
 
                         dataa.put("idStatusDelivery", STATUS_DELIVERED);
                         dataa.put("deliveryDate", orderscursor.getString(orderscursor.getColumnIndex("EndTime")));
@@ -402,8 +413,8 @@ public class OrderRepository extends BaseRepository {
                         dataa.put("idAnbar", anbar);
                     else if (deliveryMode) {
 
-                        App.getAppConfig().getCurrentUser();
-                        dataa.put("idAnbar", App.createOrderRequest().session.warehouseId);
+                        AppHelper.getAppConfig().getCurrentUser();
+                        dataa.put("idAnbar", AnbarAgentDb.defaultForceReserve);
 
                     }
 
@@ -425,7 +436,7 @@ public class OrderRepository extends BaseRepository {
 
                     JSONArray datadetail = new JSONArray();
 
-                    ArrayList<PricedItem> orderDetails = App.getCheckInStore().getDetailsByUniqueNumber(uniquenumb);
+                    ArrayList<PricedItem> orderDetails = AppHelper.getCheckInStore().getDetailsByUniqueNumber(uniquenumb);
 
                     int orderQuantity = 0;
 
@@ -434,7 +445,7 @@ public class OrderRepository extends BaseRepository {
                         JSONObject datadetail1 = new JSONObject();
                         String disctountKey = "TotalPrice";
                         String orderTotalPrice = "ProductPrice";
-                        if (App.isAdminUser()) {
+                        if (AppHelper.isAdminUser()) {
                             orderTotalPrice = "deliveryPrice";
                             disctountKey = "deliveryDiscount";
                         } else {
@@ -453,7 +464,7 @@ public class OrderRepository extends BaseRepository {
                         if (ol.itemId > 0)
                             datadetail1.put("idOrderDetail", ol.itemId);
 
-                        if (App.isAdminUser()) {
+                        if (AppHelper.isAdminUser()) {
                             datadetail1.put("ProductCountDeliverd", ol.quantity);
                             datadetail1.put("deliveryCount", ol.quantity);
                             if (orderIdd < 0)
@@ -480,7 +491,7 @@ public class OrderRepository extends BaseRepository {
                         } else
                             datadetail1.put(orderTotalPrice, ol.getTotal());
 
-                        if (App.isAdminUser() && orderIdd < 0) {
+                        if (AppHelper.isAdminUser() && orderIdd < 0) {
                             if (ol.packSize > 1) {
                                 datadetail1.put("TotalPrice", ol.getTotal().divide(new BigDecimal(ol.packSize), 4, RoundingMode.DOWN));
                             } else
@@ -500,7 +511,7 @@ public class OrderRepository extends BaseRepository {
 
                     }
 
-                    if (App.isAdminUser()) {
+                    if (AppHelper.isAdminUser()) {
                         dataa.put("ItemCountDeliverd", orderQuantity);
                         dataa.put("deliveryPrice", orderscursor.getString(orderscursor.getColumnIndexOrThrow("OrderTotalFinalPrice")));
                         if (orderIdd < 0) {
@@ -519,7 +530,7 @@ public class OrderRepository extends BaseRepository {
 
                     // payment
                     JSONArray pays = new JSONArray();
-                    ArrayList<PaymentLine> arrPayment2 = App.getProductStore().getPaymentsByUnique(uniquenumb);
+                    ArrayList<PaymentLine> arrPayment2 = AppHelper.getProductStore().getPaymentsByUnique(uniquenumb);
                     for (int p = 0; p < arrPayment2.size(); p++) {
 
                         JSONObject payy = new JSONObject();
@@ -554,7 +565,7 @@ public class OrderRepository extends BaseRepository {
         try {
             SalesDocument doc = loadOrderByUniqueNumber(uniqqq);
 
-            return App.getCatalogStore().getCatalog(doc.lineCount).name;
+            return AppHelper.getCatalogStore().getPayType(doc.lineCount).name;
 
         } catch (Exception ex) {
 
@@ -615,7 +626,7 @@ public class OrderRepository extends BaseRepository {
         if (!cursor.isAfterLast()) {
             do {
                 PricedItem orderDetail = new PricedItem(cursor.getInt(0), cursor.getInt(1),
-                        cursor.getInt(2), cursor.getInt(3), cursor.getString(4), Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("ProductPrice"))));
+                        cursor.getInt(2), cursor.getInt(3), cursor.getString(4), AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("ProductPrice"))));
                 String product_name = cursor.getString(cursor.getColumnIndex("kala"));
                 orderDetail.description = product_name;
                 orderDetails.add(orderDetail);
@@ -647,17 +658,17 @@ public class OrderRepository extends BaseRepository {
         try {
             String codeDevice = "";
 
-            if (!TextUtils.isEmpty(App.getSessionStore().getCurrentSession().deviceKey))
-                codeDevice = padLeft(App.getSessionStore().getCurrentSession().deviceKey, 4);
+            if (!TextUtils.isEmpty(AppHelper.getSessionStore().getCurrentSession().versionId))
+                codeDevice = padLeft(AppHelper.getSessionStore().getCurrentSession().versionId, 4);
 
             codeDevice = codeDevice.replaceAll("null", "");
-            String current = App.imageLoader.t().replace("/","");
+            String current = AppHelper.imageLoader.currentDate().replace("/","");
             String devideNumber = current.substring(3, 4);
-            int tagrib = Utils.toInt(current.substring(4, 6)) * 35 + Utils.toInt(current.substring(6, 8));
-            String saat_date = App.imageLoader.q().substring(11).replace(":", "");// time without ':'
+            int tagrib = AppUtils.parseIntOrZero(current.substring(4, 6)) * 35 + AppUtils.parseIntOrZero(current.substring(6, 8));
+            String saat_date = AppHelper.imageLoader.getCurrentDateTime().substring(11).replace(":", "");// time without ':'
             return codeDevice + devideNumber + tagrib + saat_date;
         } catch (Exception ex) {
-            App.getErrorLogger().logError(ex, ex.getStackTrace(), "classorder,GenareteGeneralCode", 0);
+            AppHelper.getErrorLogger().logError(ex, ex.getStackTrace(), "classorder,GenareteGeneralCode", 0);
             return "";
         }
 
@@ -665,7 +676,7 @@ public class OrderRepository extends BaseRepository {
     }
 
     public String buildUniqueNumber() {
-        return App.getSessionStore().getCurrentSession().terminalCode + "-" + App.currentTimeMillisSafe();
+        return AppHelper.getSessionStore().getCurrentSession().versionId + "-" + AppHelper.currentTimeMillisSafe();
     }
 
     public SalesDocument getOrderById(int orderId) {
@@ -786,9 +797,9 @@ public class OrderRepository extends BaseRepository {
             do {
                 int idOrder = cursorOrdersOfCustomer.getInt(0);
 
-                deleteFromBothDatabases(App.getCheckInStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
-                deleteFromBothDatabases(App.getProductStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
-                deleteFromBothDatabases(App.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(idOrder));
+                deleteFromBothDatabases(AppHelper.getCheckInStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
+                deleteFromBothDatabases(AppHelper.getProductStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
+                deleteFromBothDatabases(AppHelper.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(idOrder));
             } while (cursorOrdersOfCustomer.moveToNext());
         }
         if (cursorOrdersOfCustomer != null && !cursorOrdersOfCustomer.isClosed())
@@ -810,7 +821,7 @@ public class OrderRepository extends BaseRepository {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 PricedItem orderDetail = new PricedItem(cursor.getInt(0), cursor.getInt(1),
-                        cursor.getInt(2), cursor.getInt(3), cursor.getString(4), Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("ProductPrice"))));
+                        cursor.getInt(2), cursor.getInt(3), cursor.getString(4), AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("ProductPrice"))));
                 String product_name = cursor.getString(cursor.getColumnIndex("kala"));
                 orderDetail.description = product_name;
                 orderDetails.add(orderDetail);
@@ -829,32 +840,33 @@ public class OrderRepository extends BaseRepository {
                 if (mCursor.moveToFirst()) {
                     do {
                         TasviehSummary entOrder = new TasviehSummary();
+                        boolean completed;
 
-                        entOrder.sent = mCursor.getInt(mCursor.getColumnIndex("IsSent")) == 1;
+                        entOrder.isSent = mCursor.getInt(mCursor.getColumnIndex("IsSent")) == 1;
                         entOrder.customerId = (mCursor.getInt(mCursor.getColumnIndex("idCustomer")));
-                        entOrder.orderId = mCursor.getInt(mCursor.getColumnIndex("idOrder"));
-                        entOrder.paidPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("price")));
+                        entOrder.id = mCursor.getInt(mCursor.getColumnIndex("idOrder"));
+                        entOrder.paidPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("price")));
                         entOrder.uniqueNumber = mCursor.getString(mCursor.getColumnIndex("Uniqenumber"));
-                        entOrder.endTime = mCursor.getString(mCursor.getColumnIndex("EndTime"));
-                        entOrder.generalCode = mCursor.getString(mCursor.getColumnIndex("GeneralCode"));
-                        entOrder.dueDate = mCursor.getString(mCursor.getColumnIndex("duedate"));
-                        entOrder.overDueDate = mCursor.getInt(mCursor.getColumnIndex("overDuedate"));
-                        if (!entOrder.sent) {
-                            entOrder.totalPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
-                            entOrder.remainAmount = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
-                            entOrder.completed = false;
+                        entOrder.code = mCursor.getString(mCursor.getColumnIndex("EndTime"));
+                        entOrder.name = mCursor.getString(mCursor.getColumnIndex("GeneralCode"));
+                        entOrder.description = mCursor.getString(mCursor.getColumnIndex("duedate"));
+                        entOrder.status = mCursor.getInt(mCursor.getColumnIndex("overDuedate"));
+                        if (!entOrder.isSent) {
+                            entOrder.totalPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
+                            entOrder.balancePrice = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
+                            completed = false;
                         } else {
-                            entOrder.totalPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("paidPrice")));
-                            entOrder.remainAmount = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
-                            entOrder.completed = mCursor.getInt(mCursor.getColumnIndex("tasviehCompleted")) == 1;
-                            if (!entOrder.completed) {
-                                if (entOrder.remainAmount == null || entOrder.remainAmount.compareTo(BigDecimal.ZERO) == 0) {
-                                    entOrder.totalPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
-                                    entOrder.remainAmount = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
+                            entOrder.totalPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("paidPrice")));
+                            entOrder.balancePrice = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
+                            completed = mCursor.getInt(mCursor.getColumnIndex("tasviehCompleted")) == 1;
+                            if (!completed) {
+                                if (entOrder.balancePrice == null || entOrder.balancePrice.compareTo(BigDecimal.ZERO) == 0) {
+                                    entOrder.totalPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
+                                    entOrder.balancePrice = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
                                 }
                                 if (entOrder.totalPrice == null || entOrder.totalPrice.compareTo(BigDecimal.ZERO) == 0) {
-                                    entOrder.totalPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
-                                    entOrder.remainAmount = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
+                                    entOrder.totalPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("paid")));
+                                    entOrder.balancePrice = entOrder.paidPrice.subtract(entOrder.totalPrice).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
                                 }
                             }
                         }
@@ -865,7 +877,7 @@ public class OrderRepository extends BaseRepository {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            App.getErrorLogger().logError(ex, ex.getStackTrace(), "convert to object order ", 1);
+            AppHelper.getErrorLogger().logError(ex, ex.getStackTrace(), "convert to object order ", 1);
 
         } finally {
             if (mCursor != null && !mCursor.isClosed())
@@ -889,30 +901,30 @@ public class OrderRepository extends BaseRepository {
             if (det.discountRate.compareTo(new BigDecimal(100)) == 0 || lstOrderDetail.get(i) == null)
                 continue; // skip lines with 100% discount
 
-            CartItem p = App.getLocalDb().findProductById(lstOrderDetail.get(i).productId);
+            CartItem p = AppHelper.getLocalDb().getProductById(lstOrderDetail.get(i).sortOrder);
             if (p != null) {
-                sumMultiplies = sumMultiplies.add(lstOrderDetail.get(i).calcBaseAmount().multiply(new BigDecimal(p.stockCount)));
+                sumMultiplies = sumMultiplies.add(lstOrderDetail.get(i).calcBaseAmount().multiply(new BigDecimal(p.dueDate)));
                 sumAmounts = sumAmounts.add(lstOrderDetail.get(i).calcBaseAmount());
             }
         }
 
 
         if (sumAmounts.compareTo(BigDecimal.ZERO) == 0) {
-            return App.imageLoader.h();
+            return AppHelper.imageLoader.getCurrentDateTime();
         }
 
         int days = sumMultiplies.divide(sumAmounts, 0, AppConstants.roundingMode).intValue();
-        e.i.a.a_2 tomorrow = new e.i.a.a_2();
-        String mydate = App.imageLoader.r();
-        mydate = App.imageLoader.a(mydate);
-        tomorrow.a(Utils.toInt(mydate.substring(0, 4)), Utils.toInt(mydate.substring(5, 7)),
-                Utils.toInt(mydate.substring(8)));
-        tomorrow.a(5, days);
+        jalali.calendar.util.DateHelper tomorrow = new jalali.calendar.util.DateHelper();
+        String mydate = AppHelper.imageLoader.getToday();
+        mydate = AppHelper.imageLoader.toPersian(mydate);
+        tomorrow.setDate(AppUtils.parseIntOrZero(mydate.substring(0, 4)), AppUtils.parseIntOrZero(mydate.substring(5, 7)),
+                AppUtils.parseIntOrZero(mydate.substring(8)));
+        tomorrow.add(5, days);
 
-        String result = tomorrow.n().substring(0, 10);
+        String result = tomorrow.toDateString().substring(0, 10);
         if (AppConfig2.useDateOnly)
             return result;
-        result = App.imageLoader.b(result).split(" ")[0] + " 23:59:59";
+        result = AppHelper.imageLoader.toGregorian(result).split(" ")[0] + " 23:59:59";
         return result;
     }
 
@@ -931,7 +943,7 @@ public class OrderRepository extends BaseRepository {
 
 
                 String uniqqq = dataSended.getString("Uniqenumber");
-                SalesDocument currentOrder = App.getReturnStore().loadOrderByUniqueNumber(uniqqq);
+                SalesDocument currentOrder = AppHelper.getReturnStore().loadOrderByUniqueNumber(uniqqq);
                 JSONArray details = dataSended.getJSONArray("Orderdetail");
 
                 currentOrder.siteId = Integer.valueOf(dataSended.getString("ItemCount"));
@@ -951,13 +963,13 @@ public class OrderRepository extends BaseRepository {
 
                     JSONObject lin = details.getJSONObject(j);
                     try {
-                        per.documentId = lin.getInt("idOrderDetail");
+                        per.count = lin.getInt("idOrderDetail");
                     } catch (Exception ex) {
 
                     }
 
                     try {
-                        per.productId = lin.getInt("idProduct");
+                        per.sortOrder = lin.getInt("idProduct");
                     } catch (Exception ex) {
 
                     }
@@ -1004,28 +1016,28 @@ public class OrderRepository extends BaseRepository {
                     } catch (Exception e) {
 
                     }
-                    App.getCustomerFieldStore().updateLocalId(lin.getInt("localid"), per.documentId);
+                    AppHelper.getCustomerFieldStore().updateLocalId(lin.getInt("localid"), per.count);
                     lstRetDet.add(per);
                     j = j + 1;
                 }
-                ArrayList<OrderLine> oldOrderDetail = App.getCheckInStore().getLinesForOrder(currentOrder.documentId, false);
+                ArrayList<OrderLine> oldOrderDetail = AppHelper.getCheckInStore().getLinesForOrder(currentOrder.documentId, false);
                 int i;
 
 
                 for (i = 0; i < oldOrderDetail.size(); i++) {
 
-                    App.getWarehouseStock().
-                            adjustStock(oldOrderDetail.get(i).productId, oldOrderDetail.get(i).unitCount, oldOrderDetail.get(i).quantity *
+                    AppHelper.getWarehouseStock().
+                            adjustStock(oldOrderDetail.get(i).sortOrder, oldOrderDetail.get(i).unitCount, oldOrderDetail.get(i).quantity *
                                     oldOrderDetail.get(i).countInPackage, currentOrder.sequence, true);
                 }
 
-                App.getReturnStore().updateOrderTotals(currentOrder, lstRetDet);
-                App.getReturnStore().deleteOrderDetails(currentOrder.documentId);
+                AppHelper.getReturnStore().updateOrderTotals(currentOrder, lstRetDet);
+                AppHelper.getReturnStore().deleteOrderDetails(currentOrder.documentId);
                 for (i = 0; i < lstRetDet.size(); i++) {
-                    App.getReturnStore().addOrderDetail(lstRetDet.get(i), currentOrder.documentId, currentOrder.sequence, currentOrder.getText(), false);
+                    AppHelper.getReturnStore().addOrderDetail(lstRetDet.get(i), currentOrder.documentId, currentOrder.sequence, currentOrder.getText(), false);
 
-                    App.getWarehouseStock().
-                            adjustStock(lstRetDet.get(i).productId, lstRetDet.get(i).unitCount, lstRetDet.get(i).quantity * lstRetDet.get(i).countInPackage, currentOrder.sequence, false);
+                    AppHelper.getWarehouseStock().
+                            adjustStock(lstRetDet.get(i).sortOrder, lstRetDet.get(i).unitCount, lstRetDet.get(i).quantity * lstRetDet.get(i).countInPackage, currentOrder.sequence, false);
                 }
             } catch (Exception ex) {
                 ex.getMessage();
@@ -1042,10 +1054,10 @@ public class OrderRepository extends BaseRepository {
                     String query = "update " + ordersTable + " set isSent=0 where uniqenumber=?";
                     getWritableDatabase().execSQL(query, new Object[]{uniqq});
                 }
-                SalesDocument refreshOrder = App.getReturnStore().loadOrderByUniqueNumber(uniqq);
-                RequestType WWW = App.getAppConfig().forWarehouse(refreshOrder.sequence).toRequestType();
-                ArrayList<OrderLine> allOrderDetails = App.getCheckInStore().getOrderLines(refreshOrder.documentId);
-                App.getReturnStore().saveOrder(refreshOrder.documentId, WWW, false);
+                SalesDocument refreshOrder = AppHelper.getReturnStore().loadOrderByUniqueNumber(uniqq);
+                RequestType WWW = AppHelper.getSession().getTypeByAnbar(refreshOrder.sequence);
+                ArrayList<OrderLine> allOrderDetails = AppHelper.getCheckInStore().getOrderLines(refreshOrder.documentId);
+                AppHelper.getReturnStore().saveOrder(refreshOrder.documentId, WWW, false);
                 if (!deliveryMode) {
                     if (basket != null && !basket.isShowModified())
                         rollbackOrder(refreshOrder.getText(), refreshOrder.documentId);
@@ -1075,7 +1087,7 @@ public class OrderRepository extends BaseRepository {
                         }
                     }
 
-                    App.getMessageStore().recordLine(idProduct, bcode, count, qInOrder, idUnit);
+                    AppHelper.getMessageStore().updateQuantityByBarcode(idProduct, bcode, count, qInOrder, idUnit);
                 }
 
                 if (basket != null)
@@ -1125,7 +1137,7 @@ public class OrderRepository extends BaseRepository {
                 jo = this.dataArray.getJSONObject(i);
                 idOrder = jo.getInt("idOrder");
             } catch (JSONException ex) {
-                App.getErrorLogger().logError(ex.getMessage(), ex.getStackTrace(), " SetisSentFordataSended jarray=  " + dataArray.toString(), 1);
+                AppHelper.getErrorLogger().logError(ex.getMessage(), ex.getStackTrace(), " SetisSentFordataSended jarray=  " + dataArray.toString(), 1);
                 continue;
             }
             int localid = idOrder;
@@ -1208,7 +1220,7 @@ public class OrderRepository extends BaseRepository {
 
                         String query2 = " UPDATE tblOrdersDetails  set idOrderDetail = " + detailid + " WHERE idOrderDetail  =" + localiddetail;
                         execSql(query2);
-                        App.getCustomerFieldStore().updateLocalId(localiddetail, detailid);
+                        AppHelper.getCustomerFieldStore().updateLocalId(localiddetail, detailid);
                     } catch (Exception ex) {
 
                     }
@@ -1224,7 +1236,7 @@ public class OrderRepository extends BaseRepository {
                     }
                 }
             } catch (JSONException ex) {
-                App.getErrorLogger().logError(ex.getMessage(), ex.getStackTrace(), " SetisSentFordataSended jarray=  " + dataArray.toString(), 1);
+                AppHelper.getErrorLogger().logError(ex.getMessage(), ex.getStackTrace(), " SetisSentFordataSended jarray=  " + dataArray.toString(), 1);
             }
         }
     }
@@ -1238,7 +1250,7 @@ public class OrderRepository extends BaseRepository {
         // remove duplicate orders
         for (int ad = 0; ad < (mylistSendTemp.size()); ad++) {
             for (int m = ad + 1; m < mylistSendTemp.size(); m++) {
-                if (mylistSendTemp.get(ad).orderId == mylistSendTemp.get(m).orderId) {
+                if (mylistSendTemp.get(ad).id == mylistSendTemp.get(m).id) {
 
                     mylistSendTemp.remove(m);
                     m--;
@@ -1293,6 +1305,16 @@ public class OrderRepository extends BaseRepository {
         Cursor mCursor = db.rawQuery(query, null);
         lstOrder = readTasvieh(mCursor);
         return lstOrder;
+    }
+
+    /// Whether the customer has orders that are not deleted and not yet settled (helper E, settlement screen)
+    public boolean hasOpenOrders(int customerId) {
+        Cursor results = getReadableDatabase().rawQuery("select 1 from " + tableName
+                + " where idCustomer = ? and ifnull(isDeleted, 0) = 0 and ifnull(tasviehCompleted, 0) = 0 limit 1",
+                new String[]{String.valueOf(customerId)});
+        boolean open = results.moveToFirst();
+        results.close();
+        return open;
     }
 
     /// Indicates whether any locally created orders (negative idOrder) exist
@@ -1406,14 +1428,14 @@ public class OrderRepository extends BaseRepository {
     @Override
     public boolean afterImport() {
         String days = AppConfig2.retentionDays;
-        if (!days.equals("0") && Utils.isNumber(days)) {
-            int daysInt = Utils.toInt(days);
-            String current = App.imageLoader.q();
+        if (!days.equals("0") && AppUtils.isNumeric(days)) {
+            int daysInt = AppUtils.parseIntOrZero(days);
+            String current = AppHelper.imageLoader.getCurrentDateTime();
 
-            e.i.a.a_2 newTime = new e.i.a.a_2();
-            newTime.a(current);
+            jalali.calendar.util.DateHelper newTime = new jalali.calendar.util.DateHelper();
+            newTime.setDateText(current);
             newTime.add(5, daysInt * -1);
-            String dateOrderToDelete = newTime.h().substring(0, 10) + " 00:00:00";
+            String dateOrderToDelete = newTime.getDateTimeString().substring(0, 10) + " 00:00:00";
             whereClause = "IsSent =?  and  StartTime <?";
             columnNames = new String[]{"1", dateOrderToDelete};
             ContentValues updateSent = new ContentValues();
@@ -1447,7 +1469,7 @@ public class OrderRepository extends BaseRepository {
         ContentValues contentValues = new ContentValues();
         contentValues.put("idOrderDetail", nextId);
         contentValues.put("idOrder", orderId);
-        contentValues.put("idProduct", detail.productId);
+        contentValues.put("idProduct", detail.sortOrder);
         contentValues.put("idBarcode", detail.getDiscount());
         contentValues.put("ProductCountConfirmed", detail.quantity * detail.countInPackage);
         contentValues.put("ProductDescription", ordercmnet);
@@ -1467,19 +1489,19 @@ public class OrderRepository extends BaseRepository {
         insertInBothDatabases("tblOrdersDetails", contentValues);
         if (detail.note != null && !TextUtils.isEmpty(detail.note))
             processExtraFields(firstOrderDetailId());
-        App.getCustomerFieldStore().updateLocalId(detail.documentId, nextId);
+        AppHelper.getCustomerFieldStore().updateLocalId(detail.count, nextId);
 
-        App.getWarehouseStock().adjustStock(detail.productId, detail.unitCount,
+        AppHelper.getWarehouseStock().adjustStock(detail.sortOrder, detail.unitCount,
                 detail.quantity * detail.countInPackage, warehouseId, reverse);
 
     }
 
-    public ArrayList<OrderListItem> getOrderList(int customerId, String startColumnFilterValue,
+    public ArrayList<OrderListItem> getOrders(int customerId, String startColumnFilterValue,
                                                  String endColumnValue, String invoiceType) {
-        return getOrderListForSource(customerId, startColumnFilterValue, endColumnValue, invoiceType, false);
+        return getOrders(customerId, startColumnFilterValue, endColumnValue, invoiceType, false);
     }
 
-    public ArrayList<OrderListItem> getOrderListForSource(int customerId, String startColumnFilterValue,
+    public ArrayList<OrderListItem> getOrders(int customerId, String startColumnFilterValue,
                                                           String endColumnValue, String invoiceType,
                                                           boolean delivery) {
         String customerFilter = "";
@@ -1582,7 +1604,7 @@ public class OrderRepository extends BaseRepository {
                 item2.setCode(cursor.getString(cursor.getColumnIndex("date")));
                 item2.setMinCount(cursor.getInt(cursor.getColumnIndex("cnt")));
                 item2.setMaxCount(cursor.getInt(cursor.getColumnIndex("notsend")));
-                BigDecimal tempPrice = Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("price")));
+                BigDecimal tempPrice = AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("price")));
                 BigDecimal unit = roundingUnit(tempPrice);
                 item2.setAmount(tempPrice.divide(unit, 4,
                         AppConstants.roundingMode).multiply(unit));
@@ -1608,7 +1630,7 @@ public class OrderRepository extends BaseRepository {
                     OrderListItem invsum = new OrderListItem();
 
                     invsum.setPosition(mCursor.getInt(mCursor.getColumnIndex("idOrder")));
-                    invsum.setCustomerName(App.getOrderFieldStore().getDisplayName(
+                    invsum.setCustomerName(AppHelper.getOrderFieldStore().getDisplayName(
                             mCursor.getInt(mCursor.getColumnIndex("idCustomer"))));
                     invsum.setMinCount(mCursor.getInt(mCursor.getColumnIndex("ItemCount")));
                     invsum.setFlagged(mCursor.getInt(mCursor.getColumnIndex("FactorType")) != 1);
@@ -1617,23 +1639,23 @@ public class OrderRepository extends BaseRepository {
                     if (mCursor.getColumnIndex("idStatusDelivery") != -1) {
 
                         if (isDeliveryStatus(mCursor.getInt(mCursor.getColumnIndex("idStatusDelivery")))) {
-                            invsum.setPrice(Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("deliveryPrice"))));
+                            invsum.setPrice(AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("deliveryPrice"))));
                         }
 
                         if (!invsum.isFlagged()) {
-                            invsum.setAmount((Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).subtract
-                                    (Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow("otherDiscount")))));
+                            invsum.setAmount((AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).subtract
+                                    (AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow("otherDiscount")))));
                         } else {
-                            invsum.setAmount(new BigDecimal(-1).multiply((Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("VAT"))))));
+                            invsum.setAmount(new BigDecimal(-1).multiply((AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("VAT"))))));
                         }
                     } else {
 
                         if (!invsum.isFlagged()) {
-                            invsum.setAmount((Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(Utils.toBigDecimal
+                            invsum.setAmount((AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(AppUtils.parseDecimal
                                     (mCursor.getString(mCursor.getColumnIndex("VAT")))).subtract
-                                    (Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow("otherDiscount")))));
+                                    (AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow("otherDiscount")))));
                         } else {
-                            invsum.setAmount(new BigDecimal(-1).multiply((Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("VAT"))))));
+                            invsum.setAmount(new BigDecimal(-1).multiply((AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")))).add(AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("VAT"))))));
                         }
                     }
 
@@ -1647,7 +1669,7 @@ public class OrderRepository extends BaseRepository {
 
                 } while (mCursor.moveToNext());
                 items.get(i).setMinCount(items.get(i).getChildren().size());
-                items.get(i).setCode(App.imageLoader.a(items.get(i).getCode() + " 00:00:00"));
+                items.get(i).setCode(AppHelper.imageLoader.toPersian(items.get(i).getCode() + " 00:00:00"));
             }
             if (mCursor != null && !mCursor.isClosed())
                 mCursor.close();
@@ -1677,7 +1699,7 @@ public class OrderRepository extends BaseRepository {
 
         String str = "0";
         String query = "";
-        if (App.isAdminUser())
+        if (AppHelper.isAdminUser())
             query = "select  case when max(" + col + " )  is null then '0' else  max(" + col + ") end  as x from    tblOrdersDeliveryForce  where IsSent=1  and " + col + " is not null  ";
         else
             query = "select  case when max(" + col + " )  is null then '0' else  max(" + col + ") end  as x from    " + tableName + "  where IsSent=1  and " + col + " is not null  ";
@@ -1703,11 +1725,11 @@ public class OrderRepository extends BaseRepository {
 
         Cursor cursor1 = getReadableDatabase().rawQuery(query, null);
         if (cursor1 != null && cursor1.moveToFirst()) {
-            mystring = App.getStringResource(R.string.order) + " ";
+            mystring = AppHelper.getStringResource(R.string.order) + " ";
             mystring += cursor1.getString(cursor1.getColumnIndex("CustomerName")) + "\n";
-            mystring += App.getStringResource(R.string.with_total_price) + " ";
-            mystring += Utils.formatPrice(cursor1.getString(cursor1.getColumnIndex("OrderTotalPrice"))) + "\n";
-            mystring += App.getStringResource(R.string.recieved_by_server);
+            mystring += AppHelper.getStringResource(R.string.with_total_price) + " ";
+            mystring += AppUtils.formatNumberText(cursor1.getString(cursor1.getColumnIndex("OrderTotalPrice"))) + "\n";
+            mystring += AppHelper.getStringResource(R.string.recieved_by_server);
 
         }
         if (cursor1 != null && !cursor1.isClosed()) {
@@ -1722,13 +1744,13 @@ public class OrderRepository extends BaseRepository {
         try {
             SalesDocument order = getOrderById(docId);
             int warehouseId = order.sequence;
-            ArrayList<PricedItem> allOrderDetails = App.getCheckInStore().getDetailsForOrder(docId);
+            ArrayList<PricedItem> allOrderDetails = AppHelper.getCheckInStore().getDetailsForOrder(docId);
             for (int i = 0; i < allOrderDetails.size(); i++) {
             }
 
-            ArrayList<PaymentLine> allPays = App.getProductStore().getPaymentsForOrder(docId);
+            ArrayList<PaymentLine> allPays = AppHelper.getProductStore().getPaymentsForOrder(docId);
             order = getOrder(docId);
-            int custIiId = App.getReturnStore().getCustomerIdByOrder(docId);
+            int custIiId = AppHelper.getReturnStore().getCustomerIdByOrder(docId);
             if (order == null)
                 return;
             if (allPays.size() > 0) {
@@ -1736,20 +1758,20 @@ public class OrderRepository extends BaseRepository {
                 for (int i = 0; i < allPays.size(); i++) {
                     totalPays = totalPays.add(allPays.get(i).amount);
                 }
-                App.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
-                App.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
 
             } else if (allPays.size() == 0) {
-                App.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
-                App.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
             }
             whereClause = "idOrder = ?";
             columnNames = intToSelectionArgs(docId);
             deleteFromBothDatabases(ordersTable, whereClause, columnNames);
-            deleteFromBothDatabases(App.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(docId));
+            deleteFromBothDatabases(AppHelper.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(docId));
             deleteOrderDetails(docId);
 
-            App.getWorkOrderStore().clearWorkOrders(docId);
+            AppHelper.getWorkOrderStore().clearWorkOrders(docId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1830,14 +1852,14 @@ public class OrderRepository extends BaseRepository {
                         if (indexStatusDelivery != -1) {
                             entOrder.attempts = mCursor.getInt(indexStatusDelivery);
                             if (isDeliveryOrder(entOrder)) {
-                                entOrder.unitPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("deliveryPrice")));
+                                entOrder.unitPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("deliveryPrice")));
                                 entOrder.siteId = mCursor.getInt(mCursor.getColumnIndex("itemCountDeliverd"));
                             } else {
-                                entOrder.unitPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
+                                entOrder.unitPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
                                 entOrder.siteId = (mCursor.getInt(mCursor.getColumnIndex("ItemCount")));
                             }
                         } else {
-                            entOrder.unitPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
+                            entOrder.unitPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
                             entOrder.siteId = (mCursor.getInt(mCursor.getColumnIndex("ItemCount")));
                         }
                         entOrder.lineCount = (mCursor.getInt(mCursor.getColumnIndex("DueKind")));
@@ -1851,15 +1873,15 @@ public class OrderRepository extends BaseRepository {
                         entOrder.setText(mCursor.getString(mCursor.getColumnIndex("Uniqenumber")));
                         entOrder.setAlternateText(mCursor.getString(mCursor.getColumnIndex("GeneralCode")));
                         entOrder.subtitle = mCursor.getString(mCursor.getColumnIndex("ErpStatus"));
-                        entOrder.grandTotal = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
+                        entOrder.grandTotal = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
                         int urgentIndex = mCursor.getColumnIndex("orderedByPhone");
                         if (mCursor.getColumnIndex("orderedByPhone") != -1) {
                             entOrder.urgent = mCursor.getInt(urgentIndex) == 1;
                         }
-                        entOrder.subtotal = (Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount"))));
-                        entOrder.taxAmount = (Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount"))));
-                        entOrder.discountAmount = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("orderTotalPriceWithDiscount")));
-                        entOrder.setAmountPaid(Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow
+                        entOrder.subtotal = (AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount"))));
+                        entOrder.taxAmount = (AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount"))));
+                        entOrder.discountAmount = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("orderTotalPriceWithDiscount")));
+                        entOrder.setAmountPaid(AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndexOrThrow
                                 ("OrderTotalFinalPrice"))));
                         if (!mCursor.isNull(mCursor.getColumnIndex("ExtraFields")))
                             entOrder.sourceCode = mCursor.getString(mCursor.getColumnIndex("ExtraFields"));
@@ -1869,7 +1891,7 @@ public class OrderRepository extends BaseRepository {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            App.getErrorLogger().logError(ex, ex.getStackTrace(), "convert to object order ", 1);
+            AppHelper.getErrorLogger().logError(ex, ex.getStackTrace(), "convert to object order ", 1);
 
         } finally {
             if (mCursor != null && !mCursor.isClosed())
@@ -1901,7 +1923,7 @@ public class OrderRepository extends BaseRepository {
                 BigDecimal paid = new BigDecimal(0);
                 do {
                     detail = new TasviehInvoiceDetail();
-                    detail = App.getTasviehDetailStore().readDetail(mCursor);
+                    detail = AppHelper.getTasviehDetailStore().readDetail(mCursor);
                     paid = paid.add(detail.paidPrice);
                 } while (mCursor.moveToNext());
                 if (paid.compareTo(orders.get(i).unitPrice) == 0 ||
@@ -1935,11 +1957,11 @@ public class OrderRepository extends BaseRepository {
             do {
                 item2 = new InvoiceLine();
                 item2.productName = cursor.getString(cursor.getColumnIndex("date"));
-                item2.unitCount = cursor.getInt(cursor.getColumnIndex("cnt"));
+                item2.count = cursor.getInt(cursor.getColumnIndex("cnt"));
                 item2.status = cursor.getInt(cursor.getColumnIndex("notsend"));
-                item2.rowIndex = cursor.getInt(cursor.getColumnIndex("sent"));
-                item2.price = Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("price")));
-                item2.price = item2.price.add(Utils.toBigDecimal(cursor.getString(cursor.getColumnIndex("VAT"))));
+                item2.productId = cursor.getInt(cursor.getColumnIndex("sent"));
+                item2.price = AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("price")));
+                item2.price = item2.price.add(AppUtils.parseDecimal(cursor.getString(cursor.getColumnIndex("VAT"))));
 
                 items.add(item2);
             } while (cursor.moveToNext());
@@ -1969,10 +1991,10 @@ public class OrderRepository extends BaseRepository {
                     invsum.reference = mCursor.getString(mCursor.getColumnIndex("content"));
                     invsum.remarks = mCursor.getString(mCursor.getColumnIndex("LatitudePoint"));
                     invsum.address = mCursor.getString(mCursor.getColumnIndex("LongitudePoint"));
-                    invsum.unitPrice = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
-                    invsum.grandTotal = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
-                    invsum.taxAmount = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount")));
-                    invsum.subtotal = Utils.toBigDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount")));
+                    invsum.unitPrice = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("OrderTotalPrice")));
+                    invsum.grandTotal = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("VAT")));
+                    invsum.taxAmount = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("otherDiscount")));
+                    invsum.subtotal = AppUtils.parseDecimal(mCursor.getString(mCursor.getColumnIndex("totalDiscount")));
                     invsum.setText(mCursor.getString(mCursor.getColumnIndex("Uniqenumber")));
                     invsum.setAlternateText(mCursor.getString(mCursor.getColumnIndex("GeneralCode")));
                     invsum.sequence = mCursor.getInt(mCursor.getColumnIndex("idAnbar"));
@@ -2010,7 +2032,7 @@ public class OrderRepository extends BaseRepository {
                 " from %s " +
                 "where idOrder = %d and idProduct= %d and idBarcode= %d and ifnull(idUnit , 0 )" +
                 " = %d and ifnull(idOffer, 0) = %d  %s", tableName,
-                orderId, ol.productId, ol.unitCount, ol.divisible, ol.bonusCount, hasNote ? " And ExtraFields" +
+                orderId, ol.sortOrder, ol.unitCount, ol.divisible, ol.bonusCount, hasNote ? " And ExtraFields" +
                         " = ?" : " ");
 
 
@@ -2047,7 +2069,7 @@ public class OrderRepository extends BaseRepository {
         ContentValues cv = new ContentValues();
         cv.put("idOrderDetail", nextId);
         cv.put("idOrder", orderId);
-        cv.put("idProduct", detail.productId);
+        cv.put("idProduct", detail.sortOrder);
         cv.put("idBarcode", detail.getDiscount());
         cv.put("ProductCountConfirmed", detail.quantity * detail.countInPackage);
         cv.put("ProductDescription", ordercmnet);
@@ -2068,10 +2090,10 @@ public class OrderRepository extends BaseRepository {
 
         if (detail.note != null && !TextUtils.isEmpty(detail.note))
             processExtraFields(firstOrderDetailId());
-        App.getCustomerFieldStore().updateLocalId(detail.documentId, nextId);
+        AppHelper.getCustomerFieldStore().updateLocalId(detail.count, nextId);
 
-        App.getWarehouseStock().
-                adjustStock(detail.productId, detail.unitCount, detail.quantity * detail.countInPackage, warehouseId, reverse);
+        AppHelper.getWarehouseStock().
+                adjustStock(detail.sortOrder, detail.unitCount, detail.quantity * detail.countInPackage, warehouseId, reverse);
     }
 
     private void updateReferencedDetails(int detailRowId, String extraField) {
@@ -2123,17 +2145,17 @@ public class OrderRepository extends BaseRepository {
 
 
             int warehouseId = order.sequence;
-            ArrayList<PricedItem> allOrderDetails = App.getCheckInStore().getDetailsForOrder(docId);
+            ArrayList<PricedItem> allOrderDetails = AppHelper.getCheckInStore().getDetailsForOrder(docId);
             for (int i = 0; i < allOrderDetails.size(); i++) {
-                App.getWarehouseStock().
+                AppHelper.getWarehouseStock().
                         adjustStock(allOrderDetails.get(i).categoryId, allOrderDetails.get(i).unitId, allOrderDetails
-                                .get(i).quantity, warehouseId, App.getReturnStore().getOrderById(docId).itemCount
+                                .get(i).quantity, warehouseId, AppHelper.getReturnStore().getOrderById(docId).itemCount
                                 != 2);
             }
 
-            ArrayList<PaymentLine> allPays = App.getProductStore().getPaymentsForOrder(docId);
+            ArrayList<PaymentLine> allPays = AppHelper.getProductStore().getPaymentsForOrder(docId);
             order = getOrder(docId);
-            int custIiId = App.getReturnStore().getCustomerIdByOrder(docId);
+            int custIiId = AppHelper.getReturnStore().getCustomerIdByOrder(docId);
             if (order == null)
                 return;
             if (allPays.size() > 0) {
@@ -2141,20 +2163,20 @@ public class OrderRepository extends BaseRepository {
                 for (int i = 0; i < allPays.size(); i++) {
                     totalPays = totalPays.add(allPays.get(i).amount);
                 }
-                App.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
-                App.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, totalPays, new BigDecimal(0), new BigDecimal(0));
 
             } else if (allPays.size() == 0) {
-                App.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
-                App.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateBalance(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
+                AppHelper.getOrderFieldStore().updateRemainCredit(custIiId, order.unitPrice, new BigDecimal(0), new BigDecimal(0), new BigDecimal(0));
             }
             whereClause = "idOrder = ?";
             columnNames = intToSelectionArgs(docId);
             deleteFromBothDatabases(ordersTable, whereClause, columnNames);
-            deleteFromBothDatabases(App.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(docId));
+            deleteFromBothDatabases(AppHelper.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(docId));
             deleteOrderDetails(docId);
 
-            App.getWorkOrderStore().clearWorkOrders(docId);
+            AppHelper.getWorkOrderStore().clearWorkOrders(docId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2170,24 +2192,24 @@ public class OrderRepository extends BaseRepository {
 
         int warehouseId = readOrderById(orderId, deliveryMode).sequence;
 
-        ArrayList<PricedItem> allOrderDetails = App.getCheckInStore().getDetailsForOrder(orderId, deliveryMode);
+        ArrayList<PricedItem> allOrderDetails = AppHelper.getCheckInStore().getDetailsForOrder(orderId, deliveryMode);
 
         if (!deliveryMode) {
 
             for (int i = 0; i < allOrderDetails.size(); i++) {
-                App.getWarehouseStock().
+                AppHelper.getWarehouseStock().
                         adjustStock(allOrderDetails.get(i).categoryId, allOrderDetails.get(i).unitId, allOrderDetails.get(i).quantity,
                                 warehouseId, !fromNewReturn);
 
             }
         } else {
-            LinkedHashMap<String, CartItem2> lineMap = Utils.buildOrderMapFromList(allOrderDetails);
-            App.putUserString("orderForCompare", new Gson().toJson(lineMap, new TypeToken<LinkedHashMap<String
+            LinkedHashMap<String, CartItem2> lineMap = AppUtils.buildOrderMapFromList(allOrderDetails);
+            AppHelper.putUserString("orderForCompare", new Gson().toJson(lineMap, new TypeToken<LinkedHashMap<String
                     , CartItem2>>() {
             }.getType()));
 
             String has = getOrderDetailsHash(orderId + "", true);
-            App.putUserString("orderHash_" + orderId, has);
+            AppHelper.putUserString("orderHash_" + orderId, has);
 
         }
         execSql(" delete from tblTempOrder ");
@@ -2224,7 +2246,7 @@ public class OrderRepository extends BaseRepository {
                 "WHERE idOrder = %d;\n", ordersDetailTableName, ordersDetailTableName, ordersDetailTableName, ordersDetailTableName, requestType.getCode(),
                 ordersDetailTableName, orderId));
 
-        ArrayList<OrderLine> placedList = App.getMessageStore().getPendingLines();
+        ArrayList<OrderLine> placedList = AppHelper.getMessageStore().getAllItems();
         for (int i = 0; i < Math.min(allOrderDetails.size(), placedList.size()); i++) {
             linkTempOrderReferences(allOrderDetails.get(i), placedList.get(i));
         }
@@ -2253,7 +2275,7 @@ public class OrderRepository extends BaseRepository {
         String[] split = taxField.split(":");
         String valueOfField = split[1];
         String idReference = valueOfField.substring(0, valueOfField.length() - 1);
-        int parentId = Utils.toInt(idReference);
+        int parentId = AppUtils.parseIntOrZero(idReference);
 
         int tempParentId;
         String tempParentIdQuery = "SELECT id FROM tblTempOrder WHERE ExtraField = 'TTT" + parentId + "'";
@@ -2272,7 +2294,7 @@ public class OrderRepository extends BaseRepository {
         String newParentTaxField = String.format(Locale.US, "TTT%d", tempParentId);
 
         execSql(String.format(Locale.US, "UPDATE %s SET ExtraField = '%s' WHERE id = %d", "tblTempOrder",
-                newChildTaxField, tempOrderLine.documentId));
+                newChildTaxField, tempOrderLine.count));
 
         execSql(String.format(Locale.US, "UPDATE %s SET ExtraField = '%s' WHERE id = %d",
                 "tblTempOrder",
@@ -2360,18 +2382,18 @@ public class OrderRepository extends BaseRepository {
 
     public void finalizePendingOrder(SalesDocument currentOrder, ArrayList<OrderLine> arrOrderDetail, PendingOrder caller) {
         if (pendingOrder != null && pendingDetails != null && pendingCallback != null) {
-            ArrayList<OrderLine> oldOrderDetail = App.getCheckInStore().getLinesForOrder(currentOrder.documentId, false);
+            ArrayList<OrderLine> oldOrderDetail = AppHelper.getCheckInStore().getLinesForOrder(currentOrder.documentId, false);
             for (int i = 0; i < oldOrderDetail.size(); i++) {
-                App.getWarehouseStock().adjustStock(oldOrderDetail.get(i).productId, oldOrderDetail.get(i).unitCount,
+                AppHelper.getWarehouseStock().adjustStock(oldOrderDetail.get(i).sortOrder, oldOrderDetail.get(i).unitCount,
                         oldOrderDetail.get(i).countInPackage * oldOrderDetail.get(i).quantity, currentOrder.sequence, true);
             }
             updateOrderTotals(pendingOrder, arrOrderDetail);
-            App.getReturnStore().deleteOrderDetails(currentOrder.documentId);
+            AppHelper.getReturnStore().deleteOrderDetails(currentOrder.documentId);
             for (int i = 0; i < arrOrderDetail.size(); i++) {
-                App.getReturnStore().addOrderDetail(arrOrderDetail.get(i), currentOrder.documentId, currentOrder.sequence,
-                        currentOrder.getText(), caller.reverse);
+                AppHelper.getReturnStore().addOrderDetail(arrOrderDetail.get(i), currentOrder.documentId, currentOrder.sequence,
+                        currentOrder.getText(), caller.checked);
             }
-            App.getMessageStore().clearPendingLines();
+            AppHelper.getMessageStore().clear();
             pendingCallback = null;
             pendingOrder = null;
             pendingDetails = null;
@@ -2397,7 +2419,7 @@ public class OrderRepository extends BaseRepository {
                     execSql(query);
 
                     if (AppConfig.getLastResponseCode() != 475)
-                        App.getMessageStore().clearPendingLines();
+                        AppHelper.getMessageStore().clear();
 
                     final boolean deliveryMode2 = deliveryMode;
                     if (basket != null) {
@@ -2438,14 +2460,14 @@ public class OrderRepository extends BaseRepository {
 
         int code = 4;
         try {
-            if (App.getCustomerFieldStore().sendPendingData("customfields/cfvalue"))
+            if (AppHelper.getCustomerFieldStore().sendPendingData("customfields/cfvalue"))
                 code = 1;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         int result = 3;
         try {
-            if (App.getWorkOrderStore().hasWorkOrderFor(getOrderIdByUniqueNumber(currentUniqueNumber), handle))
+            if (AppHelper.getWorkOrderStore().hasWorkOrderFor(getOrderIdByUniqueNumber(currentUniqueNumber), handle))
                 result = code;
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -2458,7 +2480,7 @@ public class OrderRepository extends BaseRepository {
     public SalesDocument getOrderByUniqueNumberAndSource(String uniqueNumber, Boolean receivingType) {
         SQLiteDatabase db = getReadableDatabase();
         String tablename = ordersTable;
-        if (App.isAdminUser() && receivingType)
+        if (AppHelper.isAdminUser() && receivingType)
             tablename = "tblOrdersDeliveryForce";
         Cursor msgCursor = db.rawQuery(" Select * from " + tablename + " where Uniqenumber  = ?", new String[]{uniqueNumber});
         lastOrder = null;
@@ -2468,7 +2490,7 @@ public class OrderRepository extends BaseRepository {
         if (lstOrder != null && lstOrder.size() > 0) {
             return lstOrder.get(0);
         } else {
-            App.getErrorLogger().logError("null Object Order line 1270", "uniqueNumber is: " + uniqueNumber, uniqueNumber, 1);
+            AppHelper.getErrorLogger().logError("null Object Order line 1270", "uniqueNumber is: " + uniqueNumber, uniqueNumber, 1);
             return lastOrder;
         }
     }
@@ -2537,13 +2559,13 @@ public class OrderRepository extends BaseRepository {
 
 
             BigDecimal minOrder = new BigDecimal(AppConfig2.minOrderPrice);
-            if (grandTotal.compareTo(Utils.toBigDecimal(String.valueOf(minOrder))) == -1) {
-                Toaster.showMessage(activity, String.format(activity.getString(R.string.err_minimum_order_price_1), Utils.formatNumber(minOrder)));
+            if (grandTotal.compareTo(AppUtils.parseDecimal(String.valueOf(minOrder))) == -1) {
+                Toaster.showMessage(activity, String.format(activity.getString(R.string.err_minimum_order_price_1), AppUtils.formatDecimal(minOrder)));
                 return false;
             }
 
         } catch (Exception ex) {
-            App.getErrorLogger().logError(ex, ex.getStackTrace(), "classorder1.checkforminorderamount", 0);
+            AppHelper.getErrorLogger().logError(ex, ex.getStackTrace(), "classorder1.checkforminorderamount", 0);
         }
 
         return true;
@@ -2629,5 +2651,47 @@ public class OrderRepository extends BaseRepository {
     @Override
     protected String getExtraParams() {
         return "idOrder,idCustomer,ItemCount,StartTime,EndTime,FactorType,DueKind,Emergency,content,LatitudePoint,LongitudePoint,OrderTotalPrice,Uniqenumber,idAnbar,isDeleted,idStatus,isFinal,ErpCode,idAgent,TimeStamp,ErpStatus,VAT,GeneralCode,ExtraFields,otherDiscount,totalDiscount,orderTotalPriceWithDiscount,OrderTotalFinalPrice,duedate,overDuedate,tasviehCompleted,paidPrice,deliveryDate,deliveryPrice,idStatusDelivery,deliveryDiscount,itemCountDeliverd";
+    }
+
+    /**
+     * The order as a short SMS text for SmsLogTable (part B): {"l":idOrder,"c":idCustomer,
+     * "u":Uniqenumber,"t":FactorType,"od":[{"l":idOrderDetail,"p":idProduct,"b":idBarcode,
+     * "n":ProductCountConfirmed,"u":idUnit,"pr":ProductPrice}]}; the server's reply carries the
+     * ids back as {"i","l","od":[{"i","l"}]}.
+     */
+    public String getOrderSms(int orderId) {
+        JSONObject order = new JSONObject();
+        Cursor head = null;
+        Cursor lines = null;
+        try {
+            head = getReadableDatabase().rawQuery("select idCustomer, Uniqenumber, FactorType from " + ordersTable
+                    + " where idOrder = ?", new String[]{String.valueOf(orderId)});
+            order.put("l", orderId);
+            if (head.moveToFirst()) {
+                order.put("c", head.getInt(0));
+                order.put("u", head.getString(1));
+                order.put("t", head.getInt(2));
+            }
+            JSONArray details = new JSONArray();
+            lines = getReadableDatabase().rawQuery("select idOrderDetail, idProduct, idBarcode, ProductCountConfirmed, idUnit, ProductPrice from "
+                    + ordersDetailsTable + " where idOrder = ? and ifnull(isDeleted,0) = 0", new String[]{String.valueOf(orderId)});
+            while (lines.moveToNext()) {
+                JSONObject line = new JSONObject();
+                line.put("l", lines.getInt(0));
+                line.put("p", lines.getInt(1));
+                line.put("b", lines.getInt(2));
+                line.put("n", lines.getInt(3));
+                line.put("u", lines.getInt(4));
+                line.put("pr", lines.getString(5));
+                details.put(line);
+            }
+            order.put("od", details);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            closeCursor(head);
+            closeCursor(lines);
+        }
+        return order.toString();
     }
 }

@@ -26,7 +26,7 @@ public class PaymentTypeTable extends BaseRepository {
      * Returns null when no row matches. The result always carries -1 as its third constructor
      * argument.
      */
-    public ListItem2 findById(int paymentTypeId) {
+    public ListItem2 getPayType(int paymentTypeId) {
         SQLiteDatabase db = this.getReadableDatabase();
 
         // paymentTypeId is an int, so it is concatenated into the SQL without quoting.
@@ -95,7 +95,7 @@ public class PaymentTypeTable extends BaseRepository {
      * admits levels 1 to 3, and a customer level of NULL admits every type. An unknown id makes
      * the subquery NULL, so the list is empty.
      */
-    public ArrayList<ListItem2> getPaymentTypesUpToLevel(int customerPaymentTypeId){
+    public ArrayList<ListItem2> getForCustomerType(int customerPaymentTypeId){
         ArrayList<ListItem2> paymentTypes = new ArrayList<ListItem2>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -132,7 +132,7 @@ public class PaymentTypeTable extends BaseRepository {
      * Lists default entries first, then sorts by ascending CashLevel, with NULL sorted as 500.
      * Default entries get the localized default label appended to their name.
      */
-    public ArrayList<ListItem2> computeChecksum() {
+    public ArrayList<ListItem2> getAll() {
         ArrayList<ListItem2> paymentTypes = new ArrayList<ListItem2>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -165,7 +165,7 @@ public class PaymentTypeTable extends BaseRepository {
     }
 
     /**
-     * Same rows as computeChecksum, ordered only by CashLevel (NULL as 500), with no default label
+     * Same rows as getAll, ordered only by CashLevel (NULL as 500), with no default label
      * added.
      */
     public ArrayList<ListItem2> verifyChecksum() {

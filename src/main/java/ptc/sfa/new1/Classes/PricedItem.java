@@ -23,6 +23,8 @@ public class PricedItem {
 
     public int itemId = 0;
     public int status = 0;
+    /** The offer the line came from (idOffer); 0 for none. */
+    public int batchId;
 
     public PricedItem() {
     }
@@ -41,13 +43,13 @@ public class PricedItem {
         if (discountPercent.compareTo(new BigDecimal(100)) == 0) {
             return BigDecimal.ZERO;
         }
-        BigDecimal total = unitPrice.multiply(new BigDecimal(quantity)).multiply(getDiscountFactor()).setScale(AppConfig2.amountScale, AppConstants.roundingMode);
+        BigDecimal total = unitPrice.multiply(new BigDecimal(quantity)).multiply(getDiscountFactor()).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
 
         if (taxPercent != null) {
             total = total.add(total.multiply(taxPercent.divide(new BigDecimal(100), 4, AppConstants.roundingMode)));
         }
 
-        return total.setScale(AppConfig2.amountScale, AppConstants.roundingMode);
+        return total.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
 

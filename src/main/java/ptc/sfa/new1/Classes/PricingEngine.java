@@ -11,7 +11,7 @@ import ptc.sfa.new1.offer.QuantityOfferStrategy;
 /**
  * Answers pricing lookups by asking offer strategies in a fixed order.
  */
-public class PricingEngine implements PriceCalculator.PricingSource {
+public class PricingEngine implements Callbacks.ItemLoader {
 
     ArrayList<ProductRepository> rules=new ArrayList<>();
 
@@ -41,11 +41,11 @@ public class PricingEngine implements PriceCalculator.PricingSource {
 
 
     @Override
-    public ArrayList<ValueItem> loadItems(LineItem m, int start, int end) {
+    public ArrayList<OrderLine> loadItems(LineItem m, int start, int end) {
         for (int j=0;j<rules.size();j++) {
             ProductRepository rule=rules.get(j);
             if (rule.hasProducts(m)) {
-                ArrayList<ValueItem> items=rule.findProducts(m,start,end);
+                ArrayList<OrderLine> items=rule.findProducts(m,start,end);
                 return items;
             }
         }

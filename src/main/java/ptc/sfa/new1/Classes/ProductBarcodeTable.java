@@ -52,7 +52,7 @@ public class ProductBarcodeTable extends BaseRepository {
                     "idUnit", sourceItem.getIdUnit(), "idOffer", sourceItem.getIdOffer());
         }
         // Returns whatever executeSql reports.
-        return executeSql(query);
+        return executeStatement(query);
     }
 
 }

@@ -31,17 +31,17 @@ public class ProductCursorMapper {
 
         cachedProduct.id = cursor.getInt(columns.productIdColumn);
         cachedProduct.brandId = cursor.getInt(columns.brandIdColumn);
-        cachedProduct.productName = cursor.getString(columns.nameColumn);
+        cachedProduct.name = cursor.getString(columns.nameColumn);
         cachedProduct.setPriorityValue(cursor.getInt(columns.availableNumberColumn));
         cachedProduct.lineTotal = AppUtils.parseDecimal(cursor.getString(columns.discountColumn));
-        cachedProduct.discountMax = AppUtils.parseDecimal(cursor.getString(columns.discountMaxColumn));
+        cachedProduct.creditLimit = AppUtils.parseDecimal(cursor.getString(columns.discountMaxColumn));
         cachedProduct.itemTarget = cursor.getInt(columns.itemTargetColumn);
         cachedProduct.maxOrder = cursor.getInt(columns.maxOrderColumn);
         cachedProduct.maxQuantity = cursor.getInt(columns.minOrderColumn);
         cachedProduct.isNew = cursor.getInt(columns.isNewColumn);
 
         cachedProduct.setNotes(cursor.getString(columns.defImageAddressColumn));
-        cachedProduct.barcodeCount = cursor.getInt(columns.barcodeCountColumn);
+        cachedProduct.itemCount = cursor.getInt(columns.barcodeCountColumn);
         cachedProduct.genericCode = cursor.getString(columns.genericCodeColumn);
         cachedProduct.unitFactor = cursor.getInt(columns.pcsPerPackColumn);
 
@@ -60,22 +60,22 @@ public class ProductCursorMapper {
 
         cachedProduct.description = cursor.getString(columns.descriptionColumn);
 
-        cachedProduct.priceValue = AppUtils.parseDecimal(cursor.getString(columns.priceValueColumn));
-        cachedProduct.packBarcode = cursor.getInt(columns.pBarcodeColumn);
+        cachedProduct.price = AppUtils.parseDecimal(cursor.getString(columns.priceValueColumn));
+        cachedProduct.packSize = cursor.getInt(columns.pBarcodeColumn);
 
         cachedProduct.hasOffer = cursor.getInt(columns.hasOfferColumn);
-        cachedProduct.taxValue = cursor.getInt(columns.taxValueColumn);
-        Log.d("vat value ", cachedProduct.productName + " value " + cachedProduct.taxValue);
-        cachedProduct.consumerPrice = AppUtils.parseDecimal(cursor.getString(columns.consumerPriceColumn));
+        cachedProduct.quantityDecimals = cursor.getInt(columns.taxValueColumn);
+        Log.d("vat value ", cachedProduct.name + " value " + cachedProduct.quantityDecimals);
+        cachedProduct.grossTotal = AppUtils.parseDecimal(cursor.getString(columns.consumerPriceColumn));
         cachedProduct.lastCustomerOrderCount = cursor.getInt(columns.lastCustomerOrderCountColumn);
-        cachedProduct.kartNo = cursor.getString(columns.kartNoColumn);
+        cachedProduct.productCode = cursor.getString(columns.kartNoColumn);
         cachedProduct.selectedIndex = cursor.getInt(columns.defIdUnitColumn);
         // A missing or failing favourite column counts as not favourite.
         try {
-            cachedProduct.isFav = (cursor.getInt(columns.isFavColumn) == 1);
+            cachedProduct.flagged = (cursor.getInt(columns.isFavColumn) == 1);
         } catch (Exception e) {
             e.printStackTrace();
-            cachedProduct.isFav = false;
+            cachedProduct.flagged = false;
 
         }
 

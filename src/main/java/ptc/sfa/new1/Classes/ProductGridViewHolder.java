@@ -14,9 +14,9 @@ import welriDex.PTCAvailableNumTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ptc.sfa.Tools.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import ptc.sfa.enterprise.R;
-import ptc.sfa.new1.ProductActivity;
+import ptc.sfa.new1.ProductActivity2;
 
 /**
  * Holds the views of one grid product card; every view is looked up once so binding reuses the
@@ -37,7 +37,7 @@ public class ProductGridViewHolder
     viewState.handler = new Handler();
     viewState.labelText = ((TextView)itemView.findViewById(R.id.btnbarcode));
     viewState.layoutTop = ((LinearLayout)itemView.findViewById(R.id.root_layer));
-    viewState.titleFit = ((AutofitTextView)itemView.findViewById(R.id.txtProductName));
+    viewState.captionFit = ((AutofitTextView)itemView.findViewById(R.id.txtProductName));
     viewState.iconTwo = ((ImageView)itemView.findViewById(R.id.btn_plus));
     viewState.subtitleFit = ((AutofitTextView)itemView.findViewById(R.id.txtPrice));
     viewState.totalText = ((TextView)itemView.findViewById(R.id.lblAvailableNo));
@@ -56,7 +56,7 @@ public class ProductGridViewHolder
     viewState.rowView = itemView.findViewById(R.id.ll_price);
     viewState.iconThree = ((ImageView)itemView.findViewById(R.id.btnMinus));
     viewState.titleText = ((TextView)itemView.findViewById(R.id.txtpack));
-    viewState.thumbImage = ((ImageView)itemView.findViewById(R.id.iv_bookmark));
+    viewState.checkIcon = ((ImageView)itemView.findViewById(R.id.iv_bookmark));
     viewState.statusImage = ((ImageView)itemView.findViewById(R.id.iv_fav));
     viewState.summaryText = ((TextView)itemView.findViewById(R.id.tv_desc));
     viewState.priceText = ((TextView)itemView.findViewById(R.id.tv_offer));
@@ -64,15 +64,15 @@ public class ProductGridViewHolder
     viewState.scrollLeft = ((HorizontalScrollView)itemView.findViewById(R.id.hs2));
     viewState.scrollRight = ((HorizontalScrollView)itemView.findViewById(R.id.hs3));
     viewState.progressBar = ((ProgressBar)itemView.findViewById(R.id.pb));
-    // ProductActivity.isDrawerMode is read once here, so later changes do not reach holders that
+    // ProductActivity2.isDrawerMode is read once here, so later changes do not reach holders that
     // already exist.
-    viewState.adapter = new ItemAdapter(canSelect, ProductActivity.isDrawerMode, canStore);
+    viewState.adapter = new ItemAdapter(canSelect, ProductActivity2.isDrawerMode, canStore);
 
     // A null typeface resets these views to the default typeface, which replaces any typeface set
     // in the layout.
     viewState.priceText.setTypeface(null);
     viewState.labelText.setTypeface(null);
-    viewState.taxAndPriceText = ((TextView)itemView.findViewById(R.id.tvTaxAndPrice));
+    viewState.descriptionText = ((TextView)itemView.findViewById(R.id.tvTaxAndPrice));
 
     // Only iconOne is null-checked. quantityText, priceText and labelText are dereferenced above,
     // so the layout must contain those ids.
@@ -80,7 +80,7 @@ public class ProductGridViewHolder
     {
       // true is passed as the default, so FIT_CENTER is used unless the preference is set to
       // false.
-      if (AppHelper.getPrefBoolean("pref_image_scale", true)) {
+      if (AppHelper.getDefaultBoolean("pref_image_scale", true)) {
         viewState.iconOne.setScaleType(ImageView.ScaleType.FIT_CENTER);
       } else {
         viewState.iconOne.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

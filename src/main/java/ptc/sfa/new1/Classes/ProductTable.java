@@ -33,6 +33,10 @@ public class ProductTable extends BaseRepository {
     public boolean showUnavailable = true;
     public int pageSize = 0;
     public String sortColumn = COL_NAME;
+    /** Session (visit) number of the order being taken; 0 until a visit starts (part C, OrdersList). */
+    public int sequence;
+    /** Price list of the customer whose order is being taken (set when the order screens open). */
+    public int priceListId;
     JSONObject jsonData;
     String sourceText;
     boolean isLoaded = false;
@@ -146,40 +150,40 @@ public class ProductTable extends BaseRepository {
      * Filters products by the offer found for sourceID. An unknown source gives an empty list.
      */
     public ArrayList<CartItem> searchProducts(int sourceID) {
-        OfferGift offer = AppHelper.getInstance().findOfferGift(sourceID);
+        OfferGift offer = AppHelper.getOfferGiftTable().findById(sourceID);
         ArrayList<CartItem> data = new ArrayList<>();
         Cursor c=null;
         if (offer != null) {
             String sql = "select * from " + tableName + "  ";
-            if (offer.idUnit != 0) {
+            if (offer.unitId != 0) {
                 sql = sql + " inner join  " +
-                        "(select idproduct from unitproducts  where unitproducts.idUnit = " + offer.idUnit + ")"
+                        "(select idproduct from unitproducts  where unitproducts.idUnit = " + offer.unitId + ")"
                         + " B on tblProducts.idProduct = B.idProduct ";
             }
-            if (offer.idTag != 0) {
+            if (offer.tagId != 0) {
                 sql = sql + "  inner  join " +
-                        " (select * from tblproductstags where idtag  =" + offer.idTag + ")" +
+                        " (select * from tblproductstags where idtag  =" + offer.tagId + ")" +
                         " C on tblproducts .idproduct  = C.idproduct ";
             }
             // The barcode filter applies only when the offer has no tag.
-            if (offer.idTag == 0 && offer.idBarcode != 0) {
+            if (offer.tagId == 0 && offer.barcodeId != 0) {
                 sql = sql + " inner  join " +
-                        " (select * from barcodes where idbarcode  = " + offer.idBarcode + ")" +
+                        " (select * from barcodes where idbarcode  = " + offer.barcodeId + ")" +
                         " D  on tblproducts.idproduct  = D.idproduct";
             }
             sql = sql + " where 1 = 1 ";
-            if (offer.idBrand != 0) {
-                sql = sql + " and tblproducts.idBrand = " + offer.idBrand;
+            if (offer.brandId != 0) {
+                sql = sql + " and tblproducts.idBrand = " + offer.brandId;
             }
-            if (offer.idProduct != 0) {
-                sql = sql + " and tblproducts.idProduct = " + offer.idProduct;
+            if (offer.productId != 0) {
+                sql = sql + " and tblproducts.idProduct = " + offer.productId;
             }
             c = getReadableDatabase().rawQuery(sql+ " order by name", null);
             if (c.moveToFirst()) {
                 do {
                     data = readProducts(c);
-                    if (offer.idBarcode != 0 && data != null && data.size() > 0) {
-                        data.get(0).setPackSize(offer.idBarcode);
+                    if (offer.barcodeId != 0 && data != null && data.size() > 0) {
+                        data.get(0).setPackSize(offer.barcodeId);
                     }
                 } while (c.moveToNext());
             }
@@ -236,7 +240,7 @@ public class ProductTable extends BaseRepository {
                 "                                   where customerProductDiscount.idCustomer = %d \n" +
                 "                                     and tblProducts.idProduct = customerProductDiscount.idProduct \n" +
                 "                                     and customerProductDiscount.isDeleted = 0);",idCustomer,idCustomer);
-        execSql(sql);
+        executeStatement(sql);
     }
 
     /**
@@ -272,7 +276,7 @@ public class ProductTable extends BaseRepository {
     public void verifyChecksum() {
         String sql = "UPDATE [tblProducts] SET "+ COL_NAME+
                 "= replace( "+ COL_NAME+", 'ي', 'ی' )";
-        execSql(sql);
+        executeStatement(sql);
     }
 
     /**
@@ -366,21 +370,21 @@ public class ProductTable extends BaseRepository {
             c.close();
             String sql = " update tblproducts  set BarcodeCount=(select count(*) as cnt from " +
                     "barcodes where [idProduct] =tblproducts  .idProduct and ifnull(isdeleted,0)=0 )  ";
-            execSql(sql);
+            executeStatement(sql);
             // PBarcode is filled only for products with exactly one non-deleted barcode. Otherwise
             // the subquery yields no row and the column becomes NULL.
             sql = "update tblproducts  set PBarcode=(select cast(max(idbarcode) as varchar) from " +
                     "barcodes where [idProduct] =tblproducts  .idProduct  and isdeleted <> 1 group by " +
                     " [idProduct] having count(*) =1 )";
-            execSql(sql);
+            executeStatement(sql);
             sql = " update tblproducts  set KartNo=(select max(KartNo)  from" +
                     " barcodes where [idProduct] =tblproducts  .idProduct  and isdeleted <> 1  group by " +
                     " [idProduct] )";
-            execSql(sql);
+            executeStatement(sql);
             // -1 in PCsPerPack and 0 in defidunit mark products not yet resolved. Later steps only
             // touch rows still carrying these marks.
             sql = "  update  tblproducts  set  PCsPerPack = -1  ,defidunit =0 ,JustSalePackBarcodeCount =0   ";
-            execSql(sql);
+            executeStatement(sql);
             // REPLACE INTO relies on idProduct being unique. The matching row is deleted and a new
             // one inserted, so every other column must be copied from the join or its value would
             // be lost. The rewritten column is listed first in both the target list and the select
@@ -392,7 +396,7 @@ public class ProductTable extends BaseRepository {
                     " from (select * from  unitproducts where isDefault =1 and isdeleted <> 1 ) unitproducts " +
                     "   inner  join  (select * from  tblproducts where isdeleted=0 )tblproducts " +
                     "  on  tblproducts.idProduct=unitproducts.idProduct   ";
-            execSql(sql);
+            executeStatement(sql);
             // JustSalePackBarcodeCount becomes the number of non-deleted units of each product.
             // Products with none keep the 0 set above.
             sql = "  replace into tblproducts  (JustSalePackBarcodeCount,"
@@ -401,10 +405,10 @@ public class ProductTable extends BaseRepository {
                     "from  (select count(*)  as  cnt,idProduct  from unitproducts where  isdeleted <> 1  group by  idProduct  )unitproducts " +
                     "      inner  join  (select * from  tblproducts where isdeleted=0 )tblproducts  " +
                     " on  tblproducts.idProduct=unitproducts.idProduct   ";
-            execSql(sql);
+            executeStatement(sql);
             // Products without units get one piece per pack.
             sql = "  update  tblproducts  set  PCsPerPack = 1 where   JustSalePackBarcodeCount=0 ";
-            execSql(sql);
+            executeStatement(sql);
             // For products still at -1 that have units, the smallest nonzero pack size wins. For
             // example, units of 6 and 24 give PCsPerPack 6.
             sql = "  replace into tblproducts  (PCsPerPack," + columnNames.replace("PCsPerPack,", "") + ") " +
@@ -415,7 +419,7 @@ public class ProductTable extends BaseRepository {
                     "\tinner join (select * from tblproducts  where isdeleted <> 1 and " +
                     " JustSalePackBarcodeCount>=1  and  PCsPerPack =-1) tblproducts   " +
                     "\ton  unitproducts . idProduct    = tblproducts . idProduct      \t ";
-            execSql(sql);
+            executeStatement(sql);
             // Picks a unit whose CountInPackage equals the pack size chosen above. If several
             // match, the row SQLite writes last is kept.
             sql = "  replace into tblproducts  (defidunit," + columnNames.replace("defidunit,", "") + ") " +
@@ -426,7 +430,7 @@ public class ProductTable extends BaseRepository {
                     " JustSalePackBarcodeCount>=1  and  defidunit=0) tblproducts   " +
                     "\ton  unitproducts . idProduct    = tblproducts . idProduct      " +
                     "\tand  tblproducts.PCsPerPack = unitproducts.CountInPackage  ";
-            execSql(sql);
+            executeStatement(sql);
             // searchkey is replaced by the comma-joined tag names; products without tags keep
             // their previous value. Brand names and barcode text are appended afterwards, so this
             // step must come first.
@@ -435,12 +439,12 @@ public class ProductTable extends BaseRepository {
                     "  from tblproducts  inner join    (select Group_Concat( tbltags.tagname)as ddd,idproduct" +
                     "  from  tblproductstags  inner join tbltags on tbltags .idtag =tblproductstags.idtag  group by" +
                     "      tblproductstags.idproduct) A  on [tblProducts].[idProduct] = A. idproduct ";
-            execSql(sql);
+            executeStatement(sql);
             sql = "  replace into tblproducts  (searchkey," + columnNames.replace("searchkey,", "") + ") "
                     + " select   ( ifnull(tblproducts.searchkey ,'')|| ','|| ifnull(tblbrands.BrandsName,'') ) as searchkey ,"
                     + columnNames_tblproducts_joincol.replace("tblproducts.searchkey,", "") +
                     "  from tblproducts  inner join  tblbrands   on tblproducts.idbrand =tblbrands.idbrand  ";
-            execSql(sql);
+            executeStatement(sql);
             // Appends each barcode's KartNo, BarcodeName and BarcodeNumber run together. Deleted
             // barcodes are included here.
             sql = "  replace into tblproducts  (searchkey," + columnNames.replace("searchkey,", "") + ") "
@@ -449,10 +453,10 @@ public class ProductTable extends BaseRepository {
                     + "  from tblproducts  inner join  " +
                     "(select  idproduct, Group_Concat( ifnull(barcodes.[KartNo],'') || ifnull([barcodes].[BarcodeName],'')||  ifnull(barcodes.[BarcodeNumber],'') )" +
                     " as ddd,idproduct  from  barcodes  group by idproduct ) A  on  A.idproduct = tblproducts.[idProduct] ";
-            execSql(sql);
+            executeStatement(sql);
             // Any product still unresolved falls back to one piece per pack.
             sql = " update  tblproducts  set  PCsPerPack =1 where   PCsPerPack =-1 ";
-            execSql(sql);
+            executeStatement(sql);
             String columnNames_ConsumerPrice = columnNames.replace("ConsumerPrice,", "");
             String columnNames_ConsumerPrice_joincol = columnNames_tblproducts_joincol.replace("tblproducts.ConsumerPrice,", "");
             int consumerPriceListIDpriceList = 0;
@@ -464,7 +468,7 @@ public class ProductTable extends BaseRepository {
             // Cleared first so that products missing from the consumer list end with 0 rather than
             // an earlier price.
             sql = " update tblProducts set ConsumerPrice  = 0 ";
-            execSql(sql);
+            executeStatement(sql);
             // Only the first non-deleted list flagged isConsumerPrice is used. With none,
             // ConsumerPrice stays 0.
             if (consumerPriceListIDpriceList != 0) {
@@ -477,7 +481,7 @@ public class ProductTable extends BaseRepository {
                         " inner join (select * from  tblPriceListProducts  where  isdeleted =0 " +
                         " and idpricelist=" + consumerPriceListIDpriceList + " )tblPriceListProducts on  [tblProducts].idproduct= [tblPriceListProducts]. [idProduct] " +
                         "and tblPriceListProducts .[idUnitProducts] = [unitproducts].[idUnitProduct] ";
-                execSql(sql);
+                executeStatement(sql);
                 // Products without a default unit take any price row of the product from the
                 // consumer list. ConsumerPrice is text, hence the comparison with '0'.
                 sql = " replace into [tblProducts] (ConsumerPrice , " + columnNames_ConsumerPrice + ") " +
@@ -487,14 +491,14 @@ public class ProductTable extends BaseRepository {
                         " \tinner join (select * from tblproducts  where isdeleted <> 1 and  " +
                         "ifnull(ConsumerPrice,'0') ='0' and defidunit=0 ) tblproducts   " +
                         "on  tblProducts.idproduct= tblPriceListProducts. idProduct  ";
-                execSql(sql);
+                executeStatement(sql);
             }
             sql = "update [tblProducts] set taxvalue = ifnull( (select TaxValue from " +
                     " taxgroups  where idtax=tblProducts.idTax ) ,0)";
-            execSql(sql);
+            executeStatement(sql);
             sql = "update [tblProducts] set defUnitName =ifnull( (select unitName from " +
                     " unit  where idUnit=ifnull(defidunit,0)),'')";
-            execSql(sql);
+            executeStatement(sql);
             // Runs after ConsumerPrice is final because proof is derived from it.
             updateProofs();
             verifyChecksum();
@@ -509,7 +513,7 @@ public class ProductTable extends BaseRepository {
         // and multiplying by 1.0 forces real division. For example, 120 and 100 give (1.2 - 1) *
         // 100 = 20. Rows with either price at 0 keep their old proof.
         String sql = "UPDATE " + tableName + " SET proof=(( (ConsumerPrice * 1.0) / (Pricevalue * 1.0) ) -1) * 100 where ConsumerPrice <> 0 and PriceValue <> 0";
-        execSql(sql);
+        executeStatement(sql);
     }
 
     /**
@@ -794,7 +798,7 @@ public class ProductTable extends BaseRepository {
     }
 
     public void setFavorite(int idProduct, boolean isFav) {
-        execSql("update " + tableName + " set isfav = " +
+        executeStatement("update " + tableName + " set isfav = " +
                 (isFav ? 1 : 0) + " where " + COL_ID_PRODUCT + " = " + idProduct);
     }
 
@@ -806,7 +810,7 @@ public class ProductTable extends BaseRepository {
         ContentValues values = new ContentValues();
         values.put(COL_ID_PRODUCT, item.getId());
         values.put("idBrand", item.getQuantity());
-        values.put("name", item.getProductName());
+        values.put("name", item.getName());
         values.put(COL_VAT, item.getPrice().toString());
         values.put("minOrder", item.getMaxQuantity());
         values.put("maxOrder", item.getStepQuantity());
@@ -862,7 +866,7 @@ public class ProductTable extends BaseRepository {
             sql = "update tblProducts set DefImageAddress = '" + imageName.replace("'", "''") + "'"
                     + " where idProduct = " + productId;
         }
-        execSql(sql);
+        executeStatement(sql);
     }
 
     /**
@@ -958,4 +962,10 @@ public class ProductTable extends BaseRepository {
                 "  customerDiscount         float    default 0\n" +
                 ");";
     }
-} //ProductTable
+
+    /** Forgets the product data loaded for the previous customer, so the lists load again (part C). */
+    public void reset() {
+        isLoaded = false;
+        jsonData = null;
+    }
+}

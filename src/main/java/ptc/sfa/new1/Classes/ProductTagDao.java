@@ -41,7 +41,7 @@ public class ProductTagDao extends BaseRepository {
 
     private void deleteById(int id) {
         String sqlDelete = " delete from " + tableName + "  where id = " + id;
-        execute(sqlDelete);
+        executeStatement(sqlDelete);
     }
 
     /**
@@ -104,7 +104,7 @@ public class ProductTagDao extends BaseRepository {
 
             for (int i = 0; i < tot; i++) {
                 if (importProgressListener != null) {
-                    importProgressListener.onProgress(i + 1, tot, pageIndex);
+                    importProgressListener.onValuesChanged(i + 1, tot, pageIndex);
                 }
                 String query = sql;
 
@@ -113,7 +113,7 @@ public class ProductTagDao extends BaseRepository {
                 int isDeleted = responseObj.getInt("isDeleted");
 
                 if (isDeleted == 1) {
-                    execute("delete from " + tableName + " where ProductId=" + responseObj.getInt(PRODUCT_ID_COLUMN) + "  and TagId =" + responseObj.getInt(TAG_ID_COLUMN));
+                    executeStatement("delete from " + tableName + " where ProductId=" + responseObj.getInt(PRODUCT_ID_COLUMN) + "  and TagId =" + responseObj.getInt(TAG_ID_COLUMN));
                 } else {
 
                     query = query + " values ( ";
@@ -128,7 +128,7 @@ public class ProductTagDao extends BaseRepository {
 
                     query = query + ")";
 
-                    execute(query);
+                    executeStatement(query);
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import welriDex.PTCAvailableNumTextView;
 
-import ptc.sfa.Tools.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 
 /**
  * Public holder for one product row's views, together with the row view itself, its adapter,

@@ -38,12 +38,12 @@ public class ProductViewHolder2
         viewState.codeText = (TextView) itemView.findViewById(R.id.txtProductName);
         rootCard = (CardView) itemView.findViewById(R.id.root_layer);
         viewState.iconTwo = (ImageView) itemView.findViewById(R.id.btn_plus);
-        viewState.descriptionText = (TextView) itemView.findViewById(R.id.txtPrice);
+        viewState.summaryText = (TextView) itemView.findViewById(R.id.txtPrice);
         viewState.availableNum = (PTCAvailableNumTextView) itemView.findViewById(R.id.tvInfo);
         viewState.editText = (EditText) itemView.findViewById(R.id.editProductNo);
         viewState.iconThree = (ImageView) itemView.findViewById(R.id.btnMinus);
         viewState.editIcon = (ImageView) itemView.findViewById(R.id.iv_bookmark);
-        viewState.checkIcon = (ImageView) itemView.findViewById(R.id.iv_fav);
+        viewState.statusImage = (ImageView) itemView.findViewById(R.id.iv_fav);
         viewState.countText = (TextView) itemView.findViewById(R.id.tv_offer);
         viewState.priceText = (TextView) itemView.findViewById(R.id.tvUnit);
         viewState.progressBar = (ProgressBar) itemView.findViewById(R.id.pb);
@@ -58,7 +58,7 @@ public class ProductViewHolder2
         viewState.adapter = new ItemAdapter(canSelect, ProductActivity2.isDrawerMode, canStore);
         // true is passed as the default, so FIT_CENTER is used unless the preference is set to
         // false.
-        if (AppHelper.getPrefBoolean("pref_image_scale", true)) {
+        if (AppHelper.getDefaultBoolean("pref_image_scale", true)) {
             viewState.iconOne.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
         else{

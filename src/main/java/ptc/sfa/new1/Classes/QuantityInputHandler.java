@@ -13,7 +13,7 @@ public class QuantityInputHandler {
     private Activity activity;
     private CartItem product;
     private BarcodeItem orderItem;
-    private ErrorReporter unitConverter;
+    private RequestType unitConverter;
     private EditText quantityField;
     private PTCAvailableNumTextView availableView;
     private OrderLine settings;
@@ -52,7 +52,7 @@ public class QuantityInputHandler {
      */
     QuantityInputHandler(Activity activity,
                          EditText tbPno, CartItem product,
-                         PTCAvailableNumTextView availableView, ErrorReporter unitConverter,
+                         PTCAvailableNumTextView availableView, RequestType unitConverter,
                          boolean isSale, boolean isReturn,
                          OrderLine invFacMisc,
                          Runnable qunChanged, Runnable onComplete,
@@ -79,7 +79,7 @@ public class QuantityInputHandler {
                          EditText tbPno,
                          CartItem product,
                          PTCAvailableNumTextView availableView,
-                         ErrorReporter unitConverter,
+                         RequestType unitConverter,
                          boolean isSale,
                          boolean isReturn,
                          OrderLine invFacMisc,
@@ -102,7 +102,7 @@ public class QuantityInputHandler {
         this.isNewEntry = false;
         // Looks up the barcode from the product's pack size. The result may be null, which
         // refreshAvailableText checks for.
-        this.orderItem = AppHelper.getTaskStore().findBarcodeItem(product.getPackSizeValue(), 0);
+        this.orderItem = AppHelper.getBarcodeTable().getBarcodeById(product.getPackSizeValue(), 0);
     }
 
     /**
@@ -114,7 +114,7 @@ public class QuantityInputHandler {
         if (isNewEntry)
             this.product.setPriorityValue(orderItem.availableStock);
         if (settings != null) {
-            errorno = AppHelper.getMessageStore().addOrUpdateLine
+            errorno = AppHelper.getTempOrderTable().addOrUpdateLine
                     (
                             this.product,
                             pno,
@@ -132,7 +132,7 @@ public class QuantityInputHandler {
                             this.isReturn
                     );
         } else {
-            errorno = AppHelper.getMessageStore().addLineSimple
+            errorno = AppHelper.getTempOrderTable().addLineSimple
                     (
                             this.product,
                             pno,
@@ -203,8 +203,8 @@ public class QuantityInputHandler {
 
         String msg = null;
         // All queued store messages are joined line by line into a single toast.
-        for (int i = 0; i < AppHelper.getMessageStore().entries.size(); i++) {
-            NameValuePair2 myException = AppHelper.getMessageStore().entries.get(i);
+        for (int i = 0; i < AppHelper.getTempOrderTable().entries.size(); i++) {
+            NameValuePair2 myException = AppHelper.getTempOrderTable().entries.get(i);
             if (msg != null) {
                 msg += "\n" + myException.name;
             } else {
@@ -222,14 +222,14 @@ public class QuantityInputHandler {
         // Return lines add the store's summed quantity back to stock, while sales subtract it.
         if (orderItem != null && orderItem.idBarcode != 0 && isNewEntry) {
             if (isReturn)
-                availableView.setMyText(String.valueOf(orderItem.availableStock + AppHelper.getMessageStore().sumPnoExcluding(product.id, orderItem.idBarcode, 0)));
+                availableView.setMyText(String.valueOf(orderItem.availableStock + AppHelper.getTempOrderTable().sumPnoExcludingId(product.id, orderItem.idBarcode, 0)));
             else
-                availableView.setMyText(String.valueOf(orderItem.availableStock - AppHelper.getMessageStore().sumPnoExcluding(product.id, orderItem.idBarcode, 0)));
+                availableView.setMyText(String.valueOf(orderItem.availableStock - AppHelper.getTempOrderTable().sumPnoExcludingId(product.id, orderItem.idBarcode, 0)));
         } else {
             if (isReturn)
-                availableView.setMyText(String.valueOf(product.getPriorityValue() + AppHelper.getMessageStore().sumPnoExcluding(product.id, product.getPackSizeValue(), 0)));
+                availableView.setMyText(String.valueOf(product.getPriorityValue() + AppHelper.getTempOrderTable().sumPnoExcludingId(product.id, product.getPackSizeValue(), 0)));
             else
-                availableView.setMyText(String.valueOf(product.getPriorityValue() - AppHelper.getMessageStore().sumPnoExcluding(product.id, product.getPackSizeValue(), 0)));
+                availableView.setMyText(String.valueOf(product.getPriorityValue() - AppHelper.getTempOrderTable().sumPnoExcludingId(product.id, product.getPackSizeValue(), 0)));
         }
     }
 
@@ -269,7 +269,7 @@ public class QuantityInputHandler {
         if (!isReturn) {
             // Steps by the whole minimum order. This applies only when packs are single pieces, so
             // packs and pieces coincide.
-            if (AppConstants.stepByMaxQuantity && product.reserved == 1 && product.maxQuantity > 1 && product.unitFactor == 1) {
+            if (AppConfig2.stepByMaxQuantity && product.reserved == 1 && product.maxQuantity > 1 && product.unitFactor == 1) {
                 return AppUtils.parseIntOrZero(quantityField.getText().toString()) + product.maxQuantity;
             }
             if (quantityField.getText().toString().equals("") || quantityField.getText().toString().equals("0")) {
@@ -332,7 +332,7 @@ public class QuantityInputHandler {
             // are met.
             int delta = -1;
             if (!isReturn) {
-                if (AppConstants.stepByMaxQuantity && product.reserved == 1 && product.maxQuantity > 1 && product.unitFactor == 1) {
+                if (AppConfig2.stepByMaxQuantity && product.reserved == 1 && product.maxQuantity > 1 && product.unitFactor == 1) {
                     delta = (product.maxQuantity) * -1;
                 } else if (product.unitFactor > 1) {
                     delta = (product.unitFactor) * -1;

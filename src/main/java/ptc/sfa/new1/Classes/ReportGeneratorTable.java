@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import ptc.sfa.enterprise.R;
-import welriDex.DateRangeType;
+import welriDex.DatePreset;
 
 
 public class ReportGeneratorTable extends BaseRepository {
@@ -78,8 +78,9 @@ public class ReportGeneratorTable extends BaseRepository {
            whereStr += " and tblProducts.idbrand =" + parameters.sortOrder ;
         // Inner join on the distinct products carrying the tag. A product with the tag twice
         // therefore does not double its order lines.
+        String baseQuery = reportBaseQuery;
         if(parameters.filterMode != 0)
-            reportBaseQuery += " inner  join (select distinct idproduct  from tblProductsTags where idtag =" +parameters.filterMode + " ) tags  on tags.idproduct =tblOrdersDetails.idproduct ";
+            baseQuery += " inner  join (select distinct idproduct  from tblProductsTags where idtag =" +parameters.filterMode + " ) tags  on tags.idproduct =tblOrdersDetails.idproduct ";
         // Both bounds are inclusive. Single quotes are doubled so the dates stay inside their
         // string literals.
         whereStr += " and tblOrders.StartTime >='"+String.valueOf(parameters.getStartDate()).replace("'", "''") +  "' and  tblOrders.StartTime <='"+ String.valueOf(parameters.getEndDate()).replace("'", "''") +"'";
@@ -110,20 +111,20 @@ public class ReportGeneratorTable extends BaseRepository {
             // When the customer is missing, its id stands in for the name.
             case 1 :
                 //ByCustomer
-                query = " select  ifnull(tblOrders.idCustomer,0) as  idrefrence  ,ifnull(tblCustomers.CustomerName,tblOrders.idCustomer) as name    , " +reportBaseQuery + whereStr+ "  group by tblCustomers.idCustomer ,tblCustomers.CustomerName   ";
+                query = " select  ifnull(tblOrders.idCustomer,0) as  idrefrence  ,ifnull(tblCustomers.CustomerName,tblOrders.idCustomer) as name    , " +baseQuery + whereStr+ "  group by tblCustomers.idCustomer ,tblCustomers.CustomerName   ";
                 break;
 
             case 2 :
                 // ByKala
-                query = " select ifnull(tblOrdersDetails.idproduct,0) as  idrefrence ,ifnull(tblProducts.name,tblOrdersDetails.idproduct)  as name , "  + reportBaseQuery + whereStr+ " group by tblProducts.idproduct ,tblProducts.name  ";
+                query = " select ifnull(tblOrdersDetails.idproduct,0) as  idrefrence ,ifnull(tblProducts.name,tblOrdersDetails.idproduct)  as name , "  + baseQuery + whereStr+ " group by tblProducts.idproduct ,tblProducts.name  ";
                 break;
             case 3:
                 //ByBrand
-                query = " select ifnull(tblBrands.idbrand,0) as  idrefrence ,ifnull(BrandsName,'') as name   , " + reportBaseQuery + whereStr+ " group by tblBrands.idbrand ,BrandsName  ";
+                query = " select ifnull(tblBrands.idbrand,0) as  idrefrence ,ifnull(BrandsName,'') as name   , " + baseQuery + whereStr+ " group by tblBrands.idbrand ,BrandsName  ";
                 break;
             case 4 :
                 //ByRegion
-                query = " select 0  as  idrefrence ,Region    as name   , " + reportBaseQuery + "  group by Region   ";
+                query = " select 0  as  idrefrence ,Region    as name   , " + baseQuery + whereStr + "  group by Region   ";
                 break;
             default :
                 break;
@@ -219,7 +220,7 @@ public class ReportGeneratorTable extends BaseRepository {
                 "','"  + String.valueOf(parameters.getEndDate()).replace("'", "''") +
                 "','"  + String.valueOf(parameters.keyword).replace("'", "''") +
                 "',"  + parameters.statusCode +
-                ", " + parameters.dateRange.getValue() +
+                ", " + parameters.dateRange.getCode() +
                 ")");
     }
 
@@ -258,11 +259,11 @@ public class ReportGeneratorTable extends BaseRepository {
 
                 index = cursor.getColumnIndex("datetype");
                 int dateType = (cursor.getInt(index));
-                report.dateRange = DateRangeType.fromCode(dateType);
+                report.dateRange = DatePreset.fromCode(dateType);
 
                 // Stored dates are restored only for custom ranges. Other range types keep
                 // whatever dates DateRangeFilter sets up itself.
-                if (report.dateRange == DateRangeType.CustomDate) {
+                if (report.dateRange == DatePreset.CustomDate) {
                     index = cursor.getColumnIndex("datefrom");
                     report.setStartDate(cursor.getString(index));
                     index = cursor.getColumnIndex("dateto");
@@ -296,8 +297,8 @@ public class ReportGeneratorTable extends BaseRepository {
         parameters.customerId = 1;
         parameters.ownerType = GroupBy.ByKala;
         parameters.statusCode = 0;
-        parameters.keyword = AppHelper.getStringResource(R.string.report_sale_btw_two_times);
-        parameters.dateRange = DateRangeType.ThisMonth;
+        parameters.keyword = AppHelper.getString(R.string.report_sale_btw_two_times);
+        parameters.dateRange = DatePreset.ThisMonth;
         saveReport(parameters);
 
 
@@ -305,8 +306,8 @@ public class ReportGeneratorTable extends BaseRepository {
         parameters.customerId = 2;
         parameters.ownerType = GroupBy.ByKala;
         parameters.statusCode = 0;
-        parameters.keyword = AppHelper.getStringResource(R.string.report_most_selling_product);
-        parameters.dateRange = DateRangeType.ThisMonth;
+        parameters.keyword = AppHelper.getString(R.string.report_most_selling_product);
+        parameters.dateRange = DatePreset.ThisMonth;
         parameters.orderId = 1;
         parameters.searchText = "price";
         parameters.productId = 10;

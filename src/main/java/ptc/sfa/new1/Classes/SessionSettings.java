@@ -19,8 +19,8 @@ public class SessionSettings {
         settings.active = AppHelper.getUserBoolean("isActive", false);
         settings.server = AppHelper.getStringPref("server",null);
         settings.session = AppHelper.getStringPref("session",null);
-        settings.username = AppHelper.getSessionStore().getCurrentUser().userName;
-        settings.password = AppHelper.getSessionStore().getCurrentUser().password;
+        settings.username = AppHelper.getSessionStore().getCurrentUser().userId;
+        settings.password = AppHelper.getSessionStore().getCurrentUser().userPassword;
         settings.companyId =  AppUtils.parseIntOrZero( AppHelper.getSessionStore().getCurrentUser().companyId);
         try{ settings.deliveryForce = AppHelper.isAdminUser(); }catch (Exception e){ settings.deliveryForce = false; }
         try{ settings.decimalPlaces = AppConfig2.decimalPlaces; }catch (Exception e){ settings.decimalPlaces = 0; }

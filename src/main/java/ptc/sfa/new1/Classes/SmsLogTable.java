@@ -56,6 +56,11 @@ public class SmsLogTable extends BaseRepository {
         buildMultipartEntity(message, AppConfig2.SMS_NUMBER);
     }
 
+    /** Texts the order to the company's SMS number (markOrderSent under the name the basket uses). */
+    public void sendOrder(int orderId) {
+        markOrderSent(orderId);
+    }
+
     public int parseSendResponse(String response) {
         int orderid;
         try {

@@ -51,7 +51,7 @@ public class TagAdapter extends BaseAdapter {
         // A null item or an empty name leaves both text views as the layout defines them.
         if (items.get(i) != null && items.get(i).name != null && !TextUtils.isEmpty(items.get(i).name)) {
             txt_tagname.setText(items.get(i).name);
-            txt_tagcount.setText("(" + items.get(i).count + ")");
+            txt_tagcount.setText("(" + items.get(i).productCount + ")");
         }
 
 

@@ -1,5 +1,6 @@
 package ptc.sfa.new1.Classes;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -121,7 +122,7 @@ public class TempOrderTable extends BaseRepository {
                 cursor.close();
             }
         }
-        return returnValue.setScale(AppConfig2.DECIMAL_SCALE, AppConstants.roundingMode);
+        return returnValue.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public BigDecimal sumWeightedPrice(int orderType) {
@@ -147,7 +148,7 @@ public class TempOrderTable extends BaseRepository {
                 cursor.close();
             }
         }
-        return returnValue.setScale(AppConfig2.DECIMAL_SCALE, AppConstants.roundingMode);
+        return returnValue.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public int sumPnoByOffer(int offerId) {
@@ -215,14 +216,14 @@ public class TempOrderTable extends BaseRepository {
                 } catch (Exception ex) {
                 }
                 try {
-                    factorPrice += l.unitPrice.setScale(AppConfig2.DECIMAL_SCALE, AppConstants.roundingMode)
+                    factorPrice += l.unitPrice.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)
                             + "#";
                 } catch (Exception ex) {
                 }
                 try {
                     if (l.countInPackage > 1)
                         l.quantity /= l.countInPackage;
-                    factorPrice += l.calcBaseAmount().setScale(AppConfig2.DECIMAL_SCALE, AppConstants.roundingMode).toString() + "#";
+                    factorPrice += l.calcBaseAmount().setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode).toString() + "#";
                 } catch (Exception ex) {
                 }
                 checkSumString.append(factorPrice);
@@ -235,7 +236,7 @@ public class TempOrderTable extends BaseRepository {
         return AppUtils.md5(checkSumString.toString());
     }
 
-    public void verifyChecksum() {
+    public void clear() {
         executeSql("delete from " + tableName);
     }
 
@@ -336,7 +337,7 @@ public class TempOrderTable extends BaseRepository {
                         + "',"
                         + sqlString(item.barcode)
                         + ","
-                        + AppHelper.getCurrentOrder().getOrderHeader().orderType
+                        + AppHelper.getSession().computeChecksum().typeCode
                         + ","
                         + item.divisible
                         + " ,"
@@ -365,7 +366,7 @@ public class TempOrderTable extends BaseRepository {
                         + "',"
                         + sqlString(item.barcode)
                         + ","
-                        + AppHelper.getCurrentOrder().getOrderHeader().orderType
+                        + AppHelper.getSession().computeChecksum().typeCode
                         + ","
                         + item.divisible
                         + " ,"
@@ -435,7 +436,7 @@ public class TempOrderTable extends BaseRepository {
                 cursor.close();
             }
         }
-        return returnValue.setScale(AppConfig2.DECIMAL_SCALE, AppConstants.roundingMode);
+        return returnValue.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
     }
 
     public int sumFreeNumber(int itemPid, int orderType, int barcode) {
@@ -532,7 +533,7 @@ public class TempOrderTable extends BaseRepository {
                         + "',"
                         + sqlString(newItem.barcode)
                         + ","
-                        + AppHelper.getCurrentOrder().getOrderHeader().orderType
+                        + AppHelper.getSession().computeChecksum().typeCode
                         + ","
                         + newItem.divisible
                         + " ,"
@@ -560,7 +561,7 @@ public class TempOrderTable extends BaseRepository {
                         + "',"
                         + sqlString(newItem.barcode)
                         + ","
-                        + AppHelper.getCurrentOrder().getOrderHeader().orderType
+                        + AppHelper.getSession().computeChecksum().typeCode
                         + ","
                         + newItem.divisible
                         + " ,"
@@ -604,7 +605,7 @@ public class TempOrderTable extends BaseRepository {
                             + "',"
                             + sqlString(newItem.barcode)
                             + ","
-                            + AppHelper.getCurrentOrder().getOrderHeader().orderType
+                            + AppHelper.getSession().computeChecksum().typeCode
                             + ","
                             + newItem.divisible
                             + " ,"
@@ -882,7 +883,7 @@ public class TempOrderTable extends BaseRepository {
             childCursor.close();
 
         String referenceQuery = String.format(Locale.US, "SELECT id FROM %s WHERE ExtraField = '%s' OR ExtraField = '%s'", tableName,
-                "{idRefrence:" + referenceId + "}", "{\"idRefrence\":" + referenceId + "}");
+                "{idRefrence:" + line.count + "}", "{\"idRefrence\":" + line.count + "}");
         Cursor referenceCursor = getReadableDatabase().rawQuery(referenceQuery, null);
         if (referenceCursor != null && referenceCursor.moveToFirst())
             relatedIds.add(referenceCursor.getInt(0));
@@ -943,7 +944,7 @@ public class TempOrderTable extends BaseRepository {
 
         try {
             if (TempOrderTable.currentOffer != null && TempOrderTable.currentOffer.rank > 0)
-                foundItem.unitPrice = AppHelper.getBasketStore().getPriceForOffer(product.id,
+                foundItem.unitPrice = AppHelper.getPriceTable().getPriceForOffer(product.id,
                         idUnit, TempOrderTable.currentOffer.rank);
         } catch (Exception ignored) {
         }
@@ -1021,7 +1022,7 @@ public class TempOrderTable extends BaseRepository {
 
         try {
             if (TempOrderTable.currentOffer != null && TempOrderTable.currentOffer.rank > 0)
-                foundItem.unitPrice = AppHelper.getBasketStore().getPriceForOffer(product.id,
+                foundItem.unitPrice = AppHelper.getPriceTable().getPriceForOffer(product.id,
                         idUnit, TempOrderTable.currentOffer.rank);
         } catch (Exception ignored) {
         }
@@ -1079,7 +1080,7 @@ public class TempOrderTable extends BaseRepository {
 
             try {
                 if (TempOrderTable.currentOffer != null && TempOrderTable.currentOffer.rank > 0)
-                    foundItem.unitPrice = AppHelper.getBasketStore().getPriceForOffer(product.id,
+                    foundItem.unitPrice = AppHelper.getPriceTable().getPriceForOffer(product.id,
                             idUnit, TempOrderTable.currentOffer.rank);
             } catch (Exception ignored) {
             }
@@ -1122,6 +1123,64 @@ public class TempOrderTable extends BaseRepository {
         executeSql(" update " + tableName + " set discount =" + discount + " where id=" + id);
     }
 
+    /**
+     * Writes a line edited in the basket (count, price, comment) back to its row. In delivery mode
+     * the row keeps its first count in oldCount, so the change can be reported.
+     */
+    public void applyLine(ptc.sfa.new1.basket.BasketLine line, boolean delivery) {
+        ContentValues values = new ContentValues();
+        values.put("PNo", line.getQuantity());
+        if (line.getPrice() != null)
+            values.put("ProductPrice", line.getPrice().toString());
+        values.put("Desc", line.getNote() == null ? "" : line.getNote());
+        if (delivery)
+            getWritableDatabase().execSQL("update " + tableName + " set oldCount = PNo where id = ? and oldCount is null",
+                    new Object[]{line.getId()});
+        getWritableDatabase().update(tableName, values, "id = ?", new String[]{String.valueOf(line.getId())});
+    }
+
+    /**
+     * The required products (MSL) of a tag that are not in the basket: ids of the tag's products
+     * with no basket line of a positive count. Unless over-sale is allowed, only products in
+     * stock are required.
+     */
+    public ArrayList<Integer> getMissing(int tagId, boolean allowOverSale) {
+        ArrayList<Integer> missing = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().rawQuery(missingQuery("p.idProduct", allowOverSale),
+                new String[]{String.valueOf(tagId)});
+        try {
+            while (cursor.moveToNext())
+                missing.add(cursor.getInt(0));
+        } finally {
+            cursor.close();
+        }
+        return missing;
+    }
+
+    /** Names of the products getMissing returns, one a line. */
+    public String getMissingNames(int tagId, boolean allowOverSale) {
+        StringBuilder names = new StringBuilder();
+        Cursor cursor = getReadableDatabase().rawQuery(missingQuery("p.Name", allowOverSale),
+                new String[]{String.valueOf(tagId)});
+        try {
+            while (cursor.moveToNext()) {
+                if (names.length() > 0)
+                    names.append("\n");
+                names.append(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return names.toString();
+    }
+
+    private String missingQuery(String column, boolean allowOverSale) {
+        return "SELECT " + column + " FROM tblProductsTags pt INNER JOIN tblProducts p ON p.idProduct = pt.idProduct"
+                + " WHERE pt.idTag = ? AND ifnull(pt.isDeleted, 0) = 0 AND ifnull(p.isDeleted, 0) = 0"
+                + (allowOverSale ? "" : " AND ifnull(p.AvailableNumber, 0) > 0")
+                + " AND p.idProduct NOT IN (SELECT PID FROM " + tableName + " WHERE ifnull(isDeleted, 0) = 0 AND PNo > 0)";
+    }
+
     public void updateDesc(String desc, int rowId) {
         String query = " update " + tableName + " set Desc = " + sqlString(desc) + " where id = " + rowId;
         executeSql(query);
@@ -1131,43 +1190,43 @@ public class TempOrderTable extends BaseRepository {
     private boolean validateLine(int quantity, CartItem product, int oldQuantity, int sumSameQuantity, boolean isOfferLine,
                                  int availableCount, BigDecimal discountRate, boolean isAdminUser) {
         boolean isValid;
-        if (AppConfig2.checkZeroPrice && product.getFinalPrice().compareTo(BigDecimal.ZERO) == 0
+        if (AppConfig2.checkZeroPrice && product.applyDiscount(product.price).compareTo(BigDecimal.ZERO) == 0
                 && discountRate.compareTo(new BigDecimal(100)) != 0) {
-            entries.add(new ErrorEntry(AppHelper.getString(R.string.order_zero_price), "1"));
+            entries.add(new NameValuePair2(AppHelper.getString(R.string.order_zero_price), "1"));
             isValid = false;
         } else {
             isValid = true;
         }
-        if (product.packMode == 0)
-            product.packMode = 1;
+        if (product.unitFactor == 0)
+            product.unitFactor = 1;
         BigDecimal rate = discountRate == null ? BigDecimal.ZERO : discountRate;
         int newQuantity = sumSameQuantity - oldQuantity + quantity;
         if (!isOfferLine && availableCount - newQuantity < 0) {
-            entries.add(new ErrorEntry(AppHelper.getString(R.string.offer_err_count_is_more_than_available), "mojodiErr"));
+            entries.add(new NameValuePair2(AppHelper.getString(R.string.offer_err_count_is_more_than_available), "mojodiErr"));
             isValid = false;
         }
         int minCount = product.maxQuantity;
-        int maxCount = product.maxOrderCount;
+        int maxCount = product.maxOrder;
         int totalQuantity = sumPnoForUnit(-1, product.id, 0, 0, false) - oldQuantity + quantity;
         if (totalQuantity == 0 && oldQuantity == 0 && quantity == 0)
             return true;
         if (!isAdminUser && rate.compareTo(new BigDecimal("100")) != 0 && totalQuantity < minCount && minCount != 0 && quantity == 0) {
-            entries.add(new ErrorEntry(String.format(Locale.US, AppHelper.getString(R.string.minimum_order_count_deleteOthers),
+            entries.add(new NameValuePair2(String.format(Locale.US, AppHelper.getString(R.string.minimum_order_count_deleteOthers),
                     minCount), ""));
             isValid = false;
         }
         if (!isAdminUser && rate.compareTo(new BigDecimal("100")) != 0 && totalQuantity < minCount && minCount != 0) {
-            entries.add(new ErrorEntry(String.format(Locale.US, AppHelper.getString(R.string.minimum_order_count), minCount), ""));
+            entries.add(new NameValuePair2(String.format(Locale.US, AppHelper.getString(R.string.minimum_order_count), minCount), ""));
             isValid = false;
         }
         if (!isAdminUser && rate.compareTo(new BigDecimal("100")) != 0 && totalQuantity > maxCount && maxCount != 0) {
-            entries.add(new ErrorEntry(String.format(Locale.US, AppHelper.getString(R.string.maximum_order_count), maxCount), ""));
+            entries.add(new NameValuePair2(String.format(Locale.US, AppHelper.getString(R.string.maximum_order_count), maxCount), ""));
             isValid = false;
         }
-        if (!isAdminUser && rate.compareTo(new BigDecimal("100")) != 0 && AppConfig2.checkOrderMultiples && product.multipleMode == 1) {
+        if (!isAdminUser && rate.compareTo(new BigDecimal("100")) != 0 && AppConfig2.checkOrderMultiples && product.reserved == 1) {
             int multiple = product.maxQuantity;
-            if (multiple > 1 && product.packMode == 1 && newQuantity % multiple != 0) {
-                entries.add(new ErrorEntry(String.format(AppHelper.getString(R.string.multiple_product_alert), product.maxQuantity), null));
+            if (multiple > 1 && product.unitFactor == 1 && newQuantity % multiple != 0) {
+                entries.add(new NameValuePair2(String.format(AppHelper.getString(R.string.multiple_product_alert), product.maxQuantity), null));
                 return false;
             }
         }
@@ -1177,7 +1236,7 @@ public class TempOrderTable extends BaseRepository {
     public BigDecimal sumLines(ArrayList<OrderLine> lines) {
         BigDecimal total = new BigDecimal(0);
         for (int i = 0; i < lines.size(); i++) {
-            total = total.add(lines.get(i).calcAmount());
+            total = total.add(lines.get(i).calcBaseAmount());
         }
         return total;
     }

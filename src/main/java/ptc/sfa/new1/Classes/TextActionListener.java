@@ -15,7 +15,7 @@ public class TextActionListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        AppHelper.openWikiPage(text);
+        AppHelper.openWiki(text);
     }
 
 }

@@ -28,9 +28,9 @@ public class UnitProductDao extends BaseRepository {
                 " , [tblTempOrder].[discount] as discount, case when (ifnull(upl.PriceValue,-1)<>-1 or length(upl.PriceValue)=0) then ifnull(upl.PriceValue,0) " +
                 " else ifnull(upl2.PriceValue,0)*ifnull(unitproducts.countinpackage,1) end as PriceValue, ifnull(tblTempOrder.PNo,0) as PNo ,ifnull(tblTempOrder.desc,'')  " +
                 " as desc  from (select * from unitproducts where unitproducts.idproduct="+idProduct+" and isdeleted=0 ) unitproducts  " +
-                "\tleft join  (select * from tblPriceListProducts pp  where pp.idPriceList= "+ AppHelper.getCurrentCustomer().priceListId +" and pp.isdeleted=0  " +
+                "\tleft join  (select * from tblPriceListProducts pp  where pp.idPriceList= "+ AppHelper.getProductTable().priceListId +" and pp.isdeleted=0  " +
                 " and idproduct="+idProduct+" ) upl on upl.idproduct =unitproducts.idproduct" +
-                "  and upl.idunitproducts=unitproducts.idunitproduct  left join  (select * from tblPriceListProducts pp  where pp.idPriceList= "+ AppHelper.getCurrentCustomer().priceListId +" and pp.isdeleted=0 " +
+                "  and upl.idunitproducts=unitproducts.idunitproduct  left join  (select * from tblPriceListProducts pp  where pp.idPriceList= "+ AppHelper.getProductTable().priceListId +" and pp.isdeleted=0 " +
                 "  and idproduct="+idProduct+" and pp.[idUnitProducts]=0) upl2 on upl2.idproduct =unitproducts.idproduct" +
                 "  inner join unit   on unitproducts.idUnit = unit.idUnit " +
                 "  left join (select * from  tblTempOrder " + sqlWhere +") tblTempOrder on tblTempOrder.pid=unitproducts.idproduct " +
@@ -81,6 +81,24 @@ public class UnitProductDao extends BaseRepository {
         cursor.close();
 
         return list;
+    }
+
+    /**
+     * CountInPackage of the product's unit (units of the base unit in one of it); 1 when the
+     * product has no such unit or its count is 0.
+     */
+    public int getCountInPackage(int idProduct, int idUnit) {
+        int count = 1;
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "select ifnull(CountInPackage, 0) from " + tableName
+                        + " where idProduct = ? and idUnit = ? and isDeleted = 0 limit 1",
+                new String[]{String.valueOf(idProduct), String.valueOf(idUnit)});
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getInt(0) > 0)
+                count = cursor.getInt(0);
+            cursor.close();
+        }
+        return count;
     }
 
     public boolean hasSingleUnit(int idProduct) {

@@ -94,7 +94,7 @@ public class VatDisplayController implements View.OnClickListener, View.OnFocusC
             if (this.product.isMultiple()) {
                 view = this.vatTextView;
             }
-            if (!AppHelper.getPrefBoolean("pref_show_tax", false)) {
+            if (!AppHelper.getDefaultBoolean("pref_show_tax", false)) {
                 view.setVisibility(View.INVISIBLE);
                 return;
             }
@@ -104,7 +104,7 @@ public class VatDisplayController implements View.OnClickListener, View.OnFocusC
             }
             Log.d("vat", " calcualted vat for " + this.productName + " with percent " + productItem.quantityDecimals + " is " + Math.round(((double) this.quantity) * this.vatBase.doubleValue() * (((double) productItem.quantityDecimals) / 100.0d)));
             String rawString = this.vatTextView.getContext().getResources().getString(R.string.sumPriceAndTax);
-            BigDecimal price = AppHelper.getMessageStore().getPrice(this.product.id);
+            BigDecimal price = AppHelper.getTempOrderTable().sumAmount(this.product.id);
             DecimalFormat df = new DecimalFormat("#,###,###");
             this.vatTextView.setText(String.format(rawString, new Object[]{df.format(price), df.format(price.multiply(new BigDecimal(productItem.quantityDecimals).divide(new BigDecimal(100), 4, AppConstants.roundingMode)))}));
         } catch (Exception e2) {

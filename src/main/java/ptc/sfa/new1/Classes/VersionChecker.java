@@ -8,9 +8,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import e.a.a.p.a_2;
-import e.a.a.p.b_2;
-import e.a.a.w.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class VersionChecker {
     private Context context;
@@ -48,18 +49,18 @@ public class VersionChecker {
 
     public void requestVersionCheck() {
         try {
-            e.a.a.w.u.a(this.context).a(new t(1, this.getVersionUrl(), new b_2<String>() {
+            Volley.newRequestQueue(this.context).add(new StringRequest(1, this.getVersionUrl(), new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     parseVersionResponse(response);
                 }
-            }, new a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(e.a.a.u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> q() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("package", context.getPackageName());
                     return params;

@@ -33,10 +33,10 @@ public class VisitPathTable extends BaseRepository {
 			ContentValues contentValues = new ContentValues();
 
 			for (int i = 0; i < count; i++) {
-				if (BaseRepository.importProgressListener != null) {
+				if (this.importProgressListener != null) {
 					// Progress is 1-based: for 50 rows the listener sees 1 to 50 with a count of
 					// 50.
-					BaseRepository.importProgressListener.onProgress(i + 1, count, pageIndex);
+					this.importProgressListener.onValuesChanged(i + 1, count, pageIndex);
 				}
 
 				// keys are the column names of tblVisitPath
@@ -79,4 +79,9 @@ public class VisitPathTable extends BaseRepository {
 		return sql;
 	}
 
+
+	/** Removes the customer from every visit path (a deleted local customer). */
+	public void deleteByCustomer(int customerId) {
+		deleteFromBothDatabases(tableName, "idCustomer = ?", intToSelectionArgs(customerId));
+	}
 }

@@ -56,4 +56,16 @@ public class VisitTypeTable extends BaseRepository {
                 ");";
         return result;
     }
+
+    /** Whether records of this visit type need a picture (tblvisittype.mustHavePicture). */
+    public boolean mustHavePicture(int visitTypeId) {
+        Cursor c = this.getReadableDatabase().rawQuery(
+                "select ifnull(mustHavePicture, 0) from " + this.tableName + " where idVisitType = ?",
+                new String[]{String.valueOf(visitTypeId)});
+        try {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        } finally {
+            c.close();
+        }
+    }
 }

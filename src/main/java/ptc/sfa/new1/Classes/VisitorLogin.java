@@ -85,6 +85,46 @@ public class VisitorLogin extends  BaseRepository{
 
 
 
+    // The names the callers use for the session and its values.
+    public SessionInfo getUser() { return getCurrentUser(); }
+    public SessionInfo getUserSession() { return getCurrentUser(); }
+    public SessionInfo getCurrentSession() { return getCurrentUser(); }
+    public SessionInfo getUserInfo() { return getCurrentUser(); }
+    public SessionInfo getLoginInfo() { return getCurrentUser(); }
+    public SessionInfo getSettings() { return getCurrentUser(); }
+    public SessionInfo getSeller() { return getCurrentUser(); }
+
+    /** The company id of the login (companyId). */
+    public String getCompanyId() { return computeChecksum(); }
+    public String getBranchId() { return computeChecksum(); }
+
+    /** The visitor id of the login (VisitorID). */
+    public String getAgentId() { return verifyChecksum(); }
+    public String getAgentIdText() { return verifyChecksum(); }
+    public String getUserId() { return verifyChecksum(); }
+    public String getVisitorId() { return verifyChecksum(); }
+    public String getVisitorCode() { return verifyChecksum(); }
+    public String getPendingCount() { return verifyChecksum(); }
+    public String m() { return verifyChecksum(); }
+
+    /** The visitor's name (Name). */
+    public String getVisitorName() { return getDeliveryStatusFilter(); }
+    public String getDisplayName() { return getDeliveryStatusFilter(); }
+
+    /** The saved password is cleared, so the next start asks for a login. */
+    public void expireSession() {
+        clearPassword();
+    }
+
+    public void clearUser() {
+        clearSession();
+    }
+
+    /** Stock is kept per warehouse when the visitor has warehouse agents. */
+    public boolean isEnabled() {
+        return hasAnbarAgents();
+    }
+
 public void initialize(){
 }
 
@@ -98,7 +138,7 @@ public String login(List<NameValuePair> pairs, boolean  autoLogin, boolean check
 
         pairs.add(new BasicNameValuePair("hardwareSerial", deviceId));
 
-        if (!NetworkChecker.getInstance().isConnected(context)) {
+        if (!new NetworkChecker2(context).isNetworkAvailable()) {
             return "-1";
         }
 

@@ -16,10 +16,10 @@ public class WarehouseStockTable extends BaseRepository {
     public void adjustStock(int productId, int barcodeId, int transferAmount, int sourceWarehouse, boolean returnToInventory){
         //اگر مدير بود نبايد جزييات انبارش ثبت شود
         if (AppHelper.isAdminUser() == true){
-            execSql(String.format(Locale.US, " update anbarmojodi  set currentStock = currentStock %s " + transferAmount +
+            executeStatement(String.format(Locale.US, " update anbarmojodi  set currentStock = currentStock %s " + transferAmount +
                     " where idProduct =" + productId +"  and idBarcode =" + barcodeId , returnToInventory ? "+":"-" ));
         } else {
-            execSql(String.format(Locale.US, " update anbarmojodi  set currentStock = currentStock %s " + transferAmount +
+            executeStatement(String.format(Locale.US, " update anbarmojodi  set currentStock = currentStock %s " + transferAmount +
                     " where idProduct =" + productId + "  and idBarcode =" + barcodeId + " and idAnbar= " + sourceWarehouse, returnToInventory ? "+" : "-"));
         }
     }
@@ -31,7 +31,7 @@ public class WarehouseStockTable extends BaseRepository {
 
     private void deleteByItem(int stockId){
             if (AccessChecker.isEnabled()){
-                contentResolver.delete(ProviderUris.mojodiUri, "idAnbarMojodi = ?", new String[]{"" +stockId});
+                contentResolver.delete(ContentUris.mojodiUri, "idAnbarMojodi = ?", new String[]{"" +stockId});
             }
     }
 

@@ -85,7 +85,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
         {
             // Looked up by the line's sortOrder and the session's group; -1 is passed when there
             // is no session.
-            CartItem cItem = AppHelper.getLocalDb().findProduct(orderLines.get(i).sortOrder, session!=null?session.data.groupId:-1);
+            CartItem cItem = AppHelper.getLocalDb().findByIdWithStock(orderLines.get(i).sortOrder, session!=null?session.data.quantity:-1);
             if (cItem != null)
             {
                 // The found CartItem takes the line's package count and pack size before it is
@@ -129,7 +129,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
     {
         try
         {
-            ( (NewBasket) activity).refreshTotals();
+            ( (NewBasket) activity).updateTotals();
         }
         catch (Exception e1)
         {
@@ -138,7 +138,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
         try
         {
-            ( (NewBasket) activity).refreshBrandPage();
+            ( (NewBasket) activity).refreshBrands();
         }
         catch (Exception e1)
         {
@@ -189,7 +189,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             holder.views.salePrice.setText(AppUtils.formatDecimal(item.getUnitPrice()));
             holder.views.description.setText(item.getComment());
             holder.views.discountInput.setText(item.getDiscountRate().toString());
-            holder.views.sumPrice.setText(AppUtils.formatDecimal(item.calcTotal()));
+            holder.views.sumPrice.setText(AppUtils.formatDecimal(item.calcGross()));
             if (AppHelper.getPrefBoolean("pref_show_tax", false))
             {
                 // Tax shown is gross times quantityDecimals percent, with the rate rounded to 4
@@ -266,8 +266,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             // values written above.
             holder.views.sumPriceWithDiscount.addTextChangedListener(new TextWatcher() {
                 public void afterTextChanged(Editable s) {
-                    holder.views.sumPrice.setText(AppUtils.formatDecimal(item.calcNet()));
-                    holder.views.sumTax.setText(AppUtils.formatDecimal(item.calcTax()));
+                    holder.views.sumPrice.setText(AppUtils.formatDecimal(item.calcBaseAmount()));
+                    holder.views.sumTax.setText(AppUtils.formatDecimal(item.calcLineAmount()));
                 }
                 public void beforeTextChanged(CharSequence s, int start,
                                               int count, int after) {
@@ -277,7 +277,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 }
             });
 
-            final boolean readOnlyForItem = AppHelper.getUserStore().isBonusLocked((item.bonusCount));
+            final boolean readOnlyForItem = AppHelper.getOfferTable().isBonusLocked((item.bonusCount));
             holder.views.sumPriceWithDiscount.setText(data);
             // The arguments land by position: getCount as productId, the pack size value as
             // taxPercent and the bonus count as quantity. The delete handler is attached only when
@@ -319,7 +319,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                         product.packSize = Integer.parseInt(item.label.split(",")[1]);
                         if (!readOnlyForItem)
                         listener = new OfferListClickListener(act, product,
-                                AppHelper.getTaskStore().findById(AppUtils.parseIntOrZero(item.label.split(",")[1]), 1), 1, 0);
+                                AppHelper.getBarcodeTable().getBarcodeById(AppUtils.parseIntOrZero(item.label.split(",")[1]), 1), 1, 0);
                     }
                     catch(Exception e)
                     {
@@ -330,7 +330,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 {
                     if (!readOnlyForItem)
                     listener = new OfferListClickListener(act, product,
-                            AppHelper.getTaskStore().findById(item.getDiscount(), 1), 1, 0);
+                            AppHelper.getBarcodeTable().getBarcodeById(item.getDiscount(), 1), 1, 0);
                 }
 
                 if (!readOnlyForItem)
@@ -377,14 +377,14 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                         holder.views.itemCount.setTag( "" + holder.views.itemCount.getText());
                         VatDisplayController txtCountLtrListener = new VatDisplayController(activity,
                                 holder.views.itemCount, product, null, session.getOrderType(),
-                                session.data.restricted, session.checked, item, new TaxUpdateTask(holder.views.itemCount,
+                                session.data.visible, session.checked, item, new TaxUpdateTask(holder.views.itemCount,
                                 holder.views.sumPriceWithDiscount, item, position, product), new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                listener.mapValue(holder.f());
-                                ( (NewBasket) activity).reloadOrderProducts();
+                                listener.mapValue(holder.getAdapterPosition());
+                                ( (NewBasket) activity).reloadBasket();
                             }
                         }, true, false);
 
@@ -392,7 +392,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                         holder.views.itemCount.setOnFocusChangeListener(txtCountLtrListener);
 
                         SearchEditListener searchEditListener = new SearchEditListener(
-                                activity, holder.views.salePrice, product, session.getOrderType(), session.data.restricted, item,
+                                activity, holder.views.salePrice, product, session.getOrderType(), session.data.visible, item,
                                 new DiscountUpdateTask(holder.views.itemCount, holder.views.salePrice,
                                         holder.views.sumPriceWithDiscount, item, position, product)
                         );
@@ -471,10 +471,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                             public void onTextEntered(String text)
                             {
                                 holder.views.description.setText(text);
-                                items.get(holder.f()).setComment(text);
+                                items.get(holder.getAdapterPosition()).setComment(text);
                                 // Comments are saved by the line's count value, matching
                                 // EditInfoClickListener.
-                                AppHelper.getMessageStore().saveComment(text, item.getCount());
+                                AppHelper.getMessageStore().updateDesc(text, item.getCount());
                             }
                         }
                     );
@@ -603,7 +603,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 if((value = parseDiscount(product, input)).compareTo(BigDecimal.ZERO) >=0)
                 {
                     items.get(position).discountRate = value;
-                    AppHelper.getMessageStore().saveDiscount(items.get(position).count, value.toString());
+                    AppHelper.getMessageStore().updateDiscount(items.get(position).count, value.toString());
                     refreshBasket();
                     display.setText(AppUtils.formatDecimal(items.get(position).calcTotalNet()));
                 }
@@ -621,7 +621,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 try
                 {
                     items.get(position).discountRate = value;
-                    AppHelper.getMessageStore().saveDiscount(items.get(position).count, value.toString());
+                    AppHelper.getMessageStore().updateDiscount(items.get(position).count, value.toString());
                     refreshBasket();
                     display.setText(AppUtils.formatDecimal(items.get(position).calcTotalNet()));
                 }
@@ -698,7 +698,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             refreshBasket();
             if (quantity == 0)
             {
-                ((NewBasket) activity).reloadOrderProducts();
+                ((NewBasket) activity).reloadBasket();
             }
         }
     }
@@ -738,12 +738,12 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
             if(AppConstants.isOutRegionFlag)
             {
-                ((NewBasket) activity).reloadOrderProducts();
+                ((NewBasket) activity).reloadBasket();
             }
 
             if (quantity == 0)
             {
-                ((NewBasket) activity).refreshTotals();
+                ((NewBasket) activity).updateTotals();
             }
         }
     }
@@ -788,7 +788,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             EditText txtInfoValue = dialog.findViewById(R.id.txtinfovalue);
             String text = txtInfoValue.getText().toString();
             item.comment = text;
-            AppHelper.getMessageStore().saveComment(text, itemId);
+            AppHelper.getMessageStore().updateDesc(text, itemId);
 
             textView.setText(
                     item.buildDisplayText(activity)
@@ -824,11 +824,11 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
         @Override
         public void onClick(View v) {
-            androidx.appcompat.app.d_2.a_2 b = new androidx.appcompat.app.d_2.a_2(
+            androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(
                     BasketAdapter.this.activity);
-            b.a(BasketAdapter.this.activity.getString(R.string.alert_delete_basket_item_message))
-                    .a(BasketAdapter.this.activity.getString(R.string.NegativeButton), null)
-                    .c(BasketAdapter.this.activity.getString(R.string.PositiveButton),
+            b.setMessage(BasketAdapter.this.activity.getString(R.string.alert_delete_basket_item_message))
+                    .setNegativeButton(BasketAdapter.this.activity.getString(R.string.NegativeButton), null)
+                    .setPositiveButton(BasketAdapter.this.activity.getString(R.string.PositiveButton),
                             new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -840,7 +840,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
                                     if(activity != null)
                                         if(((NewBasket) activity)!=null)
-                                            ( (NewBasket) activity).reloadOrderProducts();
+                                            ( (NewBasket) activity).reloadBasket();
 
                                     try {
                                         AppHelper.getCrashReporterStore().logEvent("Delete basket item", getClass().getSimpleName()
@@ -854,7 +854,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
                             }
                     );
-            Toaster.showDialog(b.a());
+            Toaster.showDialog(b.create());
 
         }
 

@@ -18,20 +18,20 @@ import java.util.ArrayList;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.Callbacks;
-import ptc.sfa.new1.Classes.ValueItem;
+import ptc.sfa.new1.Classes.OrderLine;
 
 /**
  * Lists the basket lines of the hosting NewBasket. It falls back to an empty-state message when
  * the adapter cannot be built.
  */
-public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
+public class BasketOrderListFragment extends androidx.fragment.app.Fragment implements Parcelable {
     RecyclerView recyclerView;
     TextView emptyView;
     NewBasket activity;
 
     public BasketAdapter adapter;
     PendingOrder basketSet;
-    ArrayList<ValueItem> orders;
+    ArrayList<OrderLine> orders;
     LinearLayoutManager layoutManager;
     boolean editMode;
 
@@ -69,7 +69,7 @@ public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
         emptyView = view.findViewById(R.id.tvEmpty);
         recyclerView = view.findViewById(R.id.rvOrders);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        layoutManager.a(false);
+        layoutManager.setReverseLayout(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         try {
@@ -80,7 +80,7 @@ public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
                 adapter.listener = new Callbacks.IntMapper() {
                     @Override
                     public int mapValue(int value) {
-                        activity.removeItemAt(value);
+                        activity.removeLine(value);
                         return 0;
                     }
                 };
@@ -98,18 +98,18 @@ public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
      * position is read before the swap and reapplied after it.
      */
     public void refreshOrders() {
-        int position = layoutManager.M();
+        int position = layoutManager.findFirstVisibleItemPosition();
         orders = ((NewBasket) getActivity()).basketLines;
         try {
             adapter = new BasketAdapter(getActivity(), orders, basketSet, activity.isReadOnly());
             recyclerView.setAdapter(adapter);
             // restore the previous position, falling back to the one before it
             try {
-                recyclerView.m(position);
+                recyclerView.scrollToPosition(position);
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
-                    recyclerView.m(position - 1);
+                    recyclerView.scrollToPosition(position - 1);
                 } catch (Exception ee) {
                     ee.printStackTrace();
                 }
@@ -121,7 +121,7 @@ public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
                 adapter.listener = new Callbacks.IntMapper() {
                     @Override
                     public int mapValue(int value) {
-                        activity.removeItemAt(value);
+                        activity.removeLine(value);
                         return 0;
                     }
                 };
@@ -161,4 +161,16 @@ public class BasketOrderListFragment extends c.m.b.d_2 implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
     }
+
+    public static final Creator<BasketOrderListFragment> CREATOR = new Creator<BasketOrderListFragment>() {
+        @Override
+        public BasketOrderListFragment createFromParcel(Parcel source) {
+            return new BasketOrderListFragment();
+        }
+
+        @Override
+        public BasketOrderListFragment[] newArray(int size) {
+            return new BasketOrderListFragment[size];
+        }
+    };
 }

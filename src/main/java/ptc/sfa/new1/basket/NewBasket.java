@@ -37,8 +37,8 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import c.m.b.i_2;
-import c.m.b.m_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -47,7 +47,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import common.ui.BaseActivity;
+import app.base.BaseActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,11 +65,11 @@ import ptc.sfa.new1.Classes.AppConfig2;
 import ptc.sfa.new1.Classes.AppConstants;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
-import ptc.sfa.new1.Classes.BasketItem;
+import ptc.sfa.new1.Classes.PaymentLine;
 import ptc.sfa.new1.Classes.CartItem;
-import ptc.sfa.new1.Classes.CategoryGroup;
+import ptc.sfa.new1.Classes.NamedId;
 import ptc.sfa.new1.Classes.CustomerAddress;
-import ptc.sfa.new1.Classes.DeliveryStatus;
+import ptc.sfa.new1.Classes.OrderRepository;
 import ptc.sfa.new1.Classes.ExitRecord;
 import ptc.sfa.new1.Classes.GpsLocationHelper;
 import ptc.sfa.new1.Classes.ItemFinder;
@@ -79,9 +79,9 @@ import ptc.sfa.new1.Classes.OrderLine;
 import ptc.sfa.new1.Classes.ProductUnit;
 import ptc.sfa.new1.Classes.RequestType;
 import ptc.sfa.new1.Classes.SalesDocument;
+import ptc.sfa.new1.Classes.TempOrderTable;
 import ptc.sfa.new1.OrderCustomField;
 import ptc.sfa.new1.PaymentDialog;
-import ptc.sfa.new1.ProductActivity;
 import ptc.sfa.new1.ProductActivity2;
 import ptc.sfa.new1.ProductGiftActivity;
 import ptc.sfa.new1.location.LocationCallback;
@@ -173,7 +173,7 @@ public class NewBasket extends BaseActivity
 			return "";
 		AppHelper.getLogger().log(
 				"ORDER REGISTERED", NewBasket.class.getSimpleName() + ".----alert(pos btn)", "");
-		String msg = RequestType.fromType(orderSet.data.type).getTitle() + " " + getString(R.string.saved) + " : " + uniqueNumber;
+		String msg = RequestType.fromCode(orderSet.data.typeCode).getLabel() + " " + getString(R.string.saved) + " : " + uniqueNumber;
 		Toaster.make(AppHelper.getContext(), msg, 1, 1).show();
 		return uniqueNumber;
 
@@ -199,14 +199,14 @@ public class NewBasket extends BaseActivity
 			selectedPayment = payType;
 		else
 			selectedPayment = 0;
-		ArrayList<OfferGift> alOffer_Gift = AppHelper.getOffers().findGifts(currentOrder.id, selectedPayment, customer.priceListId, isForDelivery);
+		ArrayList<OfferGift> alOffer_Gift = AppHelper.getOffers().findApplicableGifts(currentOrder.documentId, selectedPayment, customer.kind, isForDelivery);
 		ArrayList<Integer> position_must_remove = new ArrayList<Integer>();
 		if (alOffer_Gift != null && alOffer_Gift.size() > 0)
 		{
 			for (int i = 0; i < alOffer_Gift.size(); i++)
 			{
 				// Gifts of this offer already chosen in the basket
-				int count_OrderSelected = AppHelper.getBasket().countGiftsForOffer(
+				int count_OrderSelected = AppHelper.getBasket().sumPnoByOffer(
 						alOffer_Gift
 								.get(i).offerId
 				);
@@ -276,7 +276,7 @@ public class NewBasket extends BaseActivity
 		{
 			SalesDocument t = currentOrder;
 			Intent intent = SigningActivity.newIntent(
-					this, t.id, 1, customer, t.getUniqueName(), getFinalPrice(), Boolean.valueOf(isForDelivery));
+					this, t.documentId, 1, customer, t.getDisplayText(), getFinalPrice(), Boolean.valueOf(isForDelivery));
 			startActivityForResult(intent, signingRequestCode);
 		}
 		else
@@ -291,10 +291,10 @@ public class NewBasket extends BaseActivity
 	 */
 	private void showOrderForAllSnackbar()
 	{
-		if (isForDelivery && currentOrder != null && AppHelper.getBasket().hasOrderForAll())
+		if (isForDelivery && currentOrder != null && AppHelper.getBasket().hasForAllOffers())
 		{
 			snackbar = Toaster.makeSnackbar(this, mViewPager);
-			if (snackbar != null) snackbar.n();
+			if (snackbar != null) snackbar.show();
 
 		}
 	}
@@ -313,7 +313,7 @@ public class NewBasket extends BaseActivity
 			showTotalPrice();
 			if (propertiesFragment != null)
 			{
-				propertiesFragment.etDiscount.setText(AppUtils.format(discount));
+				propertiesFragment.etDiscount.setText(AppUtils.formatDecimal(discount));
 			}
 		}
 		// The hint is refreshed on every call, even when the discount was within range.
@@ -335,10 +335,10 @@ public class NewBasket extends BaseActivity
 	private void exitBasket()
 	{
 		// resultCode is whichever value the confirm dialog chose, or RESULT_FIRST_USER by default.
-		if (!orderRegistered || isSending && AppConfig.getStatus() != 475)
+		if (!orderRegistered || isSending && AppConfig.getLastResponseCode() != 475)
 		{
 			setResult(resultCode);
-			AppHelper.clearBasketState();
+			AppHelper.resetBasket();
 			finish();
 		}
 	}
@@ -354,7 +354,7 @@ public class NewBasket extends BaseActivity
 				|| !isOrderHashChanged() || !isOrderModified() &&
 				AppHelper.getCustomFields()
 						.isCompleteForDelivery(AppHelper.getCustomFieldSettings().getGroup("deliveryOrder"),
-								orderSet.getRequestType().getCode());
+								orderSet.getOrderType().getCode());
 	}
 
 	/**
@@ -363,8 +363,8 @@ public class NewBasket extends BaseActivity
 	 */
 	private void loadPayTypes()
 	{
-		if (customer.customerType != 0 && AppConfig2.payTypesByCustomerType)
-			productLines = AppHelper.getPayTypes().getForCustomerType(customer.customerType);
+		if (customer.typeId != 0 && AppConfig2.payTypesByCustomerType)
+			productLines = AppHelper.getPayTypes().getForCustomerType(customer.typeId);
 		else
 			productLines = AppHelper.getPayTypes().getAll();
 	}
@@ -376,20 +376,20 @@ public class NewBasket extends BaseActivity
 	private void showConfirmDialog()
 	{
 
-		String title = (getString(R.string.update_customer) + ": " + customer.name);
+		String title = (getString(R.string.update_customer) + ": " + customer.street);
 		// Shown total is totalPrice - discount + tax. For example, 100 - 10 + 9 = 99.
-		String total = getString(R.string.total_price) + ": " + AppUtils.format(totalPrice.subtract(discount).add(tax));
+		String total = getString(R.string.total_price) + ": " + AppUtils.formatDecimal(totalPrice.subtract(discount).add(tax));
 		String desc = getString(R.string.description) + ": " + getComment();
 
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
-		ab.a(
+		ab.setMessage(
 				Html.fromHtml(
 						title + "<br/><br/>"
 								+ total + "<br/><br/>"
 								+ desc + "<br/><br/>"
 				)
 		);
-		ab.b(getString(isForDelivery ? R.string.btn_deliver_and_exit : R.string.btn_ok_and_exit), new DialogInterface.OnClickListener()
+		ab.setNeutralButton(getString(isForDelivery ? R.string.btn_deliver_and_exit : R.string.btn_ok_and_exit), new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface arg0, int arg1)
@@ -400,9 +400,9 @@ public class NewBasket extends BaseActivity
 			}
 		});
 
-		ab.b(R.string.btnno, null);
+		ab.setNegativeButton(R.string.btnno, null);
 
-		ab.d(R.string.btnyes, new DialogInterface.OnClickListener()
+		ab.setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface arg0, int arg1)
@@ -412,7 +412,7 @@ public class NewBasket extends BaseActivity
 			}
 
 		});
-		AlertDialog alert = ab.a();
+		AlertDialog alert = ab.create();
 		Toaster.show(alert);
 
 	}
@@ -425,9 +425,9 @@ public class NewBasket extends BaseActivity
 	{
 		if (currentOrder != null)
 		{
-			ArrayList<BasketItem> items
+			ArrayList<PaymentLine> items
 					= AppHelper.getPayments()
-					.getByUniqueNumber(currentOrder.getUniqueNumber());
+					.getPaymentsByUnique(currentOrder.getText());
 			BigDecimal sum = prepaid;
 			for (int i = 0; i < items.size(); i++)
 			{
@@ -453,19 +453,19 @@ public class NewBasket extends BaseActivity
 		// Checking Credit increase should or not
 		if (!orderSet.checked
 				&& AppConfig2.checkCredit
-				&& totalPrice.compareTo(customer.credit) == 1)
+				&& totalPrice.compareTo(customer.creditLimit) == 1)
 		{
 			// Applies only to non-return orders with credit checking on whose totalPrice exceeds
 			// the customer's credit, and only if the chosen pay type checks credit. totalPrice
 			// here excludes tax and order discount. For example, 1200 against a credit of 1000
 			// reports 200.
-			if (productLines != null && productLines.size() > 0 && productLines.get(paymentIndex).checksCredit != 0)
+			if (productLines != null && productLines.size() > 0 && productLines.get(paymentIndex).type != 0)
 			{
 				Toaster.alert(
 						this,
 						String.format(
 								getString(R.string.msg_err_more_than_credit),
-								AppUtils.format(totalPrice.subtract(customer.credit))
+								AppUtils.formatDecimal(totalPrice.subtract(customer.creditLimit))
 						)
 				);
 
@@ -551,12 +551,12 @@ public class NewBasket extends BaseActivity
 		// A read-only view must not mix with a half-built basket, so the basket state is cleared
 		// first.
 		if (readOnly)
-			AppHelper.clearBasketState();
+			AppHelper.resetBasket();
 		if (getIntent().hasExtra("CurrentCustomer"))
 		{
 			customer = (CustomerAddress) getIntent().getExtras().getSerializable("CurrentCustomer");
 			if (customer != null)
-				customerId = customer.id;
+				customerId = customer.counter;
 		}
 		else
 		{
@@ -572,20 +572,20 @@ public class NewBasket extends BaseActivity
 		{
 			showOrderSetDialog();
 		}
-		lastPrice = AppUtils.parse(getIntent().getStringExtra("lastprice"));
+		lastPrice = AppUtils.parseDecimal(getIntent().getStringExtra("lastprice"));
 		// Percentage used by getMaxDiscount. Zero or unparsable means no discount is allowed.
-		discountPercent = AppUtils.parse(AppConfig2.maxDiscountPercent);
+		discountPercent = AppUtils.parseDecimal(AppConfig2.maxDiscountPercent);
 		if (readOnly && !editMode && !onlineEdit)
 		{
 			currentOrder = AppHelper.getOrders()
-					.getOrder(
+					.getOrderByUniqueNumberAndSource(
 							getIntent().
 									getStringExtra("uniquenum")
 							, Boolean.valueOf(isForDelivery));
-			sentState = currentOrder.sent;
+			sentState = currentOrder.sendStatusCode;
 			basketLines = AppHelper.getOrderLines()
-					.getLines(
-							currentOrder.id
+					.getLinesForOrder(
+							currentOrder.documentId
 							, isForDelivery);
 		}
 		else
@@ -593,12 +593,12 @@ public class NewBasket extends BaseActivity
 			if ((editMode || onlineEdit) && !readOnly)
 			{
 				currentOrder = AppHelper.getOrders()
-						.getOrder(
+						.getOrderByUniqueNumberAndSource(
 								getIntent().getExtras().getString("uniquenum")
 								, Boolean.valueOf(isForDelivery));
 				basketLines = AppHelper.getBasket()
-						.getLines(
-								orderSet.data.type, Boolean.valueOf(isForDelivery));
+						.getItemsWithUnits(
+								orderSet.data.typeCode, Boolean.valueOf(isForDelivery));
 				sentState = 0;
 
 
@@ -608,18 +608,18 @@ public class NewBasket extends BaseActivity
 				// A new order has id 0 until saveOrder inserts it. Custom fields and payments are
 				// keyed by this id in the meantime.
 				currentOrder = new SalesDocument();
-				currentOrder.setUniqueNumber(AppHelper.getOrders()
-						.createUniqueNumber());
-				currentOrder.setUniqueName(AppHelper.getOrders()
-						.createUniqueName());
-				currentOrder.orderKind = 1;
-				currentOrder.id = 0;
+				currentOrder.setText(AppHelper.getOrders()
+						.buildUniqueNumber());
+				currentOrder.setAlternateText(AppHelper.getOrders()
+						.computeChecksum());
+				currentOrder.itemCount = 1;
+				currentOrder.documentId = 0;
 
 				// orderKind 2 marks a return order (orderSet.checked); 1 is a normal order.
 				if (orderSet.checked)
-					currentOrder.orderKind = 2;
+					currentOrder.itemCount = 2;
 				basketLines = AppHelper.getBasket()
-						.getLinesByType(orderSet.data.type);
+						.getItemsByOrderType(orderSet.data.typeCode);
 				updateItemsDiscount();
 			}
 
@@ -635,7 +635,7 @@ public class NewBasket extends BaseActivity
 		// Must run once per screen, because loadPrepaid adds onto the current prepaid value.
 		loadPrepaid();
 		// Set up the ViewPager with the sections adapter.
-		BasketPagerAdapter mSectionsPagerAdapter = new BasketPagerAdapter(i());
+		BasketPagerAdapter mSectionsPagerAdapter = new BasketPagerAdapter(getSupportFragmentManager());
 		mViewPager.setAdapter(mSectionsPagerAdapter);
 		// A limit of 3 keeps every page alive (there are at most 3), so the cached fragment fields
 		// stay attached while switching tabs.
@@ -677,7 +677,7 @@ public class NewBasket extends BaseActivity
 	{
 		String orderModData = AppHelper.getPref("order_modification_changes", "");
 		return (orderModData != null && !orderModData.equals("")) && !orderModData.equals(AppHelper.getBasket()
-				.getContentHash());
+				.computeChecksum());
 	}
 
 	/**
@@ -687,11 +687,11 @@ public class NewBasket extends BaseActivity
 	private boolean isOrderHashChanged()
 	{
 		boolean result = false;
-		String orderModData = AppHelper.getPref("orderHash_" + currentOrder.id, "");
-		if ((orderModData != null && !orderModData.equals("")) && currentOrder.id >= 0)
+		String orderModData = AppHelper.getPref("orderHash_" + currentOrder.documentId, "");
+		if ((orderModData != null && !orderModData.equals("")) && currentOrder.documentId >= 0)
 		{
 			String latestModData = AppHelper.getBasket()
-					.getContentHash();
+					.computeChecksum();
 			if (latestModData != null && !latestModData.equalsIgnoreCase(orderModData))
 			{
 				result = true;
@@ -710,8 +710,8 @@ public class NewBasket extends BaseActivity
 			return true;
 		if (!AppHelper.getCustomers().hasRequiredProducts(customerId) ||
 				AppHelper.getRequiredProducts().getMissing(
-						customer.groupId,
-						orderSet.data.allowOverSale
+						customer.idTagsInfo,
+						orderSet.data.active
 				).size() <= 0
 				)
 			return true;
@@ -726,58 +726,57 @@ public class NewBasket extends BaseActivity
 	 */
 	private void openEditor()
 	{
-		AppHelper.putPref("Enterstore-StartTime", AppHelper.dateHelper.now());
+		AppHelper.putPref("Enterstore-StartTime", AppHelper.imageLoader.now());
 		CustomerAddress orderCustomer = AppHelper.getCustomers().getCustomer(currentOrder.customerId);
-		AppHelper.putPref("Enterstore-StartTime_Customer", String.valueOf(orderCustomer.id));
-		AppHelper.putPref("Enterstore-StartTime_CusName", orderCustomer.name);
+		AppHelper.putPref("Enterstore-StartTime_Customer", String.valueOf(orderCustomer.counter));
+		AppHelper.putPref("Enterstore-StartTime_CusName", orderCustomer.street);
 
-		RequestType type = AppHelper.getOrderTypes().getRequestType(currentOrder.typeId);
+		RequestType type = AppHelper.getSession().getTypeByAnbar(currentOrder.sequence);
 		boolean f = type != RequestType.none;
 		if (f)
 		{
 
 			PendingOrder currSet = new PendingOrder();
-			currSet.data = AppHelper.getOrderTypes().getOrderType(currentOrder.typeId);
+			currSet.data = AppHelper.getSession().getAnbarById(currentOrder.sequence);
 			if (currSet.data != null)
 			{
-				currSet.checked = currentOrder.orderKind == 2;
+				currSet.checked = currentOrder.itemCount == 2;
 
 				if (!isForDelivery)
 				{
-					AppHelper.getBasket().clearBasket();
+					AppHelper.getBasket().clear();
 				}
-				AppHelper.clearBasketState();
+				AppHelper.resetBasket();
 				Intent intent = null;
-				// ProductActivity is used only when the view-type preference is false and the SDK
-				// is above JELLY_BEAN; ProductActivity2 otherwise.
+				// The older product screen (view-type preference false) is ProductActivity2 as well.
 				if (!AppHelper.getBoolean("pref_product_view_type", true) && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 
-					intent = new Intent(this, ProductActivity.class);
+					intent = new Intent(this, ProductActivity2.class);
 				else
 					intent = new Intent(this, ProductActivity2.class);
-				AppHelper.putBoolean(AppConstants.KEY_EDITING_ORDER, true);
-				AppHelper.putInt(AppConstants.KEY_EDITING_ORDER_ID, currentOrder.id);
-				intent.putExtra("editmode-idorder", currentOrder.id);
+				AppHelper.putBoolean(AppConstants.orderEditKey, true);
+				AppHelper.putInt(AppConstants.orderEditIdKey, currentOrder.documentId);
+				intent.putExtra("editmode-idorder", currentOrder.documentId);
 				intent.putExtra("editmode", true);
 				intent.putExtra("fromshowmode", true);
 				intent.putExtra("set", currSet);
-				intent.putExtra("uniquenum", currentOrder.getUniqueNumber());
+				intent.putExtra("uniquenum", currentOrder.getText());
 				intent.putExtra("CurrentIdCustomer", currentOrder.customerId);
 				intent.putExtra("lastprice", "" + lastPrice.toString());
 				// A customer without a price list gets the default one, which is also written back
 				// to the customer record.
-				if (customer.priceListId == 0)
+				if (customer.kind == 0)
 				{
-					AppHelper.getProducts().priceListId = AppHelper.getPriceLists().getDefaultId();
-					customer.priceListId = AppHelper.getProducts().priceListId;
-					AppHelper.getCustomers().setPriceList(AppHelper.getProducts().priceListId);
+					AppHelper.getProducts().priceListId = AppHelper.getPriceListTable().computeChecksum();
+					customer.kind = AppHelper.getProducts().priceListId;
+					AppHelper.getCustomers().setPriceKind(AppHelper.getProducts().priceListId);
 				}
 				else
-					AppHelper.getProducts().priceListId = customer.priceListId;
-				AppHelper.getOrders().setCurrentCustomer(customer.id);
-				AppHelper.getPrices().load(customer.priceListId);
-				AppHelper.getProductPrices().setPriceList(AppHelper.getProducts().priceListId);
-				AppHelper.getOrderTypes().setCurrentType(type);
+					AppHelper.getProducts().priceListId = customer.kind;
+				AppHelper.getOrders().setCurrentCustomer(customer.counter);
+				AppHelper.getOfferTable().updateProductOffers(customer.kind);
+				TempOrderTable.currentOffer = customer;
+				AppHelper.getSession().selectAnbar(type);
 				setResult(RESULT_FIRST_USER);
 				startActivityForResult(intent, editRequestCode);
 			}
@@ -789,7 +788,7 @@ public class NewBasket extends BaseActivity
 		return AppHelper.getCustomFields()
 				.isComplete(
 						AppHelper.getCustomFieldSettings().getGroup("orderinfo")
-						, currentOrder.id);
+						, currentOrder.documentId);
 	}
 
 	/**
@@ -798,10 +797,10 @@ public class NewBasket extends BaseActivity
 	 */
 	private void attachOrderData()
 	{
-		AppHelper.getOrders().setCurrentCustomer(customer.id);
-		AppHelper.getCustomFields().moveToOrder(currentOrder.id);
-		AppHelper.getPayments().attachToOrder(currentOrder.id);
-		AppHelper.getActivities().clearActivity(0, currentOrder.id);
+		AppHelper.getOrders().setCurrentCustomer(customer.counter);
+		AppHelper.getCustomFields().moveToOrder(currentOrder.documentId);
+		AppHelper.getPayments().attachToOrder(currentOrder.documentId);
+		AppHelper.getActivities().clearActivity(0, currentOrder.documentId);
 	}
 
 	/**
@@ -839,7 +838,7 @@ public class NewBasket extends BaseActivity
 	private void showTotalCount()
 	{
 		SpanBuilder b = new SpanBuilder(getString(R.string.count) + ": ");
-		b.append(
+		b.appendWithSpans(
 				AppUtils.localizeDigits("" + itemCount)
 				, new Object[]{new ForegroundColorSpan(ContextCompat.getColor(this, R.color.tcw))});
 		tvTotalCount.setText(b);
@@ -852,8 +851,8 @@ public class NewBasket extends BaseActivity
 	private void showTotalPrice()
 	{
 		SpanBuilder b = new SpanBuilder(getString(R.string.total_price) + ": ");
-		b.append(
-				AppUtils.format(totalPrice.setScale(AppConfig2.decimalScale, AppConstants.ROUNDING)
+		b.appendWithSpans(
+				AppUtils.formatDecimal(totalPrice.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)
 						.subtract(discount)
 						.add(tax))
 				, new Object[]{new ForegroundColorSpan(ContextCompat.getColor(this, R.color.tcw))});
@@ -870,17 +869,17 @@ public class NewBasket extends BaseActivity
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
 		LayoutInflater inflater = getLayoutInflater();
 		View view = inflater.inflate(R.layout.order_price_info, null);
-		((TextView)view.findViewById(R.id.tvWholePriceWithoutTaxAndDiscount)).setText(AppUtils.format(totalPrice.add(currentOrder.itemsDiscount)));
-		((TextView)view.findViewById(R.id.tvTax)).setText(AppUtils.format(tax));
-		((TextView)view.findViewById(R.id.tvProductsDiscount)).setText(AppUtils.format(currentOrder.itemsDiscount));
-		((TextView)view.findViewById(R.id.tvOrderDiscount)).setText(AppUtils.format(discount));
-		((TextView)view.findViewById(R.id.tvWholePriceWithTaxAndDiscount)).setText(AppUtils.format(totalPrice.subtract(discount).add(tax)));
+		((TextView)view.findViewById(R.id.tvWholePriceWithoutTaxAndDiscount)).setText(AppUtils.formatDecimal(totalPrice.add(currentOrder.subtotal)));
+		((TextView)view.findViewById(R.id.tvTax)).setText(AppUtils.formatDecimal(tax));
+		((TextView)view.findViewById(R.id.tvProductsDiscount)).setText(AppUtils.formatDecimal(currentOrder.subtotal));
+		((TextView)view.findViewById(R.id.tvOrderDiscount)).setText(AppUtils.formatDecimal(discount));
+		((TextView)view.findViewById(R.id.tvWholePriceWithTaxAndDiscount)).setText(AppUtils.formatDecimal(totalPrice.subtract(discount).add(tax)));
 		// The last two rows sit in their own try; if they fail, the rows above keep their values
 		// and the dialog still shows.
 		try
 		{
-			((TextView)view.findViewById(R.id.tvTaxAndTotalPrice)).setText(AppUtils.format(totalPrice.add(currentOrder.itemsDiscount).add(tax)));
-			((TextView)view.findViewById(R.id.tvTotalDiscount)).setText(AppUtils.format(currentOrder.itemsDiscount.add(discount)));
+			((TextView)view.findViewById(R.id.tvTaxAndTotalPrice)).setText(AppUtils.formatDecimal(totalPrice.add(currentOrder.subtotal).add(tax)));
+			((TextView)view.findViewById(R.id.tvTotalDiscount)).setText(AppUtils.formatDecimal(currentOrder.subtotal.add(discount)));
 			((View)((TextView)view.findViewById(R.id.tvTaxAndTotalPrice)).getParent()).setVisibility(View.VISIBLE);
 			((View)((TextView)view.findViewById(R.id.tvTotalDiscount)).getParent()).setVisibility(View.VISIBLE);
 		}
@@ -888,8 +887,8 @@ public class NewBasket extends BaseActivity
 		{
 			e.printStackTrace();
 		}
-		AlertDialog alert = ab.a();
-		alert.b(view);
+		AlertDialog alert = ab.create();
+		alert.setView(view);
 		alert.setButton(DialogInterface.BUTTON_POSITIVE,
 				AppHelper.getContext().getString(R.string.btnOk),
 				new DialogInterface.OnClickListener()
@@ -905,9 +904,9 @@ public class NewBasket extends BaseActivity
 	private void showEditNotAllowed()
 	{
 		AlertDialog.Builder ab = new AlertDialog.Builder(this);
-		ab.a(getString(R.string.msg_unable_edit_delete_order_server_setting));
-		ab.d(R.string.btnOk, null);
-		AlertDialog alert = ab.a();
+		ab.setMessage(getString(R.string.msg_unable_edit_delete_order_server_setting));
+		ab.setPositiveButton(R.string.btnOk, null);
+		AlertDialog alert = ab.create();
 		Toaster.show(alert);
 	}
 
@@ -922,10 +921,10 @@ public class NewBasket extends BaseActivity
 			BigDecimal sum = new BigDecimal(0);
 			for (OrderLine line : basketLines)
 			{
-				sum = sum.add(line.getDiscount());
+				sum = sum.add(line.calcDiscountAmount());
 			}
 			if (currentOrder != null)
-				currentOrder.itemsDiscount = sum;
+				currentOrder.subtotal = sum;
 		}
 	}
 
@@ -942,7 +941,7 @@ public class NewBasket extends BaseActivity
 			try
 			{
 				// The text is selected in full so the user can retype it.
-				if (!AppUtils.isNumber(propertiesFragment.etDiscount.getText().
+				if (!AppUtils.isNumeric(propertiesFragment.etDiscount.getText().
 						toString()))
 				{
 					Toaster.make(AppHelper.getContext(), getString(R.string.t_err_must_enter_number_for_discount),
@@ -957,7 +956,7 @@ public class NewBasket extends BaseActivity
 				e.printStackTrace();
 			}
 			{
-				BigDecimal discountSet = AppUtils.parse(propertiesFragment.etDiscount.getText().
+				BigDecimal discountSet = AppUtils.parseDecimal(propertiesFragment.etDiscount.getText().
 						toString());
 
 				// Check discount input value overflow
@@ -982,7 +981,7 @@ public class NewBasket extends BaseActivity
 				}
 
 				// If discount is not equal with last set
-				if (this.discount.compareTo(AppUtils.parse(propertiesFragment.etDiscount.getText().toString())) != 0)
+				if (this.discount.compareTo(AppUtils.parseDecimal(propertiesFragment.etDiscount.getText().toString())) != 0)
 				{
 					if (propertiesFragment.etDiscount.getText().toString().trim().length() > 0
 							&& !propertiesFragment.etDiscount.getText().toString().equals("0"))
@@ -992,7 +991,7 @@ public class NewBasket extends BaseActivity
 				}
 
 
-				this.discount = AppUtils.parse(propertiesFragment.etDiscount.getText().toString());
+				this.discount = AppUtils.parseDecimal(propertiesFragment.etDiscount.getText().toString());
 				updateTotals();
 				return true;
 			}
@@ -1006,8 +1005,8 @@ public class NewBasket extends BaseActivity
 	 */
 	int findPaymentIndex()
 	{
-		paymentIndex = new ItemFinder(customer.customerType, productLines,
-				AppHelper.getInt("basketPayType_def", 5000), currentOrder).find();
+		paymentIndex = new ItemFinder(customer.typeId, productLines,
+				AppHelper.getInt("basketPayType_def", 5000), currentOrder).findIndex();
 		return paymentIndex;
 	}
 
@@ -1017,11 +1016,11 @@ public class NewBasket extends BaseActivity
 	 */
 	public String getDiscountText()
 	{
-		if (currentOrder != null && currentOrder.discount != null
-				&& currentOrder.discount.compareTo(BigDecimal.ZERO) != 0
+		if (currentOrder != null && currentOrder.taxAmount != null
+				&& currentOrder.taxAmount.compareTo(BigDecimal.ZERO) != 0
 				)
 		{
-			discount = currentOrder.discount;
+			discount = currentOrder.taxAmount;
 
 
 			return (discount.toString());
@@ -1066,8 +1065,8 @@ public class NewBasket extends BaseActivity
 				return (totalPrice.multiply(
 						discountPercent
 								.divide(
-										new BigDecimal(100), 4, AppConstants.ROUNDING)
-				).setScale(AppConfig2.decimalScale, AppConstants.ROUNDING));
+										new BigDecimal(100), 4, AppConstants.roundingMode)
+				).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode));
 			else
 				return BigDecimal.ZERO;
 		}
@@ -1094,6 +1093,14 @@ public class NewBasket extends BaseActivity
 		return instantOrder;
 	}
 
+	/**
+	 * The order's tax as last computed by updateTax.
+	 */
+	BigDecimal currentTax()
+	{
+		return tax;
+	}
+
 	boolean isReadOnly()
 	{
 		return readOnly;
@@ -1105,8 +1112,8 @@ public class NewBasket extends BaseActivity
 	public void reloadBasket()
 	{
 		basketLines = AppHelper.getBasket()
-				.getLines(
-						orderSet.data.type,
+				.getItemsWithUnits(
+						orderSet.data.typeCode,
 						Boolean.valueOf(isForDelivery)
 				);
 		updateTotals();
@@ -1161,15 +1168,15 @@ public class NewBasket extends BaseActivity
 	{
 		if (isReadOnly())
 		{
-			itemCount = currentOrder.itemCount;
-			totalPrice = currentOrder.totalPrice;
+			itemCount = currentOrder.siteId;
+			totalPrice = currentOrder.unitPrice;
 		}
 		else
 		{
 			itemCount = AppHelper.getBasket()
-					.getItemCount(orderSet.data.type);
+					.sumQuantityByOrderType(orderSet.data.typeCode);
 			totalPrice = AppHelper.getBasket()
-					.getTotalPrice(orderSet.data.type);
+					.sumDiscountedTotal(orderSet.data.typeCode);
 		}
 
 		updateTax();
@@ -1191,15 +1198,15 @@ public class NewBasket extends BaseActivity
 	void updateTax()
 	{
 		if (isReadOnly())
-			tax = currentOrder.tax;
+			tax = currentOrder.grandTotal;
 		else
 			tax = AppHelper.getBasket()
-					.getTax(
+					.allocateDiscount(
 							discount,
-							orderSet.data.type,
+							orderSet.data.typeCode,
 							isForDelivery
 					)
-					.setScale(AppConfig2.decimalScale, AppConstants.ROUNDING);
+					.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode);
 		if (propertiesFragment != null)
 			try
 			{
@@ -1227,8 +1234,8 @@ public class NewBasket extends BaseActivity
 						try
 						{
 							AlertDialog.Builder ab = new AlertDialog.Builder(NewBasket.this);
-							ab.a(getString(R.string.stock_error_count_reduced))
-									.d(R.string.btnOk
+							ab.setMessage(getString(R.string.stock_error_count_reduced))
+									.setPositiveButton(R.string.btnOk
 											, new DialogInterface.OnClickListener()
 											{
 												@Override
@@ -1236,17 +1243,17 @@ public class NewBasket extends BaseActivity
 														int which)
 												{
 													basketLines = AppHelper.getBasket()
-															.getLinesByType(currentOrder.orderKind);
+															.getItemsByOrderType(currentOrder.itemCount);
 													if (
 															!onlineEdit && !showModified
 															)
 														AppHelper.getOrders()
-																.deleteOrder(currentOrder.id, false);
+																.cancelOrder(currentOrder.documentId, false);
 													if (isForDelivery)
 														AppHelper.getOrders()
-																.cancelDelivery(
-																		currentOrder.getUniqueNumber()
-																		, currentOrder.id);
+																.rollbackOrder(
+																		currentOrder.getText()
+																		, currentOrder.documentId);
 													if (showModified)
 														openEditor();
 													else
@@ -1254,8 +1261,8 @@ public class NewBasket extends BaseActivity
 												}
 											}
 									)
-									.a(false);
-							AlertDialog alert = ab.a();
+									.setCancelable(false);
+							AlertDialog alert = ab.create();
 							Toaster.show(alert);
 						}
 						catch (Exception e)
@@ -1340,7 +1347,7 @@ public class NewBasket extends BaseActivity
 		ButterKnife.bind(this);
 		threePagesMode = AppConfig2.showBrandsTab;
 		// Current Activity settings
-		r().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		// Initiate basket data
 		init();
 	}
@@ -1380,7 +1387,7 @@ public class NewBasket extends BaseActivity
 			// deleted or edited here.
 			if (sentState != 0)
 			{
-				if (currentOrder.sent != 1)
+				if (currentOrder.sendStatusCode != 1)
 					menu.add(0, 1120, 0, getString(R.string.btn_send)).setIcon(R.drawable.ic_send_24dp_w).setShowAsAction(
 							MenuItem.SHOW_AS_ACTION_ALWAYS);
 				editMode = false;
@@ -1408,12 +1415,12 @@ public class NewBasket extends BaseActivity
 			}
 
 			// Payment is offered only for non-return orders (orderKind 2 is a return).
-			if (AppConfig2.paymentEnabled && currentOrder.orderKind != 2)
+			if (AppConfig2.paymentEnabled && currentOrder.itemCount != 2)
 			{
 				menu.add(0, 1122, 4, getString(R.string.btn_payment)).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_WITH_TEXT | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 			}
-			if (AppHelper.getCustomFieldSettings().isEnabled() && AppHelper.getCustomFields().hasFields(currentOrder.id))
+			if (AppHelper.getCustomFieldSettings().isEnabled() && AppHelper.getCustomFields().hasFields(currentOrder.documentId))
 				menu.add(0, 1124, 5, R.string.cfs).setShowAsAction(
 						MenuItem.SHOW_AS_ACTION_NEVER);
 		}
@@ -1427,12 +1434,12 @@ public class NewBasket extends BaseActivity
 	@Subscribe
 	public void onDeleteIsForAllOrder(OrdersRefreshEvent event)
 	{
-		if (snackbar != null && snackbar.j())
+		if (snackbar != null && snackbar.isShown())
 		{
 			try
 			{
 				Toast.makeText(this, getString(R.string.order_is_for_all_removed), Toast.LENGTH_SHORT).show();
-				snackbar.b();
+				snackbar.dismiss();
 			}
 			catch (Exception e)
 			{
@@ -1467,8 +1474,8 @@ public class NewBasket extends BaseActivity
 
 					return false;
 				}
-				int idRequiredBtn = AppConstants.REQUIRED_BUTTON;
-				int idRegisterBtn = AppConstants.REGISTER_BUTTON;
+				int idRequiredBtn = AppConstants.minRetries;
+				int idRegisterBtn = AppConstants.maxRetries;
 				String posText = getString(R.string.btnOk);
 				DialogInterface.OnClickListener onPositive = null;
 				// Missing required products block registration. Proceeding is offered only when
@@ -1495,17 +1502,17 @@ public class NewBasket extends BaseActivity
 					String msg = getString(R.string.msg_err_required_products_are_not_at_order) + "\n" +
 							AppHelper.getRequiredProducts()
 									.getMissingNames(customer
-											.groupId
+											.idTagsInfo
 											, orderSet.data
-											.allowOverSale
+											.active
 									);
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.a(msg)
-							.a(
+					builder.setMessage(msg)
+							.setNegativeButton(
 									posText
 									, onPositive
 							)
-							.d(
+							.setPositiveButton(
 									R.string.required_products_filter, new DialogInterface.OnClickListener()
 									{
 										@Override
@@ -1521,7 +1528,7 @@ public class NewBasket extends BaseActivity
 										}
 									}
 							);
-					AlertDialog alert = builder.a();
+					AlertDialog alert = builder.create();
 					Toaster.show(alert);
 
 				}
@@ -1563,9 +1570,9 @@ public class NewBasket extends BaseActivity
 		{
 			if (id == 1110)
 			{
-				if (AppConfig2.canEditOrders)
+				if (AppConfig2.editEnabled)
 					if (AppHelper.getSettlements()
-							.isSettled(currentOrder.id))
+							.isSettled(currentOrder.documentId))
 						Toaster.make(AppHelper.getContext(),
 								getString(R.string.t_err_settlemented_order_cannot_edit_or_delete),
 								Toast.LENGTH_LONG,
@@ -1574,10 +1581,10 @@ public class NewBasket extends BaseActivity
 					{
 						AlertDialog.Builder ab = new AlertDialog.Builder(this);
 
-						ab.a(getString(R.string.msg_delete_order));
+						ab.setMessage(getString(R.string.msg_delete_order));
 
-						ab.a(getString(R.string.btnno), null)
-								.c(
+						ab.setNegativeButton(getString(R.string.btnno), null)
+								.setPositiveButton(
 										getString(R.string.btnyes)
 										, new DialogInterface.OnClickListener()
 										{
@@ -1585,14 +1592,14 @@ public class NewBasket extends BaseActivity
 											public void onClick(DialogInterface dialog, int which)
 											{
 												AppHelper.getOrders()
-														.deleteOrder(currentOrder.id, false);
+														.cancelOrder(currentOrder.documentId, false);
 												setResult(Activity.RESULT_OK);
 												finish();
 											}
 										}
 
 								);
-						AlertDialog alert = ab.a();
+						AlertDialog alert = ab.create();
 						Toaster.show(alert);
 					}
 				else
@@ -1602,67 +1609,67 @@ public class NewBasket extends BaseActivity
 			}
 			else if (id == 1114)
 			{
-				if (AppConfig2.canEditOrders)
+				if (AppConfig2.editEnabled)
 					if (AppHelper.getSettlements()
-							.isSettled(currentOrder.id))
+							.isSettled(currentOrder.documentId))
 						Toaster.make(AppHelper.getContext(),
 								getString(R.string.t_err_settlemented_order_cannot_edit_or_delete),
 								Toast.LENGTH_LONG,
 								-1).show();
 					else
 					{
-						RequestType type = AppHelper.getOrderTypes().getRequestType(
-								currentOrder.typeId
+						RequestType type = AppHelper.getSession().getTypeByAnbar(
+								currentOrder.sequence
 						);
 						if (type != RequestType.none)
 						{
 
 							PendingOrder currSet = new PendingOrder();
-							currSet.data = AppHelper.getOrderTypes().getOrderType(
-									currentOrder.typeId
+							currSet.data = AppHelper.getSession().getAnbarById(
+									currentOrder.sequence
 							);
 							if (currSet.data != null)
 							{
-								currSet.checked = currentOrder.orderKind == 2;
+								currSet.checked = currentOrder.itemCount == 2;
 								AppHelper.getOrders()
-										.prepareEdit(currentOrder.id, type, currSet.checked, isForDelivery);
+										.saveOrderWithMode(currentOrder.documentId, type, currSet.checked, isForDelivery);
 								if (!isForDelivery)
 								{
-									AppHelper.getBasket().clearBasket();
+									AppHelper.getBasket().clear();
 								}
-								AppHelper.clearBasketState();
+								AppHelper.resetBasket();
 								Intent intent = null;
 								if (
 										!AppHelper.getBoolean("pref_product_view_type", true)
 												&& Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
 										)
-									intent = new Intent(this, ProductActivity.class);
+									intent = new Intent(this, ProductActivity2.class);
 								else
 									intent = new Intent(this, ProductActivity2.class);
-								AppHelper.putBoolean(AppConstants.KEY_EDITING_ORDER, true);
-								AppHelper.putInt(AppConstants.KEY_EDITING_ORDER_ID, currentOrder.id);
-								intent.putExtra("editmode-idorder", currentOrder.id);
+								AppHelper.putBoolean(AppConstants.orderEditKey, true);
+								AppHelper.putInt(AppConstants.orderEditIdKey, currentOrder.documentId);
+								intent.putExtra("editmode-idorder", currentOrder.documentId);
 								intent.putExtra("editmode", true);
 								intent.putExtra("set", currSet);
 								intent.putExtra("uniquenum",
-										currentOrder.getUniqueNumber());
+										currentOrder.getText());
 								intent.putExtra("CurrentIdCustomer", currentOrder.customerId);
 								intent.putExtra("lastprice", "" + lastPrice.toString());
-								if (customer.priceListId == 0)
+								if (customer.kind == 0)
 								{
-									AppHelper.getProducts().priceListId = AppHelper.getPriceLists().getDefaultId();
-									customer.priceListId = AppHelper.getProducts().priceListId;
-									AppHelper.getCustomers().setPriceList(AppHelper.getProducts().priceListId);
+									AppHelper.getProducts().priceListId = AppHelper.getPriceListTable().computeChecksum();
+									customer.kind = AppHelper.getProducts().priceListId;
+									AppHelper.getCustomers().setPriceKind(AppHelper.getProducts().priceListId);
 								}
 								else
-									AppHelper.getProducts().priceListId = customer.priceListId;
-								AppHelper.getOrders().setCurrentCustomer(customer.id);
-								AppHelper.getPrices().load(customer.priceListId);
-								AppHelper.getProductPrices().setPriceList(AppHelper.getProducts().priceListId);
+									AppHelper.getProducts().priceListId = customer.kind;
+								AppHelper.getOrders().setCurrentCustomer(customer.counter);
+								AppHelper.getOfferTable().updateProductOffers(customer.kind);
+								TempOrderTable.currentOffer = customer;
 
-								AppHelper.getOrderTypes().setCurrentType(type);
+								AppHelper.getSession().selectAnbar(type);
 								setResult(Activity.RESULT_FIRST_USER);
-								intent.putExtra("orderByByPhone", currentOrder.instant == 1);
+								intent.putExtra("orderByByPhone", currentOrder.priority == 1);
 								startActivityForResult(intent, editRequestCode);
 							}
 						}
@@ -1683,14 +1690,14 @@ public class NewBasket extends BaseActivity
 				{
 					Toaster.make(
 							AppHelper.getContext(),
-							AppHelper.getResString(
+							AppHelper.getString(
 									R.string.err_toast_must_update_customers),
 							Toast.LENGTH_LONG,
 							-1).show();
 				}
 				else
 				{
-					sendOrder(currentOrder.getUniqueNumber());
+					sendOrder(currentOrder.getText());
 					setResult(Activity.RESULT_OK);
 				}
 			}
@@ -1704,18 +1711,18 @@ public class NewBasket extends BaseActivity
 				// The payment amount is totalPrice + tax of the saved order; order discount is not
 				// subtracted.
 				Intent intent = new Intent(this, PaymentDialog.class)
-						.putExtra("idorder", currentOrder.id)
-						.putExtra("unique", currentOrder.getUniqueNumber())
+						.putExtra("idorder", currentOrder.documentId)
+						.putExtra("unique", currentOrder.getText())
 						.putExtra("editmode", editMode)
 						.putExtra(
 								"orderprice",
-								currentOrder.totalPrice
-										.add(currentOrder.tax)
+								currentOrder.unitPrice
+										.add(currentOrder.grandTotal)
 										.toString()
 						)
 						.putExtra("lastprice", "" +
-								currentOrder.totalPrice
-										.add(currentOrder.tax).toString())
+								currentOrder.unitPrice
+										.add(currentOrder.grandTotal).toString())
 						.putExtra("update", true);
 
 				startActivity(intent);
@@ -1877,12 +1884,12 @@ public class NewBasket extends BaseActivity
 
 		updateTotals();
 		// Return orders skip total validation.
-		if (!orderSet.checked && !AppHelper.getOrders().validateTotal(totalPrice, this))
+		if (!orderSet.checked && !AppHelper.getOrders().checkMinOrderAmount(totalPrice, this))
 		{
 			return uniqueNumber;
 		}
-		ArrayList<OrderLine> basketLines = AppHelper.getBasket().getLines(orderSet.data.type, Boolean.valueOf(isForDelivery));
-		int totalItems = AppHelper.getBasket().getItemCount(orderSet.data.type);
+		ArrayList<OrderLine> basketLines = AppHelper.getBasket().getItemsWithUnits(orderSet.data.typeCode, Boolean.valueOf(isForDelivery));
+		int totalItems = AppHelper.getBasket().sumQuantityByOrderType(orderSet.data.typeCode);
 		// With auto-send an empty basket is still saved.
 		if (basketLines.size() == 0 && !AppHelper.isAutoSend())
 		{
@@ -1893,7 +1900,7 @@ public class NewBasket extends BaseActivity
 		if (isInstantOrder() || AppHelper.isAutoSend())
 		{
 			// orderRegistered is set only for a known customer (id > 0).
-			if (customer.id > 0)
+			if (customer.counter > 0)
 			{
 				orderRegistered = true;
 			}
@@ -1909,25 +1916,25 @@ public class NewBasket extends BaseActivity
 		}
 
 		// Creation time is the visit start stored in "StartTime", or now when none exists.
-		String createDate = AppHelper.getPref("StartTime", AppHelper.dateHelper.now());
+		String createDate = AppHelper.getPref("StartTime", AppHelper.imageLoader.now());
 
-		currentOrder.customerId = customer.id;
-		currentOrder.itemCount = totalItems;
-		currentOrder.createDate = createDate;
-		currentOrder.modifyDate = AppHelper.dateHelper.now();
-		currentOrder.payType = payType;
-		currentOrder.totalPrice = totalPrice;
-		currentOrder.discount = discount;
-		currentOrder.instant = isInstantOrder() ? 1 : 0;
-		currentOrder.byPhone = orderByPhone;
-		currentOrder.typeId = orderSet.data.id;
-		currentOrder.comment = this.getComment();
+		currentOrder.customerId = customer.counter;
+		currentOrder.siteId = totalItems;
+		currentOrder.customerCode = createDate;
+		currentOrder.customerName = AppHelper.imageLoader.now();
+		currentOrder.lineCount = payType;
+		currentOrder.unitPrice = totalPrice;
+		currentOrder.taxAmount = discount;
+		currentOrder.priority = isInstantOrder() ? 1 : 0;
+		currentOrder.urgent = orderByPhone;
+		currentOrder.sequence = orderSet.data.quantity;
+		currentOrder.reference = this.getComment();
 
-		currentOrder.orderKind = orderSet.checked ? 2 : 1;
-		currentOrder.tax = tax;
+		currentOrder.itemCount = orderSet.checked ? 2 : 1;
+		currentOrder.grandTotal = tax;
 		if (isForDelivery && (editMode || onlineEdit))
 		{
-			AppHelper.getOrders().logDelivery(currentOrder.getUniqueNumber(), currentOrder.id, AppHelper.dateHelper.now(), false, isForDelivery);
+			AppHelper.getOrders().finishDeliveryForce(currentOrder.getText(), currentOrder.documentId, AppHelper.imageLoader.now(), false, isForDelivery);
 		}
 		// Location is recorded only for new orders. Without a fix, latitude and longitude are
 		// stored as "0".
@@ -1936,56 +1943,56 @@ public class NewBasket extends BaseActivity
 			if (lastLocation != null)
 			{
 				AddressResolver addressResolver = new AddressResolver(lastLocation);
-				currentOrder.latitude = String.valueOf(lastLocation.getLatitude());
-				currentOrder.longitude = String.valueOf(lastLocation.getLongitude());
-				currentOrder.address = addressResolver.getAddress();
+				currentOrder.remarks = String.valueOf(lastLocation.getLatitude());
+				currentOrder.address = String.valueOf(lastLocation.getLongitude());
+				currentOrder.deliveryAddress = addressResolver.getAddress();
 			}
 			else
 			{
-				currentOrder.latitude = "0";
-				currentOrder.longitude = "0";
+				currentOrder.remarks = "0";
+				currentOrder.address = "0";
 			}
 			// Starts from zero and then adds line discounts as lines are inserted.
-			currentOrder.itemsDiscount = BigDecimal.ZERO;
-			currentOrder.id = AppHelper.getOrders()
+			currentOrder.subtotal = BigDecimal.ZERO;
+			currentOrder.documentId = AppHelper.getOrders()
 					.insertOrder(currentOrder, basketLines);
 			for (OrderLine line : basketLines)
 			{
-				if (line.count > 0)
+				if (line.quantity > 0)
 				{
 					AppHelper.getOrders()
-							.insertLine(line, currentOrder.id, currentOrder.typeId, currentOrder.getUniqueNumber(), orderSet.checked);
+							.addOrderDetail(line, currentOrder.documentId, currentOrder.sequence, currentOrder.getText(), orderSet.checked);
 					// Only lines discounted under 100% count. Gifts are inserted at 100% and are
 					// left out. For example, a 5 discount plus a gift worth 30 gives 5.
-					if (line.discountPercent.compareTo(new BigDecimal(100))
+					if (line.discountRate.compareTo(new BigDecimal(100))
 							== -1)
 					{
-						currentOrder.itemsDiscount = currentOrder.itemsDiscount
-								.add(line.getDiscount());
+						currentOrder.subtotal = currentOrder.subtotal
+								.add(line.calcDiscountAmount());
 					}
 				}
 			}
 			AppHelper.getOrders()
-					.saveItemsDiscount(currentOrder.id, currentOrder.itemsDiscount);
+					.updateTotalDiscount(currentOrder.documentId, currentOrder.subtotal);
 		}
 		else
 		{
 			// Edits rewrite every line. In delivery mode the basket's delivery lines replace the
 			// order lines.
-			AppHelper.getOrders().updateOrder(currentOrder, basketLines);
-			AppHelper.getOrders().deleteLines(currentOrder.id);
-			AppHelper.getPayments().deleteForOrder(currentOrder.id);
-			ArrayList<OrderLine> addedForDeliveryLines = AppHelper.getBasket().getDeliveryLines();
+			AppHelper.getOrders().updateOrderTotals(currentOrder, basketLines);
+			AppHelper.getOrders().deleteOrderDetails(currentOrder.documentId);
+			AppHelper.getPayments().deleteForOrder(currentOrder.documentId);
+			ArrayList<OrderLine> addedForDeliveryLines = AppHelper.getBasket().getAllItemsIncludingDeleted();
 			for (int i = 0; i < (isForDelivery ? addedForDeliveryLines.size() : basketLines.size()); i++)
 			{
 				if (isForDelivery)
 				{
 					AppHelper.getOrders()
-							.insertDeliveryLine(
+							.saveOrderDetail(
 									addedForDeliveryLines.get(i),
-									currentOrder.id,
-									currentOrder.typeId,
-									currentOrder.getUniqueNumber(),
+									currentOrder.documentId,
+									currentOrder.sequence,
+									currentOrder.getText(),
 									orderSet.checked
 							);
 				}
@@ -1993,11 +2000,11 @@ public class NewBasket extends BaseActivity
 				{
 
 					AppHelper.getOrders()
-							.insertLine(
+							.addOrderDetail(
 									basketLines.get(i),
-									currentOrder.id,
-									currentOrder.typeId,
-									currentOrder.getUniqueNumber(),
+									currentOrder.documentId,
+									currentOrder.sequence,
+									currentOrder.getText(),
 									orderSet.checked
 							);
 				}
@@ -2006,9 +2013,9 @@ public class NewBasket extends BaseActivity
 
 		// Must follow insertOrder, since the order id is only known after it.
 		attachOrderData();
-		ArrayList<BasketItem> list
+		ArrayList<PaymentLine> list
 				= AppHelper.getPayments()
-				.getByUniqueNumber(currentOrder.getUniqueNumber());
+				.getPaymentsByUnique(currentOrder.getText());
 		BigDecimal sum = new BigDecimal(0);
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -2016,24 +2023,24 @@ public class NewBasket extends BaseActivity
 		}
 		// Return orders (orderKind 2) change neither balance nor last order. The charged amount is
 		// totalPrice + tax - discount, paid against the payments found.
-		if (currentOrder.orderKind != 2)
+		if (currentOrder.itemCount != 2)
 		{
 			AppHelper.getCustomers()
-					.updateBalance(customer.id,
+					.updateBalance(customer.counter,
 							BigDecimal.ZERO,
 							BigDecimal.ZERO,
-							totalPrice.add(currentOrder.tax).subtract(discount),
+							totalPrice.add(currentOrder.grandTotal).subtract(discount),
 							sum);
 
 		}
 
-		if (currentOrder.orderKind != 2)
+		if (currentOrder.itemCount != 2)
 		{
 			AppHelper.getCustomers()
-					.updateLastOrder(customer.id,
+					.updateRemainCredit(customer.counter,
 							lastPrice,
 							prepaid,
-							totalPrice.add(currentOrder.tax).subtract(discount),
+							totalPrice.add(currentOrder.grandTotal).subtract(discount),
 							sum);
 		}
 		// Exit records are written only for new orders.
@@ -2041,29 +2048,29 @@ public class NewBasket extends BaseActivity
 		{
 
 			ExitRecord exitRecord = new ExitRecord(
-					currentOrder.id
-					, customer.id
+					currentOrder.documentId
+					, customer.counter
 					, 1
-					, " " + getString(R.string.order) + " " + customer.name
+					, " " + getString(R.string.order) + " " + customer.street
 			);
 			AppHelper.getActivities().addExitRecord(exitRecord);
 		}
 
 		AppHelper.getCustomFields().clearTemp();
-		AppHelper.getBasket().clearAfterSave();
+		AppHelper.getBasket().clear();
 
 		AppHelper.putPref("order_diff_between_temp_and_od", "");
 		AppHelper.putPref("order_modification_changes", "");
-		AppHelper.getCustomers().setLastActivity(customer.id, ActivityType.Order);
-		AppHelper.putPref("Enterstore-StartTime_OrderID", currentOrder.getUniqueNumber());
+		AppHelper.getCustomers().setLastActivity(customer.counter, ActivityType.Order);
+		AppHelper.putPref("Enterstore-StartTime_OrderID", currentOrder.getText());
 		if (AppHelper.getBoolean("pref_capture_factor", false))
 		{
 			openScreenShot(false);
 		}
 
-		uniqueNumber = currentOrder.getUniqueNumber();
+		uniqueNumber = currentOrder.getText();
 
-		AppHelper.clearBasketState();
+		AppHelper.resetBasket();
 
 
 		return uniqueNumber;
@@ -2133,7 +2140,7 @@ public class NewBasket extends BaseActivity
 		}
 		else
 		{
-			return currentOrder.comment;
+			return currentOrder.reference;
 		}
 	}
 
@@ -2144,9 +2151,9 @@ public class NewBasket extends BaseActivity
 	boolean loadInstantOrder()
 	{
 		if (editMode || onlineEdit || isReadOnly())
-			instantOrder = currentOrder.instant == 1;
+			instantOrder = currentOrder.priority == 1;
 		else
-			instantOrder = AppHelper.readBoolean("basketIsOrderInstantOrNot", false);
+			instantOrder = AppHelper.getBoolean("basketIsOrderInstantOrNot", false);
 		return instantOrder;
 	}
 
@@ -2156,7 +2163,7 @@ public class NewBasket extends BaseActivity
 	BigDecimal loadDiscount()
 	{
 		if (editMode || onlineEdit || isReadOnly())
-			discount = currentOrder.discount;
+			discount = currentOrder.taxAmount;
 		return discount;
 	}
 
@@ -2182,7 +2189,7 @@ public class NewBasket extends BaseActivity
 				if (i > 0)
 					nameMessage += "\n";
 				String nameCount =
-						AppHelper.getProducts().getName(
+						AppHelper.getProducts().getProductName(
 								g.productId
 						) + "  " + g.count;
 				nameMessage += nameCount;
@@ -2204,17 +2211,17 @@ public class NewBasket extends BaseActivity
 						OrderScreenShotActivity.class
 				)
 						.putExtra("returnmode", orderSet.checked)
-						.putExtra("cusname", customer.name)
+						.putExtra("cusname", customer.street)
 						.putExtra("paytype", payType)
-						.putExtra("uniquename", currentOrder.getUniqueName())
-						.putExtra("idcus", customer.id)
+						.putExtra("uniquename", currentOrder.getDisplayText())
+						.putExtra("idcus", customer.counter)
 						.putExtra("desc", getComment())
 						.putExtra("totalDiscount",
-								AppUtils.format(discount))
-						.putExtra("ordertype", orderSet.data.type)
-						.putExtra("idanbar", orderSet.data.id)
+								AppUtils.formatDecimal(discount))
+						.putExtra("ordertype", orderSet.data.typeCode)
+						.putExtra("idanbar", orderSet.data.quantity)
 						.putExtra("idorder",
-								currentOrder.id)
+								currentOrder.documentId)
 						.putExtra("isForDeliveryForce", isForDelivery)
 						.putExtra("showpic", fromOrderActivity)
 		);
@@ -2246,22 +2253,22 @@ public class NewBasket extends BaseActivity
 			{
 
 				AlertDialog.Builder ab = new AlertDialog.Builder(NewBasket.this)
-						.a(getString(R.string.msg_online_edit_will_lost))
-						.a(false)
-						.d(R.string.btnOk, new DialogInterface.OnClickListener()
+						.setMessage(getString(R.string.msg_online_edit_will_lost))
+						.setCancelable(false)
+						.setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								AppHelper.getOrders().restore(
+								AppHelper.getOrders().finalizePendingOrder(
 
-										DeliveryStatus.pendingOrder
-										, DeliveryStatus.pendingDetails
-										, DeliveryStatus.pendingCallback);
+										OrderRepository.pendingOrder
+										, OrderRepository.pendingDetails
+										, OrderRepository.pendingCallback);
 								if (onlineEdit)
 								{
-									AppHelper.getOrders().revertOnlineEdit(
-											currentOrder.id, orderSet.getRequestType(), orderSet.checked);
+									AppHelper.getOrders().saveOrder(
+											currentOrder.documentId, orderSet.getOrderType(), orderSet.checked);
 								}
 
 								exitBasket();
@@ -2271,13 +2278,13 @@ public class NewBasket extends BaseActivity
 				{
 
 					ab
-							.c(R.string.btn_retry_again, new DialogInterface.OnClickListener()
+							.setNeutralButton(R.string.btn_retry_again, new DialogInterface.OnClickListener()
 							{
 								@Override
 								public void onClick(DialogInterface dialog, int which)
 								{
 									isSending = false;
-									new SendOrderTask().execute(new String[]{currentOrder.getUniqueNumber()});
+									new SendOrderTask().execute(new String[]{currentOrder.getText()});
 								}
 							});
 					Toaster.make(
@@ -2287,7 +2294,7 @@ public class NewBasket extends BaseActivity
 							-1).show();
 				}
 
-				Toaster.showDialog(ab.a());
+				Toaster.showDialog(ab.create());
 			}
 		});
 
@@ -2299,7 +2306,7 @@ public class NewBasket extends BaseActivity
 	public void removeLine(int position)
 	{
 		OrderLine orderLine = basketLines.get(position);
-		ArrayList<Integer> relatedItemsIds = AppHelper.getBasket().getRelatedItemIds(orderLine);
+		ArrayList<Integer> relatedItemsIds = AppHelper.getBasket().getRelatedLineIds(orderLine);
 		removeLineAt(position, orderLine);
 		removeRelatedItems(relatedItemsIds);
 		try
@@ -2333,29 +2340,29 @@ public class NewBasket extends BaseActivity
 			int productId = pID.intValue();
 			for (OrderLine o : basketLines)
 			{
-				if (productId == o.productId)
+				if (productId == o.count)
 				{
 
 					if (!isForDelivery)
 					{
 						AppHelper.getBasket()
-								.removeProduct(
+								.deleteItemById(
 										productId);
 					}
 					else
 					{
 						OrderLine tempItem = AppHelper.getBasket()
-								.getDeliveryLine(productId);
+								.findItemById(productId);
 						AppHelper.getBasket()
-								.removeDeliveryLine(
-										tempItem.productId,
-										tempItem.sizeId,
-										tempItem.unitId);
+								.deleteItem(
+										tempItem.count,
+										tempItem.discount,
+										tempItem.divisible);
 					}
 
-					itemCount -= o.getTotalCount();
+					itemCount -= o.getQuantity();
 					totalPrice = totalPrice
-							.subtract(o.getPrice());
+							.subtract(o.calcBaseAmount());
 					basketLines.remove(o);
 					// The break also ends the for-each right after removing from the list being
 					// iterated.
@@ -2371,9 +2378,9 @@ public class NewBasket extends BaseActivity
 	private void openCustomFields(int page, boolean editable)
 	{
 		startActivityForResult(
-				OrderCustomField.newIntent(
-						this, currentOrder.id, editable, page,
-						orderSet.data.type), customFieldRequestCode);
+				OrderCustomField.createIntent(
+						this, currentOrder.documentId, editable, page,
+						orderSet.data.typeCode), customFieldRequestCode);
 	}
 
 	/**
@@ -2417,7 +2424,7 @@ public class NewBasket extends BaseActivity
 							getString(R.string.sending_order_method_internet)
 					};
 		AlertDialog.Builder ab = new AlertDialog.Builder(NewBasket.this)
-				.a(sendLabels,
+				.setSingleChoiceItems(sendLabels,
 						checkedSendOption,
 						new DialogInterface.OnClickListener()
 						{
@@ -2428,7 +2435,7 @@ public class NewBasket extends BaseActivity
 							}
 						}
 				)
-				.d(R.string.btn_send, new DialogInterface.OnClickListener()
+				.setPositiveButton(R.string.btn_send, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -2450,7 +2457,7 @@ public class NewBasket extends BaseActivity
 				});
 		if (!AppConfig2.internetOnly)
 			ab
-					.b(R.string.btn_cancel, new DialogInterface.OnClickListener()
+					.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -2467,7 +2474,7 @@ public class NewBasket extends BaseActivity
 						}
 					});
 
-		AlertDialog alert = ab.a();
+		AlertDialog alert = ab.create();
 		alert.setCancelable(!AppConfig2.internetOnly);
 		alert.setOnShowListener(new DialogInterface.OnShowListener()
 		{
@@ -2490,20 +2497,20 @@ public class NewBasket extends BaseActivity
 	private boolean addGift(OfferGift gift, boolean mustotal)
 	{
 		CartItem autoGiftItem = AppHelper.getProducts()
-				.getItem(
+				.getProductById(
 						gift.productId
 				);
 		BigDecimal affect = new BigDecimal(1);
 		// Size 0 means none chosen, so the product's default size is used.
-		if (gift.sizeId == 0)
-			gift.sizeId = autoGiftItem.getDefaultSizeId();
+		if (gift.barcodeId == 0)
+			gift.barcodeId = autoGiftItem.packSize;
 		String unitDescription = "";
 		int idUnitGift = gift.unitId;
 		ArrayList<ProductUnit> alSeldUnit =
 				AppHelper.getUnits()
-						.findUnits(
+						.getUnitsForProduct(
 								gift.productId,
-								gift.sizeId
+								gift.barcodeId
 						);
 		// Factor of the gift's unit; 1 when not found or zero
 		for (int i_unit = 0; alSeldUnit != null && i_unit < alSeldUnit
@@ -2515,13 +2522,13 @@ public class NewBasket extends BaseActivity
 				if (
 						idUnitGift == 0 &&
 								alSeldUnit.get(i_unit)
-										.id == autoGiftItem.defaultUnitId
+										.idUnit == autoGiftItem.selectedIndex
 								)
 				{
 					unitDescription = " , "
 							+ getString(R.string.unit)
 							+ ": " + alSeldUnit.get(i_unit)
-							.name
+							.unitName
 							+ "(" + alSeldUnit.get(i_unit)
 							.factor + ")";
 					affect = new BigDecimal(alSeldUnit.get(i_unit)
@@ -2533,13 +2540,13 @@ public class NewBasket extends BaseActivity
 				else if (
 						idUnitGift != 0 && alSeldUnit.get(
 								i_unit)
-								.id == idUnitGift
+								.idUnit == idUnitGift
 								)
 				{
 					unitDescription = " , "
 							+ getString(R.string.unit)
 							+ ": " + alSeldUnit.get(i_unit)
-							.name
+							.unitName
 							+ "(" + alSeldUnit.get(i_unit)
 							.factor + ")";
 					affect = new BigDecimal(alSeldUnit.get(i_unit)
@@ -2554,7 +2561,7 @@ public class NewBasket extends BaseActivity
 		boolean allowOverSale = false;
 		try
 		{
-			allowOverSale = AppHelper.getOrderTypes().getCurrentType().allowOverSale;
+			allowOverSale = AppHelper.getSession().computeChecksum().active;
 		}
 		catch (Exception ex)
 		{
@@ -2565,7 +2572,7 @@ public class NewBasket extends BaseActivity
 		try
 		{
 
-			orderType = AppHelper.getOrderTypes().getCurrentType().type;
+			orderType = AppHelper.getSession().computeChecksum().typeCode;
 		}
 		catch (Exception ex)
 		{
@@ -2573,7 +2580,7 @@ public class NewBasket extends BaseActivity
 		}
 		try
 		{
-			String.valueOf(gift.comment);
+			String.valueOf(gift.timeStamp);
 		}
 		catch (Exception ex)
 		{
@@ -2581,14 +2588,14 @@ public class NewBasket extends BaseActivity
 		boolean giftResult = true;
 		if (mustotal)
 		{
-			giftResult = AppHelper.getBasket().addGift(autoGiftItem, gift.count * affect.intValue(), orderType, allowOverSale, gift.unitId, affect.intValue(), autoGiftItem.code,
+			giftResult = AppHelper.getBasket().tryUpdateLine(autoGiftItem, gift.count * affect.intValue(), orderType, allowOverSale, gift.unitId, affect.intValue(), autoGiftItem.packSize,
 
 					autoGiftItem
-							.referenceName,
+							.name,
 					gift.offerId,
 					0,
 					new BigDecimal(100),
-					new BigDecimal(gift.baseCount).multiply(autoGiftItem
+					new BigDecimal(gift.giftCount).multiply(autoGiftItem
 							.price
 					),
 					getString(R.string.gift),
@@ -2600,11 +2607,10 @@ public class NewBasket extends BaseActivity
 		{
 			try
 			{
-				autoGiftItem.price = AppHelper.getProductPrices()
-						.getPrice(
+				autoGiftItem.price = AppHelper.getPriceTable().getPriceForOffer(
 								autoGiftItem.id,
 								gift.unitId,
-								customer.priceListId
+								customer.kind
 						);
 			}
 			catch (Exception ex)
@@ -2612,18 +2618,18 @@ public class NewBasket extends BaseActivity
 
 			}
 
-			giftResult = AppHelper.getBasket()
+			giftResult = 0 < AppHelper.getBasket()
 
-					.insertGift(
+					.addLineWithSpecial(
 							autoGiftItem
 							, gift.count * affect.intValue()
 							, 2
 							, allowOverSale
 							, gift.unitId
 							, affect.intValue()
-							, autoGiftItem.code
+							, autoGiftItem.packSize
 							, autoGiftItem
-									.referenceName
+									.name
 							, gift.offerId
 							, 0
 							, new BigDecimal(100)
@@ -2655,7 +2661,7 @@ public class NewBasket extends BaseActivity
 			OfferGift gift = alOffer_Gift.get(i);
 			boolean couldAddFreeGift = addGift(gift, true);
 			CartItem freeGift = AppHelper.getProducts()
-					.getItem(
+					.getProductById(
 							gift.productId
 					);
 
@@ -2670,7 +2676,7 @@ public class NewBasket extends BaseActivity
 								Locale.US,
 								getString(R.string.available_gift_dialog_row)
 								, freeGift.name
-								, Integer.valueOf(gift.baseCount)
+								, Integer.valueOf(gift.giftCount)
 						)
 				);
 			}
@@ -2688,7 +2694,7 @@ public class NewBasket extends BaseActivity
 
 					new AlertDialog.Builder(this);
 			alertDialog
-					.a(
+					.setItems(
 							gift_Strings
 							, new DialogInterface.OnClickListener()
 							{
@@ -2699,15 +2705,15 @@ public class NewBasket extends BaseActivity
 
 							}
 					)
-					.b(getString(R.string.giftIsNotExist))
-					.a(new DialogInterface.OnCancelListener()
+					.setTitle(getString(R.string.giftIsNotExist))
+					.setOnCancelListener(new DialogInterface.OnCancelListener()
 					{
 						@Override
 						public void onCancel(DialogInterface dialog)
 						{
 						}
 					})
-					.c(getString(R.string.btnyes),
+					.setPositiveButton(getString(R.string.btnyes),
 							new DialogInterface.OnClickListener()
 							{
 								@Override
@@ -2722,8 +2728,8 @@ public class NewBasket extends BaseActivity
 									showPayGifts(must_PayGift);
 								}
 							})
-					.a(true);
-			Toaster.show(alertDialog.a());
+					.setCancelable(true);
+			Toaster.show(alertDialog.create());
 
 		}
 		else
@@ -2753,7 +2759,7 @@ public class NewBasket extends BaseActivity
 		for (int i = 0; i < must_PayGift.size(); i++)
 		{
 			OfferGift gift = must_PayGift.get(i);
-			CategoryGroup category = AppHelper.getTags()
+			NamedId category = AppHelper.getTags()
 					.getTag(gift.tagId
 					);
 			if (category != null)
@@ -2775,7 +2781,7 @@ public class NewBasket extends BaseActivity
 			AlertDialog.Builder alertDialog =
 					new AlertDialog.Builder(this);
 			alertDialog
-					.a(
+					.setItems(
 							gift_Strings
 							, new DialogInterface.OnClickListener()
 							{
@@ -2788,20 +2794,20 @@ public class NewBasket extends BaseActivity
                                             .putExtra("idproductparent", "isforall")
                                             .putExtra("giftcount", must_PayGift.get(which).count)
                                             .putExtra("idtag", must_PayGift.get(which).tagId)
-                                            .putExtra("idgift", must_PayGift.get(which).giftId)
+                                            .putExtra("idgift", must_PayGift.get(which).id)
                                             .putExtra("idoffer", must_PayGift.get(which).offerId)
                                             .putExtra("idUnit",
                                                     must_PayGift.get(which).unitId
                                             )
-											.putExtra("isenableoversale", orderSet.data.allowOverSale);
+											.putExtra("isenableoversale", orderSet.data.active);
                                     startActivityForResult(intent, giftRequestCode);
 
 								}
 
 							}
 					)
-					.b(getString(R.string.msg_gift_title))
-					.c(getString(R.string.msg_gift_cancel_btn), new DialogInterface
+					.setTitle(getString(R.string.msg_gift_title))
+					.setPositiveButton(getString(R.string.msg_gift_cancel_btn), new DialogInterface
 							.OnClickListener()
 					{
 						@Override
@@ -2812,7 +2818,7 @@ public class NewBasket extends BaseActivity
 					})
 
 
-					.a(new DialogInterface.OnKeyListener()
+					.setOnKeyListener(new DialogInterface.OnKeyListener()
 					{
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode,
@@ -2820,13 +2826,13 @@ public class NewBasket extends BaseActivity
 						{
 							if (keyCode == KeyEvent.KEYCODE_BACK)
 							{
-								AppHelper.getOffers().clearSelectedGifts();
+								AppHelper.getOffers().verifyChecksum();
 							}
 							return false;
 						}
 					})
-					.a(false);
-			Toaster.show(alertDialog.a());
+					.setCancelable(false);
+			Toaster.show(alertDialog.create());
 		}
 		else
 		{
@@ -2847,8 +2853,8 @@ public class NewBasket extends BaseActivity
 			return;
 		}
 		if (
-				RequestType.fromType(orderSet.data
-						.type) == RequestType.Factor
+				RequestType.fromCode(orderSet.data
+						.typeCode) == RequestType.Factor
 						&& firstPrint && !AppHelper
 						.isAutoSend()
 				)
@@ -2871,7 +2877,7 @@ public class NewBasket extends BaseActivity
 			AppHelper.getLogger().log(
 					"Exit shop"
 					, NewBasket.class.getSimpleName()
-					, "idcus:" + customer.id + " ---- Exit after registering order");
+					, "idcus:" + customer.counter + " ---- Exit after registering order");
 			exitBasket();
 		}
 		else
@@ -2882,7 +2888,7 @@ public class NewBasket extends BaseActivity
 					"MustSendNow"
 					, NewBasket.class.getSimpleName() + "--alert"
 					, "CurobjOrder.Uniqenum : " + sentOrderUniqueNumber
-							+ " , CurobjOrder.idOrder : " + currentOrder.id
+							+ " , CurobjOrder.idOrder : " + currentOrder.documentId
 			);
 		}
 
@@ -2902,10 +2908,10 @@ public class NewBasket extends BaseActivity
 
 
 		Toaster.show(new AlertDialog.Builder(this)
-				.a(getString(
+				.setMessage(getString(
 						R.string.msg_print_order))
-				.a(false)
-				.d(R.string.btnyes,
+				.setCancelable(false)
+				.setPositiveButton(R.string.btnyes,
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -2919,7 +2925,7 @@ public class NewBasket extends BaseActivity
 										currentOrder, 3);
 							}
 						})
-				.b(R.string.btnno,
+				.setNegativeButton(R.string.btnno,
 						new DialogInterface.OnClickListener()
 						{
 							@Override
@@ -2944,7 +2950,7 @@ public class NewBasket extends BaseActivity
 								}
 							}
 						})
-				.a());
+				.create());
 	}
 
 
@@ -2957,23 +2963,23 @@ public class NewBasket extends BaseActivity
 		if (isForDelivery)
 		{
 			AppHelper.getBasket()
-					.removeDeliveryLine(
+					.deleteItem(
 							basketLines.get(pos)
-									.getProductId(),
-							basketLines.get(pos).sizeId,
+									.getCount(),
+							basketLines.get(pos).discount,
 
-							basketLines.get(pos).unitId);
+							basketLines.get(pos).divisible);
 		}
 		else
 		{
 			AppHelper.getBasket()
-					.removeProduct(item.productId);
+					.deleteItemById(item.count);
 
 		}
-		itemCount -= basketLines.get(pos).getTotalCount();
+		itemCount -= basketLines.get(pos).getQuantity();
 		totalPrice = totalPrice
 				.subtract(basketLines.get(pos)
-						.getFinalPrice());
+						.calcBaseAmount());
 		basketLines.remove(pos);
 	}
 
@@ -2984,7 +2990,7 @@ public class NewBasket extends BaseActivity
 	{
 		AppHelper.getBasket()
 				.applyLine(
-						basketLine.getLines(),
+						basketLine,
 						isForDelivery
 				);
 		reloadBasket();
@@ -2997,7 +3003,7 @@ public class NewBasket extends BaseActivity
 
 	private void retryLogin(final LocationCallback callback)
 	{
-		AppUtils.prepareLogin(this, true);
+		AppUtils.showLoginAgainDialog(this);
 		checkExit(callback);
 	}
 
@@ -3007,8 +3013,7 @@ public class NewBasket extends BaseActivity
 	private void checkExit(final LocationCallback callback)
 	{
 		if (!AppHelper.getActivities()
-				.exitChecker
-				.verify(false, this, customer.id, callback))
+				.canRegister(ActivityType.Visit, lastLocation, this, customer, callback, false))
 		{
 			return;
 		}
@@ -3025,7 +3030,7 @@ public class NewBasket extends BaseActivity
 		if (locationListener != null && AppConfig2.checkLocation)
 
 		{
-			lastLocation = GpsLocationHelper.getLocation(this, true, customerId, orderByPhone, isForDelivery, locationListener);
+			lastLocation = GpsLocationHelper.getLocation(this, true, customerId, locationListener);
 			if (isForDelivery)
 			{
 				if (AppHelper.getActivities().canRegister(ActivityType.Order, lastLocation, this, customer, locationListener, isForDelivery))
@@ -3155,7 +3160,7 @@ public class NewBasket extends BaseActivity
 					{
 						if (isForDelivery)
 						{
-							AppHelper.getOrders().markDelivered(currentOrder.id);
+							AppHelper.getOrders().setDeliveryStatusInProgress(currentOrder.documentId);
 						}
 						exitBasket();
 					}
@@ -3182,7 +3187,7 @@ public class NewBasket extends BaseActivity
 					Toaster.make(AppHelper.getContext(), getString(R.string.order_sent), Toast.LENGTH_SHORT, 1).show();
 					// Single quotes are doubled so the unique number stays inside the SQL string
 					// literal.
-					AppHelper.getOrders().execSql("update tblOrders set issent = 1 where uniqeNumber = '" + currentOrder.getUniqueNumber().replace("'", "''") + "'");
+					AppHelper.getOrders().execSql("update tblOrders set issent = 1 where uniqeNumber = '" + currentOrder.getText().replace("'", "''") + "'");
 					finishAfterSend();
 					break;
 				default:
@@ -3197,21 +3202,21 @@ public class NewBasket extends BaseActivity
 
 		private void showNotSentMessage()
 		{
-			if (AppConfig.serverMessage.equals(""))
+			if (AppConfig.lastMessage.equals(""))
 			{
 				Toaster.make(AppHelper.getContext(), getString(R.string.order_not_sent), Toast.LENGTH_SHORT, -1).show();
 			}
 			else
 			{
-				Toaster.make(AppHelper.getContext(), AppConfig.serverMessage, Toast.LENGTH_LONG, -1).show();
-				Toaster.make(AppHelper.getContext(), AppConfig.serverMessage, Toast.LENGTH_LONG, -1).show();
+				Toaster.make(AppHelper.getContext(), AppConfig.lastMessage, Toast.LENGTH_LONG, -1).show();
+				Toaster.make(AppHelper.getContext(), AppConfig.lastMessage, Toast.LENGTH_LONG, -1).show();
 			}
 
 			// Option "3" also sends the order by SMS when sending failed.
 			if (sendOption.equals("3"))
 			{
 				AppHelper.getSms()
-						.sendOrder(currentOrder.id);
+						.sendOrder(currentOrder.documentId);
 			}
 		}
 
@@ -3222,11 +3227,11 @@ public class NewBasket extends BaseActivity
 		 */
 		private void onNotLoggedIn()
 		{
-			if (AppConfig.errorCode == 905)
+			if (AppConfig.getLastResponseCode() == 905)
 			{
-				AppUtils.showUpdateRequired(NewBasket.this);
+				AppUtils.showLoginAgainDialog(NewBasket.this);
 			}
-			else if (AppConfig.getStatus() == AppConfig.statusRelogin)
+			else if (AppConfig.getLastResponseCode() == 401)
 			{
 				retryLogin(new LocationCallback()
 				{
@@ -3253,7 +3258,7 @@ public class NewBasket extends BaseActivity
 			{
 				Toaster.make(AppHelper.getContext(), getString(R.string.order_login_failed), Toast.LENGTH_SHORT, -1).show();
 				setResult(resultCode);
-				AppHelper.clearBasketState();
+				AppHelper.resetBasket();
 				finish();
 			}
 			else
@@ -3268,7 +3273,7 @@ public class NewBasket extends BaseActivity
 		 */
 		private void finishAfterSend()
 		{
-			if (orderSet.getRequestType() == RequestType.Factor)
+			if (orderSet.getOrderType() == RequestType.Factor)
 			{
 				if (AppConfig2.printEnabled)
 				{
@@ -3288,21 +3293,21 @@ public class NewBasket extends BaseActivity
 	 * Page 0 properties, 1 order lines, 2 brands. Fragments are cached in activity fields so
 	 * refresh calls and state saving reach the same instances.
 	 */
-	public class BasketPagerAdapter extends m_2
+	public class BasketPagerAdapter extends FragmentPagerAdapter
 	{
-		public BasketPagerAdapter(i_2 fm)
+		public BasketPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public c.m.b.d_2 c(int position)
+		public androidx.fragment.app.Fragment getItem(int position)
 		{
 			switch (position)
 			{
 				case 0:
 					if (propertiesFragment == null)
-						propertiesFragment = BasketPropertiesFragment.newInstance(AppHelper.getCustomers().getCustomer(customerId), productLines, orderSet, currentOrder.getUniqueName());
+						propertiesFragment = BasketPropertiesFragment.newInstance(AppHelper.getCustomers().getCustomer(customerId), productLines, orderSet, currentOrder.getDisplayText());
 					return propertiesFragment;
 				case 1:
 					if (orderListFragment == null)
@@ -3319,7 +3324,7 @@ public class NewBasket extends BaseActivity
 		}
 
 		@Override
-		public CharSequence a(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			switch (position)
 			{
@@ -3334,7 +3339,7 @@ public class NewBasket extends BaseActivity
 		}
 
 		@Override
-		public int a()
+		public int getCount()
 		{
 			// The brands page exists only when threePagesMode is set.
 			if (threePagesMode)

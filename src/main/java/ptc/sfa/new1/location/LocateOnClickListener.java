@@ -3,8 +3,8 @@ package ptc.sfa.new1.location;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import androidx.annotation.h0;
-import androidx.annotation.i0;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import welriDex.Toaster;
 import ptc.sfa.Tools.LoginSender;
@@ -18,7 +18,7 @@ public class LocateOnClickListener implements DialogInterface.OnClickListener {
     private LocationObserver observer;
     private Activity activity;
 
-    public LocateOnClickListener(@h0 Activity activity, @i0 LocationCallback callback) {
+    public LocateOnClickListener(@NonNull Activity activity, @Nullable LocationCallback callback) {
         this.activity = activity;
         // One fetcher, and so one dialog, is reused for every click.
         this.observer = new LocationFetcher(activity, callback);

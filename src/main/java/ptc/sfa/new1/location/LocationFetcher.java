@@ -13,10 +13,11 @@ import welriDex.Toaster;
 
 import com.google.android.gms.location.LocationRequest;
 
-import f.b.e1.b_2;
-import f.b.s0.d.a_2;
-import f.b.x0.g_2;
-import f.b.x0.r;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import gpsTracker.LocationReporter;
 
@@ -25,8 +26,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import k.a.a.a.d_2;
-import k.a.a.a.e_2;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.ActivityType;
@@ -46,7 +45,7 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
     private LocationCallback callback;
     private boolean allowContinue;
     private int sourceId = 0;
-    private f.b.u0.c_2 disposable;
+    private Disposable disposable;
     private String timeoutText;
     private int timeoutSeconds;
     private boolean cancelled =false;
@@ -60,8 +59,8 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
         cancelled=true;
 
         try {
-            if (disposable!=null && !disposable.c())
-                disposable.d();
+            if (disposable!=null && !disposable.isDisposed())
+                disposable.dispose();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -75,7 +74,7 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
     public LocationFetcher(Activity activity, int sourceId, boolean allowContinue, LocationCallback callback) {
         // A stored value that is not an integer makes parseInt throw NumberFormatException, so
         // construction fails.
-        this.timeoutText = AppHelper.getPrefString("pref_findMeTimeout", "20");
+        this.timeoutText = AppHelper.getDefaultString("pref_findMeTimeout", "20");
         this.timeoutSeconds = Integer.parseInt(timeoutText);
         this.activity = activity;
         this.allowContinue = allowContinue;
@@ -86,8 +85,8 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
 
             progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(true);
-            progressDialog.setTitle(AppHelper.getSpannableFromResource(R.string.locating_general));
-            progressDialog.setMessage(AppHelper.createSpannable(activity.getString(R.string.please_wait)));
+            progressDialog.setTitle(AppHelper.getSpannableString(R.string.locating_general));
+            progressDialog.setMessage(AppHelper.toSpannable(activity.getString(R.string.please_wait)));
             // Back press or a touch outside the dialog cancels it, which reaches onCancel and
             // stops the lookup.
             progressDialog.setOnCancelListener(this);
@@ -113,7 +112,7 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
                         // Records that this sourceId went on without a location.
                         ExitRecord model = new ExitRecord(0, sourceId, ActivityType.ignoreLocation.getId(), "");
                         model.content = "\u0644\u063a\u0648 \u0645\u0648\u0642\u0639\u06cc\u062a \u06cc\u0627\u0628\u06cc";
-                        AppHelper.getWorkOrderStore().save(model);
+                        AppHelper.getWorkOrderStore().insertActivity(model);
                         cancelled=true;
                         // The caller proceeds through onStart rather than onLocationFound, with no
                         // Location.
@@ -188,18 +187,18 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
 
 
         // a zero accuracy limit accepts any fix
-        disposable = new d_2(activity, e_2.c().a(true).a())
-                .a(LocationRequest.t().e(100).e(2L).d(1).b(TimeUnit.SECONDS.toMillis(20)))
-                .c(  (r<Location>) location -> getAccuracyThreshold() == 0 || location.getAccuracy() <= getAccuracyThreshold())
-                .o(this.timeoutSeconds, TimeUnit.SECONDS)
-                .c(b_2.b())
-                .a(a_2.a())
-                .b(new g_2<Location>() {
+        disposable = new ReactiveLocationProvider(activity)
+                .getUpdatedLocation(LocationRequest.create().setPriority(100).setInterval(2L).setNumUpdates(1).setExpirationDuration(TimeUnit.SECONDS.toMillis(20)))
+                .filter(  (Predicate<Location>) location -> getAccuracyThreshold() == 0 || location.getAccuracy() <= getAccuracyThreshold())
+                .timeout(this.timeoutSeconds, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Location>() {
 
             // A fix is cached and reported even if the user has already cancelled; only the UI and
             // callback steps check the flag.
             @Override
-            public void c(Location location) throws Exception {
+            public void accept(Location location) throws Exception {
 
                         if (location != null) {
                             // Cached under sourceId, so fixes from different sources stay
@@ -226,9 +225,9 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
                 }
                     }
 
-        }, new g_2<Throwable>() {
+        }, new Consumer<Throwable>() {
            @Override
-           public void c(Throwable throwable) throws Exception {
+           public void accept(Throwable throwable) throws Exception {
 
                // Errors after a cancel are swallowed, so the callback gets neither result nor
                // error.

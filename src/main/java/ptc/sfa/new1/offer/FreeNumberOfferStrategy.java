@@ -51,7 +51,7 @@ public class FreeNumberOfferStrategy implements ProductRepository {
         OrderLimitValidator validator = new OrderLimitValidator(context);
         OfferDao offerDAO = new OfferDao(context);
 
-        String orderMinMax = validator.getOrderCountError(offer.getMinValue(), AppHelper.createOrderRequest().strictCheck, offer.getUnitsPerPack(), extra);
+        String orderMinMax = validator.getOrderCountError(offer.getMinValue(), OrderLimitValidator.isOverSale(), offer.getUnitsPerPack(), extra);
         String offerMinMax = validator.getOfferRangeError(offer, extra);
         // getFreeItems gives 0 for a visible offer, so stock is then checked for the paid quantity
         // only.
@@ -60,7 +60,7 @@ public class FreeNumberOfferStrategy implements ProductRepository {
         OfferAlgorithm errorCode = null;
         String message = "";
 
-        if (!validator.checkQuantity(offer.getMinValue(), (offer.getState()), AppHelper.createOrderRequest().strictCheck, offer.getUnitsPerPack(), extra + freeItems)) {
+        if (!validator.checkQuantity(offer.getMinValue(), (offer.getState()), OrderLimitValidator.isOverSale(), offer.getUnitsPerPack(), extra + freeItems)) {
 
             errorCode = OfferAlgorithm.stock;
             message = context.getString(R.string.err_product_stock);

@@ -64,13 +64,13 @@ public class OfferDao {
 
         // IF NOT EXISTS makes repeat runs no-ops, so column changes here never reach an existing
         // table.
-        db.execute(query);
+        db.executeStatement(query);
 
         //create index
-        db.execute(" CREATE INDEX if not exists tblofferinfo_idx_idBrand ON tblofferinfo(idBrand)  ");
-        db.execute(" CREATE INDEX if not exists tblofferinfo_idx_idTag ON tblofferinfo(idTag)  ");
-        db.execute(" CREATE INDEX if not exists tblofferinfo_idx_idProduct ON tblofferinfo(idProduct)  ");
-        db.execute(" CREATE INDEX if not exists tblofferinfo_idx_idBarcode  ON tblofferinfo(idBarcode)  ");
+        db.executeStatement(" CREATE INDEX if not exists tblofferinfo_idx_idBrand ON tblofferinfo(idBrand)  ");
+        db.executeStatement(" CREATE INDEX if not exists tblofferinfo_idx_idTag ON tblofferinfo(idTag)  ");
+        db.executeStatement(" CREATE INDEX if not exists tblofferinfo_idx_idProduct ON tblofferinfo(idProduct)  ");
+        db.executeStatement(" CREATE INDEX if not exists tblofferinfo_idx_idBarcode  ON tblofferinfo(idBarcode)  ");
 
 
     }
@@ -85,15 +85,17 @@ public class OfferDao {
         // offers with a unit are kept only if that unit is listed for the product,
         // offers without a unit are copied once per listed unit
 
-        ArrayList<ProductUnit> productUnits = AppHelper.getAlarmHelper().getUnits(idPriceList,idProduct);
+        // As OfferTable.getApplicableOffers reads them, idUnit is the barcode (tblofferinfo.idBarcode)
+        // and quantity the brand (tblofferinfo.idBrand) the offers are looked up for.
+        ArrayList<ProductUnit> productUnits = AppHelper.getUnitProductDao().getUnitsForProduct(idProduct, idUnit);
 
 
-        ArrayList<LineItem> offers = AppHelper.getUserStore().getOffers(idPriceList, idUnit, quantity, idProduct);
+        ArrayList<LineItem> offers = AppHelper.getOfferTable().getApplicableOffers(idProduct, idUnit, idPriceList, quantity);
 
         for (int i = 0; i < offers.size(); i++) {
 
-            offers.get(i).setUnitsPerPack(AppHelper.getBasketStore().getUnitsPerPack(offers.get(i).minValue, offers.get(i).skipCount, quantity));
-            offers.get(i).visible = AppHelper.getSyncStore().isVisible(offers.get(i).position);
+            offers.get(i).setUnitsPerPack(AppHelper.getUnitProductDao().getCountInPackage(offers.get(i).minValue, offers.get(i).skipCount));
+            offers.get(i).visible = AppHelper.getOfferTable().isForAll(offers.get(i).position);
 
             // An entry with offset and code both zero has no quantity range and is dropped. In
             // toLineItem these come from FromNumber and ToNumber.
@@ -112,8 +114,8 @@ public class OfferDao {
                         if (offers.get(i).skipCount == productUnits.get(y).idUnit) {
 
                             shouldBeRemoved = false;
-                            offers.get(i).note = productUnits.get(y).note;
-                            offers.get(i).unitsPerPack = productUnits.get(y).unitsPerPack;
+                            offers.get(i).note = productUnits.get(y).unitName;
+                            offers.get(i).unitsPerPack = productUnits.get(y).countInPackage;
 
                             // A zero units-per-pack would zero every quantity multiplied by it, so
                             // it becomes 1.
@@ -144,8 +146,8 @@ public class OfferDao {
 
                             LineItem offer = offers.get(i).copy();
                             offer.skipCount = productUnits.get(y).idUnit;
-                            offer.note = productUnits.get(y).note;
-                            offer.unitsPerPack = productUnits.get(y).unitsPerPack;
+                            offer.note = productUnits.get(y).unitName;
+                            offer.unitsPerPack = productUnits.get(y).countInPackage;
                             offers.add(i + 1, offer);
                         }
 
@@ -156,7 +158,7 @@ public class OfferDao {
                     }
                 }
 
-                offers.get(i).setExtra(AppHelper.getMessageStore().buildExtra(offers.get(i).getMinValue(), offers.get(i).getState(), offers.get(i).getSkipCount(), offers.get(i).getPosition(), null));
+                offers.get(i).setExtra(AppHelper.getTempOrderTable().getLineQuantity(offers.get(i).getMinValue(), offers.get(i).getState(), offers.get(i).getSkipCount(), offers.get(i).getPosition(), null));
                 if (offers.get(i).getUnitsPerPack() == 0)
                     offers.get(i).setUnitsPerPack(1);
             }
@@ -207,7 +209,7 @@ public class OfferDao {
     {
         OrderLimitValidator validator = new OrderLimitValidator(context);
 
-        String orderMinMax = validator.getOrderCountError(s.getMinValue(), AppHelper.createOrderRequest().strictCheck, s.getUnitsPerPack(), extra);
+        String orderMinMax = validator.getOrderCountError(s.getMinValue(), OrderLimitValidator.isOverSale(), s.getUnitsPerPack(), extra);
         String offer = validator.getOfferRangeError(s, extra);
         int freeItems = getFreeItems(s,extra);
 
@@ -215,7 +217,7 @@ public class OfferDao {
         String message = "";
 
         // The stock check counts free items too, since they leave stock as well.
-        if (!validator.checkQuantity(s.getMinValue(), (s.getState()), AppHelper.createOrderRequest().strictCheck, s.getUnitsPerPack(), extra+freeItems))
+        if (!validator.checkQuantity(s.getMinValue(), (s.getState()), OrderLimitValidator.isOverSale(), s.getUnitsPerPack(), extra+freeItems))
         {
             errorCode = OfferAlgorithm.stock;
             message = context.getString(R.string.err_product_stock);
@@ -315,7 +317,7 @@ public class OfferDao {
      */
     public boolean dropTable() {
         String dropQuery = "drop table if exists " + tableName;
-        return db.execute(dropQuery);
+        return db.executeStatement(dropQuery);
     }
 
     /**
@@ -395,14 +397,14 @@ public class OfferDao {
     {
         OrderLimitValidator validator = new OrderLimitValidator(context);
 
-        String orderMinMax = validator.getOrderCountError(s.getMinValue(), AppHelper.createOrderRequest().strictCheck, s.getUnitsPerPack(), extra);
+        String orderMinMax = validator.getOrderCountError(s.getMinValue(), OrderLimitValidator.isOverSale(), s.getUnitsPerPack(), extra);
         String offer = validator.getOfferRangeError(s, extra);
         int freeItems = getFreeItems(s,extra);
 
         OfferAlgorithm errorCode = null;
         String message = "";
 
-        if (!validator.checkQuantity(s.getMinValue(), (s.getState()), AppHelper.createOrderRequest().strictCheck, s.getUnitsPerPack(), extra+freeItems))
+        if (!validator.checkQuantity(s.getMinValue(), (s.getState()), OrderLimitValidator.isOverSale(), s.getUnitsPerPack(), extra+freeItems))
         {
             errorCode = OfferAlgorithm.stock;
             message = context.getString(R.string.err_product_stock);

@@ -19,11 +19,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.math.BigDecimal;
 
-import app.core.BaseActivity;
+import app.base.BaseActivity;
 import app.form.FormFillingActivity;
 import ptc.sfa.enterprise.R;
-import ptc.sfa.new1.Classes.Customer;
-import ptc.sfa.new1.Classes.NumberUtils;
+import ptc.sfa.new1.Classes.CustomerAddress;
+import ptc.sfa.new1.Classes.AppUtils;
 
 /**
  * Hosts SigningFragment and builds its presenter from the intent extras. Build intents with
@@ -41,7 +41,7 @@ public class SigningActivity extends BaseActivity {
      */
     private int refId = 0;
     private int signType = TYPE_INVOICE;
-	private Customer customer = null;
+	private CustomerAddress customer = null;
 	private String uniqueNumber = null;
 	private boolean isForDelivery = false;
 
@@ -98,13 +98,13 @@ public class SigningActivity extends BaseActivity {
 		// The invoice and order branches read the same extras. The shorter createIntent puts no
 		// price or unique number, so both come back null.
 		if(signType==TYPE_INVOICE){
-			customer = (Customer)getIntent().getExtras().getSerializable(EXTRA_ID_CUSTOMER);
-			finalPrice = NumberUtils.formatNumberText(getIntent().getExtras().getString(EXTRA_FINAL_PRICE));
+			customer = (CustomerAddress)getIntent().getExtras().getSerializable(EXTRA_ID_CUSTOMER);
+			finalPrice = AppUtils.formatNumberText(getIntent().getExtras().getString(EXTRA_FINAL_PRICE));
 			uniqueNumber = getIntent().getExtras().getString(EXTRA_UNIQUE_NUMBER, uniqueNumber);
 		}
 		else if(signType==TYPE_ORDER){
-			customer = (Customer)getIntent().getExtras().getSerializable(EXTRA_ID_CUSTOMER);
-			finalPrice = NumberUtils.formatNumberText(getIntent().getExtras().getString(EXTRA_FINAL_PRICE));
+			customer = (CustomerAddress)getIntent().getExtras().getSerializable(EXTRA_ID_CUSTOMER);
+			finalPrice = AppUtils.formatNumberText(getIntent().getExtras().getString(EXTRA_FINAL_PRICE));
 			uniqueNumber = getIntent().getExtras().getString(EXTRA_UNIQUE_NUMBER, uniqueNumber);
 		}
 
@@ -163,7 +163,7 @@ public class SigningActivity extends BaseActivity {
      * Full-detail intent for invoices and orders. The price goes as text, e.g. 1250.50 becomes
      * "1250.50" and null becomes "null". A null isForDelivery reads back as false.
      */
-    public static Intent createIntent(Activity activity, int idRef, int type, Customer customer, String uniqueNumber, BigDecimal finalPrice, Boolean isForDelivery) {
+    public static Intent newIntent(Activity activity, int idRef, int type, CustomerAddress customer, String uniqueNumber, BigDecimal finalPrice, Boolean isForDelivery) {
 
         return new Intent(activity, SigningActivity.class)
                 .putExtra(EXTRA_ID_REF, idRef)
@@ -178,7 +178,7 @@ public class SigningActivity extends BaseActivity {
 	/**
 	 * Puts no delivery flag, price or unique number, so those fields keep their defaults.
 	 */
-	public static Intent createIntent(FormFillingActivity activity, int idRef, Customer customer, int type) {
+	public static Intent createIntent(FormFillingActivity activity, int idRef, CustomerAddress customer, int type) {
 
 		return new Intent(activity, SigningActivity.class)
 				.putExtra(EXTRA_ID_REF, idRef)

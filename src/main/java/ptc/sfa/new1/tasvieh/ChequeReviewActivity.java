@@ -60,7 +60,7 @@ import ptc.sfa.new1.Classes.ExitRecord;
  * Steps through all stored cheques one at a time so their bank, serial and description can be
  * reviewed and stored again.
  */
-public class ChequeReviewActivity extends l.a.a_2 {
+public class ChequeReviewActivity extends app.base.BaseActivity {
 
     private static final String IMAGE_PREFIX = "IMG_";
     public static final int REQUEST_CODE_CAPTURE = 9059;
@@ -164,7 +164,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
     private String photoFilePath;
     int currentIndex = 0;
     ArrayList<Cheque> cheques;
-    private ArrayList<BankAccount> bankList;
+    private ArrayList<CustomerJariRecord> bankList;
     private String bankCode = "";
     private String branchName = "";
     private String cityName = "";
@@ -181,7 +181,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
     private int chequeId;
     private int customerId;
     private int unusedIndex;
-    private String chequeSource;
+    private int chequeSource;
 
     String savedPhotoPath = null;
 
@@ -255,7 +255,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
             e.printStackTrace();
         }
 
-        imageLoader.a("file:///" + photoFilePath, ivCheque);
+        imageLoader.displayImage("file:///" + photoFilePath, ivCheque);
     }
 
     private boolean isPriceValid() {
@@ -265,9 +265,9 @@ public class ChequeReviewActivity extends l.a.a_2 {
         // rejected. An empty field gets its own message.
         if (txtPrice.compareTo(BigDecimal.ZERO) != 1) {
             if (etPrice.getText().toString().trim().length() == 0)
-                tilPrice.setError(AppHelper.getSpannableFromResource(R.string.t_tas_price));
+                tilPrice.setError(AppHelper.getSpannableString(R.string.t_tas_price));
             else
-                tilPrice.setError(AppHelper.getSpannableFromResource(R.string.t_tas_price_correct));
+                tilPrice.setError(AppHelper.getSpannableString(R.string.t_tas_price_correct));
             etPrice.requestFocus();
             return false;
         }
@@ -373,7 +373,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
     }
 
     private void loadBankAccounts(int customerId) {
-        bankList = AppHelper.getTasviehInvoice().loadAccounts(customerId);
+        bankList = AppHelper.getTasviehInvoice().getJarisWithBank(customerId);
 
         bankAdapter = new BankAdapter(bankList);
         bankAdapter.notifyDataSetChanged();
@@ -483,15 +483,15 @@ public class ChequeReviewActivity extends l.a.a_2 {
     }
 
     private String getDateDifference() {
-        String days = e.i.a.a_2.b(AppHelper.dateUtil.today().substring(0, 10) + " 00:00:00", chequeDate);
+        String days = jalali.calendar.util.DateHelper.diffDays(AppHelper.dateUtil.today().substring(0, 10) + " 00:00:00", chequeDate);
         return days;
     }
 
     private void showCheque(Cheque cheque) {
         chequeId = cheque.chequeId;
         // Requires at least one header for the cheque's headerId; get(0) throws otherwise.
-        TasviehHeader currentTasviehHeader = (TasviehHeader) AppHelper.getTasviehHeader().findHeaders(cheque.headerId).get(0);
-        customerId = currentTasviehHeader.customerId;
+        TasviehHeader currentTasviehHeader = (TasviehHeader) AppHelper.getTasviehHeader().getById(cheque.headerId).get(0);
+        customerId = currentTasviehHeader.idCustomer;
 
         tvDate.setText(AppHelper.dateUtil.toPersianDate(cheque.registerDate + " 00:00:00"));
         tvCustomerName.setText(AppHelper.getOrderFieldStore().getCustomerName(customerId));
@@ -545,16 +545,16 @@ public class ChequeReviewActivity extends l.a.a_2 {
      * write into a cheque.
      */
     private void showBankDetails(int position) {
-        tvBankBranch.setText(getString(R.string.branch) + ": " + bankList.get(position).branch);
-        tvBankCity.setText(getString(R.string.city) + ": " + bankList.get(position).city);
-        tvBankCode.setText(getString(R.string.bank_code) + ": " + bankList.get(position).bankCode);
-        tvBankHesab.setText(getString(R.string.account_number) + ": " + bankList.get(position).accountNumber);
+        tvBankBranch.setText(getString(R.string.branch) + ": " + bankList.get(position).bankDepName);
+        tvBankCity.setText(getString(R.string.city) + ": " + bankList.get(position).chkCity);
+        tvBankCode.setText(getString(R.string.bank_code) + ": " + bankList.get(position).bankDepCode);
+        tvBankHesab.setText(getString(R.string.account_number) + ": " + bankList.get(position).chkJari);
 
-        bankCode = bankList.get(position).bankCode;
-        cityName = bankList.get(position).city;
-        branchName = bankList.get(position).branch;
-        accountNumber = bankList.get(position).accountNumber;
-        bankId = bankList.get(position).id;
+        bankCode = bankList.get(position).bankDepCode;
+        cityName = bankList.get(position).chkCity;
+        branchName = bankList.get(position).bankDepName;
+        accountNumber = bankList.get(position).chkJari;
+        bankId = bankList.get(position).bankId;
         bankName = bankList.get(position).bankName;
     }
 
@@ -606,7 +606,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
                 // bank selection below still runs.
                 List<?> Images = AppHelper.getWorkOrderStore().getImages(cheque.id);
                 ExitRecord image = (ExitRecord) Images.get(0);
-                String imagePath = image.filePath;
+                String imagePath = image.pictureName;
                 imageId = image.id;
                 originalImageId = image.id;
                 savedPhotoPath = imagePath;
@@ -641,9 +641,9 @@ public class ChequeReviewActivity extends l.a.a_2 {
     }
 
     private class BankAdapter extends BaseAdapter {
-        ArrayList<BankAccount> bankItems;
+        ArrayList<CustomerJariRecord> bankItems;
 
-        public BankAdapter(ArrayList<BankAccount> bankItems) {
+        public BankAdapter(ArrayList<CustomerJariRecord> bankItems) {
             this.bankItems = bankItems;
         }
 
@@ -670,7 +670,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
             TextView tv = view.findViewById(R.id.tv);
             TextView tvDetail = view.findViewById(R.id.tv_detail);
             tv.setText(bankItems.get(position).bankName);
-            tvDetail.setText(getString(R.string.account_number) + ": " + bankItems.get(position).accountNumber);
+            tvDetail.setText(getString(R.string.account_number) + ": " + bankItems.get(position).chkJari);
             AppHelper.styleTextView(tvDetail);
             AppHelper.styleTextView(tv);
             return view;
@@ -777,7 +777,7 @@ public class ChequeReviewActivity extends l.a.a_2 {
     }
 
 
-    e.h.a.c.d_2 imageLoader = e.h.a.c.d_2.m();
+    com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
     int originalImageId = Integer.MIN_VALUE;
     int imageId = Integer.MIN_VALUE;
 

@@ -92,7 +92,9 @@ public class CustomerJariTable extends BaseRepository {
 		record.erpCode=c.getString(c.getColumnIndex("ErpCode"));
 		record.timeStamp=c.getString(c.getColumnIndex("TimeStamp"));
 		record.isDeleted=c.getInt(c.getColumnIndex("isDeleted"));
-		record.bankName=c.getString(c.getColumnIndex("BankName"));
+		// The joined banks table names the column BankName or Name; without the join it is absent.
+		int bankNameColumn = c.getColumnIndex("BankName") != -1 ? c.getColumnIndex("BankName") : c.getColumnIndex("Name");
+		record.bankName = bankNameColumn == -1 ? null : c.getString(bankNameColumn);
 		return record;
 	}
 

@@ -71,11 +71,11 @@ public class CustomerPastTesviehFragment extends BaseActivity {
             // `position` indexes tasviehHeaders, the same list the adapter was built from, so both
             // refer to the same header.
             listView.setOnItemClickListener((parent, view, position, id) -> {
-                AppHelper.getCrashReporterStore().logEvent("Open past tasvieh", CustomerPastTesviehFragment.this.getClass().getSimpleName(), "editmode" + "true" + "justshow" + tasviehHeaders.get(position).justShow +
+                AppHelper.getCrashReporterStore().logEvent("Open past tasvieh", CustomerPastTesviehFragment.this.getClass().getSimpleName(), "editmode" + "true" + "justshow" + tasviehHeaders.get(position).isSent +
                         "idtasviehheader" + ((int) id) + "idcus" + customerId);
                 startActivity(new Intent(CustomerPastTesviehFragment.this, TasviehActivity.class)
                         .putExtra("editmode", true)
-                        .putExtra("justshow", tasviehHeaders.get(position).justShow)
+                        .putExtra("justshow", tasviehHeaders.get(position).isSent)
                         .putExtra("idtasviehheader", ((int) id)).putExtra("idcus", customerId));
             });
 
@@ -118,17 +118,17 @@ public class CustomerPastTesviehFragment extends BaseActivity {
             TextView tvStat = view.findViewById(R.id.tv_stat);
             TextView tvType = view.findViewById(R.id.tv_type);
 
-            tv.setText(getString(R.string.date) + ": " + AppHelper.imageLoader.formatDate(tasviehHeader.date));
+            tv.setText(getString(R.string.date) + ": " + AppHelper.imageLoader.formatDate(tasviehHeader.tasviehDate));
 
-            BigDecimal totalPaid = AppHelper.getTasviehReceiveStore().getPaidTotal(tasviehHeader.id);
-            BigDecimal totalTasvied = AppHelper.getTasviehDetailStore().getTotal(tasviehHeader.id);
+            BigDecimal totalPaid = AppHelper.getTasviehReceiveStore().getTotalPrice(tasviehHeader.id);
+            BigDecimal totalTasvied = AppHelper.getTasviehDetailStore().sumPaidPrice(tasviehHeader.id);
 
             String textTotalPaid = getString(R.string.tasvie_total_paid) + ": " + AppUtils.formatDecimal(totalPaid);
             String textTotalTasvieh = getString(R.string.tasvie_total_tasviehed) + ": " + AppUtils.formatDecimal(totalTasvied);
 
             tvDetail.setText(textTotalPaid + "\n" + textTotalTasvieh);
 
-            if (tasviehHeader.justShow) {
+            if (tasviehHeader.isSent) {
                 tvStat.setText(getString(R.string.sent));
                 tvStat.setBackgroundResource(R.drawable.back_tc_rounded);
             } else {
@@ -138,7 +138,7 @@ public class CustomerPastTesviehFragment extends BaseActivity {
 
             // tvType is only ever made visible here. Each row is inflated fresh, so a non-special
             // row keeps the layout's default visibility.
-            if (tasviehHeader.isSpecial()) {
+            if (tasviehHeader.isByBill()) {
                 tvType.setVisibility(View.VISIBLE);
             }
             return view;
@@ -158,6 +158,7 @@ public class CustomerPastTesviehFragment extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppHelper.refreshState();
         setContentView(R.layout.activity_past_tesvieh);
         initToolbar();
         // The "idcus" extra comes from createIntent or createNewTaskIntent. When it is absent, the
@@ -204,7 +205,7 @@ public class CustomerPastTesviehFragment extends BaseActivity {
         // The selection is reset and the list is rebuilt on every resume, so returning from
         // TasviehActivity shows current data. On first start the list is loaded twice, once in
         // onCreate and again here.
-        AppHelper.getTasviehHeader().resetSelection(0);
+        AppHelper.getTasviehHeader().removeHeader(0);
         loadTasviehs();
         super.onResume();
     }

@@ -146,7 +146,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		}
 
 		if(!checkUnDelivered)
-			items.addAll(AppHelper.getTasviehReceiveStore().getDeliveredItems());
+			items.addAll(AppHelper.getTasviehReceiveStore().getDeliveredOtherPayment());
 
 		if (items != null && items.size() > 0)
 		{
@@ -206,7 +206,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		titleView= (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
 		titleView.setText(R.string.title_delivery_give);
-		setActionBarToolbar(toolbar);
+		setSupportActionBar(toolbar);
 	}
 
 	@Override
@@ -217,9 +217,9 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		AppHelper.applyTasviehFonts();
 		setupToolbar();
 
-        if (getActionBarCompat() != null)
+        if (getSupportActionBar() != null)
         {
-            getActionBarCompat().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 		actionReceiver = new DeliveryConfirmReceiver();
 		IntentFilter filter = new IntentFilter("actionn");
@@ -305,29 +305,29 @@ public class DeliverTasviehClientActivity extends BaseActivity
 
 			if (checkStates.get(i))
 			{
-				if (items.get(i).status == cashStatus)
+				if (items.get(i).paymentType == cashStatus)
 				{
 					if (types.contains("csh"))
 						index = types.indexOf("csh");
 					else if (types.contains("cash"))
 						index = types.indexOf("cash");
 					counts.set(index, counts.get(index) + 1);
-					prices.set(index, prices.get(index).add(items.get(i).totalPrice));
+					prices.set(index, prices.get(index).add(items.get(i).price));
 				}
-				else if (items.get(i).status == chequeStatus)
+				else if (items.get(i).paymentType == chequeStatus)
 				{
 					if (types.contains("chk"))
 						index = types.indexOf("chk");
 					else if (types.contains("cheque"))
 						index = types.indexOf("cheque");
 					counts.set(index, counts.get(index) + 1);
-					prices.set(index, prices.get(index).add(items.get(i).totalPrice));
+					prices.set(index, prices.get(index).add(items.get(i).price));
 				}
-				else if (items.get(i).status == posStatus)
+				else if (items.get(i).paymentType == posStatus)
 				{
 					index = types.indexOf("pos");
 					counts.set(index, counts.get(index) + 1);
-					prices.set(index, prices.get(index).add(items.get(i).totalPrice));
+					prices.set(index, prices.get(index).add(items.get(i).price));
 				}
 			}
 		}
@@ -605,21 +605,21 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                             {
                                                 itemCount++;
                                                 AppHelper.getTasviehReceiveStore()
-														.setDelivered(items.get(i).id, true, selectedDate);
+														.setDelivered(items.get(i).idTasviehRecieveItem, true, selectedDate);
                                             }
                                         }
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                        builder.a(String.format(Locale.US,
+                                        builder.setMessage(String.format(Locale.US,
 												getString(R.string.msg_delivered_successFully),
 												itemCount))
-                                                .c(R.string.btnContinue, new android.content.DialogInterface.OnClickListener()
+                                                .setNeutralButton(R.string.btnContinue, new android.content.DialogInterface.OnClickListener()
                                                 {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which)
                                                     {
                                                     }
-                                                }).b(R.string.btnexit, new android.content.DialogInterface.OnClickListener()
+                                                }).setNegativeButton(R.string.btnexit, new android.content.DialogInterface.OnClickListener()
                                         {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which)
@@ -628,7 +628,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                             }
                                         });
 
-                                        Toaster.showDialog(builder.a());
+                                        Toaster.showDialog(builder.create());
 
                                     }
                                     catch (JSONException e)
@@ -708,21 +708,21 @@ public class DeliverTasviehClientActivity extends BaseActivity
 											{
 												itemCount++;
 												AppHelper.getTasviehReceiveStore()
-														.setDelivered(items.get(i).id, true, selectedDate);
+														.setDelivered(items.get(i).idTasviehRecieveItem, true, selectedDate);
 											}
 										}
 
 										AlertDialog.Builder builder = new AlertDialog.Builder(this);
-										builder.a(String.format(Locale.US,
+										builder.setMessage(String.format(Locale.US,
 												getString(R.string.msg_delivered_successFully),
 												itemCount))
-												.c(R.string.btnContinue, new android.content.DialogInterface.OnClickListener()
+												.setNeutralButton(R.string.btnContinue, new android.content.DialogInterface.OnClickListener()
 												{
 													@Override
 													public void onClick(DialogInterface dialog, int which)
 													{
 													}
-												}).b(R.string.btnexit, new android.content.DialogInterface.OnClickListener()
+												}).setNegativeButton(R.string.btnexit, new android.content.DialogInterface.OnClickListener()
 										{
 											@Override
 											public void onClick(DialogInterface dialog, int which)
@@ -731,7 +731,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
 											}
 										});
 
-										Toaster.showDialog(builder.a());
+										Toaster.showDialog(builder.create());
 
 									}
 									catch (JSONException e)
@@ -764,8 +764,8 @@ public class DeliverTasviehClientActivity extends BaseActivity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.a("Please install \"Barcode scanner\"")
-				.c("Vendor Servers", new android.content.DialogInterface.OnClickListener()
+		builder.setMessage("Please install \"Barcode scanner\"")
+				.setPositiveButton("Vendor Servers", new android.content.DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -801,7 +801,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
 						});
 						apkTask.execute("https://test.apps.example/apkManager/barcode_scanner.apk");
 					}
-				}).b("Markets", new android.content.DialogInterface.OnClickListener()
+				}).setNeutralButton("Markets", new android.content.DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -819,8 +819,8 @@ public class DeliverTasviehClientActivity extends BaseActivity
 				}
 			}
 		})
-				.a("Cancel", null);
-		AlertDialog dialog = builder.a();
+				.setNegativeButton("Cancel", null);
+		AlertDialog dialog = builder.create();
 		Toaster.showDialog(dialog);
 	}
 
@@ -836,16 +836,16 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		TextView desc = (TextView) child.findViewById(R.id.tv_desc);
 		TextView stat = (TextView) child.findViewById(R.id.tv_stat);
 		String descText = "";
-		if(!items.get(i).isSent)
+		if(!items.get(i).isDelivered)
 		{
 			toggle.setChecked(checkStates.get(i));
 		}
 
-		price.setText(AppUtils.formatNumberText(items.get(i).totalPrice.toString()));
-		customer.setText(AppHelper.getOrderFieldStore().getCustomerName(items.get(i).paymentType) != null ?
-				AppHelper.getOrderFieldStore().getCustomerName(items.get(i).paymentType) : "نامشخص");
+		price.setText(AppUtils.formatNumberText(items.get(i).price.toString()));
+		customer.setText(AppHelper.getOrderFieldStore().getCustomerName(customerOf(items.get(i))) != null ?
+				AppHelper.getOrderFieldStore().getCustomerName(customerOf(items.get(i))) : "نامشخص");
 
-		stat.setVisibility(items.get(i).isSent ? View.VISIBLE : View.GONE);
+		stat.setVisibility(items.get(i).isDelivered ? View.VISIBLE : View.GONE);
 
 		// gets description
 		if (items.get(i).description != null && !TextUtils.isEmpty(items.get(i).description))
@@ -854,11 +854,11 @@ public class DeliverTasviehClientActivity extends BaseActivity
 					": " + items.get(i).description + "\n";
 		}
 		descText = descText + getString(R.string.ras_paid)+": " + AppHelper.imageLoader
-				.formatDate(items.get(i).sentDate);
+				.formatDate(items.get(i).rasDate);
 
 		desc.setText(descText);
-		type.setText(AppHelper.getInvoiceStore().getTypeTitle((items.get(i).status)));
-		if(!items.get(i).isSent)
+		type.setText(AppHelper.getInvoiceStore().getTypeTitle((items.get(i).paymentType)));
+		if(!items.get(i).isDelivered)
 		{
 			toggle.
 					setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -902,4 +902,10 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		}
 		return child;
     }
+
+	/** The customer of a receive item: the customer of its settlement header, or 0. */
+	private int customerOf(TasviehHeader2 item) {
+		ArrayList<TasviehHeader> headers = AppHelper.getTasviehHeader().getById(item.idTasviehHeader);
+		return headers.isEmpty() ? 0 : headers.get(0).idCustomer;
+	}
 }

@@ -368,9 +368,9 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
 
                 if (dataExist)
                     Toaster.showDialog(new AlertDialog.Builder(this)
-                            .a(getString(R.string.msg_reset_fields))
-                            .b(R.string.btnno, null)
-                            .d(R.string.btnyes, new DialogInterface.OnClickListener() {
+                            .setMessage(getString(R.string.msg_reset_fields))
+                            .setNegativeButton(R.string.btnno, null)
+                            .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
@@ -385,7 +385,7 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
                                     // least one row.
                                     countFields.get(0).requestFocus();
                                 }
-                            }).a());
+                            }).create());
                 break;
 
             case android.R.id.home:

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import common.calendar.helper.DateHelper;
+import jalali.calendar.util.DateHelper;
 import app.base.BaseActivity;
 
 import java.math.BigDecimal;
@@ -84,10 +84,10 @@ public class FactorSettlementAcivity extends BaseActivity {
         BigDecimal sum = BigDecimal.ZERO;
         for (int i = 0; i < headerItems.size(); i++) {
 
-            // Each received row's totalPrice is weighted by its isDeleted value, taken as a whole
+            // Each received row's price is weighted by its rasInDay value, taken as a whole
             // number of days.
-            sum = sum.add(headerItems.get(i).totalPrice.multiply(
-                    new BigDecimal(headerItems.get(i).isDeleted)));
+            sum = sum.add(headerItems.get(i).price.multiply(
+                    new BigDecimal(headerItems.get(i).rasInDay)));
         }
         // The divisor is totalAmount minus totalDue. totalDue is never changed from zero here, so
         // this divides by the received total set at load. When nothing was received, that total is
@@ -206,7 +206,7 @@ public class FactorSettlementAcivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
     }
 
@@ -251,11 +251,11 @@ public class FactorSettlementAcivity extends BaseActivity {
     public void selectItem(int i, BigDecimal amount) {
 
         TasviehInvoiceDetail detail = new TasviehInvoiceDetail();
-        detail.summaryId = orderRows.get(i).id;
-        detail.note = "";
+        detail.orderId = orderRows.get(i).id;
+        detail.description = "";
         detail.headerId = headerId;
-        detail.state = 0;
-        detail.amount = amount;
+        detail.isDeleted = 0;
+        detail.paidPrice = amount;
         detail.displayName = orderRows.get(i).getDisplayName();
         detail.uniqueNumber = AppHelper.getTasviehHeader().getUniqueNumber(headerId);
         selectedItems.set(i, detail);
@@ -268,23 +268,23 @@ public class FactorSettlementAcivity extends BaseActivity {
         header.id = headerId;
 
         // userId must be a numeric string; otherwise parseInt throws NumberFormatException.
-        header.userId = Integer.parseInt(AppHelper.getSessionStore().getCurrentUser().userId);
-        header.customerId = customerId;
+        header.idAgent = Integer.parseInt(AppHelper.getSessionStore().getCurrentUser().userId);
+        header.idCustomer = customerId;
         averageDueDays();
-        header.dueDays = calculateDueDays();
-        header.dueDate = new SimpleDateFormat(
+        header.rasFactorInDay = calculateDueDays();
+        header.rasFactorDate = new SimpleDateFormat(
             "yyyy-MM-dd",
             Locale.US).
             format(calculateDueDate());
 
         // The average due date is today plus the amount-weighted delay of the received rows.
-        header.averageDueDays = averageDelayDays();
+        header.rasRecievedItemInDay = averageDelayDays();
 
-        header.averageDueDate = AppHelper.imageLoader.toGregorian(
-            dateAfterDays(header.averageDueDays)).substring(0, 10);
+        header.rasRecievedItemDate = AppHelper.imageLoader.toGregorian(
+            dateAfterDays(header.rasRecievedItemInDay)).substring(0, 10);
 
-        header.status = 0;
-        header.saveTime = AppHelper.imageLoader.currentDateTime();
+        header.payeBar = 0;
+        header.tasviehDate = AppHelper.imageLoader.currentDateTime();
         // The header row is updated by the unique number looked up for headerId, not by headerId
         // itself.
         return AppHelper.getTasviehHeader()
@@ -293,7 +293,7 @@ public class FactorSettlementAcivity extends BaseActivity {
 
     private Date calculateDueDate() {
 
-        detailItems = AppHelper.getTasviehReceiveStore().getRowsByHeader(headerId);
+        detailItems = AppHelper.getTasviehReceiveStore().getItemsByHeader(headerId);
         if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(headerId)) {
             activeRows = orderRows;
         } else {
@@ -305,13 +305,13 @@ public class FactorSettlementAcivity extends BaseActivity {
 
         for (int i = 0; i < detailItems.size(); i++) {
 
-            total = total.add(detailItems.get(i).totalPrice);
+            total = total.add(detailItems.get(i).price);
 
             int diff = AppUtils.parseIntOrZero(DateHelper.daysBetween(
-                detailItems.get(i).bankName.substring(0,10) + " 00:00:00",
-                detailItems.get(i).sentDate.substring(0,10) + " 00:00:00"));
+                detailItems.get(i).tasviehrecieveitemsDate.substring(0,10) + " 00:00:00",
+                detailItems.get(i).rasDate.substring(0,10) + " 00:00:00"));
             sum2 = sum2
-                .add(detailItems.get(i).totalPrice.multiply(new BigDecimal(diff)));
+                .add(detailItems.get(i).price.multiply(new BigDecimal(diff)));
         }
         BigDecimal activeSum = BigDecimal.ZERO, totalPaid2 = BigDecimal.ZERO, activeTotalPrice = BigDecimal.ZERO;
         for (int i = 0; i < activeRows.size(); i++) {
@@ -375,7 +375,7 @@ public class FactorSettlementAcivity extends BaseActivity {
      */
     private int calculateDueDays() {
 
-        detailItems = AppHelper.getTasviehReceiveStore().getRowsByHeader(headerId);
+        detailItems = AppHelper.getTasviehReceiveStore().getItemsByHeader(headerId);
         if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(headerId)) {
             activeRows = orderRows;
         } else {
@@ -387,13 +387,13 @@ public class FactorSettlementAcivity extends BaseActivity {
 
         for (int i = 0; i < detailItems.size(); i++) {
 
-            total = total.add(detailItems.get(i).totalPrice);
+            total = total.add(detailItems.get(i).price);
 
             int diff = AppUtils.parseIntOrZero(DateHelper.daysBetween(
-                detailItems.get(i).bankName.substring(0,10) + " 00:00:00",
-                detailItems.get(i).sentDate.substring(0,10) + " 00:00:00"));
+                detailItems.get(i).tasviehrecieveitemsDate.substring(0,10) + " 00:00:00",
+                detailItems.get(i).rasDate.substring(0,10) + " 00:00:00"));
             sum2 = sum2
-                .add(detailItems.get(i).totalPrice.multiply(new BigDecimal(diff)));
+                .add(detailItems.get(i).price.multiply(new BigDecimal(diff)));
         }
         BigDecimal activeSum = BigDecimal.ZERO, totalPaid2 = BigDecimal.ZERO, activeTotalPrice = BigDecimal.ZERO;
         for (int i = 0; i < activeRows.size(); i++) {
@@ -586,7 +586,7 @@ public class FactorSettlementAcivity extends BaseActivity {
 
             // The total starts from what the store already holds as paid for this header, then
             // adds every row's remaining amount.
-            BigDecimal totalTemp = AppHelper.getTasviehReceiveStore().getTotalPaid(headerId);
+            BigDecimal totalTemp = AppHelper.getTasviehReceiveStore().getTotalPrice(headerId);
             for (int i = 0; i < paidAmounts.size(); i++) {
                 totalTemp = totalTemp.add(paidAmounts.get(i));
             }
@@ -618,26 +618,26 @@ public class FactorSettlementAcivity extends BaseActivity {
                                     if (!(paidAmounts.get(i).compareTo(BigDecimal.ZERO) == 0)) {
 
                                         TasviehInvoiceDetail detail = new TasviehInvoiceDetail();
-                                        detail.summaryId = orders.get(i).id;
-                                        detail.note = "";
+                                        detail.orderId = orders.get(i).id;
+                                        detail.description = "";
                                         detail.headerId = headerId;
-                                        detail.state = 0;
+                                        detail.isDeleted = 0;
                                         detail.displayName = orders.get(i).getDisplayName();
                                         detail.uniqueNumber = AppHelper.getTasviehHeader()
                                             .getUniqueNumber(headerId);
                                         if (selectedItems.size()>i) {
                                             if (selectedItems.get(i) != null) {
-                                                if (selectedItems.get(i).amount != null) {
-                                                    detail.amount = (selectedItems.get(i).amount).add(paidAmounts.get(i));
+                                                if (selectedItems.get(i).paidPrice != null) {
+                                                    detail.paidPrice = (selectedItems.get(i).paidPrice).add(paidAmounts.get(i));
                                                 }else{
-                                                    detail.amount=paidAmounts.get(i);
+                                                    detail.paidPrice=paidAmounts.get(i);
                                                 }
                                             } else {
                                                 selectedItems.set(i, detail);
-                                                detail.amount = paidAmounts.get(i);
+                                                detail.paidPrice = paidAmounts.get(i);
                                             }
                                         }else{
-                                            detail.amount = paidAmounts.get(i);
+                                            detail.paidPrice = paidAmounts.get(i);
                                         }
                                         selectedItems.set(i, detail);
                                         paidAmounts.set(i, BigDecimal.ZERO);
@@ -659,7 +659,7 @@ public class FactorSettlementAcivity extends BaseActivity {
                             }
                             // The discount is stored and the total recounted even when the loop
                             // above stopped early.
-                            AppHelper.getTasviehReceiveStore().applyHeaderDiscount(
+                            AppHelper.getTasviehReceiveStore().insertDiscount(
                                 headerId, totalTemp2, AppHelper.getTasviehHeader().getUniqueNumber(headerId));
                             recalcPaidTotal();
 
@@ -865,8 +865,8 @@ public class FactorSettlementAcivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.factor_settlement);
         setupToolbar();
-        if (r() != null) {
-            r().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // getExtras must not be null, so the starting intent has to carry extras.
@@ -933,7 +933,7 @@ public class FactorSettlementAcivity extends BaseActivity {
             menu.add(0,
                 1111,
                 0,
-                AppHelper.getSpannableFromResource(R.string.accept))
+                AppHelper.getSpannableString(R.string.accept))
                 .setIcon(R.drawable.ic_done_24dp_w)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -942,7 +942,7 @@ public class FactorSettlementAcivity extends BaseActivity {
                 menu.add(0,
                     1118,
                     0,
-                    AppHelper.getSpannableFromResource(R.string.calculate_duedate))
+                    AppHelper.getSpannableString(R.string.calculate_duedate))
                     .setIcon(R.drawable.ic_calculator_w)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -1062,7 +1062,7 @@ public class FactorSettlementAcivity extends BaseActivity {
 
         // orderRows and selectedItems are not saved; the task started in onCreate reloads them.
         // unallocated is rebuilt there too.
-        n();
+        invalidateOptionsMenu();
     }
 
     @Override
@@ -1090,13 +1090,13 @@ public class FactorSettlementAcivity extends BaseActivity {
             } else {
                 orderRows = AppHelper.getTasviehItem().getSummariesForCustomer(customerId, headerId);
             }
-            headerItems = AppHelper.getTasviehReceiveStore().getRowsByHeader(headerId);
+            headerItems = AppHelper.getTasviehReceiveStore().getItemsByHeader(headerId);
 
             // The loop runs to the longer of the two lists. One pass both sums the received rows
             // into unallocated and builds the per-row lists.
             for (int i = 0; i < Math.max(orderRows.size(), headerItems.size()); i++) {
                 if (headerItems.size() > i) {
-                    unallocated = unallocated.add(headerItems.get(i).totalPrice);
+                    unallocated = unallocated.add(headerItems.get(i).price);
                 }
                 if (orderRows.size() > i) {
 
@@ -1152,7 +1152,7 @@ public class FactorSettlementAcivity extends BaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog = new ProgressDialog(FactorSettlementAcivity.this);
-            progressDialog.setMessage(AppHelper.getSpannableFromResource(R.string.wait));
+            progressDialog.setMessage(AppHelper.getSpannableString(R.string.wait));
             progressDialog.setCancelable(false);
             Toaster.show(progressDialog);
         }
@@ -1163,7 +1163,7 @@ public class FactorSettlementAcivity extends BaseActivity {
             populateViews();
 
             progressDialog.dismiss();
-            n();
+            invalidateOptionsMenu();
         }
 
     }
@@ -1184,7 +1184,7 @@ public class FactorSettlementAcivity extends BaseActivity {
                 for (int g = 0; g < lines.size(); g++) {
                     if (lines.get(g).discountRate.compareTo(new BigDecimal(100)) != 0) {
                         if (lines.get(g) != null) {
-                            CartItem temp = AppHelper.getLocalDb().getCartItem(lines.get(g).sortOrder);
+                            CartItem temp = AppHelper.getLocalDb().getProductById(lines.get(g).sortOrder);
 
                             if (temp != null) {
                                 discountedSum = discountedSum.
@@ -1292,7 +1292,7 @@ public class FactorSettlementAcivity extends BaseActivity {
         String date = dateAfterDays(divisionResult.intValue());
         // In right-to-left languages the minus sign of a negative day count is written after it.
         Toaster.show(new AlertDialog.Builder(FactorSettlementAcivity.this)
-            .setTitle(AppHelper.getSpannableFromResource(R.string.msg_due_orders_title))
+            .setTitle(AppHelper.getSpannableString(R.string.msg_due_orders_title))
             .setMessage(String
                 .format(Locale.US, getString(R.string.msg_due_orders), date, divisionResult.intValue() < 0 && AppHelper.isRtlLanguage() ?
                         divisionResult.abs().toString() + "-" :

@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+
 import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
@@ -63,6 +65,7 @@ public class ReceiveItemTable extends BaseRepository {
 
 
     private ArrayList<String> errors = new ArrayList<String>() ;
+    private String[] whereArgs;
 
     public ReceiveItemTable(Context c) {
         super(c, tableName5, "TimeStamp", "idTasviehRecieveItem");
@@ -154,7 +157,7 @@ public class ReceiveItemTable extends BaseRepository {
             }
             ids = ids.substring(0, ids.length() - 1);
             deleteFromBothDatabases(AppHelper.getWorkOrderStore().tableName,
-                    String.format(Locale.US, "idReference in (%s) and type = %d" , ids,ActivityType.chequePicture.getValue()), null);
+                    String.format(Locale.US, "idReference in (%s) and type = %d" , ids,ActivityType.chequePicture.getCode()), null);
         }
     }
     // items already sent that still have to be sent again
@@ -184,7 +187,7 @@ public class ReceiveItemTable extends BaseRepository {
     public int saveItem(TasviehHeader2 item){
 
         // Every save marks the row as not yet sent, even when an already-sent item is saved again.
-        item.isSent= 0;
+        item.isSent= false;
 
         ContentValues values =  new ContentValues();
 
@@ -204,7 +207,7 @@ public class ReceiveItemTable extends BaseRepository {
 
         // Inserting Row
         insertInBothDatabases(tableName5, values);
-        AppHelper.getTasviehHeader().addLog(item.idTasviehHeader,"Insert",new e.e.c.f_2().a(item));
+        AppHelper.getTasviehHeader().logChange(item.idTasviehHeader,"Insert",new Gson().toJson(item));
         return item.idTasviehRecieveItem;
     }
 
@@ -572,7 +575,7 @@ public class ReceiveItemTable extends BaseRepository {
         ContentValues values = buildValues(item);
 
         updateInBothDatabases(tableName5,values," idTasviehRecieveItem=" + item.idTasviehRecieveItem,null,true);
-        AppHelper.getTasviehHeader().addLog(item.idTasviehHeader,"Edit",new e.e.c.f_2().a(item));
+        AppHelper.getTasviehHeader().logChange(item.idTasviehHeader,"Edit",new Gson().toJson(item));
 
     }
 
@@ -647,7 +650,7 @@ public class ReceiveItemTable extends BaseRepository {
     public ArrayList<TasviehHeader2> verifyChecksum() {
         ArrayList<TasviehHeader2> localIds = new ArrayList<TasviehHeader2>();
         lastSql = "select * from " + tableName5 + " " +
-                "where " + columnIdHeader + " = " + AppHelper.getTasviehHeader().getCurrentHeaderId() + " " +
+                "where " + columnIdHeader + " = " + AppHelper.getTasviehHeader().getDeliveryStatusFilter() + " " +
                 "and ifnull(" + columnIsDeleted + " , 0) = 0";
 
         SQLiteDatabase db;
@@ -693,7 +696,7 @@ public class ReceiveItemTable extends BaseRepository {
         whereClause = columnIdItem + "=?";
         whereArgs = new String[]{"" + itemId};
         deleteFromBothDatabases(tableName5, whereClause, whereArgs);
-        AppHelper.getTasviehHeader().addLog(headerId,"Delete"," ");
+        AppHelper.getTasviehHeader().logChange(headerId,"Delete"," ");
     }
 
     /**
@@ -740,7 +743,7 @@ public class ReceiveItemTable extends BaseRepository {
 
         discountRecieveItem.rasInDay= 0;
         discountRecieveItem.rasDate=AppHelper.imageLoader.getCurrentDate();
-        discountRecieveItem.isSent=0;
+        discountRecieveItem.isSent=false;
 
         ContentValues values = buildValuesWithId(discountRecieveItem);
 
@@ -789,7 +792,7 @@ public class ReceiveItemTable extends BaseRepository {
         whereClause = " " + columnIdHeader + " = ? ";
         whereArgs = new String[]{"" + headerId};
         deleteFromBothDatabases(tableName5, whereClause, whereArgs);
-        AppHelper.getTasviehHeader().addLog(headerId,"Delete"," ");
+        AppHelper.getTasviehHeader().logChange(headerId,"Delete"," ");
     }
 
     /**
@@ -990,5 +993,121 @@ public class ReceiveItemTable extends BaseRepository {
                 ",Description,RasInDay,RasDate,isDeleted,ErpCode,idCompany,createDate,TimeStamp" +
                 ",isDelivered,userDelivered,chequeOwner,idDestinationBank,bankName,sayadNumber" +
                 ",shebaNumber,ChkName,DateOfTransferToBank";
+    }
+
+    /** True when some receive item of the header has not been sent yet. */
+    public boolean hasUnsentItems(int headerId) {
+        Cursor cursor = getReadableDatabase().rawQuery("select 1 from " + tableName5 + " where " + columnIdHeader
+                + " = ? and ifnull(" + columnIsSent + ", 0) = 0 limit 1", new String[]{String.valueOf(headerId)});
+        boolean result = cursor.moveToFirst();
+        cursor.close();
+        return result;
+    }
+
+    /**
+     * The cheque fields need no new check when every cheque of the header was already sent: they
+     * were checked before that send.
+     */
+    public boolean canSkipChequeCheck(int headerId) {
+        Cursor cursor = getReadableDatabase().rawQuery("select 1 from " + tableName5 + " where " + columnIdHeader
+                + " = ? and " + columnPaymentType + " in (3, 5) and ifnull(" + columnIsDeleted + ", 0) = 0 and ifnull("
+                + columnIsSent + ", 0) = 0 limit 1", new String[]{String.valueOf(headerId)});
+        boolean unsentCheque = cursor.moveToFirst();
+        cursor.close();
+        return !unsentCheque;
+    }
+
+    /** The allocation of a settlement may change while it has no items or has unsent ones. */
+    public boolean canEdit(int headerId) {
+        return !hasItemsForHeader(headerId) || hasUnsentItems(headerId);
+    }
+
+    private Cheque toCheque(TasviehHeader2 item) {
+        Cheque cheque = new Cheque();
+        cheque.id = item.idTasviehRecieveItem;
+        cheque.chequeId = item.idTasviehRecieveItem;
+        cheque.headerId = item.idTasviehHeader;
+        cheque.description = item.description;
+        cheque.userId = item.userDelivered;
+        cheque.bankCode = item.bankDepCode;
+        cheque.branch = item.bankDepName;
+        cheque.city = item.chkCity;
+        cheque.accountNumber = item.chkJari;
+        cheque.isCustomerAccount = item.chequeOwner;
+        cheque.bankName = item.bankName;
+        cheque.serial = item.chkSerial;
+        cheque.bankId = item.idBank;
+        cheque.sendStatus = item.isSent ? 1 : 0;
+        cheque.status = item.paymentType;
+        cheque.amount = item.price;
+        cheque.chequeDate = item.rasDate == null ? null : (item.rasDate.length() > 10 ? item.rasDate.substring(0, 10) : item.rasDate);
+        cheque.dayCount = item.rasInDay;
+        cheque.registerDate = item.tasviehrecieveitemsDate == null ? null
+                : (item.tasviehrecieveitemsDate.length() > 10 ? item.tasviehrecieveitemsDate.substring(0, 10) : item.tasviehrecieveitemsDate);
+        cheque.createDate = item.createDate;
+        return cheque;
+    }
+
+    /** The cheques (types 3 and 5) not deleted and not yet handed over, newest first. */
+    public ArrayList<Cheque> getAllCheques() {
+        ArrayList<Cheque> cheques = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().rawQuery("select * from " + tableName5 + " where " + columnPaymentType
+                + " in (3, 5) and ifnull(" + columnIsDeleted + ", 0) = 0 and ifnull(" + columnIsDelivered + ", 0) = 0"
+                + " order by " + columnIdItem + " desc", null);
+        if (cursor.moveToFirst()) {
+            do {
+                cheques.add(toCheque(readItem(cursor)));
+            } while (cursor.moveToNext());
+        }
+        cursor.close();
+        return cheques;
+    }
+
+    /**
+     * Writes the reviewed fields of a cheque into its receive item (cheque.chequeId). A row that
+     * was already sent is marked for a new upload (mustUpdate).
+     */
+    public void insertCheque(Cheque cheque) {
+        TasviehHeader2 item = getItem(cheque.chequeId);
+        if (item.idTasviehRecieveItem == 0) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        values.put(columnIdBank, cheque.bankId);
+        values.put(columnChkSerial, cheque.serial);
+        values.put(columnBankDepName, cheque.branch);
+        values.put(columnBankDepCode, cheque.bankCode);
+        values.put(columnChkJari, cheque.accountNumber);
+        values.put(columnChkCity, cheque.city);
+        values.put(columnBankName, cheque.bankName);
+        values.put(columnDescription, cheque.description);
+        values.put(columnPrice, cheque.amount.toString());
+        values.put(columnRasDate, cheque.chequeDate);
+        values.put(columnRasInDay, cheque.dayCount);
+        if (item.isSent) {
+            values.put("mustUpdate", 1);
+        }
+        updateInBothDatabases(tableName5, values, columnIdItem + " = ?", new String[]{String.valueOf(cheque.chequeId)}, true);
+        AppHelper.getTasviehHeader().logChange(item.idTasviehHeader, "Edit", new Gson().toJson(cheque));
+    }
+
+    /** Same as insertCheque: the cheque row always exists when it is reviewed. */
+    public void updateCheque(Cheque cheque) {
+        insertCheque(cheque);
+    }
+
+    /** Marks an item handed over (or not) to the manager; see setDelivered. */
+    public void updateDelivery(int itemId, boolean isDelivered, int user) {
+        setDelivered(itemId, isDelivered, user);
+    }
+
+    /** The items not yet handed over, as the delivery receiver loads them. */
+    public ArrayList<TasviehHeader2> loadItems() {
+        return getUndeliveredItems();
+    }
+
+    /** The CREATE TABLE statement (name used by the backup database). */
+    public String getCreateTableQuery(boolean withPk) {
+        return buildRequestPayload(withPk);
     }
 }

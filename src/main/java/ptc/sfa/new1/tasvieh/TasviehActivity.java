@@ -31,15 +31,15 @@ import butterknife.OnClick;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import util.date.calendar.DateHelper;
+import jalali.calendar.util.DateHelper;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import core.base.BaseActivity;
-import ptc.sfa.Tools.AutofitTextView;
+import app.base.BaseActivity;
+import me.grantland.widget.AutofitTextView;
 import ptc.sfa.Tools.LoginSender;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.ActivityStore;
@@ -214,8 +214,8 @@ public class TasviehActivity extends BaseActivity {
      */
     private String getSaveValidationMessage() {
         String message = getString(R.string.btn_save_data);
-        BigDecimal paidAmount = AppHelper.getTasviehReceiveStore().getReceivedTotal(tasviehId);
-        BigDecimal dueAmount = AppHelper.getTasviehDetailStore().getDueTotal(tasviehId);
+        BigDecimal paidAmount = AppHelper.getTasviehReceiveStore().getTotalPrice(tasviehId);
+        BigDecimal dueAmount = AppHelper.getTasviehDetailStore().sumPaidPrice(tasviehId);
 
         if (!AppConfig2.settlementByBill && paidAmount.compareTo(dueAmount) != 0) {
             if (paidAmount.compareTo(dueAmount) == 1) {
@@ -241,7 +241,7 @@ public class TasviehActivity extends BaseActivity {
             // Index 0 is preselected, so OK always reports a checked position.
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setSingleChoiceItems(paymentTypeLabels, DEFAULT_CODE, null)
-                    .setTitle(AppHelper.getSpannableFromResource(R.string.msg_select_payment_type))
+                    .setTitle(AppHelper.getSpannableString(R.string.msg_select_payment_type))
                     .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -269,7 +269,7 @@ public class TasviehActivity extends BaseActivity {
     private void onDataLoaded() {
         // Settled state is read before refreshing, because onCreateOptionsMenu uses it to decide
         // whether to offer delete.
-        isSettled = AppHelper.getTasviehHeader().isSettled(tasviehId);
+        isSettled = AppHelper.getTasviehHeader().isHeaderSent(tasviehId);
         refreshContent();
         // The first-time button texts are shown once per user, and then the flag is stored as
         // false.
@@ -290,7 +290,8 @@ public class TasviehActivity extends BaseActivity {
 
     /**
      * Recomputes the footer figures. ras becomes the price-weighted average day gap per received
-     * item, measured between the first 10 characters of bankName and of sentDate. For the orders
+     * item, measured between the first 10 characters of the receive date (tasviehrecieveitemsDate)
+     * and of the due date (rasDate). For the orders
      * side, the days from today to each row's description date are weighted by price. The results
      * land in paidAmount (payments) and dueAmount (orders), which validateDueDate compares as day
      * counts, not amounts.
@@ -301,9 +302,9 @@ public class TasviehActivity extends BaseActivity {
         int index;
 
         for (int i = 0; i < items.size(); i++) {
-            paid = paid.add(items.get(i).totalPrice);
-            index = AppUtils.parseIntOrZero(DateHelper.diffDays(items.get(i).bankName.substring(0, 10) + " 00:00:00", items.get(i).sentDate.substring(0, 10) + " 00:00:00"));
-            ras = ras.add(items.get(i).totalPrice.multiply(new BigDecimal(index)));
+            paid = paid.add(items.get(i).price);
+            index = AppUtils.parseIntOrZero(DateHelper.diffDays(items.get(i).tasviehrecieveitemsDate.substring(0, 10) + " 00:00:00", items.get(i).rasDate.substring(0, 10) + " 00:00:00"));
+            ras = ras.add(items.get(i).price.multiply(new BigDecimal(index)));
         }
         totalPaid = paid;
         // The sum must be checked before the division below. A zero total would make divide throw,
@@ -314,7 +315,7 @@ public class TasviehActivity extends BaseActivity {
         }
         ras = ras.divide(totalPaid, 4, AppConstants.roundingMode);
         tv.setText(getString(R.string.paid) + "\n" + AppUtils.formatDecimal(paid));
-        tvRas.setText(getString(R.string.ras_paid) + "\n" + formatDate(ras.intValue(), items.get(0).bankName) + "\n" + "به روز: " + ras.intValue());
+        tvRas.setText(getString(R.string.ras_paid) + "\n" + formatDate(ras.intValue(), items.get(0).tasviehrecieveitemsDate) + "\n" + "به روز: " + ras.intValue());
         if (!justShow) {
             paid = BigDecimal.ZERO;
             BigDecimal orderTotal = BigDecimal.ZERO;
@@ -324,7 +325,7 @@ public class TasviehActivity extends BaseActivity {
                 // grow the list. loadTasvieh and LoadTasviehTask fill it to settlementRows.size()
                 // first.
                 itemCounts.set(j, computeDayDifference(j));
-                if (!AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+                if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
                     paid = paid.add(settlementRows.get(j).paidPrice.multiply(new BigDecimal(itemCounts.get(j))));
                 } else {
                     paid = paid.add(settlementRows.get(j).totalPrice.multiply(new BigDecimal(itemCounts.get(j))));
@@ -337,7 +338,7 @@ public class TasviehActivity extends BaseActivity {
             // Without details, the weighted days are divided by the sum of order balancePrice.
             // With details, they are divided by the settlement totalPrice sum. For example,
             // weighted 5000 over a balance of 250 gives 20 days.
-            if (!AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+            if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
                 if (orderTotal.compareTo(BigDecimal.ZERO) != 0) {
                     orderTotal = paid.divide(orderTotal, 4, AppConstants.roundingMode);
                 } else if (paid.compareTo(BigDecimal.ZERO) != 0) {
@@ -352,14 +353,14 @@ public class TasviehActivity extends BaseActivity {
             if (editMode || !needsReload) {
                 tvBedehkari.setText(getString(R.string.unpaid)
                         + "\n"
-                        + AppUtils.formatDecimal(AppHelper.getTasviehHeader().getRemainingBalance(tasviehId, customerId)));
+                        + AppUtils.formatDecimal(AppHelper.getTasviehHeader().getRemainingAmount(tasviehId, customerId)));
 
             } else {
                 tvBedehkari.setText(getString(R.string.unpaid)
                         + "\n"
-                        + AppUtils.formatDecimal(AppHelper.getTasviehHeader().getRemainingBalance(tasviehId, customerId)));
+                        + AppUtils.formatDecimal(AppHelper.getTasviehHeader().getRemainingAmount(tasviehId, customerId)));
             }
-            if (!AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+            if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
                 // In RTL layouts a negative day count is written as the number followed by "-",
                 // for example "5-", so the sign reads on the correct side.
                 tvRasBedehkari.setText(String.format(Locale.US, getString(R.string.unpaid_tasvieh_footer), formatDate(orderTotal.intValue(), AppHelper.imageLoader.getToday()), (orderTotal.intValue() < 0 && AppHelper.isRtlLanguage()) ? (orderTotal.intValue() * -1) + "-" : orderTotal.intValue()));
@@ -371,7 +372,7 @@ public class TasviehActivity extends BaseActivity {
         paidAmount = ras.intValue();
         // The footer stays hidden in view-only mode, and also when there are no orders and no
         // stored details.
-        if (justShow || ((orders == null || orders.size() == 0) && !AppHelper.getTasviehDetailStore().hasDetails(tasviehId))) {
+        if (justShow || ((orders == null || orders.size() == 0) && !AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId))) {
             llFooter.setVisibility(View.GONE);
         } else {
             llFooter.setVisibility(View.VISIBLE);
@@ -454,7 +455,7 @@ public class TasviehActivity extends BaseActivity {
      */
     private void onSaveClick() {
         int size = items == null ? 0 : items.size();
-        boolean hasProgressItems = AppHelper.getTasviehDetailStore().hasDetails(tasviehId);
+        boolean hasProgressItems = AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId);
         AppHelper.getCrashReporterStore().logEvent("T - onSaveClick", TasviehActivity.class.getSimpleName(), String.format(Locale.US, "receiveItemList.size: %d - hasTasvieh: %s - settlementByBill: %s", size, "" + hasProgressItems, "" + AppConfig2.settlementByBill));
 
         if (size == 0) {
@@ -495,7 +496,7 @@ public class TasviehActivity extends BaseActivity {
     private void finishTasvieh2() {
         AppHelper.getCrashReporterStore().logEvent("T - finishTasvieh - 2", TasviehActivity.class.getSimpleName(), "");
 
-        if (AppHelper.getTasviehHeader().hasUnsavedChanges(tasviehId)) {
+        if (AppHelper.getTasviehHeader().isInserted(tasviehId)) {
             AppHelper.getCrashReporterStore().logEvent("T - finishTasvieh - 3", TasviehActivity.class.getSimpleName(), "");
 
             saveTasvieh(new LocationCallback() {
@@ -529,7 +530,7 @@ public class TasviehActivity extends BaseActivity {
      * (which clears the details) and viewing. Otherwise the settlement screen opens directly.
      */
     private void editOrShowFactors() {
-        if (AppHelper.getTasviehHeader().hasUnsavedChanges(tasviehId) && AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+        if (AppHelper.getTasviehHeader().isInserted(tasviehId) && AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.msg_edit_or_show_tasvie_factors).setNegativeButton(R.string.btncancel, null).setPositiveButton(R.string.btn_edit, new DialogInterface.OnClickListener() {
                 @Override
@@ -582,22 +583,22 @@ public class TasviehActivity extends BaseActivity {
      */
     private void editItem(int position2) {
         animatedPosition = position2;
-        if (items.get(position2).status == customerChequeType) {
+        if (items.get(position2).paymentType == customerChequeType) {
             startAddTasvieh(position2, -5);
         }
-        if (items.get(position2).status == remittanceType) {
+        if (items.get(position2).paymentType == remittanceType) {
             startAddTasvieh(position2, -9);
         }
-        if (items.get(position2).status == cashType) {
+        if (items.get(position2).paymentType == cashType) {
             startAddTasvieh(position2, -6);
         }
-        if (items.get(position2).status == posType) {
+        if (items.get(position2).paymentType == posType) {
             startAddTasvieh(position2, -7);
         }
-        if (items.get(position2).status == discountType) {
+        if (items.get(position2).paymentType == discountType) {
             startAddTasvieh(position2, -7);
         }
-        if (items.get(position2).status == nonCustomerChequeType) {
+        if (items.get(position2).paymentType == nonCustomerChequeType) {
             startAddTasvieh(position2, -5);
         }
     }
@@ -613,7 +614,7 @@ public class TasviehActivity extends BaseActivity {
      * True when the customer has at least one invoice.
      */
     private boolean hasTempItems(int customerId) {
-        WeakReference invoices = new WeakReference<>(AppHelper.getTasviehInvoice().getInvoicesByCustomer(customerId));
+        WeakReference invoices = new WeakReference<>(AppHelper.getTasviehInvoice().getJarisWithBank(customerId));
         return invoices.get() != null && ((ArrayList) invoices.get()).size() > 0;
     }
 
@@ -654,7 +655,7 @@ public class TasviehActivity extends BaseActivity {
     private void updateCustomerBalance(int tasviehId) {
         BigDecimal balance = getBalance(tasviehId);
         if (balance.compareTo(BigDecimal.ZERO) == 1) {
-            AppHelper.getTasviehHeader().setCustomerBalance(tasviehId, balance);
+            AppHelper.getTasviehHeader().setMorePaid(tasviehId, balance);
         }
     }
 
@@ -663,10 +664,10 @@ public class TasviehActivity extends BaseActivity {
      * 1000 + 200 - 900 = 300.
      */
     private BigDecimal getBalance(int tasviehId) {
-        BigDecimal paid = AppHelper.getTasviehReceiveStore().getReceivedSum(tasviehId);
-        BigDecimal balance = AppHelper.getTasviehHeader().getCustomerBalance(AppHelper.getTasviehHeader().nextTempId(), customerId);
+        BigDecimal paid = AppHelper.getTasviehReceiveStore().getTotalPrice(tasviehId);
+        BigDecimal balance = AppHelper.getTasviehHeader().getMorePaidByCustomer(AppHelper.getTasviehHeader().getMinOrMaxId(), customerId);
         paid = paid.add(balance);
-        BigDecimal total = AppHelper.getTasviehDetailStore().getDueTotal(tasviehId);
+        BigDecimal total = AppHelper.getTasviehDetailStore().sumPaidPrice(tasviehId);
         return paid.subtract(total);
     }
 
@@ -678,7 +679,7 @@ public class TasviehActivity extends BaseActivity {
         BigDecimal extraAmount;
         int dayDiff;
         BigDecimal due = new BigDecimal(0);
-        BigDecimal paidTotal = AppHelper.getTasviehReceiveStore().getPaidTotal(tasviehId);
+        BigDecimal paidTotal = AppHelper.getTasviehReceiveStore().getTotalPrice(tasviehId);
         if (paidTotal.compareTo(due) == -1) {
             return true;
         }
@@ -783,7 +784,7 @@ public class TasviehActivity extends BaseActivity {
                 refreshContent();
                 needsReload = true;
                 loadTasvieh(orders == null || orders.size() <= 0, settlementAmounts == null || settlementAmounts.size() == 0);
-                AppHelper.getTasviehDetailStore().clearDetails(tasviehId);
+                AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
             }
         }
         super.onActivityResult(requestCode, resultCode2, data);
@@ -820,6 +821,7 @@ public class TasviehActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppHelper.refreshState();
         setContentView(R.layout.activity_tasvieh);
         ButterKnife.bind(this);
         setupToolbar();
@@ -869,8 +871,8 @@ public class TasviehActivity extends BaseActivity {
         // Rows carry their position as a tag only when not in view-only mode, which is also the
         // only case where they register for the context menu.
         contextPosition = AppUtils.parseIntOrZero(v.getTag().toString());
-        menu.add(0, R.id.menu_edit, 0, AppHelper.getSpannableFromResource(R.string.btn_edit));
-        menu.add(0, R.id.menu_delete, 0, AppHelper.getSpannableFromResource(R.string.btndelete));
+        menu.add(0, R.id.menu_edit, 0, AppHelper.getSpannableString(R.string.btn_edit));
+        menu.add(0, R.id.menu_delete, 0, AppHelper.getSpannableString(R.string.btndelete));
         super.onCreateContextMenu(menu, v, menuInfo);
     }
 
@@ -882,7 +884,7 @@ public class TasviehActivity extends BaseActivity {
             if (AppConfig2.settlementByBill) {
                 menu.add(0, 1125, 0, R.string.bill).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
-            menu.add(0, 1118, 1, AppHelper.getSpannableFromResource(R.string.calculate_duedate)).setIcon(R.drawable.ic_calculator_w).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            menu.add(0, 1118, 1, AppHelper.getSpannableString(R.string.calculate_duedate)).setIcon(R.drawable.ic_calculator_w).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (!isSettled && editMode) {
                 menu.add(0, 1110, 0, R.string.delete).setIcon(R.drawable.ic_delete_24dp_w).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
@@ -988,8 +990,8 @@ public class TasviehActivity extends BaseActivity {
                 .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppHelper.getTasviehReceiveStore().removeItem(TasviehActivity.this.items.get(position2).id, tasviehId);
-                        AppHelper.getTasviehDetailStore().clearDetails(tasviehId);
+                        AppHelper.getTasviehReceiveStore().deleteItem(TasviehActivity.this.items.get(position2).idTasviehRecieveItem, tasviehId);
+                        AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
 
                         items.remove(position2);
                         animatedPosition = -10;
@@ -999,7 +1001,7 @@ public class TasviehActivity extends BaseActivity {
     }
 
     private void deleteHeader(int idTasvieh) {
-        AppHelper.getTasviehHeader().deleteById(idTasvieh);
+        AppHelper.getTasviehHeader().deleteHeader(idTasvieh);
     }
 
     /**
@@ -1011,7 +1013,7 @@ public class TasviehActivity extends BaseActivity {
                 .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppHelper.getTasviehDetailStore().clearDetails(tasviehId);
+                        AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
                         openPaidOrdersEdit();
 
                     }
@@ -1040,7 +1042,7 @@ public class TasviehActivity extends BaseActivity {
                             finish();
                         }
                     }).setNegativeButton(R.string.cancel, null).create());
-        } else if ((!AppHelper.getTasviehHeader().hasUnsavedChanges(tasviehId) || tasviehId != 0 || editMode || items.size() <= 0) && (!AppHelper.getTasviehHeader().hasUnsavedChanges(tasviehId) || AppHelper.getTasviehDetailStore().hasDetails(tasviehId))) {
+        } else if ((!AppHelper.getTasviehHeader().isInserted(tasviehId) || tasviehId != 0 || editMode || items.size() <= 0) && (!AppHelper.getTasviehHeader().isInserted(tasviehId) || AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId))) {
             AppHelper.getCrashReporterStore().logEvent("T - ", TasviehActivity.class.getSimpleName(), "just close");
 
             finish();
@@ -1054,9 +1056,9 @@ public class TasviehActivity extends BaseActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppHelper.getCrashReporterStore().logEvent("T - Should delete", TasviehActivity.class.getSimpleName(), "accept dialog and deleted");
-                    AppHelper.getTasviehHeader().discardHeader(tasviehId);
+                    AppHelper.getTasviehHeader().removeHeader(tasviehId);
                     AppHelper.getTasviehReceiveStore().deleteByHeader(tasviehId);
-                    AppHelper.getTasviehDetailStore().clearDetails(tasviehId);
+                    AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
                     finish();
                 }
             }).setNegativeButton(R.string.btnno, null);
@@ -1083,7 +1085,7 @@ public class TasviehActivity extends BaseActivity {
      * case it comes from loadSettlementRows.
      */
     private void loadTasvieh(boolean forceReloadOrders, boolean forceResetSettlement) {
-        items = AppHelper.getTasviehReceiveStore().getReceivedItems(tasviehId);
+        items = AppHelper.getTasviehReceiveStore().getItemsByHeader(tasviehId);
         if (forceReloadOrders) {
             orders = AppHelper.getTasviehItem().loadOrdersForTasvieh(tasviehId, customerId);
         }
@@ -1095,7 +1097,7 @@ public class TasviehActivity extends BaseActivity {
             settlementAmounts = new ArrayList<>();
             itemCounts = new ArrayList<>();
         }
-        if (!AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+        if (!AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
             settlementRows = orders;
         } else {
             settlementRows = AppHelper.getTasviehItem().loadSettlementRows(customerId, tasviehId);
@@ -1120,7 +1122,7 @@ public class TasviehActivity extends BaseActivity {
     private void openFactorSettlement(boolean forEdit) {
         Intent calculationIntent;
         if (forEdit) {
-            AppHelper.getTasviehDetailStore().clearDetails(tasviehId);
+            AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
             calculationIntent = new Intent(this, FactorSettlementAcivity.class).putExtra("idcus", customerId).putExtra("editmode", true).putExtra("uniqueNumber", uniqueNumber).putExtra("idTasviehHeader", tasviehId).putExtra("canedit", true);
             startActivityForResult(calculationIntent, REQUEST_SETTLEMENT);
             return;
@@ -1150,14 +1152,14 @@ public class TasviehActivity extends BaseActivity {
         TextView descView = rowView.findViewById(R.id.tv_desc);
 
         // The row label follows the payment type id. Status 200 is labelled as overpaid. A
-        // customer cheque row shows the customer cheque label only when isPrinted is set.
-        int currentStatus = currentItem.status;
+        // customer cheque row shows the customer cheque label only when chequeOwner is set.
+        int currentStatus = currentItem.paymentType;
         String paymentLabel = currentStatus == customerChequeType
-                ? (currentItem.isPrinted ? getString(R.string.customer_cheque) : getString(R.string.non_customer_cheque))
+                ? (currentItem.chequeOwner ? getString(R.string.customer_cheque) : getString(R.string.non_customer_cheque))
                 : (currentStatus == cashType
-                ? getString(R.string.pos)
-                : (currentStatus == posType
                 ? getString(R.string.cash)
+                : (currentStatus == posType
+                ? getString(R.string.pos)
                 : (currentStatus == discountType
                 ? getString(R.string.discount)
                 : (currentStatus == remittanceType
@@ -1168,7 +1170,7 @@ public class TasviehActivity extends BaseActivity {
                 ? getString(R.string.non_customer_cheque)
                 : ""))))));
         paymentTypeView.setText(paymentLabel);
-        priceView.setText(AppUtils.formatDecimal(currentItem.totalPrice));
+        priceView.setText(AppUtils.formatDecimal(currentItem.price));
         descView.setText(currentItem.description);
         descView.setVisibility(View.VISIBLE);
 
@@ -1210,7 +1212,7 @@ public class TasviehActivity extends BaseActivity {
     }
 
     private void startAddTasvieh(int position, int mode) {
-        Intent intent = AddTasviehActivity.createEditIntent(getApplicationContext(), tasviehId, uniqueNumber, customerId, items.get(position).id, justShow, mode, items.get(position).isPrinted, false);
+        Intent intent = AddTasviehActivity.createEditIntent(getApplicationContext(), tasviehId, uniqueNumber, customerId, items.get(position).idTasviehRecieveItem, justShow, mode, items.get(position).chequeOwner, false);
         startActivityForResult(intent, REQUEST_ADD_TASVIEH);
     }
 
@@ -1241,13 +1243,13 @@ public class TasviehActivity extends BaseActivity {
         }
         AppHelper.getCrashReporterStore().logEvent("T - saveTasvieh", TasviehActivity.class.getSimpleName(), "location ok");
 
-        tasviehId = AppHelper.getTasviehHeader().createHeader(uniqueNumber);
+        tasviehId = AppHelper.getTasviehHeader().buildFormEntity(uniqueNumber);
 
         AppHelper.getCrashReporterStore().logEvent("T - saveTasvieh", TasviehActivity.class.getSimpleName(), "idTasviehHeader: " + tasviehId + " unique:" + uniqueNumber);
 
         updateCustomerBalance(tasviehId);
 
-        ExitRecord activity2 = new ExitRecord(tasviehId, customerId, ActivityType.Settlement.getType(), getString(R.string.at_settlement) + " " + AppHelper.getOrderFieldStore().getCustomerName(customerId));
+        ExitRecord activity2 = new ExitRecord(tasviehId, customerId, ActivityType.Settlement.getCode(), getString(R.string.at_settlement) + " " + AppHelper.getOrderFieldStore().getCustomerName(customerId));
         if (loc != null) {
             activity2.latitude = String.valueOf(loc.getLatitude());
             activity2.longitude = String.valueOf(loc.getLongitude());
@@ -1258,9 +1260,9 @@ public class TasviehActivity extends BaseActivity {
 
 
         saveAllowed = false;
-        if (AppHelper.getTasviehReceiveStore().hasIncompleteCheques(tasviehId) && !AppHelper.getTasviehReceiveStore().canSkipChequeCheck(tasviehId)) {
+        if (!AppHelper.getTasviehReceiveStore().validateItems(tasviehId) && !AppHelper.getTasviehReceiveStore().canSkipChequeCheck(tasviehId)) {
 
-            ArrayList<String> errors = AppHelper.getTasviehReceiveStore().getMissingFieldNames();
+            ArrayList<String> errors = AppHelper.getTasviehReceiveStore().getErrors();
             StringBuilder errorBuilder = new StringBuilder();
             for (String error : errors) {
                 errorBuilder.append(error).append("\n");
@@ -1281,10 +1283,10 @@ public class TasviehActivity extends BaseActivity {
          */
         private void showSendResult() {
             if (AppConfig.lastMessage.equals("")) {
-                Toaster.showMessage(AppHelper.getAppContext(), getString(R.string.order_not_sent), Toast.LENGTH_SHORT, -1).show();
+                Toaster.showMessage(AppHelper.getContext(), getString(R.string.order_not_sent), Toast.LENGTH_SHORT, -1).show();
             } else {
-                Toaster.showMessage(AppHelper.getAppContext(), AppConfig.lastMessage, 1, -1).show();
-                Toaster.showMessage(AppHelper.getAppContext(), AppConfig.lastMessage, 1, -1).show();
+                Toaster.showMessage(AppHelper.getContext(), AppConfig.lastMessage, 1, -1).show();
+                Toaster.showMessage(AppHelper.getContext(), AppConfig.lastMessage, 1, -1).show();
             }
         }
 
@@ -1308,7 +1310,11 @@ public class TasviehActivity extends BaseActivity {
         }
 
         private int saveHeader(String uniqueNumber) {
-            return AppHelper.getTasviehHeader().sendHeader(uniqueNumber, customerId);
+            // Uploads the unsent headers; sendHeaders then checks that this one got its server id.
+            if (!AppHelper.getTasviehHeader().sendPendingData("tasvieh")) {
+                return 2;
+            }
+            return AppHelper.getTasviehHeader().sendHeaders(uniqueNumber, customerId);
         }
 
         @Override
@@ -1323,7 +1329,7 @@ public class TasviehActivity extends BaseActivity {
             // all other codes go through handleError. Every branch then calls finishIfReady.
             switch (result) {
                 case 1:
-                    Toaster.showMessage(AppHelper.getAppContext(), getString(R.string.send_tasvieh), Toast.LENGTH_SHORT, 1).show();
+                    Toaster.showMessage(AppHelper.getContext(), getString(R.string.send_tasvieh), Toast.LENGTH_SHORT, 1).show();
                     finishIfReady();
                     break;
                 case 2:
@@ -1366,13 +1372,13 @@ public class TasviehActivity extends BaseActivity {
         protected Void doInBackground(Void... voids) {
             // Existing headers, whether in edit mode or the new-customer flow, keep their stored
             // unique number. Otherwise a new one is generated for the customer.
-            if (AppHelper.getTasviehHeader().isNewCustomerFlow() || editMode) {
+            if (AppHelper.getTasviehHeader().hasZeroHeader() || editMode) {
                 uniqueNumber = AppHelper.getTasviehHeader().getUniqueNumber(tasviehId);
             } else {
-                uniqueNumber = AppHelper.getTasviehHeader().newUniqueNumber(customerId);
+                uniqueNumber = AppHelper.getTasviehHeader().createHeader(customerId);
             }
-            items = AppHelper.getTasviehReceiveStore().getReceivedItems(tasviehId);
-            if (AppHelper.getTasviehDetailStore().hasDetails(tasviehId)) {
+            items = AppHelper.getTasviehReceiveStore().getItemsByHeader(tasviehId);
+            if (AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
                 orders = AppHelper.getTasviehItem().loadOrdersForTasvieh(tasviehId, customerId);
                 settlementRows = AppHelper.getTasviehItem().loadSettlementRows(customerId, tasviehId);
             } else {
@@ -1393,7 +1399,7 @@ public class TasviehActivity extends BaseActivity {
             super.onPreExecute();
             progressDialog = new ProgressDialog(TasviehActivity.this);
             try {
-                progressDialog.setMessage(AppHelper.getSpannableFromResource(R.string.wait));
+                progressDialog.setMessage(AppHelper.getSpannableString(R.string.wait));
                 progressDialog.setCancelable(false);
                 Toaster.showDialog(progressDialog);
             } catch (Exception e) {

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import ptc.sfa.Tools.AutofitTextView;
+import me.grantland.widget.AutofitTextView;
 import ptc.sfa.enterprise.R;
 
 /**

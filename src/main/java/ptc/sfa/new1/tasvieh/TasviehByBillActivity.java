@@ -35,7 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import lib.app.BaseActivity;
+import app.base.BaseActivity;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
@@ -106,11 +106,11 @@ public class TasviehByBillActivity extends BaseActivity {
      * These catalog type ids are read once, when the instance is created. Every status comparison
      * in this class uses these copies.
      */
-    int posType = AppHelper.getCatalogStore().getPosType();
-    int cashType = AppHelper.getCatalogStore().getCashType();
-    int chequeType = AppHelper.getCatalogStore().getChequeType();
-    int discountType = AppHelper.getCatalogStore().getDiscountType();
-    int remittanceType = AppHelper.getCatalogStore().getRemittanceType();
+    int posType = AppHelper.getInvoiceStore().getPosType();
+    int cashType = AppHelper.getInvoiceStore().getCashType();
+    int chequeType = AppHelper.getInvoiceStore().getChequeType();
+    int discountType = AppHelper.getInvoiceStore().getDiscountType();
+    int remittanceType = AppHelper.getInvoiceStore().getRemittanceType();
     private final String otherChequeType = "other_cheque";
 
     private void setupToolbar() {
@@ -129,13 +129,14 @@ public class TasviehByBillActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppHelper.refreshState();
         setContentView(R.layout.activity_tasvieh_by_bill);
         ButterKnife.bind(this);
         setupToolbar();
-        idTasviehHeader = getIntent().getIntExtra("idtasviehheader",0);
+        idTasviehHeader = getIntent().getIntExtra("idTasviehHeader",0);
         editMode = getIntent().getBooleanExtra(KEY_EDIT_MODE, false);
         customerId = getIntent().getIntExtra(KEY_ID_CUSTOMER, 0);
-        isJustShow = getIntent().getBooleanExtra("justshow", false);
+        isJustShow = getIntent().getBooleanExtra("isJustShow", false);
         uniqueNumber = getIntent().getStringExtra("uniqueNumber");
         AppHelper.applyFontToGroup(cordinatingLayout);
         setSupportActionBar(toolbar);
@@ -242,7 +243,7 @@ public class TasviehByBillActivity extends BaseActivity {
      */
     private boolean hasCustomerItems(int customerId) {
         WeakReference<ArrayList<?>> items = new WeakReference<>(
-                AppHelper.getTasviehInvoice().getByCustomer(customerId)
+                AppHelper.getTasviehInvoice().getJarisWithBank(customerId)
         );
         return items.get() != null &&
                 items.get().size() > 0;
@@ -262,7 +263,7 @@ public class TasviehByBillActivity extends BaseActivity {
      * cheque.
      */
     private String[] buildPaymentLabels() {
-        paymentTypes = AppHelper.getCatalogStore().getPaymentTypes();
+        paymentTypes = AppHelper.getInvoiceStore().getPaymentTypes();
         ArrayList<String> labels = new ArrayList<>();
         ArrayList<String> removeList = new ArrayList<String>();
         boolean flag=false;
@@ -277,7 +278,7 @@ public class TasviehByBillActivity extends BaseActivity {
                     paymentTypes.get(i).equals("cheque") ||
                     paymentTypes.get(i).equals("other_cheque")) &&
                     !flag &&
-                    AppConfig2.NON_CUSTOMER_CHEQUE) {
+                    AppConfig2.otherChequeAllowed) {
                 labels.add(getString(R.string.non_customer_cheque));
                 // Inserting at i moves the current code to i+1. The loop visits it next, and
                 // because flag is now set, it gets the normal cheque handling.
@@ -318,7 +319,7 @@ public class TasviehByBillActivity extends BaseActivity {
             Toaster.showDialog(
                     new androidx.appcompat.app.AlertDialog.Builder(this)
                             .setSingleChoiceItems(values, 0, null)
-                            .setTitle(AppHelper.getSpannableFromResource(R.string.msg_select_payment_type))
+                            .setTitle(AppHelper.getSpannableString(R.string.msg_select_payment_type))
                             .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -342,15 +343,15 @@ public class TasviehByBillActivity extends BaseActivity {
      */
     private void populateReceivedItems() {
         setupBottomSheet();
-        receivedItems = AppHelper.getTasviehReceiveStore().getByHeader(idTasviehHeader);
+        receivedItems = AppHelper.getTasviehReceiveStore().getItemsByHeader(idTasviehHeader);
 
         if (receivedItems != null && receivedItems.size() > 0) {
             tvEmpty.setVisibility(View.GONE);
             scReceivedItems.setVisibility(View.VISIBLE);
             for (int i = 0; i < receivedItems.size(); i++) {
-                // The total is the sum of totalPrice across rows. For example, 1500 and 2000 give
+                // The total is the sum of price across rows. For example, 1500 and 2000 give
                 // 3500, shown in parentheses.
-                totalPaid = totalPaid.add(receivedItems.get(i).totalPrice);
+                totalPaid = totalPaid.add(receivedItems.get(i).price);
                 llReceivedItems.addView(createReceivedItemView(receivedItems.get(i), i));
             }
             tvTotalPaid.setText(String.format("(%s)", AppUtils.formatDecimal(totalPaid)));
@@ -394,7 +395,7 @@ public class TasviehByBillActivity extends BaseActivity {
                     }
                 }, 500);
             }
-            receivedItems = AppHelper.getTasviehReceiveStore().getByHeader(idTasviehHeader);
+            receivedItems = AppHelper.getTasviehReceiveStore().getItemsByHeader(idTasviehHeader);
 
             if (receivedItems != null && receivedItems.size() > 0) {
                 tvEmpty.setVisibility(View.GONE);
@@ -404,7 +405,7 @@ public class TasviehByBillActivity extends BaseActivity {
                 llReceivedItems.removeAllViews();
                 totalPaid = BigDecimal.ZERO;
                 for (int i = 0; i < receivedItems.size(); i++) {
-                    totalPaid = totalPaid.add(receivedItems.get(i).totalPrice);
+                    totalPaid = totalPaid.add(receivedItems.get(i).price);
                     llReceivedItems.addView(createReceivedItemView(receivedItems.get(i), i));
                 }
                 tvTotalPaid.setText(String.format("(%s)", AppUtils.formatDecimal(totalPaid)));
@@ -428,7 +429,7 @@ public class TasviehByBillActivity extends BaseActivity {
                 .setPositiveButton(R.string.btnyes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id2) {
                         // Deletes the header and closes without calling setResult.
-                        AppHelper.getTasviehHeader().delete(idTasviehHeader);
+                        AppHelper.getTasviehHeader().deleteHeader(idTasviehHeader);
                         finish();
                     }
                 });
@@ -442,19 +443,19 @@ public class TasviehByBillActivity extends BaseActivity {
      */
     private void editItem(int pos) {
         TasviehActivity.animatedPosition = pos;
-        if (receivedItems.get(pos).status == chequeType) {
+        if (receivedItems.get(pos).paymentType == chequeType) {
             startEditPayment(pos, -5);
         }
-        if (receivedItems.get(pos).status == remittanceType) {
+        if (receivedItems.get(pos).paymentType == remittanceType) {
             startEditPayment(pos, -9);
         }
-        if (receivedItems.get(pos).status == posType) {
+        if (receivedItems.get(pos).paymentType == posType) {
             startEditPayment(pos, -6);
         }
-        if (receivedItems.get(pos).status == cashType) {
+        if (receivedItems.get(pos).paymentType == cashType) {
             startEditPayment(pos, -7);
         }
-        if (receivedItems.get(pos).status == discountType) {
+        if (receivedItems.get(pos).paymentType == discountType) {
             startEditPayment(pos, -7);
         }
     }
@@ -503,10 +504,10 @@ public class TasviehByBillActivity extends BaseActivity {
 
     private void startEditPayment(int pos, int status) {
         TasviehHeader2 payment = receivedItems.get(pos);
-        boolean isChecked = payment.isPrinted;
+        boolean isChecked = payment.chequeOwner;
         startActivityForResult(
                 AddTasviehActivity.createEditIntent(getApplicationContext(), idTasviehHeader, uniqueNumber,
-                        customerId, payment.id, isJustShow, status, isChecked, false
+                        customerId, payment.idTasviehRecieveItem, isJustShow, status, isChecked, false
                 ),
                 REQUEST_CODE_EDIT);
     }
@@ -520,22 +521,22 @@ public class TasviehByBillActivity extends BaseActivity {
         TextView tvDesc = (TextView) view.findViewById(R.id.tv_desc);
         String type;
         // Status 200 gets its own label. Any status not listed here shows an empty type label.
-        if (payment.status==chequeType) {
+        if (payment.paymentType==chequeType) {
             type = getString(R.string.cheque);
         }
-        else if (payment.status==posType) {
+        else if (payment.paymentType==posType) {
             type = getString(R.string.pos);
         }
-        else if (payment.status==cashType) {
+        else if (payment.paymentType==cashType) {
             type = getString(R.string.cash);
         }
-        else if (payment.status==discountType) {
+        else if (payment.paymentType==discountType) {
             type = getString(R.string.discount);
         }
-        else if (payment.status==remittanceType) {
+        else if (payment.paymentType==remittanceType) {
             type = getString(R.string.pay_rmt);
         }
-        else if (payment.status==200){
+        else if (payment.paymentType==200){
             type = getString(R.string.more_paid);
         }
         else
@@ -543,7 +544,7 @@ public class TasviehByBillActivity extends BaseActivity {
             type = "";
         }
         tvType.setText(type);
-        tvPrice.setText(AppUtils.formatDecimal(payment.totalPrice));
+        tvPrice.setText(AppUtils.formatDecimal(payment.price));
         tvDesc.setText(payment.description);
         tvDesc.setVisibility(View.VISIBLE);
 
@@ -674,22 +675,22 @@ public class TasviehByBillActivity extends BaseActivity {
 
 
     /**
-     * When no location is available and AppConfig2.LOCATION_REQUIRED is set, nothing is recorded
+     * When no location is available and AppConfig2.locationRequired is set, nothing is recorded
      * and the screen stays open. The callback goes to GpsLocationHelper.getLocation.
      */
     private void saveSettlement(LocationCallback callback) {
 
         Location location = GpsLocationHelper.getLocation(this, true, customerId, callback);
-        if (location == null && AppConfig2.LOCATION_REQUIRED) {
+        if (location == null && AppConfig2.locationRequired) {
             return;
         }
         // The header id is looked up again by uniqueNumber before the exit record is written.
         idTasviehHeader = AppHelper.getTasviehHeader()
-                .getIdByUniqueNumber(uniqueNumber);
+                .getMaxVersion(uniqueNumber);
         ExitRecord exitRecord = new ExitRecord(
                 0,
                 customerId,
-                ActivityType.Settlement.getValue(),
+                ActivityType.Settlement.getCode(),
                 getString(R.string.at_settlement) + " "
                         + AppHelper.getOrderFieldStore().getCustomerName(customerId)
         );

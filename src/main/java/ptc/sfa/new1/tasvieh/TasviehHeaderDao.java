@@ -3,6 +3,7 @@ package ptc.sfa.new1.tasvieh;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.math.BigDecimal;
@@ -12,6 +13,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.google.gson.Gson;
 
 import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppConfig2;
@@ -65,7 +68,7 @@ public class TasviehHeaderDao extends BaseRepository {
     private void updateActivityReference(int id, int localId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("idReference", id);
-        String where = String.format(Locale.US, "idReference = %d and type = %d", localId, ActivityType.Settlement.getValue());
+        String where = String.format(Locale.US, "idReference = %d and type = %d", localId, ActivityType.Settlement.getCode());
         updateInBothDatabases(AppHelper.getWorkOrderStore().tableName, contentValues, where, null, false);
     }
 
@@ -150,7 +153,7 @@ public class TasviehHeaderDao extends BaseRepository {
 
     public String createHeader(int customerId) {
         TasviehHeader tasviehHeader = new TasviehHeader();
-        tasviehHeader.uniqueNumber = AppHelper.getTasviehHeader().verifyChecksum();
+        tasviehHeader.uniqueNumber = AppHelper.getTasviehHeader().buildUniqueNumber();
         tasviehHeader.idAgent = AppUtils.parseIntOrZero(AppHelper.getSessionStore().getUserId());
         tasviehHeader.idCompany = AppUtils.parseIntOrZero(AppHelper.getSessionStore().getBranchId());
 
@@ -169,11 +172,11 @@ public class TasviehHeaderDao extends BaseRepository {
         tasviehHeader.id = 0;
         tasviehHeader.tasviehDate = AppHelper.imageLoader.getCurrentDate();
 
-        tasviehHeader.setByBill(AppConfig2.settleByBill);
+        tasviehHeader.setByBill(AppConfig2.settlementByBill);
         ContentValues contentValues = toContentValues(tasviehHeader);
         // inserted is set here only for bill settlement. toContentValues never writes it, so
         // otherwise the column default 0 applies.
-        if (AppConfig2.settleByBill) {
+        if (AppConfig2.settlementByBill) {
             contentValues.put("inserted", 1);
         }
 
@@ -272,7 +275,7 @@ public class TasviehHeaderDao extends BaseRepository {
 
                         // Cheque-picture activities point at a receive item, so they follow that
                         // item's id change.
-                        executeSql(String.format(Locale.US, "update tblActivity set idReference = %d where idReference = %d and type = %d ", tasviehRecieveitemsJsonArray.getJSONObject(j).getInt("idTasviehRecieveItem"), tasviehRecieveitemsJsonArray.getJSONObject(j).getInt("localid"), ActivityType.chequePicture.getValue()));
+                        executeSql(String.format(Locale.US, "update tblActivity set idReference = %d where idReference = %d and type = %d ", tasviehRecieveitemsJsonArray.getJSONObject(j).getInt("idTasviehRecieveItem"), tasviehRecieveitemsJsonArray.getJSONObject(j).getInt("localid"), ActivityType.chequePicture.getCode()));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -407,8 +410,8 @@ public class TasviehHeaderDao extends BaseRepository {
         AppHelper.getCrashReporterStore().log("T - updateIdHeaders", TasviehHeaderDao.class.getSimpleName(), "new idTasviehHeader: " + newIdTasviehHeader);
         updateInBothDatabases(tableName3, cv, whereClause, columnNames, true);
 
-        AppHelper.getTasviehDetailStore().updateDetails(cv, uniqueNumber);
-        AppHelper.getTasviehReceiveStore().updateReceiveItems(cv, uniqueNumber);
+        AppHelper.getTasviehDetailStore().updateByUniqueNumber(cv, uniqueNumber);
+        AppHelper.getTasviehReceiveStore().updateByUniqueNumber(cv, uniqueNumber);
         return cv.getAsInteger("idTasviehHeader");
     }
 
@@ -517,7 +520,7 @@ public class TasviehHeaderDao extends BaseRepository {
     }
 
     public String buildUniqueNumber() {
-        return AppHelper.getSessionStore().getCurrentUser().code + "-" + AppHelper.getUniqueSuffix();
+        return AppHelper.getSessionStore().getCurrentUser().userId + "-" + AppHelper.getUniqueSuffix();
     }
 
     /**
@@ -604,10 +607,10 @@ public class TasviehHeaderDao extends BaseRepository {
                     tasviehHeaderObject.put("isByBill", cursor.getInt(cursor.getColumnIndex("isByBill")));
                 }
 
-                ArrayList<TasviehHeader2> tasviehRecieveitems = AppHelper.getTasviehReceiveStore().getByUniqueNumber(cursor.getString(cursor.getColumnIndex("uniqueNumber")));
+                ArrayList<TasviehHeader2> tasviehRecieveitems = AppHelper.getTasviehReceiveStore().parseSendResponse(cursor.getString(cursor.getColumnIndex("uniqueNumber")));
                 final int idTasviehHeader = cursor.getInt(cursor.getColumnIndex("idTasviehHeader"));
                 // headers whose receive items were all sent already are skipped
-                boolean allItemsSent = AppHelper.getTasviehReceiveStore().hasItems(idTasviehHeader) && !AppHelper.getTasviehReceiveStore().hasUnsentItems(idTasviehHeader);
+                boolean allItemsSent = AppHelper.getTasviehReceiveStore().hasItemsForHeader(idTasviehHeader) && !AppHelper.getTasviehReceiveStore().hasUnsentItems(idTasviehHeader);
                 if (allItemsSent) {
                     continue;
                 }
@@ -620,42 +623,42 @@ public class TasviehHeaderDao extends BaseRepository {
                         if (tasviehRecieveitem.idBank != 0) {
                             tasviehRecieveitemsObject.put("idBank", tasviehRecieveitem.idBank);
                         }
-                        tasviehRecieveitemsObject.put("idCompany", tasviehRecieveitem.paymentType);
-                        tasviehRecieveitemsObject.put("localid", tasviehRecieveitem.id);
-                        tasviehRecieveitemsObject.put("isDeleted", tasviehRecieveitem.pageNo);
-                        tasviehRecieveitemsObject.put("PaymentType", tasviehRecieveitem.status);
-                        tasviehRecieveitemsObject.put("RasInDay", tasviehRecieveitem.isDeleted);
-                        tasviehRecieveitemsObject.put("BankDepCode", tasviehRecieveitem.erpCode);
-                        tasviehRecieveitemsObject.put("BankDepName", tasviehRecieveitem.timeStamp);
-                        tasviehRecieveitemsObject.put("ChkCity", tasviehRecieveitem.orderUniqueNumber);
-                        tasviehRecieveitemsObject.put("ChkJari", tasviehRecieveitem.uniqueNumber);
-                        tasviehRecieveitemsObject.put("ChkSerial", tasviehRecieveitem.createDate);
-                        tasviehRecieveitemsObject.put("uniqueNumber", tasviehRecieveitem.cardNumber);
+                        tasviehRecieveitemsObject.put("idCompany", tasviehRecieveitem.idCompany);
+                        tasviehRecieveitemsObject.put("localid", tasviehRecieveitem.idTasviehRecieveItem);
+                        tasviehRecieveitemsObject.put("isDeleted", tasviehRecieveitem.isDeleted);
+                        tasviehRecieveitemsObject.put("PaymentType", tasviehRecieveitem.paymentType);
+                        tasviehRecieveitemsObject.put("RasInDay", tasviehRecieveitem.rasInDay);
+                        tasviehRecieveitemsObject.put("BankDepCode", tasviehRecieveitem.bankDepCode);
+                        tasviehRecieveitemsObject.put("BankDepName", tasviehRecieveitem.bankDepName);
+                        tasviehRecieveitemsObject.put("ChkCity", tasviehRecieveitem.chkCity);
+                        tasviehRecieveitemsObject.put("ChkJari", tasviehRecieveitem.chkJari);
+                        tasviehRecieveitemsObject.put("ChkSerial", tasviehRecieveitem.chkSerial);
+                        tasviehRecieveitemsObject.put("uniqueNumber", tasviehRecieveitem.uniqueNumber);
                         tasviehRecieveitemsObject.put("Description", tasviehRecieveitem.description);
-                        tasviehRecieveitemsObject.put("Price", tasviehRecieveitem.totalPrice);
-                        tasviehRecieveitemsObject.put("RasDate", tasviehRecieveitem.sentDate);
-                        tasviehRecieveitemsObject.put("TasviehrecieveitemsDate", tasviehRecieveitem.bankName);
-                        tasviehRecieveitemsObject.put("isDelivered", tasviehRecieveitem.isSent ? 1 : 0);
-                        tasviehRecieveitemsObject.put("userDelivered", tasviehRecieveitem.version);
-                        tasviehRecieveitemsObject.put("chequeOwner", tasviehRecieveitem.isPrinted);
-                        tasviehRecieveitemsObject.put("bankName", tasviehRecieveitem.region);
-                        tasviehRecieveitemsObject.put("idDestinationBank", tasviehRecieveitem.companyId);
-                        tasviehRecieveitemsObject.put("sayadNumber", tasviehRecieveitem.title);
-                        tasviehRecieveitemsObject.put("shebaNumber", tasviehRecieveitem.customerName);
-                        tasviehRecieveitemsObject.put("ChkName", tasviehRecieveitem.customerCode);
-                        tasviehRecieveitemsObject.put("DateOfTransferToBank", tasviehRecieveitem.note);
+                        tasviehRecieveitemsObject.put("Price", tasviehRecieveitem.price);
+                        tasviehRecieveitemsObject.put("RasDate", tasviehRecieveitem.rasDate);
+                        tasviehRecieveitemsObject.put("TasviehrecieveitemsDate", tasviehRecieveitem.tasviehrecieveitemsDate);
+                        tasviehRecieveitemsObject.put("isDelivered", tasviehRecieveitem.isDelivered ? 1 : 0);
+                        tasviehRecieveitemsObject.put("userDelivered", tasviehRecieveitem.userDelivered);
+                        tasviehRecieveitemsObject.put("chequeOwner", tasviehRecieveitem.chequeOwner);
+                        tasviehRecieveitemsObject.put("bankName", tasviehRecieveitem.bankName);
+                        tasviehRecieveitemsObject.put("idDestinationBank", tasviehRecieveitem.idDestinationBank);
+                        tasviehRecieveitemsObject.put("sayadNumber", tasviehRecieveitem.sayadNumber);
+                        tasviehRecieveitemsObject.put("shebaNumber", tasviehRecieveitem.shebaNumber);
+                        tasviehRecieveitemsObject.put("ChkName", tasviehRecieveitem.chkName);
+                        tasviehRecieveitemsObject.put("DateOfTransferToBank", tasviehRecieveitem.dateOfTransferToBank);
 
                         tasviehrecieveitemsjsonArray.put(tasviehRecieveitemsObject);
                     }
                     tasviehHeaderObject.put("Tasviehrecieveitems", tasviehrecieveitemsjsonArray);
 
-                    ArrayList<TasviehInvoiceDetail> tasviehInvoiceDetails = AppHelper.getTasviehDetailStore().getByUniqueNumber(cursor.getString(cursor.getColumnIndex("uniqueNumber")));
+                    ArrayList<TasviehInvoiceDetail> tasviehInvoiceDetails = AppHelper.getTasviehDetailStore().parseSendResponse(cursor.getString(cursor.getColumnIndex("uniqueNumber")));
                     JSONArray detailsjsonArray = new JSONArray();
                     for (TasviehInvoiceDetail tasviehInvoiceDetail : tasviehInvoiceDetails) {
                         JSONObject tasviehinvoicedetailsObject = new JSONObject();
 
-                        tasviehinvoicedetailsObject.put("idCompany", tasviehInvoiceDetail.idCompany);
-                        tasviehinvoicedetailsObject.put("idOrder", tasviehInvoiceDetail.idOrder);
+                        tasviehinvoicedetailsObject.put("idCompany", tasviehInvoiceDetail.companyId);
+                        tasviehinvoicedetailsObject.put("idOrder", tasviehInvoiceDetail.orderId);
                         tasviehinvoicedetailsObject.put("localid", tasviehInvoiceDetail.id);
                         tasviehinvoicedetailsObject.put("isDeleted", tasviehInvoiceDetail.isDeleted);
                         tasviehinvoicedetailsObject.put("uniqueNumber", tasviehInvoiceDetail.uniqueNumber);
@@ -698,7 +701,7 @@ public class TasviehHeaderDao extends BaseRepository {
         AppHelper.getTasviehDetailStore().deleteByHeader(idTasviehHeader);
         AppHelper.getTasviehReceiveStore().deleteByHeader(idTasviehHeader);
 
-        String where = String.format(Locale.US, "idReference  = %d and type = %d and isSent = 0", idTasviehHeader, ActivityType.Settlement.getValue());
+        String where = String.format(Locale.US, "idReference  = %d and type = %d and isSent = 0", idTasviehHeader, ActivityType.Settlement.getCode());
         deleteFromBothDatabases(AppHelper.getWorkOrderStore().tableName, where, null);
 
     }
@@ -710,7 +713,7 @@ public class TasviehHeaderDao extends BaseRepository {
      */
     public BigDecimal getRemainingAmount(int idTasviehHeader, int customerId) {
         ArrayList<TasviehSummary> tasviehSummaries = AppHelper.getTasviehItem().getSummaries(idTasviehHeader, customerId);
-        BigDecimal totalPaid = AppHelper.getTasviehReceiveStore().getReceivedTotal(idTasviehHeader);
+        BigDecimal totalPaid = AppHelper.getTasviehReceiveStore().getTotalPrice(idTasviehHeader);
         BigDecimal totalPrice = BigDecimal.ZERO;
         for (TasviehSummary tasviehSummary : tasviehSummaries) {
             totalPrice = totalPrice.add(tasviehSummary.balancePrice);
@@ -781,14 +784,14 @@ public class TasviehHeaderDao extends BaseRepository {
      * gets the full message.
      */
     public void logChange(int idTasviehHeader, String action, String d) {
-        e.e.c.f_2 serializer = new e.e.c.f_2();
+        Gson serializer = new Gson();
         Exception ex = new Exception("");
         StackTraceElement[] stack = ex.getStackTrace();
 
-        ArrayList items = AppHelper.getTasviehReceiveStore().getReceiveItems(idTasviehHeader);
-        ArrayList details = AppHelper.getTasviehDetailStore().getByHeaderId(idTasviehHeader);
+        ArrayList items = AppHelper.getTasviehReceiveStore().getItemsByHeader(idTasviehHeader);
+        ArrayList details = AppHelper.getTasviehDetailStore().getDetailsByHeader(idTasviehHeader);
 
-        String message = "{\"" + AppHelper.imageLoader.getUserName() + "\" : {";
+        String message = "{\"" + currentUserName() + "\" : {";
         message += String.format(Locale.US, "\"%s\" : %s ,\n ", action, d);
 
         AppHelper.getCrashReporterStore().log("Tasvieh", "TasviehHeader", message);
@@ -805,10 +808,10 @@ public class TasviehHeaderDao extends BaseRepository {
             message += "\"Empty\":true";
         else {
             if (!AppUtils.isEmptyCollection(items))
-                message += "tasviehRItems:" + serializer.a(items) + ",\n";
+                message += "tasviehRItems:" + serializer.toJson(items) + ",\n";
 
             if (!AppUtils.isEmptyCollection(details))
-                message += "tasviehInvoiceDetails:" + serializer.a(details);
+                message += "tasviehInvoiceDetails:" + serializer.toJson(details);
 
         }
 
@@ -818,7 +821,7 @@ public class TasviehHeaderDao extends BaseRepository {
             String query = "UPDATE tasviehheaders SET log = ifnull(log,'') || ? WHERE idTasviehHeader = ?";
             this.getWritableDatabase().execSQL(query, new Object[]{message + "},\n", idTasviehHeader});
         } catch (Exception ex1) {
-            m.a.b_2.b(ex1);
+            Log.e("TasviehHeaderDao", "log update failed", ex1);
         }
     }
 
@@ -827,11 +830,35 @@ public class TasviehHeaderDao extends BaseRepository {
      * buildRequestBody never picks it up.
      */
     @Override
-    public String getCreateTableQuery(boolean withLocalId) {
+    public String buildRequestPayload(boolean withLocalId) {
         return new StringBuilder()
                 .append("create table IF NOT EXISTS tasviehheaders\n(\n  idTasviehHeader      integer\n    primary key\n    unique,\n")
                 .append(withLocalId ? "  localid              int            default 0,\n" : "")
                 .append("  idAgent              int(11) not null,\n  TasviehDate          datetime       default NULL,\n  idCustomer           int(11) not null,\n  RasRecievedItemInDay int(11)        default 1,\n  RasRecievedItemDate  date           default NULL,\n  RasFactorInDay       int(11)        default 1,\n  RasFactorDate        date           default NULL,\n  PayeBar              tinyint(1)     default '0' not null,\n  TimeStamp            timestamp,\n  createDate           datetime       default NULL,\n  idCompany            int(11)        default '0' not null,\n  ErpCode              varchar(255)   default NULL,\n  uniqueNumber         TEXT,\n  inserted             tinyint(1)     default 0,\n  isDeleted            tinyint(1)     default '0' not null,\n  isSent               tinyint(1)     default 1,\n  morePaid             decimal(20, 4) default NULL,\n  isByBill             tinyint(1)     default 0,\n  log                  TEXT\n);")
                 .toString();
+    }
+
+    /** The CREATE TABLE statement (name used by the backup database). */
+    public String getCreateTableQuery(boolean withLocalId) {
+        return buildRequestPayload(withLocalId);
+    }
+
+    /** The logged-in user for the change log; "" when no one is logged in. */
+    private static String currentUserName() {
+        try {
+            return AppHelper.getUserTable().getCurrentUser().userId;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** True when the database has a table of this name. */
+    public boolean tableExists(String table) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM sqlite_master WHERE type = ? AND name = ?", new String[]{"table", table});
+        try {
+            return cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } finally {
+            cursor.close();
+        }
     }
 }

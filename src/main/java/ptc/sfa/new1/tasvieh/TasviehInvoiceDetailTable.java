@@ -239,4 +239,14 @@ public class TasviehInvoiceDetailTable extends BaseRepository{
         deleteFromBothDatabases(tableName4,"idTasviehHeader = ?",args);
         AppHelper.getTasviehHeader().logChange(headerId,"Delete"," ");
     }
+
+    /** True when some settlement allocates money to this order (see existsForOrder). */
+    public boolean isSettled(int idOrder) {
+        return existsForOrder(idOrder);
+    }
+
+    /** The CREATE TABLE statement (name used by the backup database). */
+    public String getCreateTableQuery(boolean isBasic) {
+        return buildRequestPayload(isBasic);
+    }
 }

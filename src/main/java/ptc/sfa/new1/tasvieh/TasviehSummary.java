@@ -5,7 +5,8 @@ import java.math.BigDecimal;
 import ptc.sfa.new1.Classes.AppConfig2;
 
 /**
- * Flat summary of one tasvieh, holding totals, paid amount and balance.
+ * Flat summary of one invoice seen from a settlement: its total (paidPrice), the amount paid
+ * (totalPrice) and the balance. See TasviehOrderTable.
  */
 public class TasviehSummary {
     public int id;
@@ -22,6 +23,8 @@ public class TasviehSummary {
     public String erpCode;
     public int itemCount;
     public int customerId;
+    /** Extra days granted on the due date. */
+    public int status;
 
     /** Returns the local name when local names are enabled, otherwise the name. */
     public String getDisplayName() {

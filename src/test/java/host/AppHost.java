@@ -61,7 +61,7 @@ import java.util.stream.Stream;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppHost {
     /** Thrown instead of ending the JVM when the app ends its own process. */
-    static final class ProcessExit extends SecurityException {
+    static final class ProcessExit extends Error {
         ProcessExit() {
             super("process exit");
         }
@@ -71,7 +71,9 @@ public class AppHost {
     private final Path out = Paths.get(System.getProperty("host.out", "run-output"));
     private final Path state = out.resolve("state");
     private Application app;
-    private String lastToast;
+    private int toasts;
+    private final java.util.Map<Intent, Activity> askers = new java.util.IdentityHashMap<>();
+    private final java.util.Map<Activity, Object[]> requests = new java.util.IdentityHashMap<>();
     private Activity resultAsker;
     private Intent resultRequest;
 
@@ -187,6 +189,21 @@ public class AppHost {
             case "answer":
                 answer(Integer.parseInt(arg), rest);
                 break;
+            case "allow":
+            case "deny": {
+                ShadowActivity.PermissionsRequest r = shadowOf(top()).getLastRequestedPermission();
+                if (r == null) {
+                    throw new IllegalStateException("no permission was asked for");
+                }
+                int[] results = new int[r.requestedPermissions.length];
+                if (w[0].equals("allow")) {
+                    shadowOf(app).grantPermissions(r.requestedPermissions);
+                } else {
+                    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                }
+                top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+                break;
+            }
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
                 break;
@@ -202,8 +219,15 @@ public class AppHost {
         try {
             Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            ActivityController<? extends Activity> below = stack.peek();
+            if (below != null && !below.get().isFinishing()) {
+                below.pause();
+            }
             stack.push(c);
             c.setup();
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
             say("screen: " + cls.getName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -220,34 +244,29 @@ public class AppHost {
         while (changed) {
             changed = false;
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
-                ShadowActivity sa = shadowOf(c.get());
-                ShadowActivity.IntentForResult fr = sa.getNextStartedActivityForResult();
-                Intent started = fr != null ? fr.intent : null;
-                if (started == null) {
-                    continue;
-                }
-                changed = true;
-                ComponentName cn = resolve(started);
-                if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
-                    started.setComponent(cn);
-                    open(started);
-                } else {
-                    say("outside app asked: " + started + (fr.requestCode >= 0 ? " (waits for a result; step: answer)" : ""));
+                ShadowActivity.IntentForResult fr;
+                while ((fr = shadowOf(c.get()).getNextStartedActivityForResult()) != null) {
                     if (fr.requestCode >= 0) {
-                        resultAsker = c.get();
-                        resultRequest = started;
+                        askers.put(fr.intent, c.get());
                     }
                 }
             }
-            Intent other = shadowOf(app).getNextStartedActivity();
-            if (other != null) {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null) {
                 changed = true;
-                ComponentName cn = resolve(other);
+                Activity asker = askers.remove(started);
+                ComponentName cn = resolve(started);
                 if (cn != null && cn.getPackageName().equals(app.getPackageName())) {
-                    other.setComponent(cn);
-                    open(other);
+                    open(new Intent(started).setComponent(cn));
+                    if (asker != null) {
+                        requests.put(stack.peek().get(), new Object[] {asker, started});
+                    }
                 } else {
-                    say("outside app asked: " + other);
+                    say("outside app asked: " + started + (asker != null ? " (waits for a result; step: answer)" : ""));
+                    if (asker != null) {
+                        resultAsker = asker;
+                        resultRequest = started;
+                    }
                 }
             }
             ActivityController<? extends Activity> front = stack.peek();
@@ -257,23 +276,21 @@ public class AppHost {
                 Activity done = front.get();
                 front.pause().stop().destroy();
                 say("closed: " + done.getClass().getName());
+                Object[] request = requests.remove(done);
+                if (request != null) {
+                    ShadowActivity sd = shadowOf(done);
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1], sd.getResultCode(), sd.getResultIntent());
+                }
                 ActivityController<? extends Activity> below = stack.peek();
                 if (below != null) {
-                    ShadowActivity sd = shadowOf(done);
-                    Intent request = done.getIntent();
-                    try {
-                        shadowOf(below.get()).receiveResult(request, sd.getResultCode(), sd.getResultIntent());
-                    } catch (RuntimeException notForResult) {
-                        // it was not started for a result
-                    }
-                    below.resume();
+                    below.restart().resume();
                 }
             }
             // finished activities below the top are dropped as Android would
             for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
                 if (c != stack.peek() && c.get().isFinishing()) {
                     stack.remove(c);
-                    c.pause().stop().destroy();
+                    c.destroy();
                 }
             }
             if (stack.isEmpty()) {
@@ -411,10 +428,9 @@ public class AppHost {
     }
 
     private void report() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            say("toast: " + toast);
-            lastToast = toast;
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            say("toast: " + ShadowToast.getTextOfLatestToast());
         }
         if (stack.isEmpty()) {
             return;

@@ -162,7 +162,7 @@ public class AppHost {
                 int pos = Integer.parseInt(rest.trim());
                 AdapterView<?> av = (AdapterView<?>) v;
                 if (av instanceof android.widget.AbsSpinner) {
-                    av.setSelection(pos);
+                    ((android.widget.AbsSpinner) av).setSelection(pos, false);
                 } else {
                     shadowOf(Looper.getMainLooper()).idle();
                     av.performItemClick(av.getChildAt(pos - av.getFirstVisiblePosition()), pos, av.getItemIdAtPosition(pos));

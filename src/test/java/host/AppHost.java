@@ -204,6 +204,15 @@ public class AppHost {
                 top().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
                 break;
             }
+            case "app": {
+                // an outside app installed on the device, with a launcher screen
+                ComponentName cn = new ComponentName(arg, arg + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(cn);
+                android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_MAIN);
+                f.addCategory(Intent.CATEGORY_LAUNCHER);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
+                break;
+            }
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
                 break;
@@ -373,8 +382,33 @@ public class AppHost {
         return v;
     }
 
+    private int idOf(String idName) {
+        if (idName.matches("\\d+")) {
+            return Integer.parseInt(idName);
+        }
+        return app.getResources().getIdentifier(idName, "id", app.getPackageName());
+    }
+
+    /** An item of a NavigationView (a drawer) on the screen in front, chosen as a tap would. */
+    private boolean drawerItem(View v, int id) {
+        if (v instanceof com.google.android.material.navigation.NavigationView) {
+            android.view.Menu m = ((com.google.android.material.navigation.NavigationView) v).getMenu();
+            if (m.findItem(id) != null) {
+                return m.performIdentifierAction(id, 0) || true;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (drawerItem(((ViewGroup) v).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private void click(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = idOf(idName);
         View v = id == 0 ? null : root().findViewById(id);
         if (v == null && id != 0) {
             v = top().findViewById(id);
@@ -389,7 +423,10 @@ public class AppHost {
     }
 
     private void menu(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        int id = idOf(idName);
+        if (id != 0 && drawerItem(top().getWindow().getDecorView(), id)) {
+            return;
+        }
         if (id == 0 && idName.equals("home")) {
             id = android.R.id.home;
         }

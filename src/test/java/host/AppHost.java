@@ -101,6 +101,7 @@ public class AppHost {
             if (!new File(app.getApplicationInfo().dataDir).toPath().equals(dataDir)) {
                 throw new IllegalStateException("data dir is " + app.getApplicationInfo().dataDir);
             }
+            bindableServices();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             say("start " + launch.getComponent().getClassName());
             open(launch);
@@ -151,6 +152,25 @@ public class AppHost {
             case "menu":
                 menu(arg);
                 break;
+            case "pattern": {
+                // draws through the dots (row * 3 + column) of a lock pattern view: pattern ID 0,1,2,5,8
+                View pv = find(arg);
+                String[] cells = rest.trim().split(",");
+                long t = android.os.SystemClock.uptimeMillis();
+                float h = Math.min(pv.getWidth(), pv.getHeight()) / 3f;
+                for (int i = 0; i < cells.length; i++) {
+                    int c = Integer.parseInt(cells[i].trim());
+                    float x = pv.getPaddingLeft() + h * (c % 3 + 0.5f);
+                    float y = pv.getPaddingTop() + h * (c / 3 + 0.5f);
+                    pv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10,
+                            i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+                    if (i == cells.length - 1) {
+                        pv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10 + 5,
+                                android.view.MotionEvent.ACTION_UP, x, y, 0));
+                    }
+                }
+                break;
+            }
             case "back":
                 top().onBackPressed();
                 break;
@@ -222,6 +242,25 @@ public class AppHost {
     }
 
     // ---- screens ----
+
+    /** bindService to one of the app's own services hands back that service's binder, as Android does. */
+    private void bindableServices() throws PackageManager.NameNotFoundException {
+        android.content.pm.ServiceInfo[] services = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (android.content.pm.ServiceInfo si : services == null ? new android.content.pm.ServiceInfo[0] : services) {
+            try {
+                Class<? extends android.app.Service> cls = Class.forName(si.name).asSubclass(android.app.Service.class);
+                ComponentName cn = new ComponentName(app, cls);
+                android.app.Service service = Robolectric.buildService(cls).create().get();
+                android.os.IBinder binder = service.onBind(new Intent().setComponent(cn));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
+                }
+            } catch (ClassNotFoundException | RuntimeException e) {
+                say("service " + si.name + " can't be bound: " + e);
+            }
+        }
+    }
 
     private void open(Intent intent) {
         ComponentName cn = intent.getComponent();

@@ -59,6 +59,7 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.Config(shadows = printer.PrinterSocketRecorder.class)
 public class AppHost {
     /** Thrown instead of ending the JVM when the app ends its own process. */
     static final class ProcessExit extends Error {
@@ -72,6 +73,7 @@ public class AppHost {
     private final Path state = out.resolve("state");
     private Application app;
     private int toasts;
+    private int printedSeen;
     private final java.util.Map<Intent, Activity> askers = new java.util.IdentityHashMap<>();
     private final java.util.Map<Activity, Object[]> requests = new java.util.IdentityHashMap<>();
     private Activity resultAsker;
@@ -101,6 +103,7 @@ public class AppHost {
             if (!new File(app.getApplicationInfo().dataDir).toPath().equals(dataDir)) {
                 throw new IllegalStateException("data dir is " + app.getApplicationInfo().dataDir);
             }
+            System.setProperty("printer.out", out.resolve("printer.bin").toString());
             bindableServices();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             say("start " + launch.getComponent().getClassName());
@@ -138,7 +141,7 @@ public class AppHost {
         String rest = w.length > 2 ? w[2] : "";
         switch (w[0]) {
             case "type": {
-                EditText e = (EditText) find(arg);
+                EditText e = arg.equals("-") ? firstEdit(root()) : (EditText) find(arg);
                 e.requestFocus();
                 e.setText(rest);
                 break;
@@ -231,6 +234,16 @@ public class AppHost {
                 android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_MAIN);
                 f.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
+                break;
+            }
+            case "printer": {
+                // Bluetooth on, with one paired device: the printer
+                android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+                android.bluetooth.BluetoothDevice d = bt.getRemoteDevice(arg);
+                shadowOf(d).setName(rest.isEmpty() ? "Printer" : rest);
+                shadowOf(bt).setEnabled(true);
+                shadowOf(bt).setBondedDevices(java.util.Collections.singleton(d));
+                say("paired printer " + arg + "; the bytes it receives go to " + out.resolve("printer.bin"));
                 break;
             }
             case "location":
@@ -406,6 +419,21 @@ public class AppHost {
         return top().getWindow().getDecorView();
     }
 
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText && v.isShown()) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     private View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
@@ -507,6 +535,11 @@ public class AppHost {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             say("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        byte[] printed = printer.PrinterSocketRecorder.received();
+        if (printed.length > printedSeen) {
+            say("printer received " + (printed.length - printedSeen) + " bytes (" + out.resolve("printer.bin") + ")");
+            printedSeen = printed.length;
         }
         if (stack.isEmpty()) {
             return;

@@ -268,7 +268,7 @@ public class LocationUpdatesService extends Service {
     public void removeLocationUpdates() {
         Log.i(TAG, "Removing location updates");
         try {
-            fusedLocationClient.removeLocationUpdates(locationCallback);
+            ptc.sfa.new1.location.LocationSource.removeUpdates(this, locationCallback);
             // The flag turns false only after removal succeeds. On SecurityException it is set
             // back to true, since updates may still be active.
             LocationUtils.setRequestingLocationUpdates(this, false);
@@ -292,7 +292,7 @@ public class LocationUpdatesService extends Service {
         // it can go foreground.
         startService(new Intent(getApplicationContext(), LocationUpdatesService.class));
         try {
-            fusedLocationClient.requestLocationUpdates(locationRequest,
+            ptc.sfa.new1.location.LocationSource.requestUpdates(this, locationRequest,
                     locationCallback, Looper.myLooper());
         } catch (SecurityException unlikely) {
             LocationUtils.setRequestingLocationUpdates(this, false);

@@ -532,7 +532,7 @@ public class PrintFactorActivity extends BaseActivity {
 
                 taxLast.setText(AppUtils.formatDecimal((ValueItem.sumTax(orderItems))).toString());
 
-                if (AppConfig2.showTax) {
+                if (!AppConfig2.showTax) {
                     taxLast.setVisibility(View.GONE);
                 }
 

@@ -90,9 +90,12 @@ public final class SyncLauncher {
         steps.add(new Step("reportgenerator", new ReportGeneratorTable(context)));
         steps.add(new Step("banks", AppHelper.getChequeTable()));
         steps.add(new Step("customerjaris", AppHelper.getCustomerJariTable()));
+        // the customers' open invoices that settlements are allocated to (tasvieh)
+        steps.add(new Step("invoices", AppHelper.getTasviehOrderTable()));
         steps.add(new Step("customfields/structure", AppHelper.getCustomFieldTable()));
         steps.add(new Step("customfields/cfvalue", AppHelper.getCustomFieldValueTable()));
         steps.add(new Step("messages", AppHelper.getMessageTable()));
+        steps.add(new Step("formbuilder", AppHelper.getFormBuilderTable()));
         steps.add(new Step("formdata", AppHelper.getOrderStore()));
         steps.add(new Step(admin ? "orderinfo/restReport" : "orderinfo", AppHelper.getOrderTable()));
         steps.add(new Step(admin ? "orderdetail/restReport" : "orderdetail", AppHelper.getOrderDetailTable()));
@@ -109,8 +112,11 @@ public final class SyncLauncher {
         List<Step> steps = new ArrayList<>();
         steps.add(new Step("customers", AppHelper.getOrderFieldStore()));
         steps.add(new Step("orderinfo", AppHelper.getReturnStore()));
-        steps.add(new Step("activity", AppHelper.getWorkOrderStore()));
+        // unsent settlements (as TasviehActivity sends them), before the activities that name them
+        steps.add(new Step("tasvieh", AppHelper.getTasviehHeaderDao()));
+        // forms before activities: a form's activity row is sent once the form has its server id
         steps.add(new Step("formdata", AppHelper.getOrderStore()));
+        steps.add(new Step("activity", AppHelper.getWorkOrderStore()));
         steps.add(new Step("customfields/cfvalue", AppHelper.getCustomerFieldStore()));
         steps.add(new Step("GPSSent", AppHelper.getPreferenceStore()));
         return steps;

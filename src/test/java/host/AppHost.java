@@ -104,6 +104,7 @@ public class AppHost {
                 throw new IllegalStateException("data dir is " + app.getApplicationInfo().dataDir);
             }
             System.setProperty("printer.out", out.resolve("printer.bin").toString());
+            internet();
             bindableServices();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             say("start " + launch.getComponent().getClassName());
@@ -252,6 +253,26 @@ public class AppHost {
             default:
                 throw new IllegalArgumentException("unknown step: " + w[0]);
         }
+    }
+
+    /**
+     * The device's internet: this machine has none, so every outside address that the app's plain
+     * URL connections ask for (its reachability probe) is answered by the host; addresses on this
+     * machine (the stand-in server) are reached directly.
+     */
+    private static void internet() throws IOException {
+        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", ex -> {
+            byte[] body = "<html><body>online</body></html>".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        web.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
     }
 
     // ---- screens ----

@@ -33,7 +33,8 @@ import java.util.zip.CRC32;
 
 /**
  * The tables of the stand-in. Each table file in the data folder is a JSON object:
- * {@code {"table": local table name, "id": id column, "actions": [api names], "crc": "c1,c2",
+ * {@code {"table": local table name, "id": id column, "actions": [api names, as the client calls them:
+ * welriDex.SyncLauncher.downloadSteps() and the send paths], "crc": "c1,c2",
  * "agentColumn": column naming the salesman a row belongs to, "serverColumns": {column not
  * served: default}, "extras": {CallBackData key: value, "{base}" = server address}, "rows": [...]}}.
  * The data folder is never written; rows the server stores go to memory and are appended to
@@ -47,7 +48,7 @@ public final class DataStore {
 
     /** One table with its rows keyed by id. */
     public static final class Table {
-        final String name;
+        public final String name;
         final String idColumn;
         final List<String> actions = new ArrayList<>();
         String crcFields = "";

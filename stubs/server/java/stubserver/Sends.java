@@ -117,6 +117,25 @@ final class Sends {
         return server.envelope(true, 200, "", cb);
     }
 
+    /**
+     * DELETE api/orderinfo?idOrder= (DeleteOrderTask): the order is marked deleted; GET
+     * api/orderinfo/cancelDelivery?idOrder= (OrdersList): its delivery is marked canceled (1003).
+     */
+    void orderState(StubServer.Req r, boolean cancelDelivery) throws IOException {
+        long idOrder = StubServer.parseLong(r.query.get("idOrder"), 0);
+        synchronized (store) {
+            JsonObject order = idOrder > 0 ? store.find("tblOrders", idOrder) : null;
+            if (order == null) {
+                answer(r, 200, server.envelope(false, 404, "سفارش " + idOrder + " در سرور نیست", StubServer.emptyResult("result")));
+                return;
+            }
+            Map<String, Object> values = new HashMap<>();
+            values.put(cancelDelivery ? "idStatusDelivery" : "isDeleted", cancelDelivery ? 1003 : 1);
+            store.update("tblOrders", idOrder, values);
+        }
+        answer(r, 200, server.envelope(true, 200, cancelDelivery ? "تحویل سفارش لغو شد" : "سفارش حذف شد", StubServer.emptyResult("result")));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static JsonElement val(JsonObject o, String column) {
@@ -414,8 +433,9 @@ final class Sends {
         return false;
     }
 
+    /** ProductCount is already in base units (the client sends ProductCountConfirmed, packs x CountInUnit). */
     private static long pieces(JsonObject line) {
-        return num(line, "ProductCount").longValue() * Math.max(1, num(line, "CountInUnit").longValue());
+        return num(line, "ProductCount").longValue();
     }
 
     /** Lines asking for more pieces than the warehouse holds, as the 475 meta the client trims by. */
@@ -449,11 +469,11 @@ final class Sends {
             }
             long available = num(stock, "currentStock").longValue() + given.getOrDefault(w.getKey(), 0L);
             if (w.getValue() > available) {
-                long perUnit = Math.max(1, num(l, "CountInUnit").longValue());
                 JsonObject m = new JsonObject();
                 m.addProperty("idBarcode", id(l, "idBarcode"));
                 m.addProperty("idProduct", id(l, "idProduct"));
-                m.addProperty("count", Math.max(0, available) / perUnit);
+                // in base units: the client writes it into the basket line's PNo
+                m.addProperty("count", Math.max(0, available));
                 m.addProperty("idUnit", id(l, "idUnit"));
                 meta.add(m);
             }

@@ -49,16 +49,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * suffix works): POST api/login; GET api/&lt;table&gt; (conditions, sort, limit, compactmode,
  * restFields, CRC, zip); GET api/config; GET login/getsettings; POST login/userlog; POST/PUT
  * api/orderinfo[/restedit], api/activity, api/customers, api/formdata, api/customfields/cfvalue,
- * api/tasviehheaders, PUT api/tasviehrecieveitems and any other table; GET api/customerbalance
- * (customer statement); GET/POST version (app version check); GET files/... (APK, avatars).
+ * api/tasviehheaders, PUT api/tasviehrecieveitems and any other table; GET api/customerbill/{id} or
+ * api/customerbalance?idCustomer= (customer statement); GET/POST version (app version check); GET files/... (APK, avatars).
  * Everything but login, version and files needs the login's SessionString in the Cookie header.
  */
 public final class StubServer {
 
     /** Answer envelope messages (Persian, as the client shows them). */
-    static final String MSG_BAD_LOGIN = "نام کاربری یا کلمه عبور اشتباه است";
-    static final String MSG_UPDATE = "نسخه برنامه قدیمی است؛ لطفا برنامه را به روز کنید";
-    static final String MSG_SESSION = "نشست معتبر نیست؛ دوباره وارد شوید";
+    public static final String MSG_BAD_LOGIN = "نام کاربری یا کلمه عبور اشتباه است";
+    public static final String MSG_UPDATE = "نسخه برنامه قدیمی است؛ لطفا برنامه را به روز کنید";
+    public static final String MSG_SESSION = "نشست معتبر نیست؛ دوباره وارد شوید";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -233,10 +233,16 @@ public final class StubServer {
             sends.gps(r);
         } else if (lower.equals("login/getsettings")) {
             settings(r);
+        } else if (lower.equals("api/orderinfo/canceldelivery") || (lower.equals("api/orderinfo") && r.method.equals("DELETE"))) {
+            sends.orderState(r, lower.endsWith("canceldelivery"));
         } else if (r.method.equals("GET")) {
             String action = route.substring(4);
-            if (action.equalsIgnoreCase("customerbalance") || action.equalsIgnoreCase("customerstatement")) {
-                statement(r);
+            if (action.toLowerCase(Locale.ROOT).startsWith("customerbill/")) {
+                // InvoiceLoadTask: GET api/customerbill/{idCustomer}
+                r.query.put("idCustomer", action.substring("customerbill/".length()));
+                statement(r, "customerbill");
+            } else if (action.equalsIgnoreCase("customerbalance") || action.equalsIgnoreCase("customerstatement")) {
+                statement(r, "customerbalance");
             } else {
                 download(r, action);
             }
@@ -419,7 +425,7 @@ public final class StubServer {
             for (JsonObject row : rows) {
                 JsonArray values = new JsonArray();
                 for (String c : columns) {
-                    JsonElement v = Conditions.get(row, c);
+                    JsonElement v = withBase(Conditions.get(row, c), r);
                     values.add(v == null ? JsonNull.INSTANCE : v);
                 }
                 result.add(values);
@@ -428,7 +434,7 @@ public final class StubServer {
             for (JsonObject row : rows) {
                 JsonObject o = new JsonObject();
                 for (String c : columns) {
-                    JsonElement v = Conditions.get(row, c);
+                    JsonElement v = withBase(Conditions.get(row, c), r);
                     o.add(c, v == null ? JsonNull.INSTANCE : v);
                 }
                 result.add(o);
@@ -453,10 +459,11 @@ public final class StubServer {
 
     /**
      * A salesman gets the rows of his own (agentColumn equal to his VisitorID, or empty); a
-     * delivery (admin) user gets all.
+     * delivery user (admin, or the app's "deliveryForce" role) gets all.
      */
     private List<JsonObject> ownRows(Req r, DataStore.Table t, List<JsonObject> all) {
-        if (t.agentColumn == null || "admin".equalsIgnoreCase(DataStore.stringOf(r.user.get("userType")))) {
+        String userType = DataStore.stringOf(r.user.get("userType"));
+        if (t.agentColumn == null || "admin".equalsIgnoreCase(userType) || "deliveryForce".equalsIgnoreCase(userType)) {
             return all;
         }
         String agent = r.user.get("VisitorID").getAsString();
@@ -529,7 +536,7 @@ public final class StubServer {
      * running balance, as ItemBalance rows (Counter_Id, T_Item_Other_Date, T_Item_Memo,
      * T_Item_Debtor, T_Item_Creditor, T_Item_Extant).
      */
-    private void statement(Req r) throws IOException {
+    private void statement(Req r, String action) throws IOException {
         String customer = r.query.getOrDefault("idCustomer", r.query.get("customerId"));
         if (customer == null) {
             sendJson(r.ex, 200, envelope(false, 466, "کد مشتری فرستاده نشده است", emptyResult("result")), r.zipOut());
@@ -587,8 +594,16 @@ public final class StubServer {
             rows.add(o);
         }
         JsonObject cb = new JsonObject();
-        cb.add(r.resultKey("customerbalance"), rows);
+        cb.add(r.resultKey(action), rows);
         sendJson(r.ex, 200, envelope(true, 200, "", cb), r.zipOut());
+    }
+
+    /** A text cell with "{base}" in it names the server's own address (a config row's URL). */
+    private static JsonElement withBase(JsonElement v, Req r) {
+        if (v != null && v.isJsonPrimitive() && v.getAsJsonPrimitive().isString() && v.getAsString().contains("{base}")) {
+            return new com.google.gson.JsonPrimitive(v.getAsString().replace("{base}", r.base));
+        }
+        return v;
     }
 
     /** The version check reply {last_version, force_status, url} (VersionChecker). */

@@ -205,9 +205,9 @@ public class DateHelper implements Serializable {
         return getToday();
     }
 
-    /** Same as {@link #getToday()}. */
+    /** Now as "yyyy-MM-dd HH:mm:ss" (DateRangeFilter keeps its first 11 characters and puts a time of day after them). */
     public String getNowText() {
-        return getToday();
+        return gregorian(nowCalendar(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /** Now as a file-name stamp "yyyy-MM-dd_HH-mm-ss". */
@@ -393,9 +393,9 @@ public class DateHelper implements Serializable {
         return getDateTimeString();
     }
 
-    /** This date as "yyyy-MM-dd". */
+    /** This date as "yyyy-MM-dd HH:mm:ss" (see getNowText). */
     public String getDateText() {
-        return gregorian(calendar, "yyyy-MM-dd");
+        return gregorian(calendar, "yyyy-MM-dd HH:mm:ss");
     }
 
     /** This date in Jalali, "yyyy/MM/dd". */

@@ -76,6 +76,7 @@ public class InternetCheckerActivity extends BaseActivity {
 
 
         final EditText input = new EditText(this);
+        input.setId(R.id.et_server_address);
         input.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         input.setText(AppHelper.getStringPref("ServerAddress", getString(R.string.server_def_address)));
         input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);

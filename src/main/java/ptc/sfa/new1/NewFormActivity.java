@@ -25,6 +25,8 @@ public class NewFormActivity extends FormFillingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the form settings (signature input, required location) come from the downloaded config
+        refreshState();
         rootLayout = createPageLayout();
         setContentView(rootLayout);
 

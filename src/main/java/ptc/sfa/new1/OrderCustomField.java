@@ -202,7 +202,8 @@ public class OrderCustomField extends app.base.BaseActivity
         if(isSingleOrder) // fields of the whole order
         {
             ArrayList<ArrayList<CustomField>> fields = new ArrayList<>();
-            fields.add(AppHelper.getSmsStore().getFieldsByType(formType));
+            // pages 1 and 3 both show the order form (structure formType 4), as the values are saved under 4
+            fields.add(AppHelper.getSmsStore().getFieldsByType(ptc.sfa.new1.Classes.CustomFieldStructureTable.FORM_ORDER));
 
             fieldRequired.add(new ArrayList<Boolean>()); fieldValues.add(new ArrayList<String>()); fieldEnabled.add(new ArrayList<Boolean>());
             fieldDefinitions = fields;

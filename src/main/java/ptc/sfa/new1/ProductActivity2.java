@@ -1368,6 +1368,10 @@ public class ProductActivity2
             AppHelper.getProductTable().priceListId = currentCustomer.kind;
             AppHelper.getProductTable().showUnavailable = AppHelper.getUserString("SHowAllItem", "1").equals("1");
             TempOrderTable.currentOffer = currentCustomer;
+            // Barcode count, single barcode, default unit and pack size of the downloaded products,
+            // then the offer flags of the grid (offer button, top offers) for this price list.
+            AppHelper.getProductTable().rebuildProductStats();
+            AppHelper.getOfferTable().updateProductOffers(currentCustomer.kind);
         } catch (Exception exception) {
             AppHelper.errorLog().log(exception, exception.getStackTrace(),
                     "get ---CurrentCustomer--- intent OR ShowAllItemproductActivity",
@@ -1921,8 +1925,10 @@ public class ProductActivity2
             try {
                 filter.checkCustomerOrder = false;
                 filter.justTopOffer = false;
-                // value carries the catalog id.
+                // value carries the catalog id, label its name; the pages dialog lists this catalog.
                 filter.catalogId = AppUtils.parseIntOrZero(value);
+                categoryId = filter.catalogId;
+                catalogTitle = label;
                 filter.brandId = 0;
                 filter.tagId = 0;
                 filter.productId = 0L;

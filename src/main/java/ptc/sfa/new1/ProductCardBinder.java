@@ -87,7 +87,11 @@ class ProductCardBinder {
             quantityEdit.setTag(pieces / factor);
         }
         if (taxView != null) {
+            // The unit price, or the price of the packs in the basket once a quantity is entered.
             BigDecimal price = product.price != null ? product.price : BigDecimal.ZERO;
+            int packs = basketQuantity(product) / (product.unitFactor > 0 ? product.unitFactor : 1);
+            if (packs > 0)
+                price = price.multiply(new BigDecimal(packs));
             BigDecimal tax = price.multiply(new BigDecimal(product.quantityDecimals))
                     .divide(new BigDecimal(100), 0, java.math.RoundingMode.HALF_UP);
             taxView.setText(activity.getString(R.string.sumPriceAndTax,

@@ -539,7 +539,10 @@ public class ActivityStore extends BaseRepository {
         // buildRequestBody uses to skip the alert checks.
         pendingQuery = query;
         lastQuery = pendingQuery;
-        return sendPendingData("activity");
+        boolean sent = sendPendingData("activity");
+        // the next send (the sync's) goes back to the default query, which takes pictures and forms
+        pendingQuery = null;
+        return sent;
     }
 
     /**

@@ -1191,6 +1191,16 @@ public class AppHelper {
         return priceTable;
     }
 
+    private static core.ui.forms.FormBuilderTable formBuilderTable;
+
+    /** The downloaded form definitions (formbuilder); the table is made on first use. */
+    public static core.ui.forms.FormBuilderTable getFormBuilderTable() {
+        if (formBuilderTable == null) {
+            formBuilderTable = new core.ui.forms.FormBuilderTable(getContext()).ensureTable();
+        }
+        return formBuilderTable;
+    }
+
     public static FormDataStore getFormResultTable() {
         if (formResultTable == null) {
             formResultTable = new FormDataStore(appContext);

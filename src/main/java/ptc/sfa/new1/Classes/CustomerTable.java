@@ -966,6 +966,9 @@ public class CustomerTable extends BaseRepository {
         try {
             customer.latitudeText = cur.getString(columns.latitudeIndex);
             customer.longitudeText = cur.getString(columns.longitudeIndex);
+            // the point itself too, for distances (NearestFinder)
+            customer.setLatitude(Double.parseDouble(customer.latitudeText));
+            customer.setLongitude(Double.parseDouble(customer.longitudeText));
         } catch (Exception ex) {
         }
 

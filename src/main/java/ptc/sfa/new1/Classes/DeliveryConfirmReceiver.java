@@ -59,7 +59,7 @@ public class DeliveryConfirmReceiver extends BroadcastReceiver {
                     int index = 0;
                     for (int pos = 0; pos < checks.size(); pos++) {
                         if (checks.get(pos)) {
-                            AppHelper.getTasviehReceiveStore().updateDelivery(deliveryItems.get(pos).id, true, userdeli);
+                            AppHelper.getTasviehReceiveStore().updateDelivery(deliveryItems.get(pos).idTasviehRecieveItem, true, userdeli);
                             index++;
                         }
                     }

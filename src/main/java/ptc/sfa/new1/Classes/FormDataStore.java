@@ -153,6 +153,11 @@ public class FormDataStore extends BaseRepository {
                 values.put("isSent", 1);
                 if (row.has("id")) {
                     values.put("id", row.getInt("id"));
+                    // the form's activity row waits for the server id (ActivityStore sends type 16 only with idReference > 0)
+                    ContentValues reference = new ContentValues();
+                    reference.put("idReference", row.getInt("id"));
+                    updateInBothDatabases("tblActivity", reference, "Type = ? AND idReference = ?",
+                            new String[]{String.valueOf(ActivityType.FormDataEntered.getCode()), String.valueOf(row.getInt("localid"))}, false);
                 }
                 updateInBothDatabases(tableName, values, "id = ?", intToSelectionArgs(row.getInt("localid")), false);
             } catch (JSONException e) {

@@ -61,9 +61,9 @@ public class GpsDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Rows of tblgps. */
+    /** Positions of tblgps waiting to be sent (status 1). */
     public int count() {
-        Cursor c = getReadableDatabase().rawQuery("select count(*) from tblgps", null);
+        Cursor c = getReadableDatabase().rawQuery("select count(*) from tblgps where status = 1", null);
         try {
             return c.moveToFirst() ? c.getInt(0) : 0;
         } finally {

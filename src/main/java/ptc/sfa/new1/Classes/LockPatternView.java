@@ -83,8 +83,8 @@ public class LockPatternView extends View {
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        dotPaint.setColor(Color.rgb(25, 118, 210));
-        linePaint.setColor(Color.rgb(25, 118, 210));
+        dotPaint.setColor(Color.WHITE);
+        linePaint.setColor(Color.argb(200, 255, 255, 255));
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(8 * getResources().getDisplayMetrics().density);
         linePaint.setStrokeCap(Paint.Cap.ROUND);

@@ -1194,7 +1194,7 @@ public class OrderRepository extends BaseRepository {
                 contentValues.clear();
 
                 contentValues.put("idReferance", idOrder);
-                whereClause = "idReferance = ? AND referanceTable = 4";
+                whereClause = "idReferance = ? AND formType = 4";
                 columnNames = intToSelectionArgs(localid);
                 updateInBothDatabases("customfieldsvalue", contentValues, whereClause, columnNames, false);
 

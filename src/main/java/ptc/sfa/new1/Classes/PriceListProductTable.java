@@ -25,6 +25,7 @@ public class PriceListProductTable extends BaseRepository {
                 "idProduct int,\n" +
                 "idBarcode int,\n" +
                 "idUnit int,\n" +
+                "idUnitProducts int,\n" +
                 "PriceValue float,\n" +
                 "ConsumerPrice float,\n" +
                 "isDeleted tinyint(1) default 0,\n" +

@@ -83,7 +83,11 @@ public class ReportGeneratorTable extends BaseRepository {
             baseQuery += " inner  join (select distinct idproduct  from tblProductsTags where idtag =" +parameters.filterMode + " ) tags  on tags.idproduct =tblOrdersDetails.idproduct ";
         // Both bounds are inclusive. Single quotes are doubled so the dates stay inside their
         // string literals.
-        whereStr += " and tblOrders.StartTime >='"+String.valueOf(parameters.getStartDate()).replace("'", "''") +  "' and  tblOrders.StartTime <='"+ String.valueOf(parameters.getEndDate()).replace("'", "''") +"'";
+        // A date-only end (a custom range from the date dialog) takes in that whole day.
+        String endDate = String.valueOf(parameters.getEndDate());
+        if (endDate.length() == 10)
+            endDate += " 23:59:59";
+        whereStr += " and tblOrders.StartTime >='"+String.valueOf(parameters.getStartDate()).replace("'", "''") +  "' and  tblOrders.StartTime <='"+ endDate.replace("'", "''") +"'";
 
          String  topStr ="";
         if(parameters.productId  != 0)
@@ -312,6 +316,15 @@ public class ReportGeneratorTable extends BaseRepository {
         parameters.searchText = "price";
         parameters.productId = 10;
         saveReport(parameters);
+    }
+
+    /** A full download empties the table: the two default reports are written again. */
+    @Override
+    public boolean afterImport() {
+        getWritableDatabase().execSQL(buildRequestPayload(false));
+        if (countRows() == 0)
+            verifyChecksum();
+        return true;
     }
 
     public void deleteReport(int id)

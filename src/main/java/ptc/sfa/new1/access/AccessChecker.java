@@ -269,7 +269,8 @@ public class AccessChecker {
     /** Drawer "new report": the report builder (agentCanSeeOrderReport). */
     public static void checkFragmentBack(ptc.sfa.new1.UserPagenew activity, androidx.fragment.app.Fragment current) {
         if (pageOpenable(activity, ptc.sfa.new1.Classes.SettingKey.agentCanSeeOrderReport))
-            activity.startActivity(new android.content.Intent(activity, ptc.sfa.new1.ReportGenerator.class));
+            activity.startActivity(new android.content.Intent(activity, ptc.sfa.new1.ReportGenerator.class)
+                    .putExtra("data", new ptc.sfa.new1.Classes.DateRangeFilter()).putExtra("parentid", 1));
     }
 
     /** Drawer "history": every order of the visitor, also for admins (agentCanSeeOrderReport). */

@@ -12,6 +12,7 @@ import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.CustomerDashboardActivity;
 import ptc.sfa.new1.Classes.AppConfig2;
 import ptc.sfa.new1.location.LocationCallback;
+import ptc.sfa.new1.tasvieh.CustomerPastTesviehFragment;
 
 /**
  * The customer visit dashboard's drawer: each item opens a visit sub-screen or action of the
@@ -93,6 +94,9 @@ public class NavItemListener implements NavigationView.OnNavigationItemSelectedL
         } else if (id == R.id.cus_dash_menu_activity) {
             activity.showNewActivity();
             activity.closeDrawer();
+        } else if (id == R.id.cus_dash_menu_tasvieh) {
+            activity.closeDrawer();
+            activity.startActivity(CustomerPastTesviehFragment.createIntent(activity, customerId));
         } else if (id == R.id.cus_dash_menu_location) {
             activity.closeDrawer();
             activity.showLocationMenu(locationCallback);

@@ -1,6 +1,7 @@
 package ptc.sfa.new1.drawer;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.location.Location;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,6 +25,8 @@ import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.ConfigTable;
 import ptc.sfa.new1.Classes.SettingKey;
 import ptc.sfa.new1.location.LocationCallback;
+import ptc.sfa.new1.tasvieh.ChequeReviewActivity;
+import ptc.sfa.new1.tasvieh.DeliverTasviehClientActivity;
 import welriDex.Toaster;
 
 /**
@@ -103,6 +106,12 @@ public class DrawerMenuListener implements NavigationView.OnNavigationItemSelect
             activity.openOrderList();
         } else if (id == R.id.menu_history) {
             activity.openHistory();
+        } else if (id == R.id.menu_cheque_review) {
+            activity.closeDrawer();
+            activity.startActivity(new Intent(activity, ChequeReviewActivity.class));
+        } else if (id == R.id.menu_deliver_tasvieh) {
+            activity.closeDrawer();
+            activity.startActivity(new Intent(activity, DeliverTasviehClientActivity.class));
         } else if (id == R.id.menu_reports) {
             activity.checkPageAccess();
         } else if (id == R.id.menu_report_builder) {

@@ -7,11 +7,9 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -37,7 +35,6 @@ public class ReactiveLocationProvider {
             @SuppressLint("MissingPermission")
             @Override
             public void subscribe(@NonNull final ObservableEmitter<Location> emitter) {
-                final FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
                 final int[] remaining = {request.getNumUpdates()};
                 final LocationCallback callback = new LocationCallback() {
                     @Override
@@ -56,11 +53,11 @@ public class ReactiveLocationProvider {
                 emitter.setCancellable(new Cancellable() {
                     @Override
                     public void cancel() {
-                        client.removeLocationUpdates(callback);
+                        LocationSource.removeUpdates(context, callback);
                     }
                 });
                 try {
-                    client.requestLocationUpdates(request, callback, Looper.getMainLooper());
+                    LocationSource.requestUpdates(context, request, callback, Looper.getMainLooper());
                 } catch (SecurityException e) {
                     emitter.tryOnError(e);
                 }

@@ -52,6 +52,7 @@ import ptc.sfa.Tools.PersianDate;
 import ptc.sfa.Tools.PersianDatePicker;
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AmountFormatWatcher;
+import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.ExitRecord;
@@ -162,6 +163,8 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
     TableRow trPrice;
 
     private String photoFilePath;
+    /** A photo was taken for the cheque in front and is not yet saved. */
+    private boolean photoTaken;
     int currentIndex = 0;
     ArrayList<Cheque> cheques;
     private ArrayList<CustomerJariRecord> bankList;
@@ -325,6 +328,14 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
             AppHelper.getWorkOrderStore().updateImage(originalImageId, cheque.id);
         }
         AppHelper.getTasviehReceiveStore().insertCheque(cheque);
+        // a photo taken on this screen is kept as the cheque's picture (as AddTasviehActivity keeps it)
+        if (photoTaken) {
+            ExitRecord picture = new ExitRecord(cheque.chequeId, customerId, ActivityType.chequePicture.getCode(), getString(R.string.cheque));
+            picture.pictureName = photoFilePath;
+            AppHelper.getWorkOrderStore().insertActivity(picture);
+            photoTaken = false;
+            photoFilePath = null;
+        }
     }
 
     private void onFieldsLoaded() {
@@ -792,6 +803,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
                     if (data.getExtras().getString("res") != null)
                         photoFilePath = data.getExtras().getString("res");
                 }
+                photoTaken = photoFilePath != null;
                 reloadPicture();
             }
         }

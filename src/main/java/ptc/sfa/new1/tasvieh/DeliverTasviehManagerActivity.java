@@ -322,6 +322,9 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
                     String price;
                     try {
                         for (int i = 0; i < paymentLabels.size(); i++) {
+                            // a discount is no money handed over: the salesman's summary leaves it out too
+                            if (paymentTypes.get(i).equals("dsc") || paymentTypes.get(i).equals("discount"))
+                                continue;
                             // Each type writes "<type>-amount" as an int and "<type>-price" as a
                             // comma-free string, with an empty price sent as "0". For example,
                             // "csh" with count 2 and price "1,500" gives csh-amount=2 and

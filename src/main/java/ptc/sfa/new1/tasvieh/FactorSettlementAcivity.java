@@ -268,7 +268,7 @@ public class FactorSettlementAcivity extends BaseActivity {
         header.id = headerId;
 
         // userId must be a numeric string; otherwise parseInt throws NumberFormatException.
-        header.idAgent = Integer.parseInt(AppHelper.getSessionStore().getCurrentUser().userId);
+        header.idAgent = Integer.parseInt(AppHelper.getSessionStore().getUserId());
         header.idCustomer = customerId;
         averageDueDays();
         header.rasFactorInDay = calculateDueDays();
@@ -584,9 +584,9 @@ public class FactorSettlementAcivity extends BaseActivity {
 
         private void applyDiscount() {
 
-            // The total starts from what the store already holds as paid for this header, then
-            // adds every row's remaining amount.
-            BigDecimal totalTemp = AppHelper.getTasviehReceiveStore().getTotalPrice(headerId);
+            // The total starts from the discount this header already holds, then adds every row's
+            // remaining amount; the company's maximum reduction (TasviehMaxReduction) bounds it.
+            BigDecimal totalTemp = AppHelper.getTasviehReceiveStore().getPriceByPaymentType(headerId);
             for (int i = 0; i < paidAmounts.size(); i++) {
                 totalTemp = totalTemp.add(paidAmounts.get(i));
             }

@@ -590,10 +590,10 @@ public class TasviehActivity extends BaseActivity {
             startAddTasvieh(position2, -9);
         }
         if (items.get(position2).paymentType == cashType) {
-            startAddTasvieh(position2, -6);
+            startAddTasvieh(position2, -7);
         }
         if (items.get(position2).paymentType == posType) {
-            startAddTasvieh(position2, -7);
+            startAddTasvieh(position2, -6);
         }
         if (items.get(position2).paymentType == discountType) {
             startAddTasvieh(position2, -7);

@@ -567,7 +567,10 @@ public class AddTasviehActivity extends BaseActivity {
         }
         item.idTasviehHeader = headerId;
         item.uniqueNumber = uniqueNumber;
-        item.paymentType = paymentTypeOfMode();
+        if (item.idTasviehRecieveItem == 0) {
+            // an edited payment keeps its kind (the edit screens open a discount in cash mode)
+            item.paymentType = paymentTypeOfMode();
+        }
         item.price = price;
         item.description = text(etDesc);
         item.rasDate = dueDate;

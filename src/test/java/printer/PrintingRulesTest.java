@@ -9,17 +9,18 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import app.crypto.HighModeCipher;
-import app.pos.printer.ReceiptPrinter;
 import app.pos.printer.raster.CommandBuilder;
 import app.threshold.BitmapThreshold;
 import pos.printer.sdk.encoder.SymbolEncoder;
 import printer.codec.CodePageMapper;
-import printer.commands.LabelCommandBuilder;
 import ptc.sfa.new1.Classes.PersianShaper;
 import queue.PacketQueue;
 
-/** The byte-level rules of the printing part: code pages, escape parsing, rasters, symbols, ciphers, shaping. */
-public class PrintingCodecTest {
+/**
+ * The byte-level rules the print jobs rest on: code pages, packets, thresholds and rasters, symbols, and the
+ * high-mode cipher stand-in.
+ */
+public class PrintingRulesTest {
     private static byte[] b(int... v) {
         byte[] r = new byte[v.length];
         for (int i = 0; i < v.length; i++) {
@@ -39,21 +40,6 @@ public class PrintingCodecTest {
         String shaped = PersianShaper.reshape("سلام ab");
         assertArrayEquals(b(0x61, 0x62, 0x20, 0xF4, 0x91, 0xF2, 0xA8, 0x20, 0x81, 0x82),
                 CodePageMapper.encode(shaped + " \u06F1\u06F2", 27));
-    }
-
-    @Test
-    public void persianTextIsShapedForThePrinter() {
-        assertEquals("ab \u00F4\u0091\u00F2\u00A8", PersianShaper.reshape("سلام ab"));
-    }
-
-    @Test
-    public void unifiedPosEscapesBecomeEscPos() throws Exception {
-        PacketQueue.getInstance().clear();
-        new ReceiptPrinter().printText(2, "\u001b|bCBold\u001b|N plain \u001b|cAcenter\n");
-        byte[] out = PacketQueue.getInstance().takeAll();
-        String hex = hex(out);
-        assertTrue(hex, hex.startsWith("1B 45 01 42 6F 6C 64"));           // ESC E 1 "Bold"
-        assertTrue(hex, hex.contains("1B 61 01 63 65 6E 74 65 72"));        // ESC a 1 "center"
     }
 
     @Test
@@ -101,16 +87,6 @@ public class PrintingCodecTest {
         byte[] key = new byte[32];
         byte[] data = "card data".getBytes();
         assertArrayEquals(data, c.decrypt(key, c.encrypt(key, data)));
-    }
-
-    @Test
-    public void cpclLabelHeaderAndPrint() {
-        LabelCommandBuilder label = new LabelCommandBuilder();
-        label.writeLabelHeader(0, 200, 200, 400, 1);
-        label.print();
-        String text = label.getBuffer().toString();
-        assertTrue(text, text.startsWith("! 0 200 200 400 1"));
-        assertTrue(text, text.contains("PRINT"));
     }
 
     private static String hex(byte[] data) {

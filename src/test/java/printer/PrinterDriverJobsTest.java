@@ -27,13 +27,20 @@ import java.util.Arrays;
 
 import device.printing.util.BitmapConverter;
 import pos.printer.sdk.PosPrinter;
+import app.pos.printer.ReceiptPrinter;
+import printer.commands.LabelCommandBuilder;
 import ptc.sfa.Tools.BitmapSaver;
+import ptc.sfa.new1.Classes.PersianShaper;
+import queue.PacketQueue;
 
-/** Printer-side bytes: the Woosim 1-bit BMP and page-mode image, and the Bixolon-style facade over TCP. */
+/**
+ * The driver jobs: the Woosim 1-bit BMP, page-mode image, framing, EOT query and MSR frame; the Bixolon-style facade
+ * over TCP; ReceiptPrinter's UnifiedPOS escapes; a CPCL label; Persian text shaped for the printer.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(manifest = Config.NONE, sdk = 35)
-public class PrinterDeviceTest {
+@Config(manifest = Config.NONE, sdk = 35, shadows = PrinterSocketRecorder.class)
+public class PrinterDriverJobsTest {
     private static Bitmap halfBlack(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
@@ -66,6 +73,25 @@ public class PrinterDeviceTest {
         // ESC W x y dx=16 dy=3, ESC X 4 2 3, rows FF 00 x3
         assertArrayEquals(new byte[]{0x1B, 'W', 0, 0, 0, 0, 16, 0, 3, 0, 0x1B, 'X', 0x34, 2, 3,
                 (byte) 0xFF, 0, (byte) 0xFF, 0, (byte) 0xFF, 0}, out);
+    }
+
+    @Test
+    public void woosimDriverFramesTextAndAsksStatus() throws Exception {
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice d = bt.getRemoteDevice("00:11:22:33:44:77");
+        org.robolectric.Shadows.shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        org.robolectric.Shadows.shadowOf(bt).setEnabled(true);
+        PrinterSocketRecorder.clear();
+        codec.BluetoothPrinter woosim = new codec.BluetoothPrinter();
+        woosim.connect("00:11:22:33:44:77", true);
+        woosim.appendText("US-ASCII", "Hi", 0x11, true);
+        woosim.sendBuffer(true);
+        woosim.sendStatusQuery();
+        // the framed mode's 'Q' on connect; 00 C0 'D' '1' "0008" | GS ! 11 ESC E 1 "Hi" | XOR of even and odd
+        // bytes | C1; then the framed EOT status query
+        assertEquals("00 C0 51 C1 00 C0 44 31 30 30 30 38 1D 21 11 1B 45 01 48 69 01 52 C1 "
+                + "00 C0 44 31 30 30 30 31 04 04 00 C1", hex(PrinterSocketRecorder.received()));
+        woosim.disconnect();
     }
 
     @Test
@@ -132,6 +158,31 @@ public class PrinterDeviceTest {
             s.close();
             printer.shutDown2();
         }
+    }
+
+    @Test
+    public void persianTextIsShapedForThePrinter() {
+        assertEquals("ab \u00F4\u0091\u00F2\u00A8", PersianShaper.reshape("سلام ab"));
+    }
+
+    @Test
+    public void unifiedPosEscapesBecomeEscPos() throws Exception {
+        PacketQueue.getInstance().clear();
+        new ReceiptPrinter().printText(2, "\u001b|bCBold\u001b|N plain \u001b|cAcenter\n");
+        byte[] out = PacketQueue.getInstance().takeAll();
+        String hex = hex(out);
+        assertTrue(hex, hex.startsWith("1B 45 01 42 6F 6C 64"));           // ESC E 1 "Bold"
+        assertTrue(hex, hex.contains("1B 61 01 63 65 6E 74 65 72"));        // ESC a 1 "center"
+    }
+
+    @Test
+    public void cpclLabelHeaderAndPrint() {
+        LabelCommandBuilder label = new LabelCommandBuilder();
+        label.writeLabelHeader(0, 200, 200, 400, 1);
+        label.print();
+        String text = label.getBuffer().toString();
+        assertTrue(text, text.startsWith("! 0 200 200 400 1"));
+        assertTrue(text, text.contains("PRINT"));
     }
 
     private static String hex(byte[] data) {

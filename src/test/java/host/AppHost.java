@@ -247,6 +247,26 @@ public class AppHost {
                 say("paired printer " + arg + "; the bytes it receives go to " + out.resolve("printer.bin"));
                 break;
             }
+            case "network": {
+                // the device's connection: network wifi | mobile | none
+                for (android.content.Context ctx : new android.content.Context[] {app, top(), top().getBaseContext()}) {
+                android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                        ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkInfo active = null;
+                for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
+                    boolean on = (type == android.net.ConnectivityManager.TYPE_WIFI) == arg.equals("wifi") && !arg.equals("none");
+                    android.net.NetworkInfo ni = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                            on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+                            type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+                    shadowOf(cm).setNetworkInfo(type, ni);
+                    if (on) {
+                        active = ni;
+                    }
+                }
+                shadowOf(cm).setActiveNetworkInfo(active);
+                }
+                break;
+            }
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
                 break;
@@ -270,9 +290,19 @@ public class AppHost {
             ex.close();
         });
         web.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(web.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, web.getAddress());
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                String h = uri.getHost() == null ? "" : uri.getHost();
+                boolean here = h.equals("localhost") || h.startsWith("127.") || h.equals("[::1]");
+                return java.util.Collections.singletonList(here ? java.net.Proxy.NO_PROXY : proxy);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, IOException ioe) {
+            }
+        });
     }
 
     // ---- screens ----

@@ -142,7 +142,8 @@ public class AppHost {
         String rest = w.length > 2 ? w[2] : "";
         switch (w[0]) {
             case "type": {
-                EditText e = arg.equals("-") ? firstEdit(root()) : (EditText) find(arg);
+                View f = arg.equals("-") ? root() : nth(arg);
+                EditText e = f instanceof EditText ? (EditText) f : firstEdit(f); // a container: its first field
                 e.requestFocus();
                 e.setText(rest);
                 break;
@@ -150,8 +151,62 @@ public class AppHost {
             case "click":
                 click(arg);
                 break;
+            case "clicktext":
+                // a view without an id, found by the text it shows: clicktext TEXT
+                if (!withText(root(), (arg + " " + rest).trim()).performClick()) {
+                    say("(the view has no click listener)");
+                }
+                break;
+            case "key": {
+                // a hardware key on the screen in front: key MENU | BACK | ... (KeyEvent.KEYCODE_ name)
+                int code = android.view.KeyEvent.keyCodeFromString("KEYCODE_" + arg.toUpperCase());
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+                break;
+            }
+            case "query": {
+                // an outside app (the companion app) asks the app's content provider: query content://AUTHORITY/PATH/
+                try (android.database.Cursor c = app.getContentResolver().query(android.net.Uri.parse(arg), null, null, null, null)) {
+                    if (c == null) {
+                        say("provider answered nothing (null)");
+                        break;
+                    }
+                    say("provider answered " + c.getCount() + " rows; columns " + Arrays.toString(c.getColumnNames()));
+                    if (c.moveToLast()) {
+                        StringBuilder row = new StringBuilder();
+                        for (int i = 0; i < c.getColumnCount(); i++) {
+                            row.append(i == 0 ? "" : ", ").append(c.getColumnName(i)).append('=').append(c.getString(i));
+                        }
+                        say("last row: " + row);
+                    }
+                }
+                break;
+            }
+            case "navbutton": {
+                // the toolbar's navigation button (the drawer's three lines, or the up arrow)
+                java.lang.reflect.Field f = androidx.appcompat.widget.Toolbar.class.getDeclaredField("mNavButtonView");
+                f.setAccessible(true);
+                View nb = (View) f.get(toolbarOf(top().getWindow().getDecorView()));
+                if (nb == null || !nb.performClick()) {
+                    say("(the toolbar has no navigation button)");
+                }
+                break;
+            }
             case "longclick":
-                find(arg).performLongClick();
+                if (!rest.isEmpty() && find(arg) instanceof android.widget.AbsListView) {
+                    // a long press on item N of a list: its context menu (pick its entries with pickitem)
+                    android.widget.AbsListView lv = (android.widget.AbsListView) find(arg);
+                    lv.showContextMenuForChild(lv.getChildAt(Integer.parseInt(rest.trim()) - lv.getFirstVisiblePosition()));
+                } else {
+                    // longclick ID [N]: the (N-th shown) view; as a finger would, the nearest one up the tree that takes a long press
+                    List<View> all = new ArrayList<>();
+                    withId(root(), idOf(arg), all);
+                    View lp = rest.isEmpty() ? find(arg) : all.get(Integer.parseInt(rest.trim()));
+                    while (!lp.isLongClickable() && lp.getParent() instanceof View) {
+                        lp = (View) lp.getParent();
+                    }
+                    lp.performLongClick();
+                }
                 break;
             case "menu":
                 menu(arg);
@@ -253,23 +308,93 @@ public class AppHost {
                 android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
                         ctx.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
                 android.net.NetworkInfo active = null;
+                List<android.net.NetworkInfo> infos = new ArrayList<>();
                 for (int type : new int[] {android.net.ConnectivityManager.TYPE_WIFI, android.net.ConnectivityManager.TYPE_MOBILE}) {
                     boolean on = (type == android.net.ConnectivityManager.TYPE_WIFI) == arg.equals("wifi") && !arg.equals("none");
                     android.net.NetworkInfo ni = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                             on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                             type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
-                    shadowOf(cm).setNetworkInfo(type, ni);
+                    infos.add(ni);
                     if (on) {
                         active = ni;
                     }
                 }
+                // no active network clears every network in Robolectric: set it first, then each type
+                // (a phone with both off still has its Wi-Fi and mobile networks, disconnected)
                 shadowOf(cm).setActiveNetworkInfo(active);
+                for (android.net.NetworkInfo ni : infos) {
+                    shadowOf(cm).setNetworkInfo(ni.getType(), ni);
                 }
+                }
+                // the system tells of the change: CONNECTIVITY_ACTION with the network's info
+                android.net.ConnectivityManager acm = (android.net.ConnectivityManager)
+                        app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+                android.net.NetworkInfo changed = acm.getActiveNetworkInfo() != null ? acm.getActiveNetworkInfo()
+                        : acm.getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+                app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+                        .putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, changed)
+                        .putExtra(android.net.ConnectivityManager.EXTRA_NO_CONNECTIVITY, acm.getActiveNetworkInfo() == null));
+                break;
+            }
+            case "clickat": {
+                // the N-th shown view (from 0) with id ID, e.g. a button on the third card of a grid: clickat ID N
+                // (a label without a click listener: its nearest row or card that has one)
+                List<View> all = new ArrayList<>();
+                withId(root(), idOf(arg), all);
+                View v = all.get(Integer.parseInt(rest.trim()));
+                while (v != null && !v.performClick()) {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                if (v == null) {
+                    say("(the view has no click listener)");
+                }
+                break;
+            }
+            case "done": {
+                // the keyboard's Done key on field ID (-: the focused field), as after typing a value
+                View f = arg.equals("-") || arg.isEmpty() ? top().getCurrentFocus() : nth(arg);
+                ((TextView) f).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                break;
+            }
+            case "search": {
+                // the search field (SearchView) of toolbar item ITEM: opened, the text typed and submitted: search ITEM TEXT
+                MenuItem mi = toolbarOf(top().getWindow().getDecorView()).getMenu().findItem(idOf(arg));
+                androidx.appcompat.widget.SearchView sv = (androidx.appcompat.widget.SearchView) mi.getActionView();
+                sv.setIconified(false);
+                sv.setQuery(rest, true);
+                break;
+            }
+            case "popup": {
+                // the item ID (a name or a number) of the popup menu in front (e.g. an order row's long-press menu)
+                android.widget.PopupMenu pm = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+                MenuItem mi = pm == null ? null : pm.getMenu().findItem(idOf(arg));
+                if (mi == null) {
+                    throw new IllegalStateException("no popup menu with item " + arg);
+                }
+                pm.dismiss();
+                shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(mi);
                 break;
             }
             case "location":
                 location(Double.parseDouble(arg), Double.parseDouble(rest.trim()));
                 break;
+            case "home":
+            case "resume": {
+                // the Home key (the screen in front is stopped) and back to the app (it starts again);
+                // then the notifications the app shows
+                if (w[0].equals("home")) {
+                    stack.peek().pause().stop();
+                } else {
+                    stack.peek().restart().resume();
+                }
+                settle(500);
+                for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                        app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    say("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                            + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+                }
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step: " + w[0]);
         }
@@ -281,16 +406,28 @@ public class AppHost {
      * machine (the stand-in server) are reached directly.
      */
     private static void internet() throws IOException {
-        com.sun.net.httpserver.HttpServer web = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        web.createContext("/", ex -> {
-            byte[] body = "<html><body>online</body></html>".getBytes();
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        web.start();
-        final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, web.getAddress());
+        // a plain socket answers every request: an address without a path ("http://www.google.com",
+        // the app's probe) reaches a proxy with an empty path, which the JDK's HttpServer refuses (404)
+        final java.net.ServerSocket web = new java.net.ServerSocket(0, 50, java.net.InetAddress.getLoopbackAddress());
+        Thread answering = new Thread(() -> {
+            while (true) {
+                try (java.net.Socket c = web.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream()));
+                    for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) {
+                        // the request's head; its body, if any, is not needed
+                    }
+                    byte[] body = "<html><body>online</body></html>".getBytes();
+                    c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes());
+                    c.getOutputStream().write(body);
+                } catch (IOException e) {
+                    // that client went away
+                }
+            }
+        }, "internet");
+        answering.setDaemon(true);
+        answering.start();
+        final java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP, web.getLocalSocketAddress());
         java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
             @Override
             public List<java.net.Proxy> select(java.net.URI uri) {
@@ -434,7 +571,12 @@ public class AppHost {
             if (p[0].equals("file")) {
                 android.net.Uri target = resultRequest.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
                 Path src = Paths.get(p[1]);
-                if (target != null && target.getPath() != null) {
+                if (target != null && "content".equals(target.getScheme())) {
+                    // a FileProvider address: written through the app's provider, as the camera app would
+                    try (java.io.OutputStream os = app.getContentResolver().openOutputStream(target)) {
+                        Files.copy(src, os);
+                    }
+                } else if (target != null && target.getPath() != null) {
                     Files.copy(src, Paths.get(target.getPath()), StandardCopyOption.REPLACE_EXISTING);
                 }
                 data.setData(android.net.Uri.fromFile(src.toFile()));
@@ -470,6 +612,52 @@ public class AppHost {
         return top().getWindow().getDecorView();
     }
 
+    /** The view ID, or with ID#N the N-th shown view (from 0) with that id (e.g. a field on the second card). */
+    private View nth(String arg) {
+        if (!arg.contains("#")) {
+            return find(arg);
+        }
+        List<View> all = new ArrayList<>();
+        withId(root(), idOf(arg.substring(0, arg.indexOf('#'))), all);
+        return all.get(Integer.parseInt(arg.substring(arg.indexOf('#') + 1)));
+    }
+
+    /** The shown views with the id, in layout order. */
+    private static void withId(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                withId(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The first shown view whose text is text (a button or label without an id). */
+    private static View withText(View v, String text) {
+        View found = findText(v, text);
+        if (found == null) {
+            throw new IllegalArgumentException("no view shows \"" + text + "\"");
+        }
+        return found;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View e = findText(((ViewGroup) v).getChildAt(i), text);
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     private static EditText firstEdit(View v) {
         if (v instanceof EditText && v.isShown()) {
             return (EditText) v;
@@ -486,6 +674,14 @@ public class AppHost {
     }
 
     private View find(String idName) {
+        if (idName.startsWith("edit:") || idName.startsWith("text:")) {
+            // a view without an id: the N-th shown field (from 1), or the shown view with that text or hint
+            View v = byContent(root(), idName, new int[] {0});
+            if (v == null) {
+                throw new IllegalArgumentException("no view " + idName + " on the screen in front");
+            }
+            return v;
+        }
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         if (id == 0) {
             id = app.getResources().getIdentifier(idName, "id", "android");
@@ -498,6 +694,19 @@ public class AppHost {
             throw new IllegalArgumentException("no view with id " + idName + " on the screen in front");
         }
         return v;
+    }
+
+    private static androidx.appcompat.widget.Toolbar toolbarOf(View v) {
+        if (v instanceof androidx.appcompat.widget.Toolbar && v.isShown()) {
+            return (androidx.appcompat.widget.Toolbar) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            androidx.appcompat.widget.Toolbar t = toolbarOf(((ViewGroup) v).getChildAt(i));
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     private int idOf(String idName) {
@@ -525,9 +734,37 @@ public class AppHost {
         return false;
     }
 
+    /** The view that "edit:N" or "text:LABEL[#N]" (a "_" for each space) names, in drawing order. */
+    private static View byContent(View v, String name, int[] fields) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (name.startsWith("edit:") && v instanceof EditText && ++fields[0] == Integer.parseInt(name.substring(5))) {
+            return v;
+        }
+        if (name.startsWith("text:") && v instanceof TextView) {
+            // "text:LABEL#N": the N-th such view
+            String label = name.substring(5).replaceAll("#\\d+$", "").replace('_', ' ');
+            int n = name.matches(".*#\\d+$") ? Integer.parseInt(name.replaceAll(".*#", "")) : 1;
+            if ((label.contentEquals(((TextView) v).getText()) || label.equals(String.valueOf(((TextView) v).getHint())))
+                    && ++fields[0] == n) {
+                return v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byContent(((ViewGroup) v).getChildAt(i), name, fields);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private void click(String idName) {
         int id = idOf(idName);
-        View v = id == 0 ? null : root().findViewById(id);
+        View v = idName.contains(":") ? find(idName) : id == 0 ? null : root().findViewById(id);
         if (v == null && id != 0) {
             v = top().findViewById(id);
         }
@@ -574,7 +811,8 @@ public class AppHost {
     private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the device's clock goes on while the host waits, so delayed work (postDelayed) comes due
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             follow();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
@@ -600,6 +838,14 @@ public class AppHost {
         Dialog d = ShadowDialog.getLatestDialog();
         say("front: " + (d != null && d.isShowing() ? "dialog over " : "") + top().getClass().getName());
         say("texts:" + sb);
+        android.widget.PopupMenu pm = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        if (pm != null && shadowOf(pm).isShowing()) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < pm.getMenu().size(); i++) {
+                items.append("\n  [").append(pm.getMenu().getItem(i).getItemId()).append("] ").append(pm.getMenu().getItem(i).getTitle());
+            }
+            say("popup menu (step: popup ID):" + items);
+        }
     }
 
     private void collect(View v, StringBuilder sb) {
@@ -611,6 +857,9 @@ public class AppHost {
             String name = v.getId() > 0 ? entryName(v.getId()) : null;
             if (t != null && t.length() > 0) {
                 sb.append("\n  ").append(name != null ? "[" + name + "] " : "").append(t);
+                if (v instanceof android.widget.CompoundButton && ((android.widget.CompoundButton) v).isChecked()) {
+                    sb.append(" (checked)");
+                }
             } else if (v instanceof EditText && name != null) {
                 sb.append("\n  [").append(name).append("] (empty; hint: ").append(((EditText) v).getHint()).append(')');
             }

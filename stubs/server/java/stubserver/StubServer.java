@@ -67,6 +67,8 @@ public final class StubServer {
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
     private final AtomicLong requestCounter = new AtomicLong();
+    /** Started from the command line: each request is printed with its answer's status. */
+    private volatile boolean echo;
 
     private StubServer(int port, Path dataDir, Path workDir) throws IOException {
         this.store = new DataStore(dataDir, workDir);
@@ -126,6 +128,7 @@ public final class StubServer {
         Path data = Paths.get(args.length > 1 ? args[1] : "stubs/server/data");
         Path work = args.length > 2 ? Paths.get(args[2]) : Files.createTempDirectory("stubserver-");
         StubServer s = start(port, data, work);
+        s.echo = true;
         System.out.println("Stand-in company server on " + s.getBaseUrl() + " (data " + data.toAbsolutePath()
                 + ", received rows in " + work.toAbsolutePath() + ")");
     }
@@ -185,6 +188,10 @@ public final class StubServer {
                 // the client went away
             }
         } finally {
+            if (echo) {
+                System.out.println(ex.getResponseCode() + " " + ex.getRequestMethod() + " " + ex.getRequestURI().getRawPath()
+                        + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+            }
             ex.close();
         }
     }

@@ -104,6 +104,15 @@ class ProductCardBinder {
                       PTCAvailableNumTextView stockView, TextView taxView, Runnable onChanged) {
         if (quantityEdit == null)
             return;
+        if (product.isMultiple()) {
+            // several barcodes: the card has none to book on; quantities go through the barcodes list
+            quantityEdit.setEnabled(false);
+            if (plus != null)
+                plus.setEnabled(false);
+            if (minus != null)
+                minus.setEnabled(false);
+            return;
+        }
         BigDecimal vatBase = product.price != null ? product.price : BigDecimal.ZERO;
         VatDisplayController typed = new VatDisplayController(activity, quantityEdit, product, stockView,
                 orderType(), false, isReturn(), null, onChanged, null, false, false);

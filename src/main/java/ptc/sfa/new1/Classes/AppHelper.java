@@ -2592,8 +2592,14 @@ public class AppHelper {
         putUserString(key, value);
     }
 
-    /** A user preference flag. */
+    /** A flag: the settings screen's value (default preferences, pref_...) if set there, else the user preference. */
     public static boolean getBoolean(String key, boolean defaultValue) {
+        if (defaultPrefs == null) {
+            defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        }
+        if (defaultPrefs.contains(key)) {
+            return defaultPrefs.getBoolean(key, defaultValue);
+        }
         return getUserBoolean(key, defaultValue);
     }
 

@@ -31,12 +31,15 @@ public class OrderDetailTable extends BaseRepository {
         return getOrderItems(orderId, false);
     }
 
-    /** The lines of a saved order; deliveryForce reads the delivery copy (tblOrdersDetailsDeliveryForce). */
+    /**
+     * The lines of a saved order; deliveryForce reads the delivery copy (tblOrdersDetailsDeliveryForce). The count is
+     * ProductCountConfirmed, which the app's own save writes, else the server's ProductCount (as readPricedItem reads it).
+     */
     public java.util.ArrayList<ValueItem> getOrderItems(int orderId, boolean deliveryForce) {
         String table = deliveryForce ? "tblOrdersDetailsDeliveryForce" : tableName;
         java.util.ArrayList<ValueItem> result = new java.util.ArrayList<>();
         android.database.Cursor c = getReadableDatabase().rawQuery(
-                "select d.idProduct, d.ProductCount, d.ProductPrice, d.Discount, d.VAT, d.CountInUnit, d.ProductDescription, "
+                "select d.idProduct, ifnull(d.ProductCountConfirmed, d.ProductCount), d.ProductPrice, d.Discount, d.VAT, d.CountInUnit, d.ProductDescription, "
                         + "(select u.unitName from unit u where u.idUnit = d.idUnit) from " + table
                         + " d where d.isDeleted = 0 and d.idOrder = ? order by d.rowid", new String[]{String.valueOf(orderId)});
         try {

@@ -318,7 +318,16 @@ public class ReportGeneratorTable extends BaseRepository {
         saveReport(parameters);
     }
 
-    /** A full download empties the table: the two default reports are written again. */
+    /**
+     * A full download replaces the reports that are not the user's own (IsCustomReport 0, which
+     * saveReport writes for the built-in ones); the reports the user saved (statusCode 1) are kept.
+     */
+    @Override
+    public void clearTable() {
+        execute(" delete from " + tableName + " where ifnull(IsCustomReport, 0) = 0");
+    }
+
+    /** After a download that brought no reports, the two default reports are written again. */
     @Override
     public boolean afterImport() {
         getWritableDatabase().execSQL(buildRequestPayload(false));

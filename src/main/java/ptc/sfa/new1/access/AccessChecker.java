@@ -254,8 +254,10 @@ public class AccessChecker {
     /** Drawer "products": the catalog in show mode (agentCanSeeProductList). */
     public static void checkAccess(ptc.sfa.new1.UserPagenew activity) {
         if (pageOpenable(activity, ptc.sfa.new1.Classes.SettingKey.agentCanSeeProductList)) {
+            // the product grid reads the warehouse and order kind from "set", as from an order
             activity.startActivity(new android.content.Intent(activity, ptc.sfa.new1.ProductActivity2.class)
-                    .putExtra("fromshowmode", true));
+                    .putExtra("fromshowmode", true)
+                    .putExtra("set", welriDex.PendingOrder.createFromCurrentOrder(AppHelper.getSession(), false)));
             activity.closeDrawer();
         }
     }

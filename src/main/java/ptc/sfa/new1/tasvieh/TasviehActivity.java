@@ -1039,6 +1039,12 @@ public class TasviehActivity extends BaseActivity {
                     .setPositiveButton(R.string.btnexit, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (!editMode) {
+                                // a new settlement left unsaved: its payments and allocations go
+                                // with it (else the next new settlement shows them but never saves them)
+                                AppHelper.getTasviehReceiveStore().deleteByHeader(tasviehId);
+                                AppHelper.getTasviehDetailStore().deleteByHeader(tasviehId);
+                            }
                             finish();
                         }
                     }).setNegativeButton(R.string.cancel, null).create());

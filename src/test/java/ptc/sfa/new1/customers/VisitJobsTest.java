@@ -199,4 +199,39 @@ public class VisitJobsTest extends CustomerSteps {
         assertTrue(id, Integer.parseInt(id) > 6);
         assertTrue(session.server.rows("tblCustomers").toString().contains("فروشگاه تازه"));
     }
+
+    @Test
+    public void anUnapprovedCustomerIsEditedAndDeletedFromItsDashboard() throws Exception {
+        CustomerActivity list = openCustomers();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_customer));
+        AppSession.idle(200);
+        ((EditText) list.findViewById(R.id.et_ce_name)).setText("فروشگاه تازه");
+        list.findViewById(R.id.btn_ce_save).performClick();
+        AppSession.idle(200);
+        ((EditText) list.findViewById(R.id.et_customer_search)).setText("تازه");
+        AppSession.idle(100);
+        tap(list, 0);
+        fillRequiredField(list, "P-900");
+        ptc.sfa.new1.Classes.AppConfig2.allowOrderForNewCustomers = true; // the office's agentCanGetOrderForNewCustomer
+        try {
+            hostLocation(OMID_LAT, OMID_LON);
+            CustomerDashboardActivity dash = enter(list);
+            ((NavigationView) dash.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.cus_dash_menu_details, 0);
+            AppSession.idle(200);
+            dash.findViewById(R.id.btnEnter).performClick();   // not yet approved: the enter button edits
+            AppSession.idle(200);
+            ((EditText) dash.findViewById(R.id.et_ce_name)).setText("فروشگاه تازه ۲");
+            dash.findViewById(R.id.btn_ce_save).performClick();
+            AppSession.idle(200);
+            assertEquals("[فروشگاه تازه ۲]", rows("select CustomerName from tblCustomers where idCustomer < 0").toString());
+            dash.findViewById(R.id.iv_delete).performClick();
+            AppSession.idle(200);
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(dash.isFinishing());
+            assertEquals(987, shadowOf(dash).getResultCode());
+            assertEquals(0, rows("select 1 from tblCustomers where idCustomer < 0").size());
+        } finally {
+            ptc.sfa.new1.Classes.AppConfig2.allowOrderForNewCustomers = false;
+        }
+    }
 }

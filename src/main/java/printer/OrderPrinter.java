@@ -7,7 +7,9 @@ import java.math.BigDecimal;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
+import ptc.sfa.new1.Classes.CustomerAddress;
 import ptc.sfa.new1.Classes.SalesDocument;
+import ptc.sfa.new1.Classes.ValueItem;
 
 /**
  * Opens the print screen for a saved order, chosen by the pref_printer setting the way the print
@@ -73,19 +75,33 @@ public final class OrderPrinter {
         return intent.putExtra("idorder", order.documentId);
     }
 
-    /** A short text receipt of the order for plain-text printers. */
+    /**
+     * A short text receipt of the order for plain-text printers: number, customer, one line per row
+     * (product, count, amount), the count of units and the total with VAT. The orders list's
+     * SalesDocument keeps OrderTotalPrice in unitPrice and the VAT in grandTotal; the customer and
+     * the rows are read from their tables.
+     */
     static String plainText(Activity activity, SalesDocument order) {
         StringBuilder b = new StringBuilder();
         b.append(activity.getString(R.string.f_order)).append(": ")
                 .append(order.getText() != null ? order.getText() : String.valueOf(order.documentId)).append('\n');
-        if (order.customerName != null) {
-            b.append(activity.getString(R.string.f_customer)).append(": ").append(order.customerName).append('\n');
+        CustomerAddress customer = AppHelper.getOrderFieldStore().getCustomer(order.customerId);
+        if (customer != null && customer.street != null) {
+            b.append(activity.getString(R.string.f_customer)).append(": ").append(customer.street).append('\n');
         }
-        b.append(activity.getString(R.string.f_items)).append(": ").append(order.itemCount).append('\n');
-        BigDecimal total = order.grandTotal != null ? order.grandTotal : order.unitPrice;
-        if (total != null) {
-            b.append(activity.getString(R.string.f_total)).append(": ").append(total.toPlainString()).append('\n');
+        int units = 0;
+        for (ValueItem line : AppHelper.getCheckInStore().getByOrderId(order.documentId)) {
+            b.append(AppHelper.getLocalDb().getProductName(line.sortOrder)).append("  ").append(line.quantity)
+                    .append(" x ").append(line.unitPrice.toPlainString()).append(" = ")
+                    .append(line.calcQuantityPrice().toPlainString()).append('\n');
+            units += line.quantity;
         }
+        b.append(activity.getString(R.string.f_items)).append(": ").append(units).append('\n');
+        BigDecimal total = order.unitPrice == null ? BigDecimal.ZERO : order.unitPrice;
+        if (order.grandTotal != null) {
+            total = total.add(order.grandTotal);
+        }
+        b.append(activity.getString(R.string.f_total)).append(": ").append(total.toPlainString()).append('\n');
         b.append("\n\n\n");
         return b.toString();
     }

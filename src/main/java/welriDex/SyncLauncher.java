@@ -6,8 +6,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import forms.builder.config.FileCacheHolder;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig;
@@ -20,6 +27,7 @@ import ptc.sfa.new1.Classes.CatalogDetailTable;
 import ptc.sfa.new1.Classes.CatalogTable;
 import ptc.sfa.new1.Classes.CustomerDiscountTable;
 import ptc.sfa.new1.Classes.FileCategoryTable;
+import ptc.sfa.new1.Classes.FileRecord;
 import ptc.sfa.new1.Classes.PathTable;
 import ptc.sfa.new1.Classes.ProductTagDao;
 import ptc.sfa.new1.Classes.RegionTable;
@@ -163,9 +171,35 @@ public final class SyncLauncher {
                 return false;
             }
         }
+        downloadFiles();
         AppHelper.getSyncService().reload();
         AppHelper.putUserString("LastUpdateTime", AppHelper.getDateHelper().getCurrentDateTime());
         return true;
+    }
+
+    /**
+     * Fetches the files the file table queued (FileTable.afterImport: records and their URLs) into
+     * the Files folder that the files page opens, and marks each fetched row downloaded.
+     */
+    static void downloadFiles() {
+        List<FileRecord> records = FileCacheHolder.fileRecords;
+        for (int i = 0; i < records.size() && i < FileCacheHolder.filePaths.size(); i++) {
+            File target = new File(AppConfig.getBasePath() + "Files/" + records.get(i).fileName);
+            target.getParentFile().mkdirs();
+            try (InputStream in = new URL(FileCacheHolder.filePaths.get(i)).openStream();
+                 OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                AppHelper.getFileTable().getWritableDatabase().execSQL(
+                        "UPDATE files SET isDownloaded = 1 WHERE idFiles = ?", new Object[]{records.get(i).id});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        FileCacheHolder.fileRecords = new ArrayList<>();
+        FileCacheHolder.filePaths.clear();
     }
 
     private static void attach(BaseRepository repository, final Progress progress, ErrorReporter reporter) {

@@ -290,6 +290,12 @@ public class AppHost {
                 android.content.IntentFilter f = new android.content.IntentFilter(Intent.ACTION_MAIN);
                 f.addCategory(Intent.CATEGORY_LAUNCHER);
                 shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, f);
+                for (String action : rest.trim().isEmpty() ? new String[0] : rest.trim().split("\\s+")) {
+                    // app PACKAGE ACTION...: the intent actions the app answers (e.g. a map app's request)
+                    android.content.IntentFilter af = new android.content.IntentFilter(action);
+                    af.addCategory(Intent.CATEGORY_DEFAULT);
+                    shadowOf(app.getPackageManager()).addIntentFilterForActivity(cn, af);
+                }
                 break;
             }
             case "printer": {
@@ -314,6 +320,9 @@ public class AppHost {
                     android.net.NetworkInfo ni = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                             on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
                             type, 0, true, on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+                    // named as Android names them (getTypeName), which the app writes into its records
+                    org.robolectric.util.ReflectionHelpers.setField(ni, "mTypeName",
+                            type == android.net.ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
                     infos.add(ni);
                     if (on) {
                         active = ni;
@@ -343,6 +352,13 @@ public class AppHost {
                 withId(root(), idOf(arg), all);
                 View v = all.get(Integer.parseInt(rest.trim()));
                 while (v != null && !v.performClick()) {
+                    if (v.getParent() instanceof AdapterView) {
+                        // a row of a list without its own listener: the list's item click, as a tap gives
+                        AdapterView<?> av = (AdapterView<?>) v.getParent();
+                        int pos = av.getPositionForView(v);
+                        av.performItemClick(v, pos, av.getItemIdAtPosition(pos));
+                        break;
+                    }
                     v = v.getParent() instanceof View ? (View) v.getParent() : null;
                 }
                 if (v == null) {
@@ -384,8 +400,10 @@ public class AppHost {
                 // then the notifications the app shows
                 if (w[0].equals("home")) {
                     stack.peek().pause().stop();
+                    boundServices.forEach(sc -> sc.unbind()); // the last client left: onUnbind
                 } else {
                     stack.peek().restart().resume();
+                    boundServices.forEach(sc -> sc.rebind());
                 }
                 settle(500);
                 for (android.app.Notification n : shadowOf((android.app.NotificationManager)
@@ -445,6 +463,9 @@ public class AppHost {
     // ---- screens ----
 
     /** bindService to one of the app's own services hands back that service's binder, as Android does. */
+    /** The app's services that its screens bind to (told when the last client leaves and comes back). */
+    private final List<org.robolectric.android.controller.ServiceController<? extends android.app.Service>> boundServices = new ArrayList<>();
+
     private void bindableServices() throws PackageManager.NameNotFoundException {
         android.content.pm.ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -452,10 +473,11 @@ public class AppHost {
             try {
                 Class<? extends android.app.Service> cls = Class.forName(si.name).asSubclass(android.app.Service.class);
                 ComponentName cn = new ComponentName(app, cls);
-                android.app.Service service = Robolectric.buildService(cls).create().get();
-                android.os.IBinder binder = service.onBind(new Intent().setComponent(cn));
+                org.robolectric.android.controller.ServiceController<? extends android.app.Service> sc = Robolectric.buildService(cls).create();
+                android.os.IBinder binder = sc.get().onBind(new Intent().setComponent(cn));
                 if (binder != null) {
                     shadowOf(app).setComponentNameAndServiceForBindService(cn, binder);
+                    boundServices.add(sc);
                 }
             } catch (ClassNotFoundException | RuntimeException e) {
                 say("service " + si.name + " can't be bound: " + e);
@@ -512,6 +534,9 @@ public class AppHost {
                     }
                 } else {
                     say("outside app asked: " + started + (asker != null ? " (waits for a result; step: answer)" : ""));
+                    if (started.getExtras() != null && !started.getExtras().keySet().isEmpty()) {
+                        say("  its extras: " + started.getExtras()); // e.g. the text a QR app is to show
+                    }
                     if (asker != null) {
                         resultAsker = asker;
                         resultRequest = started;
@@ -790,7 +815,8 @@ public class AppHost {
         if (menu != null && menu.findItem(id) != null) {
             item = menu.findItem(id);
         }
-        if (!top().onOptionsItemSelected(item)) {
+        // as Android does: the activity first, then its fragments (e.g. a list page's filter item)
+        if (!top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item)) {
             say("(the menu item did nothing)");
         }
     }
@@ -813,11 +839,43 @@ public class AppHost {
         do {
             // the device's clock goes on while the host waits, so delayed work (postDelayed) comes due
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            downloads();
             follow();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end && !stack.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         follow();
+    }
+
+    private int downloadsSeen;
+
+    /** The device's download service: each request the app enqueues is fetched to its destination file. */
+    private void downloads() {
+        android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        while (dm != null && downloadsSeen < shadowOf(dm).getRequestCount()) {
+            long id = downloadsSeen++; // Robolectric numbers the requests from 0
+            android.app.DownloadManager.Request rq = shadowOf(dm).getRequest(id);
+            if (rq == null) {
+                continue;
+            }
+            org.robolectric.shadows.ShadowDownloadManager.ShadowRequest sr = shadowOf(rq);
+            try (java.io.InputStream in = new java.net.URL(sr.getUri().toString()).openStream()) {
+                byte[] body = in.readAllBytes();
+                Path dest = sr.getDestination() != null ? Paths.get(sr.getDestination().getPath())
+                        : out.resolve("download-" + id);
+                Files.createDirectories(dest.getParent());
+                Files.write(dest, body);
+                sr.setTotalSize(body.length);
+                sr.setBytesSoFar(body.length);
+                sr.setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+                say("downloaded " + sr.getUri() + " (" + body.length + " bytes) to " + dest);
+            } catch (IOException | RuntimeException e) {
+                sr.setStatus(android.app.DownloadManager.STATUS_FAILED);
+                say("download of " + sr.getUri() + " failed: " + e);
+            }
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     private void report() {

@@ -201,7 +201,10 @@ public class PrintingJobsTest {
             assertEquals(PrintFactorActivity.class.getName(), intent.getComponent().getClassName());
             PrintFactorActivity invoice = Robolectric.buildActivity(PrintFactorActivity.class, intent).setup().get();
             idle(1000);
-            assertEquals(2, ((android.view.ViewGroup) invoice.findViewById(R.id.ll_add_view)).getChildCount());
+            android.view.ViewGroup rows = (android.view.ViewGroup) invoice.findViewById(R.id.ll_add_view);
+            assertEquals(2, rows.getChildCount());
+            // the counts the basket's save wrote (ProductCountConfirmed; the app writes no ProductCount)
+            assertEquals("3", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
             assertTrue(((TextView) invoice.findViewById(R.id.tv_name_cus)).getText().length() > 0);
             assertTrue(((TextView) invoice.findViewById(R.id.tv_name_sel)).getText().length() > 0);
             String words = ((TextView) invoice.findViewById(R.id.tv_paid)).getText().toString();
@@ -275,5 +278,9 @@ public class PrintingJobsTest {
         shadowOf(text).receiveResult(connect, Activity.RESULT_OK, null);
         String printed = new String(PrinterSocketRecorder.received(), "UTF-8");
         assertTrue(printed, printed.contains(order.getText()));
+        // one line per row, the units and the total with VAT (the list's SalesDocument: unitPrice + grandTotal)
+        assertTrue(printed, printed.contains(AppHelper.getLocalDb().getProductName(1) + "  3 x "));
+        assertTrue(printed, printed.contains(app.getString(R.string.f_items) + ": 7\n"));
+        assertTrue(printed, printed.contains(app.getString(R.string.f_total) + ": " + order.unitPrice.add(order.grandTotal).toPlainString()));
     }
 }

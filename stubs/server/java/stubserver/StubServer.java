@@ -593,7 +593,9 @@ public final class StubServer {
             balance = balance.add((BigDecimal) it[2]).subtract((BigDecimal) it[3]);
             JsonObject o = new JsonObject();
             o.addProperty("Counter_Id", counter++);
-            o.addProperty("T_Item_Other_Date", (String) it[0]);
+            // the statement's dates as the client reads them: digits yyyyMMdd (TasviehByBillActivity.formatDate)
+            String digits = ((String) it[0]).replaceAll("[^0-9]", "");
+            o.addProperty("T_Item_Other_Date", digits.length() > 8 ? digits.substring(0, 8) : digits);
             o.addProperty("T_Item_Memo", (String) it[1]);
             o.addProperty("T_Item_Debtor", (BigDecimal) it[2]);
             o.addProperty("T_Item_Creditor", (BigDecimal) it[3]);

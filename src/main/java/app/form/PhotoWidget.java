@@ -100,9 +100,28 @@ public class PhotoWidget extends FormWidget {
         showThumbnails();
     }
 
-    /** Restores the pictures of a value (see getValue). */
+    /**
+     * Restores the pictures of a value: a draft's (see getValue), or a saved form's array of the
+     * picture records' numbers (buildFormJson), whose files the activity store names.
+     */
     public void loadPictures(Context context, String value) {
-        setValue(value);
+        if (value == null || !value.trim().startsWith("[")) {
+            setValue(value);
+            return;
+        }
+        paths.clear();
+        try {
+            org.json.JSONArray numbers = new org.json.JSONArray(value);
+            for (int i = 0; i < numbers.length(); i++) {
+                ptc.sfa.new1.Classes.ExitRecord picture = ptc.sfa.new1.Classes.AppHelper.getWorkOrderStore().getByUniqueNumber(numbers.getString(i));
+                if (picture != null && picture.pictureName != null && !picture.pictureName.isEmpty()) {
+                    paths.add(picture.pictureName);
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        showThumbnails();
     }
 
     @Override

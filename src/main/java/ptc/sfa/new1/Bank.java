@@ -24,11 +24,13 @@ import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppConfig;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.FileRecord;
+import ptc.sfa.new1.Classes.ProductGroup;
 import welriDex.Toaster;
 
 /**
- * The files page: the company's files (catalogues, price lists, ...) that the file table lists
- * and sync downloaded; a tap opens the file in an app that shows its type.
+ * The files page: the company's files (catalogues, price lists, ...) of each file category that
+ * have not expired, as the file category table lists them, and that sync downloaded; a tap opens
+ * the file in an app that shows its type.
  */
 public class Bank extends Fragment {
     private final ArrayList<FileRecord> files = new ArrayList<>();
@@ -40,14 +42,18 @@ public class Bank extends Fragment {
         empty.setText(R.string.files_empty);
         empty.setPadding(32, 32, 32, 32);
         files.clear();
+        ArrayList<String> captions = new ArrayList<>();
         try {
-            files.addAll(AppHelper.getFileTable().computeChecksum());
+            for (ProductGroup category : AppHelper.getSurveyTable().verifyChecksum()) {
+                for (FileRecord f : category.items) {
+                    files.add(f);
+                    captions.add(f.caption + "\n" + category.groupName
+                            + (f.description == null || f.description.isEmpty() ? "" : " - " + f.description));
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<String> captions = new ArrayList<>();
-        for (FileRecord f : files)
-            captions.add(f.caption + (f.description == null || f.description.isEmpty() ? "" : "\n" + f.description));
         list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, captions));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -180,18 +180,18 @@ public class OrdersList extends Fragment {
     /**
      * Receives OrdersRefreshEvent only between onResume and onPause, because that is when this
      * fragment is registered. Events posted while paused are not delivered. The order is looked up
-     * again from the return store before dispatch. If this is neither OrdersListBasic nor
-     * OrdersListCustom, selectedTasvieh stays null.
+     * again from the return store before dispatch; OrdersListCustom looks it up with its source,
+     * the others (OrdersListBasic and the visit's OrdersList, which loads the same rows) by number.
      */
     @Subscribe
     public void onAction(final OrdersRefreshEvent event) {
 
         SalesDocument selectedTasvieh=null;
 
-        if (this instanceof OrdersListBasic) {
-            selectedTasvieh = AppHelper.getReturnStore().getOrderByUniqueNumber(event.getOrder().getLocalId());
-        } else if (this instanceof OrdersListCustom) {
+        if (this instanceof OrdersListCustom) {
             selectedTasvieh = AppHelper.getReturnStore().getOrderByUniqueNumberAndSource(event.getOrder().getLocalId(), true);
+        } else {
+            selectedTasvieh = AppHelper.getReturnStore().getOrderByUniqueNumber(event.getOrder().getLocalId());
         }
 
         if (event.getAction() == 1) {

@@ -161,5 +161,14 @@ public class FormsRulesTest {
         EditText a = FormsJobsTest.views(saved.findViewById(android.R.id.content), EditText.class).get(0);
         assertEquals("saved", a.getText().toString());
         assertFalse(a.isEnabled());
+        // a saved form's photo value names its picture records; their files come back
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put("Uniqenumber", "555101");
+        row.put("PictureName", "form_p.jpg");
+        row.put("Type", 17);
+        ptc.sfa.new1.Classes.AppHelper.getWorkOrderStore().getWritableDatabase().insert("tblActivity", null, row);
+        PhotoWidget photo = new PhotoWidget("p", "P", true, 1, false);
+        photo.loadPictures(saved, "[\"555101\"]");
+        assertEquals("{\"pic0\":\"form_p.jpg\"}", photo.getValue());
     }
 }

@@ -129,6 +129,17 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void aUsersReportSurvivesAFullDownload() throws Exception {
+        ReportGenerator generator = openFromDrawer(R.id.menu_report_builder, ReportGenerator.class);
+        ((EditText) generator.findViewById(R.id.txtreportname)).setText("گزارش برندها");
+        generator.onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(session.download()); // full: the served reports are replaced
+        ArrayList<String> names = new ArrayList<>();
+        for (DateRangeFilter f : AppHelper.reports().computeChecksum()) names.add(f.keyword);
+        assertEquals("[پرفروش ترین کالاها, مشتریان برتر, گزارش برندها]", names.toString());
+    }
+
+    @Test
     public void theTwoDefaultReportsRun() throws Exception {
         Reportlist list = openFromDrawer(R.id.menu_reports, Reportlist.class);
         ListView lv = list.findViewById(R.id.lst);
@@ -138,9 +149,17 @@ public class ReportsJobsTest {
             GeneralReport report = Robolectric.buildActivity(GeneralReport.class, shadowOf(list).getNextStartedActivity()).setup().get();
             DateRangeFilter f = (DateRangeFilter) lv.getAdapter().getItem(i);
             assertEquals(f.keyword, ((TextView) report.findViewById(R.id.txtreportname)).getText().toString());
-            String[] expected = expectedByProduct(f.getStartDate(), f.getEndDate().substring(0, 10));
-            int n = Integer.parseInt(expected[0]);
-            assertEquals(i == 1 ? Math.min(n, 10) : n, report.rows.size());
+            // the served reports: best-selling products, top customers (last three months, top 10)
+            String key = f.ownerType == ptc.sfa.new1.Classes.GroupBy.ByCustomer ? "o.idCustomer" : "d.idProduct";
+            try (Cursor c = AppHelper.getOrderStore().getReadableDatabase().rawQuery("select count(distinct " + key
+                    + "), sum(d.ProductCountConfirmed) from tblOrdersDetails d join tblOrders o on o.idOrder = d.idOrder"
+                    + " where o.StartTime >= ? and o.StartTime <= ?", new String[]{f.getStartDate(), f.getEndDate()})) {
+                c.moveToFirst();
+                assertEquals(Math.min(c.getInt(0), 10), report.rows.size());
+                int count = 0;
+                for (ProductLine row : report.rows) count += row.quantity;
+                assertEquals(c.getInt(1), count);
+            }
         }
     }
 

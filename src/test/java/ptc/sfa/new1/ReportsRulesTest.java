@@ -142,8 +142,14 @@ public class ReportsRulesTest {
         assertEquals(3, table.computeChecksum().size());
         table.deleteReport(back.customerId);
         assertEquals(2, table.computeChecksum().size());
-        table.getWritableDatabase().delete("tblreportgenerator", null, null); // a full download empties it
-        table.afterImport();
-        assertEquals(2, table.computeChecksum().size());
+        f = november(GroupBy.ByKala);
+        f.keyword = "Mine";
+        f.statusCode = 1; // as the screen saves a user's report
+        table.saveReport(f);
+        table.clearTable(); // a full download: the built-in (served) reports go, the user's stays
+        assertEquals("Mine", table.computeChecksum().get(0).keyword);
+        assertEquals(1, table.computeChecksum().size());
+        table.afterImport(); // nothing was served: the two defaults come back
+        assertEquals(3, table.computeChecksum().size());
     }
 }

@@ -124,6 +124,13 @@ public class ShellJobsTest {
             seen.put(id, open(main, id));
         }
         assertEquals(expected.toString(), seen.toString());
+        // the products page builds its grid: the warehouse and order kind come with the intent ("set")
+        NavigationView drawerMenu = main.findViewById(R.id.navigation_view);
+        drawerMenu.getMenu().performIdentifierAction(R.id.menu_products, 0);
+        Intent products = shadowOf(main).getNextStartedActivity();
+        assertNotNull(products.getSerializableExtra("set"));
+        org.robolectric.Robolectric.buildActivity(ProductActivity2.class, products).setup();
+        AppSession.idle(500);
 
         // the header: the picture opens the visitor's picture page, the gear the settings screen
         NavigationView nav = main.findViewById(R.id.navigation_view);
@@ -194,6 +201,7 @@ public class ShellJobsTest {
         SettingsActivity settings = c.get();
         ((android.widget.CompoundButton) settings.findViewById(R.id.set_pref_zip)).performClick();
         ((android.widget.EditText) settings.findViewById(R.id.set_pref_findMeTimeout)).setText("35");
+        ((android.widget.CompoundButton) settings.findViewById(R.id.set_pref_capture_factor)).performClick();
         c.pause().stop().destroy();
 
         settings = org.robolectric.Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
@@ -204,6 +212,8 @@ public class ShellJobsTest {
         timeout.setAccessible(true);
         assertEquals(35, timeout.getInt(new ptc.sfa.new1.location.LocationFetcher(main, null)));
         assertTrue(AppHelper.getPrefBoolean("pref_zip", false));
+        // the basket reads the invoice-photo switch through AppHelper.getBoolean
+        assertTrue(AppHelper.getBoolean("pref_capture_factor", false));
     }
 
     static Intent settingsIntent(UserPagenew main) {
@@ -297,6 +307,9 @@ public class ShellJobsTest {
         home.findViewById(R.id.btnLogin).performClick();
         AppSession.waitFor(60000, () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent next = shadowOf(home).getNextStartedActivity();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull("toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; dialog "
+                + (d == null ? "none" : d.isShowing() + texts(d.getWindow().getDecorView())), next);
         assertEquals(UserPagenew.class.getName(), next.getComponent().getClassName());
         UserPagenew main = org.robolectric.Robolectric.buildActivity(UserPagenew.class, next).setup().get();
         AppSession.idle(300);
@@ -341,6 +354,21 @@ public class ShellJobsTest {
             }
         }
         return sb.toString();
+    }
+
+    @Test
+    public void filesPageListsTheDownloadedFileAndATapHandsItToAViewer() throws Exception {
+        UserPagenew main = login();
+        assertTrue(session.download());
+        assertEquals(1, count("files", "isDownloaded = 1"));
+        assertEquals("Bank", open(main, R.id.menu_files));
+        android.widget.ListView list = (android.widget.ListView)
+                main.getSupportFragmentManager().findFragmentById(R.id.my_fragmentcontainer).getView();
+        assertEquals("راهنمای تخفیف ها\nاسناد فروش - شرح تخفیف های جاری", list.getAdapter().getItem(0));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " text/plain", view.getAction() + " " + view.getType());
+        assertTrue(new java.io.File(ptc.sfa.new1.Classes.AppConfig.getBasePath() + "Files/offers-guide.txt").length() > 0);
     }
 
     @Test

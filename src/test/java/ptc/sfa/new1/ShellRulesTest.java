@@ -55,6 +55,15 @@ public class ShellRulesTest {
     }
 
     @Test
+    public void aFlagIsReadFromTheSettingsWhenSetThereElseFromTheUserPrefs() {
+        AppHelper.putUserBoolean("basketIsOrderInstantOrNot", true);
+        assertTrue(AppHelper.getBoolean("basketIsOrderInstantOrNot", false));
+        AppHelper.putUserBoolean("pref_capture_factor", true);
+        AppHelper.putPrefBoolean("pref_capture_factor", false);
+        assertFalse(AppHelper.getBoolean("pref_capture_factor", true));
+    }
+
+    @Test
     public void patternMustHaveFourDotsBeDrawnTheSameTwiceAndMatchTheSavedOne() {
         Activity set = Robolectric.buildActivity(SetLockPatternActivity.class).setup().get();
         TextView tip = set.findViewById(R.id.tip_textview);

@@ -327,11 +327,12 @@ public class ReportGeneratorTable extends BaseRepository {
         execute(" delete from " + tableName + " where ifnull(IsCustomReport, 0) = 0");
     }
 
-    /** After a download that brought no reports, the two default reports are written again. */
+    /** After a download that left no built-in reports, the two default reports are written again. */
     @Override
     public boolean afterImport() {
         getWritableDatabase().execSQL(buildRequestPayload(false));
-        if (countRows() == 0)
+        if (android.database.DatabaseUtils.longForQuery(getReadableDatabase(),
+                "select count(*) from " + tableName + " where ifnull(IsCustomReport, 0) = 0", null) == 0)
             verifyChecksum();
         return true;
     }

@@ -183,7 +183,7 @@ public class VisitJobsTest extends CustomerSteps {
     }
 
     @Test
-    public void aNewCustomerIsSentAndGetsItsServerIdAnUnapprovedOneIsEditedOrDeleted() throws Exception {
+    public void aNewCustomerIsSentAndGetsItsServerId() throws Exception {
         CustomerActivity list = openCustomers();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new_customer));
         AppSession.idle(200);

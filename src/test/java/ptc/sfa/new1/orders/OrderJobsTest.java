@@ -348,8 +348,8 @@ public class OrderJobsTest {
         AppSession.idle(300);
         assertEquals(2, orderRows(all).size());
 
-        // the customer's orders: open the order read-only
-        ptc.sfa.new1.OrdersList mine = show(ptc.sfa.new1.OrdersListBasic.newInstance(1));
+        // the customer's orders as the visit shows them (showOrderFragment): open the order read-only
+        ptc.sfa.new1.OrdersList mine = show(ptc.sfa.new1.OrdersList.newInstance(1, false, false));
         rows = orderRows(mine);
         assertEquals(1, rows.size());
         rows.get(0).performClick();

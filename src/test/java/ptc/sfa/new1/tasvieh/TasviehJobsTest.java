@@ -71,6 +71,18 @@ public class TasviehJobsTest {
             }
         }, null);
         assertTrue("download stopped at " + step[0] + ": " + ptc.sfa.new1.Classes.AppConfig.lastMessage, ok);
+        // the stand-in's company settles by bill; the per-invoice jobs run with that setting off
+        AppHelper.refreshState();
+        assertTrue(ptc.sfa.new1.Classes.AppConfig2.settlementByBill);
+        byBill(false);
+    }
+
+    /** The company's "SettlementByBill" config row, as the next download would bring it. */
+    static void byBill(boolean on) {
+        AppHelper.getSettingsTable().getWritableDatabase().execSQL("update config set value = ? where [key] = 'SettlementByBill'",
+                new Object[]{on ? "1" : "0"});
+        AppHelper.getSettingsTable().reload();
+        AppHelper.refreshState();
     }
 
     @After
@@ -383,6 +395,24 @@ public class TasviehJobsTest {
     }
 
     @Test
+    public void newSettlementLeftUnsavedTakesItsPaymentsAlong() throws Exception {
+        CustomerPastTesviehFragment past = openPast();
+        TasviehActivity t = newSettlement(past);
+        AddTasviehActivity cash = addPayment(t, t.getString(R.string.cash));
+        type(cash, R.id.et_price, "4500000");
+        save(t, cash);
+        t.onBackPressed();
+        AppSession.idle(200);
+        assertEquals(t.getString(R.string.cancel_exit), dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(t.isFinishing());
+        assertTrue(AppHelper.getTasviehReceiveStore().getItemsByHeader(0).isEmpty());
+        past.onResume();
+        TasviehActivity next = newSettlement(past);
+        assertEquals(0, ((ViewGroup) next.findViewById(R.id.lv)).getChildCount());
+    }
+
+    @Test
     public void pastSettlementsListSumsBadgesHelpAndSentOneReadOnly() throws Exception {
         CustomerPastTesviehFragment past = openPast();
         ListView lv = past.findViewById(R.id.lv);
@@ -522,7 +552,7 @@ public class TasviehJobsTest {
 
     @Test
     public void settleByBillLoadsTheStatementTakesPaymentsAndSaves() throws Exception {
-        ptc.sfa.new1.Classes.AppConfig2.settlementByBill = true;
+        byBill(true);
         try {
             TasviehActivity t = newSettlement(openPast());
             menu(t, 1125);
@@ -547,7 +577,7 @@ public class TasviehJobsTest {
             assertEquals(1, header.get("isByBill").getAsInt());
             assertEquals(1, serverRows("tasviehrecieveitems", "idTasviehHeader", header.get("idTasviehHeader").getAsInt()).size());
         } finally {
-            ptc.sfa.new1.Classes.AppConfig2.settlementByBill = false;
+            byBill(false);
         }
     }
 

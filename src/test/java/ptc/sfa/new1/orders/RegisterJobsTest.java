@@ -153,7 +153,7 @@ public class RegisterJobsTest {
                 + " isForAll, giftCalculationType, OfferName) values (99, 1, 12, 1000, 1, 1, 0, 0, 1, 1, 'هدیه')");
         sql("insert into offergift (IdOffergift, idTag, idProduct, idOffer, offergiftCount, isDeleted) values (99, 2, 0, 99, 1, 0)");
         AppHelper.putBoolean("dontshoworderprompt", false);
-        addLine(1, 24); // milk, tag 1: 24 / 12 = 2 gifts
+        addLine(1, 24); // milk, tag 1: 24 / 12 = 2 gifts earned
         NewBasket basket = openBasket();
         AlertDialog confirm = register(basket);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -172,9 +172,15 @@ public class RegisterJobsTest {
         View row = list.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
         assertTrue(name, name.contains("کیک شکلاتی"));
-        ((EditText) row.findViewById(R.id.et_count)).setText("3"); // above the 2 allowed: refused
+        ((EditText) row.findViewById(R.id.et_count)).setText("3"); // above the cap: refused
         row.findViewById(R.id.iv_save).performClick();
         assertTrue(row.findViewById(R.id.et_count).isEnabled());
-        // (a count within the cap was not taken in this setup: the screen's stock check refused it too; see close-6.md)
+        // the cap is the offer's gift count (offergiftCount 1, "تعداد پایه: 1"), not the 2 earned: 1 is taken and saved
+        ((EditText) row.findViewById(R.id.et_count)).setText("1");
+        row.findViewById(R.id.iv_save).performClick();
+        assertTrue(!row.findViewById(R.id.et_count).isEnabled());
+        screen.findViewById(R.id.iv_save).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(1, count("select PNo from tblTempOrder where PID = 6"));
     }
 }

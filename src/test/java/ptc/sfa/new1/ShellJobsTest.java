@@ -464,6 +464,10 @@ public class ShellJobsTest {
         String[] backups = new java.io.File(ptc.sfa.new1.Classes.AppConfig.backupPath).list();
         assertTrue(java.util.Arrays.toString(backups), java.util.Arrays.stream(backups).anyMatch(n -> n.startsWith("sfav")));
         assertEquals(0, count("tblActivity", "Content='ali''s note'"));
+        // then the new user's login goes on (its background work must not run into the next test)
+        assertTrue(AppSession.waitFor(60000, () -> shadowOf(home).peekNextStartedActivity() != null));
+        assertEquals(UserPagenew.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("sara", AppHelper.getStringPref("LastUserID", ""));
     }
 
     /** The rows of the table, or -1 while it is being dropped and created again. */

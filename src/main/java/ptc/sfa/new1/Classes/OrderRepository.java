@@ -2093,7 +2093,7 @@ public class OrderRepository extends BaseRepository {
         AppHelper.getCustomerFieldStore().updateLocalId(detail.count, nextId);
 
         AppHelper.getWarehouseStock().
-                adjustStock(detail.sortOrder, detail.unitCount, detail.quantity * detail.countInPackage, warehouseId, reverse);
+                adjustStock(detail.sortOrder, detail.getDiscount(), detail.quantity * detail.countInPackage, warehouseId, reverse);
     }
 
     private void updateReferencedDetails(int detailRowId, String extraField) {

@@ -113,10 +113,7 @@ public class BasketPropertiesFragment extends Fragment implements Parcelable {
         final NewBasket basket = (NewBasket) getActivity();
 
         tvFactorId.setText(uniqueName);
-        if (orderSet != null && orderSet.data != null) {
-            tvFactorType.setText(orderSet.getOrderType().getLabel()
-                    + (orderSet.checked ? " - " + getString(R.string.d2_return_order) : ""));
-        }
+        showOrderType(orderSet);
         tvDeliveryStatus.setText(basket.isForDelivery ? getString(R.string.btn_deliver_and_exit) : "");
         if (customer != null) {
             tvCustomerName.setText(customer.street);
@@ -141,6 +138,7 @@ public class BasketPropertiesFragment extends Fragment implements Parcelable {
             @Override
             public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                 basket.payType = payTypes.get(position).id;
+                basket.paymentIndex = position;
             }
 
             @Override
@@ -183,6 +181,14 @@ public class BasketPropertiesFragment extends Fragment implements Parcelable {
         }
         setTax(basket.currentTax());
         return view;
+    }
+
+    /** The order type in the header; the basket shows it again when the order-type dialog changes it. */
+    void showOrderType(PendingOrder set) {
+        if (tvFactorType != null && set != null && set.data != null) {
+            tvFactorType.setText(set.getOrderType().getLabel()
+                    + (set.checked ? " - " + getString(R.string.d2_return_order) : ""));
+        }
     }
 
     /** The comment typed for the order. */

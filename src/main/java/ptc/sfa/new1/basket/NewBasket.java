@@ -1119,6 +1119,7 @@ public class NewBasket extends BaseActivity
 		updateTotals();
 		try
 		{
+			propertiesFragment.showOrderType(orderSet);
 			orderListFragment.refreshOrders();
 		}
 		catch (Exception e)

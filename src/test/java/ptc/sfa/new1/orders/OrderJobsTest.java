@@ -300,6 +300,8 @@ public class OrderJobsTest {
     public void stockAnswer475TrimsTheBasket() throws Exception {
         // the office sold most of the milk since the download: 12 pieces are left
         session.server.updateRow("anbarmojodi", 1, java.util.Collections.singletonMap("currentStock", 12));
+        String stock = "select currentStock from anbarmojodi where idAnbar = 1 and idProduct = 1 and idBarcode = 1";
+        assertEquals(240, count(stock));
         addLine(1, 24);
         addLine(2, 12);
         NewBasket basket = openBasket();
@@ -324,6 +326,14 @@ public class OrderJobsTest {
         AppSession.idle(300);
         assertTrue(basket.isFinishing());
         assertEquals(0, count("select count(*) from tblOrders where idCustomer = 1"));
+        // the refused order gave back the stock it took; the trimmed basket registered again goes out and takes its 12
+        assertEquals(240, count(stock));
+        NewBasket again = openBasket();
+        menu(again, 1);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppSession.waitFor(20000, again::isFinishing));
+        assertEquals(1, count("select count(*) from tblOrders where idCustomer = 1 and isSent = 1"));
+        assertEquals(228, count(stock));
     }
 
     @Test
@@ -431,15 +441,30 @@ public class OrderJobsTest {
         // 3 packs x 320,000 less 10% = 864,000, plus 9% = 941,760
         assertTrue(text(basket, R.id.tvSumPrice), text(basket, R.id.tvSumPrice).contains("941,760"));
 
-        // the order type and warehouse
+        // the order type and warehouse: besides the request (warehouse 1), ali is the factor agent of warehouse 2
+        AppHelper.getSession().getWritableDatabase().execSQL("insert into anbaragent (idAnbarAgent, idAgent, idAnbar, Type,"
+                + " TimeStamp) values (3, 101, 2, 1, '20261201080000503')");
+        ptc.sfa.new1.Classes.RequestType factor = ptc.sfa.new1.Classes.RequestType.Factor;
+        ptc.sfa.new1.Classes.RequestType request = ptc.sfa.new1.Classes.RequestType.Request;
+        assertEquals(request.getLabel(), text(basket, R.id.tvFactorType));
+        pickOrderType(basket, factor);
+        assertEquals(String.valueOf(factor.getCode()), AppHelper.getUserString("currentordertype", ""));
+        assertEquals(2, AppHelper.getSession().computeChecksum().quantity);
+        assertEquals(factor.getLabel(), text(basket, R.id.tvFactorType));
+        pickOrderType(basket, request);
+        assertEquals(1, AppHelper.getSession().computeChecksum().quantity);
+        assertEquals(request.getLabel(), text(basket, R.id.tvFactorType));
+    }
+
+    private static void pickOrderType(NewBasket basket, ptc.sfa.new1.Classes.RequestType type) throws Exception {
         menu(basket, 0);
         Dialog types = ShadowDialog.getLatestDialog();
         android.widget.ListView list = types.findViewById(R.id.lvOrderTypes);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(2, list.getAdapter().getCount());
+        int at = list.getAdapter().getItem(0).equals(type.getLabel()) ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, 0);
         AppSession.idle(300);
         assertFalse(types.isShowing());
-        assertEquals(String.valueOf(AppHelper.getSession().computeChecksum().typeCode),
-                AppHelper.getUserString("currentordertype", ""));
     }
 
     @Test

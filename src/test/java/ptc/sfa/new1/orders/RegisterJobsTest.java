@@ -144,6 +144,12 @@ public class RegisterJobsTest {
         d.dismiss();
         assertTrue(!basket.isFinishing());
         assertEquals(0, count("select count(*) from tblOrders where idCustomer = 1"));
+        // cash (نقدی) chosen in the basket asks for no credit: the order goes on to its confirmation
+        ((android.widget.Spinner) basket.findViewById(R.id.spPayType)).setSelection(0);
+        AppSession.idle(300);
+        d = register(basket);
+        assertNotNull(d);
+        assertTrue(message(d), !message(d).contains("540,000"));
     }
 
     @Test

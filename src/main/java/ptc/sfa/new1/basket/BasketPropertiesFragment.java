@@ -185,7 +185,7 @@ public class BasketPropertiesFragment extends Fragment implements Parcelable {
 
     /** The order type in the header; the basket shows it again when the order-type dialog changes it. */
     void showOrderType(PendingOrder set) {
-        if (tvFactorType != null && set != null && set.data != null) {
+        if (isAdded() && tvFactorType != null && set != null && set.data != null) {
             tvFactorType.setText(set.getOrderType().getLabel()
                     + (set.checked ? " - " + getString(R.string.d2_return_order) : ""));
         }

@@ -1117,9 +1117,10 @@ public class NewBasket extends BaseActivity
 						Boolean.valueOf(isForDelivery)
 				);
 		updateTotals();
+		if (propertiesFragment != null)
+			propertiesFragment.showOrderType(orderSet);
 		try
 		{
-			propertiesFragment.showOrderType(orderSet);
 			orderListFragment.refreshOrders();
 		}
 		catch (Exception e)

@@ -52,6 +52,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * api/tasviehheaders, PUT api/tasviehrecieveitems and any other table; GET api/customerbill/{id} or
  * api/customerbalance?idCustomer= (customer statement); GET/POST version (app version check); GET files/... (APK, avatars).
  * Everything but login, version and files needs the login's SessionString in the Cookie header.
+ * A "licenceRefusal" of 901-904 in users.json (per user) or company.json refuses the login and those
+ * calls with that code; the login answer names the edition of the config table's "edition" row.
  */
 public final class StubServer {
 
@@ -59,6 +61,7 @@ public final class StubServer {
     public static final String MSG_BAD_LOGIN = "نام کاربری یا کلمه عبور اشتباه است";
     public static final String MSG_UPDATE = "نسخه برنامه قدیمی است؛ لطفا برنامه را به روز کنید";
     public static final String MSG_SESSION = "نشست معتبر نیست؛ دوباره وارد شوید";
+    public static final String MSG_LICENCE = "مجوز استفاده از برنامه معتبر نیست";
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -236,6 +239,11 @@ public final class StubServer {
             return;
         }
         requestLog.set(requestLog.size() - 1, r.method + " " + route + " " + r.user.get("Username").getAsString());
+        int refusal = licenceRefusal(findUser(r.user.get("Username").getAsString()));
+        if (refusal != 0) {
+            sendJson(r.ex, refusal, envelope(false, refusal, MSG_LICENCE, emptyResult("result")), false);
+            return;
+        }
         if (lower.equals("login/userlog")) {
             sends.gps(r);
         } else if (lower.equals("login/getsettings")) {
@@ -297,6 +305,17 @@ public final class StubServer {
         return null;
     }
 
+    /** The licence refusal (901-904) that users.json gives the user or company.json the company, else 0. */
+    private int licenceRefusal(JsonObject user) {
+        for (JsonObject o : new JsonObject[]{user, store.document("company")}) {
+            long code = o == null ? 0 : parseLong(DataStore.stringOf(o.get("licenceRefusal")), 0);
+            if (code >= 901 && code <= 904) {
+                return (int) code;
+            }
+        }
+        return 0;
+    }
+
     private void login(Req r) throws IOException {
         String payload = Http.dataPayload(r.ex.getRequestHeaders().getFirst("Content-Type"), r.body);
         JsonObject in;
@@ -313,6 +332,12 @@ public final class StubServer {
             requestLog.add("LOGIN-FAILED " + username);
             // an empty login list keeps MessageContent as the text the client shows
             sendJson(r.ex, 200, envelope(false, 401, MSG_BAD_LOGIN, emptyResult("login")), false);
+            return;
+        }
+        int refusal = licenceRefusal(user);
+        if (refusal != 0) {
+            requestLog.add("LOGIN-" + refusal + " " + username);
+            sendJson(r.ex, refusal, envelope(false, refusal, MSG_LICENCE, emptyResult("login")), false);
             return;
         }
         JsonObject company = store.document("company");
@@ -338,6 +363,11 @@ public final class StubServer {
         rec.add("userType", user.has("userType") ? user.get("userType") : JsonNull.INSTANCE);
         rec.addProperty("VisitorERP", user.has("VisitorERP") ? user.get("VisitorERP").getAsString() : "0");
         rec.addProperty("isTest", user.has("isTest") ? user.get("isTest").getAsString() : "0");
+        for (JsonObject c : store.rows("config")) {
+            if ("edition".equals(DataStore.stringOf(c.get("key")))) {
+                rec.add("edition", c.get("value"));    // the app keeps the login answer's values (ConfigTable)
+            }
+        }
         rec.addProperty("ImageUrl", r.base + "files/avatars/vis-" + user.get("VisitorID").getAsString() + ".jpg");
         if (company.has("apkVersion")) {
             rec.add("apkVersion", company.get("apkVersion"));

@@ -159,6 +159,8 @@ public class ShellJobsTest {
         nav.getMenu().performIdentifierAction(R.id.menu_CompanyEnter, 0);
         AppSession.idle(100);
         androidx.appcompat.app.AlertDialog leave = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        String asked = ((android.widget.TextView) leave.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(asked, asked.matches("شما 00:00:0\\d در شرکت .*"));   // the spaces around the time stay
         leave.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppSession.idle(100);
         assertEquals(main.getString(R.string.companyEnter), nav.getMenu().findItem(R.id.menu_CompanyEnter).getTitle().toString());

@@ -86,6 +86,20 @@ public class SyncJobsTest {
     }
 
     @Test
+    public void licenceRefusal902ShowsItsMessageAndBlocksTheProviderUntilCleared() throws Exception {
+        android.net.Uri provider = ptc.sfa.new1.Classes.CPClass.LOCATION_URI;
+        assertEquals(UserPagenew.class, session.login("ali", "ali123").getClass());
+        session.server.getStore().document("company").addProperty("licenceRefusal", 902);
+        assertNull(session.login("ali", "ali123"));
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains(session.app.getString(R.string.up_err_licence_exp)));
+        assertNull(session.app.getContentResolver().query(provider, null, null, null, null));
+        session.server.getStore().document("company").addProperty("licenceRefusal", 0);
+        assertEquals(UserPagenew.class, session.login("ali", "ali123").getClass());
+        assertNotNull(session.app.getContentResolver().query(provider, null, null, null, null));
+    }
+
+    @Test
     public void connectionCheckerSetsAddressChecksAndRestoresDefault() throws Exception {
         Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
         home.findViewById(R.id.imageView1).performClick();

@@ -8,18 +8,19 @@ import ptc.sfa.enterprise.R;
  * The kinds of activity record (tblActivity.Type) that the app saves and sends, each with the code
  * stored in the Type column and a name to show. Codes below 100 are a person's activities, from
  * 101 on the device's own log records. Order is 1 and a store visit (EnterStore) is 5, as the
- * reports' SQL counts them; Settlement is 14, as VisitorDashboard tests it.
+ * reports' SQL counts them; Settlement is 14, as VisitorDashboard tests it; a customer's Location is 3,
+ * as CustomerDashboardActivity writes it.
  */
 public enum ActivityType {
     Order(1, R.string.at_Order),
     Picture(2, R.string.at_Picture),
-    ProductPicture(3, R.string.at_ProductPicture),
+    ProductPicture(10, R.string.at_ProductPicture),
     visitorPic(4, R.string.at_visitorPic),
     EnterStore(5, R.string.at_EnterStore),
     Visit(6, R.string.at_Visit),
     EnterCompany(7, R.string.at_EnterCompany),
     EnterWork(8, R.string.at_EnterWork),
-    Location(10, R.string.at_Location),
+    Location(3, R.string.at_Location),
     ChangeLocationRequest(11, R.string.at_ChangeLocationRequest),
     extraPoint(12, R.string.at_extraPoint),
     ignoreLocation(13, R.string.at_ignoreLocation),

@@ -66,8 +66,7 @@ public class CustomerJobsTest extends CustomerSteps {
 
     @Test
     public void customerDetailsShowItsFieldsAndSaveTheRequiredCustomField() throws Exception {
-        CustomerActivity list = openOmid();
-        list.findViewById(R.id.btn_customer_details).performClick();
+        CustomerActivity list = openOmid();   // the details show on the first view
         assertEquals("02166001122 09121110001", ((TextView) list.findViewById(R.id.txtCusNewPhone)).getText().toString().trim());
         String address = ((TextView) list.findViewById(R.id.txtCusNewAddress)).getText().toString();
         assertTrue(address, address.contains("ستارخان"));
@@ -152,7 +151,8 @@ public class CustomerJobsTest extends CustomerSteps {
         AppSession.idle(200);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("[35.7225|51.335]", rows("select LatitudePoint, LongitudePoint from tblCustomers where idCustomer = 1").toString());
-        assertEquals(1, rows("select 1 from tblActivity where Type = 3 and idCustomer = 1 and LatitudePoint = '35.7225'").size());
+        assertEquals(1, rows("select 1 from tblActivity where Type = " + ptc.sfa.new1.Classes.ActivityType.Location.getCode()
+                + " and idCustomer = 1 and LatitudePoint = '35.7225'").size());
         assertEquals(dash.getString(R.string.registered_customer_location), ShadowToast.getTextOfLatestToast());
     }
 }

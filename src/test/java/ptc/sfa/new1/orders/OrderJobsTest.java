@@ -549,11 +549,13 @@ public class OrderJobsTest {
         assertTrue(AppSession.waitFor(20000, () -> count("select count(*) from tblOrders where idCustomer = 1 and isSent = 1") == 1));
         int idOrder = count("select idOrder from tblOrders where idCustomer = 1");
         assertEquals(1, count("select count(*) from customfieldsvalue where formType = 4 and isTemp = 0 and idReferance = " + idOrder));
-        boolean held = false;
-        for (JsonObject v : session.server.rows("customfieldsvalue")) {
-            held |= "صبح".equals(v.get("value").getAsString()) && v.get("idReferance").getAsInt() == idOrder;
-        }
-        assertTrue(session.server.rows("customfieldsvalue").toString(), held);
+        assertTrue(AppSession.waitFor(20000, () -> {   // the rows arrive after the order is marked sent
+            boolean held = false;
+            for (JsonObject v : session.server.rows("customfieldsvalue")) {
+                held |= "صبح".equals(v.get("value").getAsString()) && v.get("idReferance").getAsInt() == idOrder;
+            }
+            return held;
+        }));
     }
 
     @Test

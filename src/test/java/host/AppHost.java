@@ -59,7 +59,7 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@org.robolectric.annotation.Config(shadows = printer.PrinterSocketRecorder.class)
+@org.robolectric.annotation.Config(shadows = {printer.PrinterSocketRecorder.class, PlayServices.Availability.class, PlayServices.FusedProvider.class})
 public class AppHost {
     /** Thrown instead of ending the JVM when the app ends its own process. */
     static final class ProcessExit extends Error {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +40,7 @@ import welriDex.SyncLauncher;
 
 /** The location jobs of issue 5: background GPS tracking, "find me", nearest customers and the map. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {host.PlayServices.Availability.class, host.PlayServices.FusedProvider.class})
 public class LocationJobsTest extends CustomerSteps {
 
     static int gpsRows(String where) {
@@ -79,17 +81,9 @@ public class LocationJobsTest extends CustomerSteps {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nearest_customers));
         AppSession.idle(200);
-        // the no-fix dialog offers "find me"; its listener asks for Play services (LoginSender.check),
-        // which this host lacks, so the one-shot fetch it starts is run here as it would run
+        // the no-fix dialog offers "find me": the one-shot fetch from the host's Play services
         assertEquals(list.getString(R.string.findMe), dialog().getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        press(DialogInterface.BUTTON_NEGATIVE);
-        new ptc.sfa.new1.location.LocationFetcher(list, new ptc.sfa.new1.location.LocationCallback() {
-            public void onStart() { }
-            public void onLocationFound(android.location.Location location) {
-                list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nearest_customers));
-            }
-            public void onError(Throwable exception) { }
-        }).onStart();
+        press(DialogInterface.BUTTON_NEUTRAL);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         // the request is made on an io thread: the host's fix is given until it is taken

@@ -539,7 +539,7 @@ public class BluetoothPrinter {
         callbackHandler = callback;
     }
 
-    public void sendStatusQuery() {
+    public void cancelMsr() {
         byte tmp[] = new byte[1];
         if (framingEnabled) {
             tmp = new byte[12];

@@ -57,13 +57,17 @@ public final class OrderPrinter {
             case "11":
                 return new Intent(activity, PrinterActivity.class).putExtra("message", plainText(activity, order));
             default:
+                // what NewBasket.openScreenShot passes, from the orders list's SalesDocument: the warehouse
+                // in sequence, the pay type in lineCount, the order discount in taxAmount, 2 in itemCount for a return
                 return new Intent(activity, OrderScreenShotActivity.class)
                         .putExtra("idorder", order.documentId)
                         .putExtra("idcus", order.customerId)
-                        .putExtra("idanbar", order.siteId)
-                        .putExtra("uniquename", order.getText())
+                        .putExtra("idanbar", order.sequence)
+                        .putExtra("paytype", order.lineCount)
+                        .putExtra("returnmode", order.itemCount == 2)
+                        .putExtra("uniquename", order.getDisplayText())
                         .putExtra("desc", order.reference)
-                        .putExtra("totalDiscount", order.discountAmount == null ? "0" : order.discountAmount.toPlainString())
+                        .putExtra("totalDiscount", order.taxAmount == null ? "0" : order.taxAmount.toPlainString())
                         .putExtra("showpic", true);
         }
     }

@@ -339,6 +339,9 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 	public void connectOrPrint() {
 
+		// The driver (3-inch receipt, card reads and their answers to printHandler) has its own link to
+		// the same printer; connect returns at once when it is already connected.
+		printerDriver.connect(deviceAddress, false);
 		// State 3 means connected, as in onCreate. Connect errors are ignored, and the caller has
 		// to call again to print.
 		if (printerConnection.getState() == 3) {
@@ -754,7 +757,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			line3Edit.setText("");
 			// The fields are cleared before the read is cancelled, so stale track text does not
 			// remain.
-			printerDriver.sendStatusQuery();
+			printerDriver.cancelMsr();
 
 		} else if (v.getId() == R.id.btn_finish) {
 

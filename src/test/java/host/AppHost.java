@@ -303,9 +303,21 @@ public class AppHost {
                 android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
                 android.bluetooth.BluetoothDevice d = bt.getRemoteDevice(arg);
                 shadowOf(d).setName(rest.isEmpty() ? "Printer" : rest);
+                shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
                 shadowOf(bt).setEnabled(true);
                 shadowOf(bt).setBondedDevices(java.util.Collections.singleton(d));
                 say("paired printer " + arg + "; the bytes it receives go to " + out.resolve("printer.bin"));
+                break;
+            }
+            case "printeranswer": {
+                // the paired printer sends bytes back to the app (hex, e.g. a card read's frame): printeranswer 02 45 31 ...
+                String hex = (arg + rest).replaceAll("\\s", "");
+                byte[] b = new byte[hex.length() / 2];
+                for (int i = 0; i < b.length; i++) {
+                    b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+                }
+                printer.PrinterSocketRecorder.answer(b);
+                say("the printer sent " + b.length + " bytes");
                 break;
             }
             case "network": {

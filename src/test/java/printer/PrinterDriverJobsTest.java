@@ -34,7 +34,7 @@ import ptc.sfa.new1.Classes.PersianShaper;
 import queue.PacketQueue;
 
 /**
- * The driver jobs: the Woosim 1-bit BMP, page-mode image, framing, EOT query and MSR frame; the Bixolon-style facade
+ * The driver jobs: the Woosim 1-bit BMP, page-mode image, framing, card-read cancel (EOT) and MSR frame; the Bixolon-style facade
  * over TCP; ReceiptPrinter's UnifiedPOS escapes; a CPCL label; Persian text shaped for the printer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,9 +86,9 @@ public class PrinterDriverJobsTest {
         woosim.connect("00:11:22:33:44:77", true);
         woosim.appendText("US-ASCII", "Hi", 0x11, true);
         woosim.sendBuffer(true);
-        woosim.sendStatusQuery();
+        woosim.cancelMsr();
         // the framed mode's 'Q' on connect; 00 C0 'D' '1' "0008" | GS ! 11 ESC E 1 "Hi" | XOR of even and odd
-        // bytes | C1; then the framed EOT status query
+        // bytes | C1; then the framed EOT (the card read's cancel)
         assertEquals("00 C0 51 C1 00 C0 44 31 30 30 30 38 1D 21 11 1B 45 01 48 69 01 52 C1 "
                 + "00 C0 44 31 30 30 30 31 04 04 00 C1", hex(PrinterSocketRecorder.received()));
         woosim.disconnect();

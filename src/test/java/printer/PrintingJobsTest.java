@@ -166,6 +166,7 @@ public class PrintingJobsTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice printerDevice = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printerDevice).setName("WSP-R240");
+        shadowOf(printerDevice).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printerDevice));
 
@@ -190,7 +191,30 @@ public class PrintingJobsTest {
         idle(500);
         String got = hex(PrinterSocketRecorder.received());
         assertTrue(got, got.contains(hex(device.printing.util.PrinterCommands.beginBitmapCommand()) + " 1B 57"));
-        assertTrue(got, got.endsWith(hex(device.printing.util.PrinterCommands.endBitmapCommand())));
+        // the bitmap on the screen's link, then the driver's ESC @ and feeds on its own link to the printer
+        assertTrue(got, got.endsWith(hex(device.printing.util.PrinterCommands.endBitmapCommand()) + " 1B 40 0A 0A 0A 0C"));
+
+        // the driver's buttons: the 3-inch receipt, a card read (tracks 2 and 3), the printer's answer, the cancel
+        PrinterSocketRecorder.clear();
+        screen.findViewById(R.id.btn_print3inch).performClick();
+        assertTrue(new String(PrinterSocketRecorder.received(), "EUC-KR").contains("Sales Receipt"));
+        PrinterSocketRecorder.clear();
+        screen.findViewById(R.id.btn_msr23).performClick();
+        assertEquals("1B 4D 45", hex(PrinterSocketRecorder.received()));
+        String track2 = "6037991234567890=25121010000000000000";                 // 37 characters
+        String track3 = String.format("%0104d", 99);                                 // 104
+        PrinterSocketRecorder.answer(("\u0002E11\u001c" + track2 + "\u001c" + track3 + "\u0003\r\n").getBytes("US-ASCII"));
+        EditText line2 = (EditText) screen.findViewById(R.id.edit2);
+        for (int i = 0; i < 40 && line2.getText().length() == 0; i++) {
+            Thread.sleep(100);
+            idle(10);
+        }
+        assertEquals(track2, line2.getText().toString());
+        assertEquals(track3, ((EditText) screen.findViewById(R.id.edit3)).getText().toString());
+        PrinterSocketRecorder.clear();
+        screen.findViewById(R.id.btn_cardcancel).performClick();
+        assertEquals("04", hex(PrinterSocketRecorder.received()));
+        screen.findViewById(R.id.btn_finish).performClick();
     }
 
     @Test
@@ -255,6 +279,20 @@ public class PrintingJobsTest {
         File jpeg = new File(view.getData().getPath());
         assertTrue(jpeg.getParentFile().getName().equals("iOrder Pic") && jpeg.length() > 0);
         assertTrue(shot.isFinishing());
+    }
+
+    @Test
+    public void orderPictureFromOrdersList() throws Exception {
+        // the orders list's row of the saved order (pay type 1, no order discount), printer setting "0"
+        SalesDocument listed = AppHelper.getReturnStore().getOrderByUniqueNumber(order.getText());
+        OrderScreenShotActivity shot = Robolectric.buildActivity(OrderScreenShotActivity.class,
+                OrderPrinter.intentFor(caller, listed, "0")).setup().get();
+        assertEquals(AppHelper.getCatalogStore().getPayType(1).name, ((TextView) shot.findViewById(R.id.tv_pay_type)).getText().toString());
+        android.view.ViewGroup sums = (android.view.ViewGroup) shot.findViewById(R.id.ll_add_view_mobile_printer_sum);
+        for (int i = 0; i < sums.getChildCount(); i++) {
+            String name = ((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_name)).getText().toString();
+            assertTrue(name, !name.equals("تخفیف سفارش") && !name.equals("تخفیف کل"));
+        }
     }
 
     @Test

@@ -122,6 +122,8 @@ public final class SyncLauncher {
         steps.add(new Step("orderinfo", AppHelper.getReturnStore()));
         // unsent settlements (as TasviehActivity sends them), before the activities that name them
         steps.add(new Step("tasvieh", AppHelper.getTasviehHeaderDao()));
+        // sent receive items changed since (a reviewed cheque: mustUpdate), as a PUT
+        steps.add(new Step("tasviehrecieveitems", AppHelper.getReceiveItemTable()));
         // forms before activities: a form's activity row is sent once the form has its server id
         steps.add(new Step("formdata", AppHelper.getOrderStore()));
         steps.add(new Step("activity", AppHelper.getWorkOrderStore()));
@@ -148,7 +150,8 @@ public final class SyncLauncher {
             if (!step.repository.sendPendingData(step.action)) {
                 return false;
             }
-            if (step.action.equals("customfields/cfvalue") && !step.repository.sendDataToServer(step.action)) {
+            if ((step.action.equals("customfields/cfvalue") || step.action.equals("tasviehrecieveitems"))
+                    && !step.repository.sendDataToServer(step.action)) {
                 return false;
             }
         }

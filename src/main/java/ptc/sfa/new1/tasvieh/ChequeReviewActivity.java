@@ -56,6 +56,7 @@ import ptc.sfa.new1.Classes.ActivityType;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.ExitRecord;
+import ptc.sfa.new1.tasvieh.addtasvieh.AddTasviehActivity;
 
 /**
  * Steps through all stored cheques one at a time so their bank, serial and description can be
@@ -84,6 +85,8 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
     TableRow trBankDetails;
     @BindView(R.id.et_chq_serial)
     TextInputEditText etChqSerial;
+    @BindView(R.id.et_chq_series)
+    TextInputEditText etChqSeries;
     @BindView(R.id.et_receive_date_y)
     TextInputEditText etReceiveDateY;
     @BindView(R.id.et_receive_date_m)
@@ -305,7 +308,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
             cheque.branch = etBranch.getText().toString();
         }
 
-        cheque.serial = etChqSerial.getText().toString();
+        cheque.serial = etChqSerial.getText().toString() + AddTasviehActivity.SERIAL_SEPARATOR + etChqSeries.getText().toString();
         cheque.description = etDesc.getText().toString();
 
         cheque.bankId = bankId;
@@ -532,7 +535,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
         cheque.branch = branchName;
         cheque.city = cityName;
         cheque.accountNumber = accountNumber;
-        cheque.serial = etChqSerial.getText().toString();
+        cheque.serial = etChqSerial.getText().toString() + AddTasviehActivity.SERIAL_SEPARATOR + etChqSeries.getText().toString();
         cheque.description = etDesc.getText().toString();
 
         cheque.bankId = bankId;
@@ -576,7 +579,10 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
             Cheque cheque = cheques.get(currentIndex);
 
             etPrice.setText(AppUtils.formatDecimal(cheque.amount));
-            etChqSerial.setText(cheque.serial);
+            // stored as serial###Q###series, as the payment screen stores it
+            String[] serial = (cheque.serial == null ? "" : cheque.serial).split(AddTasviehActivity.SERIAL_SEPARATOR);
+            etChqSerial.setText(serial[0]);
+            etChqSeries.setText(serial.length > 1 ? serial[1] : "");
             etDesc.setText(cheque.description);
             chequeDate = cheque.chequeDate;
             String persianChqDate = AppHelper.dateUtil.toPersianDate(cheque.chequeDate + " 00:00:00");

@@ -49,6 +49,7 @@ public class ChequeReviewActivity_ViewBinding implements Unbinder {
     // Serial input and the date icon, with the receive date entered as separate year, month and
     // day fields.
     target.etChqSerial = Utils.findRequiredViewAsType(source, R.id.et_chq_serial, "field 'etChqSerial'", TextInputEditText.class);
+    target.etChqSeries = Utils.findRequiredViewAsType(source, R.id.et_chq_series, "field 'etChqSeries'", TextInputEditText.class);
     target.ivDate = Utils.findRequiredViewAsType(source, R.id.iv_date, "field 'ivDate'", ImageView.class);
     target.etReceiveDateY = Utils.findRequiredViewAsType(source, R.id.et_receive_date_y, "field 'etReceiveDateY'", TextInputEditText.class);
     target.etReceiveDateM = Utils.findRequiredViewAsType(source, R.id.et_receive_date_m, "field 'etReceiveDateM'", TextInputEditText.class);
@@ -113,6 +114,7 @@ public class ChequeReviewActivity_ViewBinding implements Unbinder {
     target.tvBankCity = null;
     target.trBankDetails = null;
     target.etChqSerial = null;
+    target.etChqSeries = null;
     target.ivDate = null;
     target.etReceiveDateY = null;
     target.etReceiveDateM = null;

@@ -618,6 +618,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which)
                                                     {
+                                                        loadItems();
                                                     }
                                                 }).setNegativeButton(R.string.btnexit, new android.content.DialogInterface.OnClickListener()
                                         {
@@ -637,6 +638,10 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                         Toaster.showMessage(this, getString(R.string.msg_delivered_successFully_error));
                                     }
                                 }
+                                else
+                                {
+                                    Toaster.showMessage(this, getString(R.string.msg_delivered_successFully_error));
+                                }
                             }
                         }
                         else
@@ -649,7 +654,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
                         Toaster.showMessage(this, getString(R.string.t_error));
                     }
                 }
-				// falls through: the result is also checked for the alternative scanner's extra
+                break;
 			case REQUEST_SCAN_ALT:
 				if (intent != null && resultCode == RESULT_OK)
 				{

@@ -1268,17 +1268,13 @@ public class FactorSettlementAcivity extends BaseActivity {
         BigDecimal sum = BigDecimal.ZERO;
         BigDecimal divisionResult;
         BigDecimal totalPrice = BigDecimal.ZERO;
-        // Only checked rows count. Each uses the days from today to its order date plus its own
-        // due days, weighted by balancePrice.
+        // Only checked rows count. Each uses its due days as averageDueDays does (from today to
+        // the invoice's due date), weighted by balancePrice.
         for (int i = 0; i < checkedStates.size(); i++) {
 
             if (checkedStates.get(i)) {
 
-                dueDateCalculated.set(i, AppUtils.parseIntOrZero(
-                    DateHelper.daysBetween(AppHelper
-                            .imageLoader.currentDateTime().substring(0,
-                            10) + " 00:00:00",
-                        orderRows.get(i).code.substring(0, 10) + " 00:00:00")) + dueDateInDays.get(i));
+                dueDateCalculated.set(i, dueDateInDays.get(i));
 
                 sum = sum.add(
                     orderRows.get(i).balancePrice.multiply(new BigDecimal(dueDateCalculated.get(i))));

@@ -77,8 +77,8 @@ public class ReceiveItemTable extends BaseRepository {
 
     // read one row of a SELECT query
     private TasviehHeader2 readItem(Cursor cursor) {
-        // isDelivered and chequeOwner are true only when the stored value is exactly 1. isSent and
-        // mustUpdate are not read into the item.
+        // isSent, isDelivered and chequeOwner are true only when the stored value is exactly 1.
+        // mustUpdate is not read into the item.
         TasviehHeader2 tasvieh = new TasviehHeader2();
         tasvieh.idTasviehRecieveItem = cursor.getInt(cursor.getColumnIndex(columnIdItem));
         tasvieh.idTasviehHeader = cursor.getInt(cursor.getColumnIndex(columnIdHeader));
@@ -100,6 +100,7 @@ public class ReceiveItemTable extends BaseRepository {
         tasvieh.erpCode = cursor.getString(cursor.getColumnIndex(columnErpCode));
         tasvieh.uniqueNumber = cursor.getString(cursor.getColumnIndex(columnUniqueNumber));
         tasvieh.isDeleted = cursor.getInt(cursor.getColumnIndex(columnIsDeleted));
+        tasvieh.isSent = (cursor.getInt(cursor.getColumnIndex(columnIsSent)) == 1);
         tasvieh.isDelivered = (cursor.getInt(cursor.getColumnIndex(columnIsDelivered)) == 1);
         tasvieh.userDelivered = cursor.getInt(cursor.getColumnIndex(columnUserDelivered));
         tasvieh.chequeOwner = (cursor.getInt(cursor.getColumnIndex(columnChequeOwner)) == 1);

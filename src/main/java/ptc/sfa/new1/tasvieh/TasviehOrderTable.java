@@ -45,11 +45,11 @@ public class TasviehOrderTable extends BaseRepository {
         return s;
     }
 
-    /** Sum of the unsent allocations to this order, leaving out those of the given header. */
+    /** Sum of the allocations to this order, sent or not, leaving out those of the given header. */
     private BigDecimal localAllocations(int orderId, int exceptHeaderId) {
         BigDecimal sum = BigDecimal.ZERO;
         Cursor c = getReadableDatabase().rawQuery("select PaidPrice from tasviehinvoicedetails where idOrder = ? "
-                        + "and idTasviehHeader <> ? and ifnull(isDeleted,0) = 0 and ifnull(isSent,0) = 0",
+                        + "and idTasviehHeader <> ? and ifnull(isDeleted,0) = 0",
                 new String[]{String.valueOf(orderId), String.valueOf(exceptHeaderId)});
         while (c.moveToNext()) {
             sum = sum.add(AppUtils.parseDecimal(c.getString(0)));
@@ -73,8 +73,8 @@ public class TasviehOrderTable extends BaseRepository {
 
     /**
      * The customer's open invoices for settlement headerId: totalPrice is what was paid on each
-     * (on the server and in other unsent settlements), balancePrice what is still open. Invoices
-     * with nothing left are left out. Ordered by due date.
+     * (the allocations of the other settlements, sent or not), balancePrice what is still open.
+     * Invoices with nothing left are left out. Ordered by due date.
      */
     public ArrayList<TasviehSummary> getSummariesForHeader(int headerId, int customerId) {
         ArrayList<TasviehSummary> result = new ArrayList<>();
@@ -87,7 +87,7 @@ public class TasviehOrderTable extends BaseRepository {
         c.close();
         for (int i = result.size() - 1; i >= 0; i--) {
             TasviehSummary s = result.get(i);
-            s.totalPrice = s.totalPrice.add(localAllocations(s.id, headerId));
+            s.totalPrice = localAllocations(s.id, headerId);
             s.balancePrice = s.paidPrice.subtract(s.totalPrice);
             if (s.balancePrice.compareTo(BigDecimal.ZERO) <= 0) {
                 result.remove(i);
@@ -111,7 +111,7 @@ public class TasviehOrderTable extends BaseRepository {
         }
         c.close();
         for (TasviehSummary s : result) {
-            BigDecimal paidBefore = s.totalPrice.add(localAllocations(s.id, headerId));
+            BigDecimal paidBefore = localAllocations(s.id, headerId);
             s.balancePrice = s.paidPrice.subtract(paidBefore);
             s.totalPrice = headerAllocation(s.id, headerId);
         }

@@ -354,6 +354,19 @@ public class TasviehJobsTest {
         assertTrue(mine.isSent);
         assertEquals(2, AppHelper.getTasviehReceiveStore().getItemsByHeader(serverId).size());
         assertEquals(new BigDecimal("21000000"), AppHelper.getTasviehDetailStore().sumPaidPrice(serverId).setScale(0));
+        // the sent allocations still count: a new settlement finds no open invoice
+        TasviehActivity again = newSettlement(openPast());
+        menu(again, 1118);
+        assertEquals(View.VISIBLE, next(again, FactorSettlementAcivity.class).findViewById(R.id.tv).getVisibility());
+        // the sent cheque, reviewed, goes to the server with the next sync
+        ptc.sfa.new1.UserPagenew main = (ptc.sfa.new1.UserPagenew) session.next;
+        assertTrue(((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.menu_cheque_review, 0));
+        ChequeReviewActivity review = next(main, ChequeReviewActivity.class);
+        type(review, R.id.et_chq_serial, "654321");
+        review.findViewById(R.id.btn_sabt).performClick();
+        assertTrue(welriDex.SyncLauncher.sendAll(session.app, null, null));
+        assertEquals("654321###Q###A-12", serverRow("tasviehrecieveitems", "PaymentType", SettlementPaymentTypes.CUSTOMER_CHEQUE)
+                .get("ChkSerial").getAsString());
     }
 
     @Test
@@ -590,6 +603,8 @@ public class TasviehJobsTest {
         NavigationView nav = main.findViewById(R.id.navigation_view);
         assertTrue(nav.getMenu().performIdentifierAction(R.id.menu_cheque_review, 0));
         ChequeReviewActivity review = next(main, ChequeReviewActivity.class);
+        assertEquals("123456", ((EditText) review.findViewById(R.id.et_chq_serial)).getText().toString());
+        assertEquals("A-12", ((EditText) review.findViewById(R.id.et_chq_series)).getText().toString());
         type(review, R.id.et_chq_serial, "654321");
         type(review, R.id.et_desc, "بررسی شد");
         review.findViewById(R.id.btnTakePic).performClick();
@@ -599,7 +614,7 @@ public class TasviehJobsTest {
         review.findViewById(R.id.btn_sabt).performClick();
         AppSession.idle(200);
         TasviehHeader2 stored = AppHelper.getTasviehReceiveStore().getItem(chequeId);
-        assertEquals("654321", stored.chkSerial);
+        assertEquals("654321###Q###A-12", stored.chkSerial);
         assertEquals("بررسی شد", stored.description);
         assertEquals("5566778899", stored.chkJari);
         ArrayList<ptc.sfa.new1.Classes.ExitRecord> pictures = AppHelper.getWorkOrderStore().getImages(chequeId);
@@ -654,9 +669,14 @@ public class TasviehJobsTest {
         wrong.getJSONObject("items").put("csh-price", "900000");
         scan(again, wrong.toString());
         assertFalse(AppHelper.getTasviehReceiveStore().getItem(801).isDelivered);
-        // the matching answer marks the item delivered
+        assertEquals(again.getString(R.string.msg_delivered_successFully_error), dialogMessage());
+        press(AlertDialog.BUTTON_POSITIVE);
+        // the matching answer marks the item delivered, says so, and the list shows it delivered
         scan(again, json);
         assertTrue(AppHelper.getTasviehReceiveStore().getItem(801).isDelivered);
+        assertEquals(again.getString(R.string.msg_delivered_successFully, 1), dialogMessage());
+        press(AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_stat).getVisibility());
     }
 
     /** Accept on the salesman's screen: the scanner app opens and answers with the scanned text. */

@@ -73,13 +73,13 @@ public class TasviehRulesTest {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
-    /** An open invoice of the customer, dated today, due in dueIn days. */
+    /** An open invoice of the customer, dated 20 days ago, due in dueIn days. */
     static void invoice(int id, String total, int dueIn) {
         AppHelper.getTasviehItem().getWritableDatabase().execSQL("delete from invoice where idOrder = ?", new Object[]{id});
         AppHelper.getTasviehItem().getWritableDatabase().execSQL("insert into invoice (idOrder, idCustomer, OrderTotalPrice, "
                         + "OrderTotalFinalPrice, paidPrice, StartTime, EndTime, duedate, ErpCode, GeneralCode, Uniqenumber, ItemCount, "
                         + "overDuedate, IsSent, isDeleted, tasviehCompleted) values (?, ?, ?, ?, '0', ?, ?, ?, ?, ?, ?, 1, 0, 1, 0, 0)",
-                new Object[]{id, CUSTOMER, total, total, day(0) + " 10:00:00", day(0), day(dueIn), "F-" + id, "" + id, "U" + id});
+                new Object[]{id, CUSTOMER, total, total, day(-20) + " 10:00:00", day(-20), day(dueIn), "F-" + id, "" + id, "U" + id});
     }
 
     /** A cash payment of the new settlement (header 0) due in dueIn days. */
@@ -178,7 +178,7 @@ public class TasviehRulesTest {
         TasviehJobsTest.tick(f, 0, 1);
         menu(f, 1118);
         String msg = dialogMessage();
-        assertTrue(msg, msg.contains("25") && msg.contains("400"));
+        assertTrue(msg, msg.contains(" 25.0000") && msg.contains("400"));
         // no row ticked: nothing to weigh
         f = Robolectric.buildActivity(FactorSettlementAcivity.class, i).setup().get();
         AppSession.waitFor(5000, () -> !TasviehJobsTest.progressShowing());

@@ -14,7 +14,7 @@ total=$(wc -l < "$script"); from=0
 while :; do
   java -Djava.security.manager=allow --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dhost.script="$script" \
     -Dhost.from=$from -Dhost.out=run-output -cp "target/test-classes:target/classes:$(cat target/host-cp.txt)" \
-    org.junit.runner.JUnitCore host.AppHost 2>run-output/host-stderr.log | grep -vE '^(JUnit version|\.|Time: )' || true
+    org.junit.runner.JUnitCore host.AppHost 2>run-output/host-stderr.log | grep -avE '^(JUnit version|\.|Time: )' || true
   next=$(cat run-output/next-step 2>/dev/null || echo "$total")
   [ "$next" -lt "$total" ] || break
   from=$next

@@ -147,10 +147,10 @@ public class MobilePrinterActivity extends BaseActivity {
         if (AppConfig2.showDiscount || AppConfig2.showTax) {
             // When discount or tax lines follow, the first amount is the gross before item
             // discounts. Example: net 900 + discount 100 = 1000. Otherwise it is already the final
-            // amount, base + tax − order.subtotal.
+            // amount, base + tax − order.taxAmount.
             sumAmounts.add(AppUtils.formatDecimal(baseTotal.add(discountTotal).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
         } else
-            sumAmounts.add(AppUtils.formatDecimal(baseTotal.add(taxTotal).subtract(order.subtotal).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
+            sumAmounts.add(AppUtils.formatDecimal(baseTotal.add(taxTotal).subtract(order.taxAmount).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
 
         if (AppConfig2.showTax) {
             sumLabels.add("مالیات");
@@ -161,23 +161,23 @@ public class MobilePrinterActivity extends BaseActivity {
                 sumLabels.add("تخفیف کالاها");
                 sumAmounts.add(AppUtils.formatDecimal(discountTotal.setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
             }
-            // order.subtotal is treated as the order-level discount. It is shown here and
-            // subtracted from the final total. compareTo(...) == 1 means the value is strictly
-            // positive.
-            if (order.subtotal.compareTo(BigDecimal.ZERO) == 1) {
+            // order.taxAmount holds the order-level discount (otherDiscount, as OrderRepository
+            // reads it). It is shown here and subtracted from the final total. compareTo(...) == 1
+            // means the value is strictly positive.
+            if (order.taxAmount.compareTo(BigDecimal.ZERO) == 1) {
                 sumLabels.add("تخفیف سفارش");
-                sumAmounts.add(AppUtils.formatDecimal(order.subtotal.setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
+                sumAmounts.add(AppUtils.formatDecimal(order.taxAmount.setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
             }
-            if (discountTotal.compareTo(BigDecimal.ZERO) == 1 || order.subtotal.compareTo(BigDecimal.ZERO) == 1) {
+            if (discountTotal.compareTo(BigDecimal.ZERO) == 1 || order.taxAmount.compareTo(BigDecimal.ZERO) == 1) {
                 sumLabels.add("تخفیف کل");
-                // Example: item discounts of 100 and an order.subtotal of 50 give 150.
-                sumAmounts.add(AppUtils.formatDecimal(order.subtotal.add(discountTotal).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
+                // Example: item discounts of 100 and an order.taxAmount of 50 give 150.
+                sumAmounts.add(AppUtils.formatDecimal(order.taxAmount.add(discountTotal).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
             }
         }
         if (AppConfig2.showDiscount || AppConfig2.showTax) {
             sumLabels.add("مجموع با مالیات و تخفیف");
-            // Example: 900 + 90 tax − 50 order.subtotal = 940.
-            sumAmounts.add(AppUtils.formatDecimal(baseTotal.add(taxTotal).subtract(order.subtotal).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
+            // Example: 900 + 90 tax − 50 order.taxAmount = 940.
+            sumAmounts.add(AppUtils.formatDecimal(baseTotal.add(taxTotal).subtract(order.taxAmount).setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
         }
     }
 
@@ -485,7 +485,8 @@ public class MobilePrinterActivity extends BaseActivity {
                 paidNotes.add(payments.get(i).posNote);
             }
         }
-        // Example: 900 + 90 − 500 paid = 490. order.subtotal is not subtracted here.
+        // Example: 900 + 90 − 500 paid = 490. The order discount (order.taxAmount) is not
+        // subtracted here.
         BigDecimal remainPrice = baseTotal.add(taxTotal).subtract(sumPayments);
         paidLabels.add(order_remain_price);
         paidAmounts.add(AppUtils.formatDecimal(remainPrice.setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));

@@ -889,19 +889,19 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		int dataLength = printerDriver.extractPayload(receivedData, buffer);
 
 		if (dataLength == 76) {
-			String str = new String(buffer);
+			String str = new String(buffer, 0, dataLength);
 			line1Edit.setText(str);
 			line2Edit.setText("No Data");
 			line3Edit.setText("No Data");
 
 		} else if (dataLength == 37) {
-			String str = new String(buffer);
+			String str = new String(buffer, 0, dataLength);
 			line1Edit.setText("No Data");
 			line2Edit.setText(str);
 			line3Edit.setText("No Data");
 
 		} else if (dataLength == 104) {
-			String str = new String(buffer);
+			String str = new String(buffer, 0, dataLength);
 			line1Edit.setText("No Data");
 			line2Edit.setText("No Data");
 			line3Edit.setText(str);

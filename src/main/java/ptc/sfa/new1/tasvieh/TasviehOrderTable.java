@@ -45,17 +45,22 @@ public class TasviehOrderTable extends BaseRepository {
         return s;
     }
 
-    /** Sum of the allocations to this order, sent or not, leaving out those of the given header. */
-    private BigDecimal localAllocations(int orderId, int exceptHeaderId) {
-        BigDecimal sum = BigDecimal.ZERO;
-        Cursor c = getReadableDatabase().rawQuery("select PaidPrice from tasviehinvoicedetails where idOrder = ? "
+    /**
+     * What was paid on this order outside the given header, each payment once: the server's paid
+     * sum plus the unsent allocations, or all the allocations where the server does not count the
+     * sent ones yet, whichever is larger.
+     */
+    private BigDecimal localAllocations(int orderId, int exceptHeaderId, BigDecimal serverPaid) {
+        BigDecimal sum = BigDecimal.ZERO, unsent = BigDecimal.ZERO;
+        Cursor c = getReadableDatabase().rawQuery("select PaidPrice, ifnull(isSent,0) from tasviehinvoicedetails where idOrder = ? "
                         + "and idTasviehHeader <> ? and ifnull(isDeleted,0) = 0",
                 new String[]{String.valueOf(orderId), String.valueOf(exceptHeaderId)});
         while (c.moveToNext()) {
             sum = sum.add(AppUtils.parseDecimal(c.getString(0)));
+            unsent = c.getInt(1) == 0 ? unsent.add(AppUtils.parseDecimal(c.getString(0))) : unsent;
         }
         c.close();
-        return sum;
+        return serverPaid.add(unsent).max(sum);
     }
 
     /** Sum of what the given header allocates to this order. */
@@ -73,7 +78,8 @@ public class TasviehOrderTable extends BaseRepository {
 
     /**
      * The customer's open invoices for settlement headerId: totalPrice is what was paid on each
-     * (the allocations of the other settlements, sent or not), balancePrice what is still open.
+     * (see localAllocations: the server's paid sum and the other settlements' allocations),
+     * balancePrice what is still open.
      * Invoices with nothing left are left out. Ordered by due date.
      */
     public ArrayList<TasviehSummary> getSummariesForHeader(int headerId, int customerId) {
@@ -87,7 +93,7 @@ public class TasviehOrderTable extends BaseRepository {
         c.close();
         for (int i = result.size() - 1; i >= 0; i--) {
             TasviehSummary s = result.get(i);
-            s.totalPrice = localAllocations(s.id, headerId);
+            s.totalPrice = localAllocations(s.id, headerId, s.totalPrice);
             s.balancePrice = s.paidPrice.subtract(s.totalPrice);
             if (s.balancePrice.compareTo(BigDecimal.ZERO) <= 0) {
                 result.remove(i);
@@ -111,7 +117,7 @@ public class TasviehOrderTable extends BaseRepository {
         }
         c.close();
         for (TasviehSummary s : result) {
-            BigDecimal paidBefore = localAllocations(s.id, headerId);
+            BigDecimal paidBefore = localAllocations(s.id, headerId, s.totalPrice);
             s.balancePrice = s.paidPrice.subtract(paidBefore);
             s.totalPrice = headerAllocation(s.id, headerId);
         }

@@ -47,17 +47,19 @@ public class TasviehOrderTable extends BaseRepository {
 
     /**
      * What was paid on this order outside the given header, each payment once: the server's paid
-     * sum plus the unsent allocations, or all the allocations where the server does not count the
-     * sent ones yet, whichever is larger.
+     * sum plus the allocations it has not sent back yet (unsent, or sent since the last download:
+     * no TimeStamp), or all the allocations where the server does not count the sent ones yet,
+     * whichever is larger.
      */
     private BigDecimal localAllocations(int orderId, int exceptHeaderId, BigDecimal serverPaid) {
         BigDecimal sum = BigDecimal.ZERO, unsent = BigDecimal.ZERO;
-        Cursor c = getReadableDatabase().rawQuery("select PaidPrice, ifnull(isSent,0) from tasviehinvoicedetails where idOrder = ? "
+        Cursor c = getReadableDatabase().rawQuery("select PaidPrice, ifnull(isSent,0) = 0 or ifnull(TimeStamp,'') = '' "
+                        + "from tasviehinvoicedetails where idOrder = ? "
                         + "and idTasviehHeader <> ? and ifnull(isDeleted,0) = 0",
                 new String[]{String.valueOf(orderId), String.valueOf(exceptHeaderId)});
         while (c.moveToNext()) {
             sum = sum.add(AppUtils.parseDecimal(c.getString(0)));
-            unsent = c.getInt(1) == 0 ? unsent.add(AppUtils.parseDecimal(c.getString(0))) : unsent;
+            unsent = c.getInt(1) == 1 ? unsent.add(AppUtils.parseDecimal(c.getString(0))) : unsent;
         }
         c.close();
         return serverPaid.add(unsent).max(sum);

@@ -551,6 +551,44 @@ public class TasviehJobsTest {
         assertEquals(new BigDecimal("21000000"), AppHelper.getTasviehDetailStore().sumPaidPrice(t.tasviehId).setScale(0));
     }
 
+    /** The due-date calculator's title: the open total of the customer's invoices. */
+    static String openTotal(TasviehActivity t) throws Exception {
+        menu(t, 1118);
+        return ((TextView) next(t, FactorSettlementAcivity.class).findViewById(R.id.tvToolbarTitle)).getText().toString();
+    }
+
+    @Test
+    public void openInvoicesCountTheServerPaidSumAndEachPaymentOnce() throws Exception {
+        // the office has 8,000,000 paid on F-1001 (18,000,000) outside any settlement; F-1002 has 3,000,000 open
+        session.server.updateRow("invoice", 5001, java.util.Collections.singletonMap("paidPrice", "8000000"));
+        assertTrue(session.download());
+        byBill(false);
+        TasviehActivity t = newSettlement(openPast());
+        String open = openTotal(t);
+        assertTrue(open, open.contains("13,000,000"));
+        // 4,000,000 more on F-1001, sent: counted before the next download and once after it
+        FactorSettlementAcivity f = allocateCash(t, "4000000");
+        tick(f, 0);
+        menu(f, 1111);
+        press(AlertDialog.BUTTON_POSITIVE);
+        back(t, f, f.getIntent());
+        location();
+        t.findViewById(R.id.fab_save).performClick();
+        AppSession.idle(200);
+        press(AlertDialog.BUTTON_POSITIVE);
+        if (ShadowDialog.getLatestDialog().isShowing()) {
+            press(AlertDialog.BUTTON_POSITIVE); // the due-date note
+        }
+        AppSession.waitFor(20000, () -> t.isFinishing());
+        assertTrue(state(t), t.isFinishing());
+        open = openTotal(newSettlement(openPast()));
+        assertTrue(open, open.contains("9,000,000"));
+        assertTrue(session.download());
+        byBill(false);
+        open = openTotal(newSettlement(openPast()));
+        assertTrue(open, open.contains("9,000,000"));
+    }
+
     @Test
     public void dueDateCalculatorShowsTheWeightedDate() throws Exception {
         TasviehActivity t = newSettlement(openPast());

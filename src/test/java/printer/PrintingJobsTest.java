@@ -170,10 +170,26 @@ public class PrintingJobsTest {
         shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printerDevice));
 
+        // the order as registering keeps an order discount (otherDiscount) and 10% off the first line (its discount in totalDiscount)
+        AppHelper.getOrders().getWritableDatabase().execSQL("update tblOrders set otherDiscount = ?, totalDiscount = ? where idOrder = ?",
+                new Object[] {"50000", "96000", order.documentId});
+        AppHelper.getOrders().getWritableDatabase().execSQL("update tblOrdersDetails set Discount = ? where idOrder = ? and idProduct = ?",
+                new Object[] {"10", order.documentId, 1});
+
         Intent intent = printIntent();
         assertEquals(MobilePrinterActivity.class.getName(), intent.getComponent().getClassName());
         MobilePrinterActivity receipt = Robolectric.buildActivity(MobilePrinterActivity.class, intent).setup().get();
         assertEquals(2, ((android.view.ViewGroup) receipt.findViewById(R.id.ll_add_view_mobile_printer)).getChildCount());
+        android.view.ViewGroup sums = (android.view.ViewGroup) receipt.findViewById(R.id.ll_add_view_mobile_printer_sum);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < sums.getChildCount(); i++) {
+            rows.append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_name)).getText()).append(' ')
+                    .append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_amount)).getText()).append('\n');
+        }
+        // 3 x 320,000 with 10% off and 4 x 450,000: sum 2,760,000 before the items' discount, tax 9% of each line's gross;
+        // with tax and discounts 2,760,000 - 96,000 + 248,400 - 50,000
+        assertEquals("مجموع 2,760,000\nمالیات 248,400\nتخفیف کالاها 96,000\nتخفیف سفارش 50,000\nتخفیف کل 146,000\n"
+                + "مجموع با مالیات و تخفیف 2,862,400\n", rows.toString());
         Intent woosim = nextStarted(receipt, 5000);
         assertTrue(external("PTCSFA/Print Temp/mWPrint.jpg").length() > 0);
         byte[] bmp = Files.readAllBytes(external("PTCSFA/Print Temp/mWPrint_Converted.bmp").toPath());
@@ -198,18 +214,21 @@ public class PrintingJobsTest {
         PrinterSocketRecorder.clear();
         screen.findViewById(R.id.btn_print3inch).performClick();
         assertTrue(new String(PrinterSocketRecorder.received(), "EUC-KR").contains("Sales Receipt"));
-        PrinterSocketRecorder.clear();
-        screen.findViewById(R.id.btn_msr23).performClick();
-        assertEquals("1B 4D 45", hex(PrinterSocketRecorder.received()));
         String track2 = "6037991234567890=25121010000000000000";                 // 37 characters
         String track3 = String.format("%0104d", 99);                                 // 104
-        PrinterSocketRecorder.answer(("\u0002E11\u001c" + track2 + "\u001c" + track3 + "\u0003\r\n").getBytes("US-ASCII"));
         EditText line2 = (EditText) screen.findViewById(R.id.edit2);
-        for (int i = 0; i < 40 && line2.getText().length() == 0; i++) {
-            Thread.sleep(100);
-            idle(10);
+        // a one-track answer (track 2 only), then tracks 2 and 3: track 2's field shows just its 37 characters
+        for (String tracks : new String[] {track2, track2 + "\u001c" + track3}) {
+            PrinterSocketRecorder.clear();
+            screen.findViewById(R.id.btn_msr23).performClick();
+            assertEquals("1B 4D 45", hex(PrinterSocketRecorder.received()));
+            PrinterSocketRecorder.answer(("\u0002E11\u001c" + tracks + "\u0003\r\n").getBytes("US-ASCII"));
+            for (int i = 0; i < 40 && line2.getText().length() == 0; i++) {
+                Thread.sleep(100);
+                idle(10);
+            }
+            assertEquals(track2, line2.getText().toString());
         }
-        assertEquals(track2, line2.getText().toString());
         assertEquals(track3, ((EditText) screen.findViewById(R.id.edit3)).getText().toString());
         PrinterSocketRecorder.clear();
         screen.findViewById(R.id.btn_cardcancel).performClick();

@@ -305,9 +305,9 @@ public class OrderLine
         return calcSubtotal();
     }
 
-    /** The line before tax and discount (count times unit price). */
+    /** The line after its discount, before tax (count times unit price, less the discount). */
     public BigDecimal getNetAmount() {
-        return calcSubtotal();
+        return calcTotalWithDiscount();
     }
 
     /** The VAT of the line (calcTotalWithTax less the subtotal). */

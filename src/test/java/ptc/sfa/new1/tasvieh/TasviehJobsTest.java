@@ -469,15 +469,7 @@ public class TasviehJobsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         back(t, f, req);
         AppHelper.putUserStringSync("ServerAddress", "http://127.0.0.1:9/");
-        location();
-        t.findViewById(R.id.fab_save).performClick();
-        AppSession.idle(200);
-        press(AlertDialog.BUTTON_POSITIVE);
-        if (ShadowDialog.getLatestDialog().isShowing()) {
-            press(AlertDialog.BUTTON_POSITIVE); // the due-date note
-        }
-        AppSession.waitFor(20000, () -> t.isFinishing());
-        assertTrue(state(t), t.isFinishing());
+        saveSettlement(t);
         AppHelper.putUserStringSync("ServerAddress", session.server.getBaseUrl());
         // the list shows it not sent; it opens editable and its menu deletes it
         past = openPast();
@@ -551,6 +543,19 @@ public class TasviehJobsTest {
         assertEquals(new BigDecimal("21000000"), AppHelper.getTasviehDetailStore().sumPaidPrice(t.tasviehId).setScale(0));
     }
 
+    /** Saves the settlement (OK, and OK to the due-date note if it comes) and waits for its screen to close. */
+    void saveSettlement(TasviehActivity t) throws Exception {
+        location();
+        t.findViewById(R.id.fab_save).performClick();
+        AppSession.idle(200);
+        press(AlertDialog.BUTTON_POSITIVE);
+        if (ShadowDialog.getLatestDialog().isShowing()) {
+            press(AlertDialog.BUTTON_POSITIVE); // the due-date note
+        }
+        AppSession.waitFor(20000, () -> t.isFinishing());
+        assertTrue(state(t), t.isFinishing());
+    }
+
     /** The due-date calculator's title: the open total of the customer's invoices. */
     static String openTotal(TasviehActivity t) throws Exception {
         menu(t, 1118);
@@ -572,15 +577,7 @@ public class TasviehJobsTest {
         menu(f, 1111);
         press(AlertDialog.BUTTON_POSITIVE);
         back(t, f, f.getIntent());
-        location();
-        t.findViewById(R.id.fab_save).performClick();
-        AppSession.idle(200);
-        press(AlertDialog.BUTTON_POSITIVE);
-        if (ShadowDialog.getLatestDialog().isShowing()) {
-            press(AlertDialog.BUTTON_POSITIVE); // the due-date note
-        }
-        AppSession.waitFor(20000, () -> t.isFinishing());
-        assertTrue(state(t), t.isFinishing());
+        saveSettlement(t);
         open = openTotal(newSettlement(openPast()));
         assertTrue(open, open.contains("9,000,000"));
         assertTrue(session.download());

@@ -220,6 +220,7 @@ public class PrintingJobsTest {
         // a one-track answer (track 2 only), then tracks 2 and 3: track 2's field shows just its 37 characters
         for (String tracks : new String[] {track2, track2 + "\u001c" + track3}) {
             PrinterSocketRecorder.clear();
+            line2.setText("");
             screen.findViewById(R.id.btn_msr23).performClick();
             assertEquals("1B 4D 45", hex(PrinterSocketRecorder.received()));
             PrinterSocketRecorder.answer(("\u0002E11\u001c" + tracks + "\u0003\r\n").getBytes("US-ASCII"));

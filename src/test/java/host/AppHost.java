@@ -363,7 +363,8 @@ public class AppHost {
                 List<View> all = new ArrayList<>();
                 withId(root(), idOf(arg), all);
                 View v = all.get(Integer.parseInt(rest.trim()));
-                while (v != null && !v.performClick()) {
+                // (a view that toggles itself, such as a check box, takes the tap alone)
+                while (v != null && !v.performClick() && !(v instanceof android.widget.Checkable)) {
                     if (v.getParent() instanceof AdapterView) {
                         // a row of a list without its own listener: the list's item click, as a tap gives
                         AdapterView<?> av = (AdapterView<?>) v.getParent();

@@ -186,10 +186,10 @@ public class PrintingJobsTest {
             rows.append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_name)).getText()).append(' ')
                     .append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_amount)).getText()).append('\n');
         }
-        // 3 x 320,000 with 10% off and 4 x 450,000: sum 2,760,000 before the items' discount, tax 9% of each line's gross;
-        // with tax and discounts 2,760,000 - 96,000 + 248,400 - 50,000
-        assertEquals("مجموع 2,760,000\nمالیات 248,400\nتخفیف کالاها 96,000\nتخفیف سفارش 50,000\nتخفیف کل 146,000\n"
-                + "مجموع با مالیات و تخفیف 2,862,400\n", rows.toString());
+        // 3 x 320,000 with 10% off and 4 x 450,000: sum 2,760,000 before the items' discount, tax 9% of each line after its
+        // discount (77,760 + 162,000); with tax and discounts 2,760,000 - 96,000 + 239,760 - 50,000
+        assertEquals("مجموع 2,760,000\nمالیات 239,760\nتخفیف کالاها 96,000\nتخفیف سفارش 50,000\nتخفیف کل 146,000\n"
+                + "مجموع با مالیات و تخفیف 2,853,760\n", rows.toString());
         Intent woosim = nextStarted(receipt, 5000);
         assertTrue(external("PTCSFA/Print Temp/mWPrint.jpg").length() > 0);
         byte[] bmp = Files.readAllBytes(external("PTCSFA/Print Temp/mWPrint_Converted.bmp").toPath());
@@ -303,16 +303,22 @@ public class PrintingJobsTest {
 
     @Test
     public void orderPictureFromOrdersList() throws Exception {
-        // the orders list's row of the saved order (pay type 1, no order discount), printer setting "0"
+        // the orders list's row of the saved order (pay type 1, no order discount, 10% off its first line), printer setting "0"
+        AppHelper.getOrders().getWritableDatabase().execSQL("update tblOrdersDetails set Discount = ? where idOrder = ? and idProduct = ?",
+                new Object[] {"10", order.documentId, 1});
         SalesDocument listed = AppHelper.getReturnStore().getOrderByUniqueNumber(order.getText());
         OrderScreenShotActivity shot = Robolectric.buildActivity(OrderScreenShotActivity.class,
                 OrderPrinter.intentFor(caller, listed, "0")).setup().get();
         assertEquals(AppHelper.getCatalogStore().getPayType(1).name, ((TextView) shot.findViewById(R.id.tv_pay_type)).getText().toString());
         android.view.ViewGroup sums = (android.view.ViewGroup) shot.findViewById(R.id.ll_add_view_mobile_printer_sum);
+        StringBuilder rows = new StringBuilder();
         for (int i = 0; i < sums.getChildCount(); i++) {
-            String name = ((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_name)).getText().toString();
-            assertTrue(name, !name.equals("تخفیف سفارش") && !name.equals("تخفیف کل"));
+            rows.append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_name)).getText()).append(' ')
+                    .append(((TextView) sums.getChildAt(i).findViewById(R.id.tv_sum_amount)).getText()).append('\n');
         }
+        // 3 x 320,000 with 10% off and 4 x 450,000: the items' discount counted once, tax 9% after it, no order discount row
+        assertEquals("مجموع 2,760,000\nمالیات 239,760\nتخفیف کالاها 96,000\nتخفیف کل 96,000\n"
+                + "مجموع با مالیات و تخفیف 2,903,760\n", rows.toString());
     }
 
     @Test

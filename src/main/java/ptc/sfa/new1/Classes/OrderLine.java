@@ -310,9 +310,9 @@ public class OrderLine
         return calcTotalWithDiscount();
     }
 
-    /** The VAT of the line (calcTotalWithTax less the subtotal). */
+    /** The VAT of the line after its discount (calcTotalNet less calcTotalWithDiscount). */
     public BigDecimal getTaxAmount() {
-        return calcTotalWithTax().subtract(calcSubtotal());
+        return calcTotalNet().subtract(calcTotalWithDiscount());
     }
 
     /** The discount of the line (the subtotal less calcTotalWithDiscount). */

@@ -34,9 +34,9 @@ public class ValueItem {
         return round(unitPrice.multiply(new BigDecimal(quantity)));
     }
 
-    /** The line before discount and tax (count times unit price). */
+    /** The line after its discount, before tax (count times unit price, less the discount). */
     public BigDecimal calcBaseAmount() {
-        return calcQuantityPrice();
+        return calcQuantityPrice().subtract(calcDiscountAmount());
     }
 
     /** The amount shown as the line's sum (count times unit price). */

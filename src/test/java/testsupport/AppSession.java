@@ -152,8 +152,33 @@ public final class AppSession implements AutoCloseable {
         waitFor(ms, () -> false);
     }
 
+    /**
+     * Stops the executors that the test's screens left running (a visit's one-second title timer,
+     * the main screen's visit timer) and runs what they posted, then the stand-in: a later tick
+     * would reach the next test's main thread, while Robolectric sets it up or lays out its screens.
+     */
     @Override
     public void close() {
+        for (androidx.test.runner.lifecycle.Stage stage : androidx.test.runner.lifecycle.Stage.values()) {
+            for (Activity screen : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                for (Class<?> c = screen.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                    for (Field f : c.getDeclaredFields()) {
+                        if (java.util.concurrent.ExecutorService.class.isAssignableFrom(f.getType()) && !Modifier.isStatic(f.getModifiers())) {
+                            try {
+                                f.setAccessible(true);
+                                Object executor = f.get(screen);
+                                if (executor != null) {
+                                    ((java.util.concurrent.ExecutorService) executor).shutdownNow();
+                                }
+                            } catch (ReflectiveOperationException | RuntimeException e) {
+                                // a library's field that can't be opened: not one of the app's timers
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         server.stop();
     }
 }

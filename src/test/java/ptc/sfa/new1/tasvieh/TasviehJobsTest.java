@@ -87,16 +87,6 @@ public class TasviehJobsTest {
 
     @After
     public void stop() throws Exception {
-        // the main screen's company-visit timer runs on its own thread; stop it so it can't touch
-        // the next test's views
-        if (session.next instanceof ptc.sfa.new1.UserPagenew) {
-            java.lang.reflect.Field timer = ptc.sfa.new1.UserPagenew.class.getDeclaredField("executor");
-            timer.setAccessible(true);
-            Object executor = timer.get(session.next);
-            if (executor != null) {
-                ((java.util.concurrent.ExecutorService) executor).shutdownNow();
-            }
-        }
         session.close();
     }
 

@@ -618,6 +618,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which)
                                                     {
+                                                        checkStates.clear();
                                                         loadItems();
                                                     }
                                                 }).setNegativeButton(R.string.btnexit, new android.content.DialogInterface.OnClickListener()

@@ -702,6 +702,10 @@ public class TasviehJobsTest {
         assertEquals(again.getString(R.string.msg_delivered_successFully, 1), dialogMessage());
         press(AlertDialog.BUTTON_NEUTRAL);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_stat).getVisibility());
+        // after «ادامه» the sum no longer counts the payment just delivered
+        menu(again, 1118);
+        assertEquals(again.getString(R.string.t_err_select_at_least_onr_row),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Accept on the salesman's screen: the scanner app opens and answers with the scanned text. */

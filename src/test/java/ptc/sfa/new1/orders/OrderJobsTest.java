@@ -548,7 +548,8 @@ public class OrderJobsTest {
         shadowOf(basket).receiveResult(signing, android.app.Activity.RESULT_OK, new Intent());
         assertTrue(AppSession.waitFor(20000, () -> count("select count(*) from tblOrders where idCustomer = 1 and isSent = 1") == 1));
         int idOrder = count("select idOrder from tblOrders where idCustomer = 1");
-        assertEquals(1, count("select count(*) from customfieldsvalue where formType = 4 and isTemp = 0 and idReferance = " + idOrder));
+        assertTrue(AppSession.waitFor(20000, // the field moves to the server's id after the order is marked sent
+                () -> count("select count(*) from customfieldsvalue where formType = 4 and isTemp = 0 and idReferance = " + idOrder) == 1));
         assertTrue(AppSession.waitFor(20000, () -> {   // the rows arrive after the order is marked sent
             boolean held = false;
             for (JsonObject v : session.server.rows("customfieldsvalue")) {

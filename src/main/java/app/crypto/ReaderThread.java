@@ -90,6 +90,7 @@ class ReaderThread extends Thread {
 			}
 			break;
 			case PrinterService.ETX_CODE: {
+				if (service.ringBuffer.isEmpty()) break;
 				byte status = service.ringBuffer.readByte();
 				Message m = service.messageHandler.obtainMessage(PrinterService.MESSAGE_WHAT, b, status, Integer.valueOf(0));
 				m.sendToTarget();
@@ -187,6 +188,7 @@ class ReaderThread extends Thread {
                 break;
             case 0x1B: // ESC
                 try { Thread.sleep(300); } catch (InterruptedException e) { e.printStackTrace(); }
+                if (service.ringBuffer.available() < 2) break;
                 byte cmd = service.ringBuffer.readByte();
                 byte param = service.ringBuffer.readByte();
                 if ((cmd == (byte)'M' && param == (byte)'1') ||
@@ -203,9 +205,10 @@ class ReaderThread extends Thread {
                     // Continuing skips sendToTarget, since no message was built.
                     if (result < 0) continue;
                     m = service.messageHandler.obtainMessage(PrinterService.MESSAGE_WHAT, PrinterService.CMD_Y, result);
-                } else if ((cmd == (byte)'M') && (param == (byte)'x'))
+                } else if ((cmd == (byte)'M') && (param == (byte)'x')) {
+                    if (service.ringBuffer.isEmpty()) continue;
                     m = service.messageHandler.obtainMessage(PrinterService.MESSAGE_WHAT, PrinterService.CMD_X, service.ringBuffer.readByte());
-                else {
+                } else {
                     if (cmd == (byte)'g' && param == (byte)'N') {
                         // Little-endian 16-bit width, so 0x80 0x01 gives 384.
                         PrinterService.paperWidth = (service.ringBuffer.readByte()&0xff) | ((service.ringBuffer.readByte()&0xff) << 8);
@@ -234,7 +237,14 @@ class ReaderThread extends Thread {
 	    // Clearing the field under the service lock lets the next writeBytes start a fresh reader.
 	    synchronized(service) {
 	        service.readerThread = null;
-	        service.ringBuffer.clear();
+	        if (service.ringBuffer.isEmpty()) {
+	            service.ringBuffer.clear();
+	        } else {
+	            // Bytes written after the loop ended get a fresh reader.
+	            ReaderThread next = new ReaderThread(service);
+	            service.readerThread = next;
+	            next.start();
+	        }
 	    }
 	}
 }

@@ -427,7 +427,7 @@ class TripleDesCipher
         plainSize = bytes.length + padSize + 16;
         plainText = new byte[plainSize];
 
-        System.arraycopy(bytes, 0, plainText, 0, 16);
+        System.arraycopy(bytes, 0, plainText, 0, Math.min(bytes.length, 16));
         System.arraycopy(bytes, 0, plainText, 16, bytes.length);
         Arrays.fill(plainText, bytes.length + 16, plainSize, (byte) padSize);
 

@@ -39,7 +39,7 @@ public class DbHandlerService extends IntentService {
     public static void addRow(Context context, ContentValues row, int dbCode) {
         Intent intent = new Intent(context, DbHandlerService.class);
         intent.setAction(ACTION_ADD_ROW);
-        intent.putExtra(EXTRA_JSON_STR, new Gson().toJson(row));
+        intent.putExtra(EXTRA_JSON_STR, row);
         intent.putExtra(EXTRA_DB_CODE, dbCode);
         context.startService(intent);
     }
@@ -59,7 +59,7 @@ public class DbHandlerService extends IntentService {
 
     /**
      * Queues an update of the rows selected by the name and value arrays, with newRow going
-     * through the same Gson call as in addRow.
+     * through a Gson call.
      */
     public static void updateRow(Context context, String[] columnNames, String[] columnValues, ContentValues newRow, int dbCode) {
         Intent intent = new Intent(context, DbHandlerService.class);
@@ -79,7 +79,7 @@ public class DbHandlerService extends IntentService {
             int dbCode = intent.getIntExtra(EXTRA_DB_CODE, DB_CODE_FORMS);
             // An intent with no action throws here; an unrecognised action is ignored.
             if (action.equals(ACTION_ADD_ROW)) {
-                final ContentValues row = new Gson().fromJson(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
+                final ContentValues row = intent.getParcelableExtra(EXTRA_JSON_STR);
                 switch (dbCode) {
                     case DB_CODE_FORMS:
                         // A new helper is built for every request, so each one opens the database

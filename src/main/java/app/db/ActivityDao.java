@@ -75,6 +75,7 @@ public class ActivityDao extends BaseDao {
 
 		// The broadcast carries the same values that were inserted, under the extra "values".
 		Intent intent = new Intent("ptc.sender.classes.SEND");
+		intent.setPackage("ptc.sender");
 		intent.putExtra("values", data);
 		context.sendBroadcast(intent);
 

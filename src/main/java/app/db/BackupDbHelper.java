@@ -449,8 +449,7 @@ public class BackupDbHelper extends SQLiteOpenHelper
         String sql = String.format("ALTER TABLE %s ADD COLUMN %s ;", table , columnDetail);
         try
         {
-            execSql(db, sql);
-            return true;
+            return execSql(db, sql);
         } catch (SQLException er)
         {
             er.printStackTrace();

@@ -84,7 +84,7 @@ public class BaseDao {
 			}
 					
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 
 	}
@@ -150,12 +150,14 @@ public class BaseDao {
 	// Copies the backup database file to the given path.
 	public File backupDatabase(String path) {
 
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 
 			// Copies the database file named by backupName. Returns null on any failure.
 			File backupDB = context.getDatabasePath(backupName);
-			InputStream is = new BufferedInputStream(new FileInputStream(backupDB));
-			OutputStream os = new FileOutputStream(path);
+			is = new BufferedInputStream(new FileInputStream(backupDB));
+			os = new FileOutputStream(path);
 
 			byte buffer[] = new byte[1024];
 			int length;
@@ -176,6 +178,17 @@ public class BaseDao {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) os.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return null;
 		

@@ -50,6 +50,7 @@ public class CustomerDao extends BaseDao {
 					statement.bindString(1, jArray.getJSONObject(i).getString("idCustomer"));
 					statement.bindLong(2, jArray.getJSONObject(i).getLong("localid"));
 					statement.execute();
+					statement.close();
 				} else {
 					// duplicate
 					q = "update " + tableName + " set duplicate = " + jArray.getJSONObject(i).getInt("idCustomer")
@@ -57,6 +58,7 @@ public class CustomerDao extends BaseDao {
 					statement = getWritableDb().compileStatement(q);
 					statement.bindLong(1, jArray.getJSONObject(i).getLong("localid"));
 					statement.execute();
+					statement.close();
 
 				}
 				
@@ -67,16 +69,19 @@ public class CustomerDao extends BaseDao {
 				statement.bindString(1, jArray.getJSONObject(i).getString("idCustomer"));
 				statement.bindLong(2, jArray.getJSONObject(i).getLong("localid"));
 				statement.execute();
+				statement.close();
 				q=" set idCustomer = ? where idCustomer = ?" ;
 				statement = getWritableDb().compileStatement(orders + q);
 				statement.bindString(1, jArray.getJSONObject(i).getString("idCustomer"));
 				statement.bindString(2, jArray.getJSONObject(i).getString("localid"));
 				statement.execute();
+				statement.close();
 				q=" set idCustomer = ? where idCustomer = ?" ;
 				statement = getWritableDb().compileStatement(activity + q);
 				statement.bindString(1, jArray.getJSONObject(i).getString("idCustomer"));
 				statement.bindString(2, jArray.getJSONObject(i).getString("localid"));
 				statement.execute();
+				statement.close();
 				
 
 			}

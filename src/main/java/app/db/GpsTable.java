@@ -3,6 +3,7 @@ package app.db;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,10 +32,12 @@ public class GpsTable extends BaseDao
      */
     @Override
     public File backupDatabase(String Destination) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File currentDB = AppHelper.settingsStoreBase.getDatabaseFile();
-            InputStream in = new BufferedInputStream(new FileInputStream(currentDB));
-            OutputStream out = new FileOutputStream(Destination);
+            in = new BufferedInputStream(new FileInputStream(currentDB));
+            out = new FileOutputStream(Destination);
             // Copy the database file to the destination
             byte[] buf = new byte[1024];
             int len;
@@ -57,6 +60,22 @@ public class GpsTable extends BaseDao
         {
 
         }
+        finally
+        {
+            closeQuietly(out);
+            closeQuietly(in);
+        }
         return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
     }
 }

@@ -36,6 +36,7 @@ import app.base.BaseActivity;
 import app.data.FormSubmission;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -971,14 +972,21 @@ public abstract class FormFillingActivity extends BaseActivity {
     // rotates the picked image, scales it down to at most 1280px and hands it to the widget
     private void processPickedPhoto(PhotoWidget pw, Uri pickedUri) {
         try {
-            Bitmap bitmap1 = BitmapFactory.decodeStream(getBaseContext().getContentResolver().openInputStream(pickedUri));
+            InputStream pickedStream = getBaseContext().getContentResolver().openInputStream(pickedUri);
+            Bitmap bitmap1;
+            try {
+                bitmap1 = BitmapFactory.decodeStream(pickedStream);
+            } finally {
+                if (pickedStream != null)
+                    pickedStream.close();
+            }
 
             if (imageUri == null)
                 imageUri = pickedUri;
 
-            // EXIF rotation reads imageUri's path: the camera output file when one was set up,
-            // otherwise the picked Uri.
-            bitmap1 = AppHelper.rotateImageByExif(imageUri.getPath(), bitmap1);
+            // EXIF rotation reads the picked Uri's path, which is the camera output file when the
+            // camera produced the image.
+            bitmap1 = AppHelper.rotateImageByExif(pickedUri.getPath(), bitmap1);
             int resizeWidth = bitmap1.getWidth();
             int resizeHeight = bitmap1.getHeight();
             // The aspect ratio is kept. 4000x3000 gives a ratio of 1.333 and a size of 1280x960,

@@ -3,6 +3,9 @@ package app.form;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 public class JsonFieldFactory implements FieldFactory {
 
     @Override
@@ -87,6 +90,8 @@ public class JsonFieldFactory implements FieldFactory {
 
             return null;
         } catch (JSONException exception) {
+            Logger.getLogger(JsonFieldFactory.class.getName()).log(Level.WARNING,
+                    "Malformed field object: " + individualFieldObject, exception);
         }
         return null;
     }

@@ -21,6 +21,7 @@ public class JsonFormParser implements FormParser{
         // Each inner list holds one top-level page's sub-pages. Every created widget is also added
         // to the caller's fieldHolderList.
         ArrayList<ArrayList<FormPage>> pageList = new ArrayList<>();
+        int fieldNumber = 0;
         try {
             JSONObject form = new JSONObject(input);
             JSONArray pages = null;
@@ -68,14 +69,9 @@ public class JsonFormParser implements FormParser{
                                         for (int l = 0; l < individualFields.length(); l++) {
                                             Logger.log("I: " + i + "    J: " + j + "   K: " + k + "   L: " + l);
                                             JSONObject individualFieldObject = fieldObjectGroup.getJSONObject(individualFields.getString(l));
-                                            // id built from the field's position in the form plus a random offset
+                                            // id built from the field's position in the form
                                             FormWidget field = factory.createField(individualFieldObject,
-                                                    100 *
-                                                            (fieldPages.length() * i * fields.length() * individualFields.length() +
-                                                                    fields.length() * j * individualFields.length() +
-                                                                    (k - 1) * individualFields.length() +
-                                                                    l + 1 + (int) (Math.random() * 80001)
-                                                            ));
+                                                    100 * ++fieldNumber);
                                             // Fields the factory cannot build are left out of both
                                             // the group and the holder list.
                                             if (field != null) {
@@ -101,6 +97,7 @@ public class JsonFormParser implements FormParser{
             }
         } catch (JSONException exception) {
             exception.printStackTrace();
+            return null;
         }
         return pageList;
     }

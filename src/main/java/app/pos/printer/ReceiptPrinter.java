@@ -289,6 +289,9 @@ public class ReceiptPrinter {
         position = data.indexOf("\u001B|", startIdx);
 
         if (position >= 0) {
+            if (position > 0) {
+                output.addChunked(data.substring(0, position).getBytes());
+            }
             while (true) {
                 startIdx = position;
                 // Searching from startIdx + 1 skips the ESC | that starts the current piece.

@@ -27,7 +27,16 @@ public class PrinterConnection {
     public static synchronized void connect(BluetoothDevice device) throws IOException {
         close();
         BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        s.connect();
+        try {
+            s.connect();
+        } catch (IOException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+            throw e;
+        }
         socket = s;
         link = s.getOutputStream();
     }

@@ -36,7 +36,7 @@ public class BitmapThreshold implements Thresholder {
         int w = rawPixels.length;
         int y;
         int h = rawPixels[0].length;
-        int min = 255;
+        int min = Integer.MAX_VALUE;
         int max = 0;
 
         for (x = 0; x < w; x++) {
@@ -69,7 +69,7 @@ public class BitmapThreshold implements Thresholder {
         int pixel;
         int x;
         int y;
-        int min = 255;
+        int min = Integer.MAX_VALUE;
         int max = 0;
         int[][] result = new int[width][height];
         for (x = 0; x < width; x++) {

@@ -52,7 +52,7 @@ public class BluetoothPrinter {
     ArrayAdapter<String> deviceAdapter;
     public Handler callbackHandler;
     private byte[] commandBuffer = new byte[BUFFER_SIZE];
-    private byte[] frameBuffer = new byte[BUFFER_SIZE];
+    private byte[] frameBuffer = new byte[BUFFER_SIZE * 2 + 13];
     private int writePosition = 0;
     private RingBuffer receiveBuffer = new RingBuffer();
     private BluetoothAdapter bluetoothAdapter = null;
@@ -72,7 +72,8 @@ public class BluetoothPrinter {
                 return 1;
             }
             catch(IOException e) {
-                return 1;
+                connected = false;
+                return ERROR_IO;
             }
         }
         return 1;
@@ -107,7 +108,7 @@ public class BluetoothPrinter {
                             }
                             else {
                                 receivedPacket[i] = payloadBuf[0];
-                                Message message = Message.obtain(receiveHandler, MSG_PACKET, i, 0);
+                                Message message = Message.obtain(receiveHandler, MSG_PACKET, i, 0, Arrays.copyOf(receivedPacket, receivedPacket.length));
                                 receiveHandler.sendMessage(message);
                             }
                         }
@@ -144,7 +145,7 @@ public class BluetoothPrinter {
                                     receivedPacket[i] = payloadBuf[0];
                                 } else {
                                     receivedPacket[i] = payloadBuf[0];
-                                    Message message = Message.obtain(receiveHandler, MSG_PACKET);
+                                    Message message = Message.obtain(receiveHandler, MSG_PACKET, Arrays.copyOf(receivedPacket, receivedPacket.length));
                                     receiveHandler.sendMessage(message);
                                     break;
                                 }
@@ -200,7 +201,7 @@ public class BluetoothPrinter {
                 return -1;
             }
             catch(IOException e) {
-                return -1;
+                return ERROR_IO;
             }
         }
         else return -1;
@@ -229,7 +230,7 @@ public class BluetoothPrinter {
         b = raster[offset -1];
         c = raster[offset -2];
         d = raster[offset -3];
-        if(a < 0) a= a + 256; else if (b < 0) b = b + 256; else if (c < 0) c = c + 256; else if (d < 0) d = d + 256;
+        if(a < 0) a= a + 256; if (b < 0) b = b + 256; if (c < 0) c = c + 256; if (d < 0) d = d + 256;
         y = (a << 24) | (b << 16) | (c << 8) | d;
         if(y != size){
             return ERROR_BAD_HEADER;
@@ -239,14 +240,14 @@ public class BluetoothPrinter {
         b = raster[offset -1];
         c = raster[offset -2];
         d = raster[offset -3];
-        if(a < 0) a= a + 256; else if (b < 0) b = b + 256; else if (c < 0) c = c + 256; else if (d < 0) d = d + 256;
+        if(a < 0) a= a + 256; if (b < 0) b = b + 256; if (c < 0) c = c + 256; if (d < 0) d = d + 256;
         nWidthPixels = (a << 24) | (b << 16) | (c << 8) | d;
         offset += 4;
         a = raster[offset]; b = raster[offset -1]; c = raster[offset -2]; d = raster[offset -3];
         if(a < 0) a= a + 256;
-        else if (b < 0) b = b + 256;
-        else if (c < 0) c = c + 256;
-        else if (d < 0) d = d + 256;
+        if (b < 0) b = b + 256;
+        if (c < 0) c = c + 256;
+        if (d < 0) d = d + 256;
         nHeightPixels = (a << 24) | (b << 16) | (c << 8) | d;
         int numPixelsPerByte = 8;
         nWidthBytes = nWidthPixels / 32;
@@ -384,6 +385,9 @@ public class BluetoothPrinter {
             byte buffer[];
             try {
                 buffer = data.getBytes(encoding);
+                if((writePosition + 6 + buffer.length) > BUFFER_SIZE){
+                    return ERROR_BUFFER_FULL;
+                }
                 commandBuffer[writePosition++] = 0x1D;
                 commandBuffer[writePosition++] = 0x21;
                 commandBuffer[writePosition++] = (byte)size;
@@ -402,8 +406,7 @@ public class BluetoothPrinter {
 
                 return writePosition;
             }
-            catch(UnsupportedEncodingException useEx) {}
-            return writePosition;
+            catch(UnsupportedEncodingException useEx) { return ERROR_IO; }
         }
         return ERROR_NOT_CONNECTED;
     }
@@ -456,7 +459,7 @@ public class BluetoothPrinter {
                 i = i + 1;
 
                 receiveBuffer.reset();
-                writeToSocket(frameBuffer, i);
+                if (writeToSocket(frameBuffer, i) == ERROR_IO) return ERROR_IO;
                 if (clear) {
                     zeroBuffer(commandBuffer, i);
                     writePosition = 0;
@@ -468,7 +471,7 @@ public class BluetoothPrinter {
                 }
                 i = index;
                 receiveBuffer.reset();
-                writeToSocket(frameBuffer, i);
+                if (writeToSocket(frameBuffer, i) == ERROR_IO) return ERROR_IO;
                 if (clear) {
                     zeroBuffer(commandBuffer, i);
                     writePosition = 0;
@@ -568,7 +571,7 @@ public class BluetoothPrinter {
             Message message;
 
             if (msg.what == (int) MSG_PACKET) {
-                byte[] data = encoder.passThrough(receivedPacket);
+                byte[] data = encoder.passThrough((byte[]) msg.obj);
                 message = Message.obtain(callbackHandler, 0x0001, data);
                 callbackHandler.sendMessage(message);
             }
@@ -748,6 +751,7 @@ public class BluetoothPrinter {
                     color[index] = (byte)b_format.read();
                 index++;
             }
+            b_format.close();
             index = 0;
             // rows are stored bottom-up; flip them
             if(f == 0){
@@ -850,26 +854,26 @@ public class BluetoothPrinter {
         private int writeIndex = 0, readIndex = 0;
         private byte[] data = new byte[BUFFER_SIZE];
         public RingBuffer() {}
-        public boolean read(byte[] buffer) {
+        public synchronized boolean read(byte[] buffer) {
             if (available() == 0) return false;
             buffer[0] = data[readIndex++];
             readIndex = readIndex % BUFFER_SIZE;
             return true;
         }
-        public void reset() {
+        public synchronized void reset() {
             writeIndex = readIndex = 0;
             zeroBuffer(data, BUFFER_SIZE);
         }
-        public int available() {
+        public synchronized int available() {
             return (writeIndex - readIndex + BUFFER_SIZE) % BUFFER_SIZE;
         }
-        public boolean write(byte in) {
+        public synchronized boolean write(byte in) {
             if (available() == (BUFFER_SIZE - 1)) return false;
             data[writeIndex++] = in;
             writeIndex %= BUFFER_SIZE;
             return true;
         }
-        public boolean skip(int distance) {
+        public synchronized boolean skip(int distance) {
             if (available() < distance) return false;
             readIndex += distance;
             readIndex %= BUFFER_SIZE;

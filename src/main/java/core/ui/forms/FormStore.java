@@ -16,10 +16,19 @@ import app.database.FormsDbHelper.FormsTable;
  * form JSON columns are found by name; the form JSON is the text starting with the page0 key).
  */
 public class FormStore {
+    private static FormsDbHelper shared;
+
     private final FormsDbHelper helper;
 
     public FormStore(Context context) {
-        helper = new FormsDbHelper(context.getApplicationContext());
+        helper = sharedHelper(context);
+    }
+
+    private static synchronized FormsDbHelper sharedHelper(Context context) {
+        if (shared == null) {
+            shared = new FormsDbHelper(context.getApplicationContext());
+        }
+        return shared;
     }
 
     private static FormEntry read(Cursor c) {

@@ -222,6 +222,7 @@ public class LocationUpdatesService extends Service {
     @Override
     public void onDestroy() {
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
     }
 
     @Override

@@ -569,7 +569,7 @@ public class PosPrinter {
         length += PrinterCommands.ALIGN_LEFT_CMD.length + PrinterCommands.TEXT_ATTRIBUTE_1_2_RESET_CMD.length +
                 PrinterCommands.TEXT_ATTRIBUTE_4_8_RESET_CMD.length + PrinterCommands.TEXT_ATTRIBUTE_16_RESET_CMD.length +
                 PrinterCommands.TEXT_ATTRIBUTE_32_RESET_CMD.length + PrinterCommands.TEXT_SIZE_CMD.length + 1 +
-                text.length + 1;
+                text.length;
 
         // This pageMode is the field set by setPageMode2 and setStandardMode2. The CommandBuilder
         // prefix is only added outside page mode.
@@ -711,7 +711,7 @@ public class PosPrinter {
         // DOT_MATRIX_TEXT_MODE_CMD.
         int m = 0x00;
         byte[] text = CodePageMapper.encode(data, connection.getCodePage());
-        ByteBuffer byteBuffer = ByteBuffer.allocate(PrinterCommands.ALIGN_LEFT_CMD.length + PrinterCommands.DOT_MATRIX_TEXT_MODE_CMD.length + 1 + PrinterCommands.TEXT_ATTRIBUTE_4_8_RESET_CMD.length + PrinterCommands.TEXT_ATTRIBUTE_16_RESET_CMD.length + text.length);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(PrinterCommands.ALIGN_LEFT_CMD.length + PrinterCommands.DOT_MATRIX_TEXT_MODE_CMD.length + 1 + PrinterCommands.TEXT_ATTRIBUTE_4_8_RESET_CMD.length + text.length);
 
         if(alignment == ALIGN_CENTER) {
             byteBuffer.put(PrinterCommands.ALIGN_CENTER_CMD);

@@ -184,13 +184,14 @@ public class MobilePrinterActivity extends BaseActivity {
     private void convertAndOpenWoosim(boolean isBig) {
         try {
             // This path must point at the same file that saveReceiptImage writes under external
-            // storage as mWPrint.jpg. If decoding or converting throws, the exception is swallowed
+            // storage as mWPrint.jpg. If decoding or converting throws, an error message is shown
             // and the Woosim screen is not opened.
             Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/PTCSFA/Print Temp/mWPrint.jpg");
             new BitmapSaver(this).saveConverted(bitmap, "mWPrint_Converted", isBig);
             startActivity(new Intent(this, WoosimNewActivity.class));
         } catch (Exception e) {
             e.printStackTrace();
+            Toaster.makeText(this, getString(R.string.fd_error_happened), 0, -1).show();
         }
     }
 
@@ -240,6 +241,12 @@ public class MobilePrinterActivity extends BaseActivity {
                         sendToPrinter(name, true);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            fos.close();
+                        } catch (Exception ignored) {
+                        }
+                        Toaster.dismissProgress();
+                        Toaster.makeText(MobilePrinterActivity.this, getString(R.string.fd_error_happened), 0, -1).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -485,9 +492,9 @@ public class MobilePrinterActivity extends BaseActivity {
                 paidNotes.add(payments.get(i).posNote);
             }
         }
-        // Example: 900 + 90 − 500 paid = 490. The order discount (order.taxAmount) is not
-        // subtracted here.
-        BigDecimal remainPrice = baseTotal.add(taxTotal).subtract(sumPayments);
+        // Example: 900 + 90 − 50 order.taxAmount − 500 paid = 440. The order discount
+        // (order.taxAmount) is subtracted here, as in the printed final total.
+        BigDecimal remainPrice = baseTotal.add(taxTotal).subtract(order.taxAmount).subtract(sumPayments);
         paidLabels.add(order_remain_price);
         paidAmounts.add(AppUtils.formatDecimal(remainPrice.setScale(AppConfig2.decimalScale, AppConstants.roundingMode)));
         // paidNotes must stay the same length as paidLabels, because addPaidRows reads both by the

@@ -352,17 +352,19 @@ public class OrderScreenShotActivity extends BaseActivity {
                 }
             }
         }
-        // Balance left on this order: item base plus line extras, minus all payments, including
-        // types that get no row above. For example, 1000 + 90 − 600 = 490.
-        BigDecimal remain = itemsTotal.add(extraTotal).subtract(sumPayment);
-        paymentNames.add("مانده از قبل");
-        // Both branches dereference customer.discount, so customer and its discount must be
-        // non-null here. Only the customer-balance row below checks for null.
-        if (remain.compareTo(BigDecimal.ZERO) != 0)
-            paymentAmounts.add(AppUtils.formatDecimal(customer.discount.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)));
-        else
-            paymentAmounts.add(AppUtils.formatDecimal(customer.discount.subtract(remain).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)));
-        paymentDescriptions.add("");
+        // Balance left on this order: item base plus line extras, minus the order discount and
+        // all payments, including types that get no row above. For example, 1000 + 90 − 600 = 490.
+        BigDecimal remain = itemsTotal.add(extraTotal).subtract(order.subtotal).subtract(sumPayment);
+        // Both branches dereference customer.discount, so this row is added only when the
+        // customer and its discount are non-null.
+        if (customer != null && customer.discount != null) {
+            paymentNames.add("مانده از قبل");
+            if (remain.compareTo(BigDecimal.ZERO) == 0)
+                paymentAmounts.add(AppUtils.formatDecimal(customer.discount.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)));
+            else
+                paymentAmounts.add(AppUtils.formatDecimal(customer.discount.subtract(remain).setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)));
+            paymentDescriptions.add("");
+        }
         paymentNames.add("مانده سفارش");
         paymentAmounts.add(AppUtils.formatDecimal(remain.setScale(AppConfig2.decimalPlaces, AppConstants.roundingMode)));
         paymentDescriptions.add("");

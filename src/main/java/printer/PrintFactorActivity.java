@@ -478,20 +478,20 @@ public class PrintFactorActivity extends BaseActivity {
                 pageCount++;
 
                 // Row does not fit: start a new page with its own column header
-                View nextHeader = LayoutInflater.from(getBaseContext()).inflate(R.layout.print_a4_row, null);
+                View nextHeader = LayoutInflater.from(getBaseContext()).inflate(isA4 ? R.layout.print_a4_row : R.layout.print_a5_row, null);
                 nextHeader.findViewById(R.id.iv_row).setVisibility(View.VISIBLE);
 
                 lineView = new View(getBaseContext());
-                LinearLayout.LayoutParams headerViewParam = new LinearLayout.LayoutParams(toPx(rowWidthA4), 4); //200mm
-                // The top margin covers the space left unused on the current page, plus the row
-                // that did not fit, plus 15 mm. This pushes the new column header down past the
-                // page boundary.
-                headerViewParam.setMargins(0, remainingHeight + measureHeight(rowView) + toPx(15), 0, 0);
+                LinearLayout.LayoutParams headerViewParam = new LinearLayout.LayoutParams(toPx(isA4 ? rowWidthA4 : rowWidthA5), 4); //200mm
+                // The top margin covers the space left unused on the current page, plus the space
+                // reserved for the footer, plus 15 mm. This pushes the new column header down past
+                // the page boundary.
+                headerViewParam.setMargins(0, remainingHeight + measureHeight(findViewById(R.id.footer)) + toPx(15), 0, 0);
                 lineView.setLayoutParams(headerViewParam);
                 lineView.setBackgroundColor(Color.BLACK);
 
                 View bottomLine = new View(getBaseContext());
-                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(toPx(rowWidthA4), 1); //200mm
+                LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(toPx(isA4 ? rowWidthA4 : rowWidthA5), 1); //200mm
                 bottomLine.setLayoutParams(p);
                 bottomLine.setBackgroundColor(Color.BLACK);
 
@@ -616,6 +616,11 @@ public class PrintFactorActivity extends BaseActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (fos != null) {
+                        try { fos.close(); } catch (Exception ignored) { }
+                    }
+                    Toaster.hideLoading();
+                    Toast.makeText(getBaseContext(), "مشکل در ایجاد صفحات پرینت", Toast.LENGTH_SHORT).show();
                 }
             }
         }, 200);
@@ -713,6 +718,9 @@ public class PrintFactorActivity extends BaseActivity {
                 }
                 catch (Exception e21) {
                     e21.printStackTrace();
+                    if (fos != null) {
+                        try { fos.close(); } catch (Exception ignored) { }
+                    }
                 }
             }
             return null;

@@ -12,7 +12,7 @@ import ptc.sfa.new1.IorderApplication;
 public class PrinterActivity extends BaseActivity {
 
     private IorderApplication application;
-    private String message;
+    private String message = "";
     private PrinterConnection bc;
 
     public void printBuffer(StringBuffer text) {

@@ -86,7 +86,11 @@ public class PrinterConnection {
                 } catch (IOException ignored) {
                     // nothing more to do
                 }
-                setState(STATE_LISTEN);
+                synchronized (PrinterConnection.this) {
+                    if (connectThread == Thread.currentThread()) {
+                        setState(STATE_LISTEN);
+                    }
+                }
             }
         }, "woosim-connect");
         connectThread.start();
@@ -109,6 +113,14 @@ public class PrinterConnection {
     }
 
     private synchronized void connected(final BluetoothSocket s) throws IOException {
+        if (connectThread != Thread.currentThread()) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+                // nothing more to do
+            }
+            return;
+        }
         socket = s;
         out = s.getOutputStream();
         final InputStream in = s.getInputStream();
@@ -126,6 +138,12 @@ public class PrinterConnection {
                 }
             } catch (IOException e) {
                 // link closed
+            }
+            synchronized (PrinterConnection.this) {
+                if (readThread == Thread.currentThread()) {
+                    closeLink();
+                    setState(STATE_LISTEN);
+                }
             }
         }, "woosim-read");
         readThread.setDaemon(true);

@@ -142,7 +142,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			final WoosimNewActivity activity = this;
 
 			// Give the connection time to come up before deciding what to show
-			new Handler().postDelayed(new Runnable() {
+			emptyHandler.postDelayed(new Runnable() {
 
 				@Override
 
@@ -318,6 +318,8 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 		super.onDestroy();
 
+		emptyHandler.removeCallbacksAndMessages(null);
+
 		if (bluetoothAdapter != null) {
 
 			bluetoothAdapter.cancelDiscovery();
@@ -387,6 +389,10 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 			bluetoothAdapter.cancelDiscovery();
 
 			String info = ((TextView) v).getText().toString();
+
+			if (info.length() < 17 || !BluetoothAdapter.checkBluetoothAddress(info.substring(info.length() - 17))) {
+				return;
+			}
 
 			// The MAC address is the last 17 characters of the item text
 			deviceAddress = info.substring(info.length() - 17);
@@ -478,7 +484,7 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		protected void onPostExecute(final Void result) {
 			progressDialog.dismiss();
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, new Intent().putExtra(EXTRA_DEVICE_ADDRESS, TextUtils.isEmpty(deviceAddress) ? AppHelper.loadValue("printt", "") : deviceAddress));
 			super.onPostExecute(result);
 		}
 	}
@@ -584,6 +590,8 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 
 			command = new byte[]{0x0A};
 			printerDriver.appendBytes(command, command.length);
+
+			printerDriver.sendBuffer(true);
 
 			try {
 
@@ -821,13 +829,17 @@ public class WoosimNewActivity extends BaseActivity implements View.OnClickListe
 							device = bluetoothAdapter.getRemoteDevice(deviceAddress);
 							printerConnection.connect(device, false);
 
-							Thread.sleep(4000);
-
 						} catch (Exception e) {
 
 						}
 
-						connectOrPrint();
+						emptyHandler.postDelayed(new Runnable() {
+
+							@Override
+							public void run() {
+								connectOrPrint();
+							}
+						}, 4000);
 
 					}
 				}

@@ -60,10 +60,10 @@ public final class PageFrameParser {
         final int length = buffer.length;
 
         // The expected frame is STX 0x02, a letter 'A' to 'F', "11", FS 0x1C and the data, ending
-        // in ETX CR LF. The second condition accepts any buffer with ETX CR LF after index 0.
-        if ((length > 8 && buffer[0] == (byte) 0x02 && buffer[1] >= (byte) 0x41 && buffer[1] <= (byte) 0x46 && buffer[2] == (byte) 0x31 && buffer[3] == (byte) 0x31
-                && buffer[4] == 0x1C && buffer[length - 3] == 0x03 && buffer[length - 2] == 0x0D && buffer[length - 1] == 0x0A)
-                || ByteSearch.indexOf(buffer, new byte[]{(byte) 0x03, (byte) 0x0D, (byte) 0x0A}) > 0) {
+        // in ETX CR LF. A valid header with ETX CR LF anywhere after index 0 is also accepted.
+        if (length > 8 && buffer[0] == (byte) 0x02 && buffer[1] >= (byte) 0x41 && buffer[1] <= (byte) 0x46 && buffer[2] == (byte) 0x31 && buffer[3] == (byte) 0x31
+                && buffer[4] == 0x1C && ((buffer[length - 3] == 0x03 && buffer[length - 2] == 0x0D && buffer[length - 1] == 0x0A)
+                || ByteSearch.indexOf(buffer, new byte[]{(byte) 0x03, (byte) 0x0D, (byte) 0x0A}) > 0)) {
             int offSet = 0;
             // The letter selects the parts as a bit mask: A is partA, B is partB, D is partC, C is
             // A+B, E is B+C and F is all three. Parts not present are reset to null.
@@ -142,13 +142,15 @@ public final class PageFrameParser {
     private int copyFrameSegment(final byte data[], final byte buffer[], final int offSet, boolean fsQualifier) {
         int adjustedOffset = offSet;
         if (fsQualifier) {
-            for (int i = adjustedOffset; i - offSet < data.length && buffer[i] != 0x1C; i++, adjustedOffset++) {
-                data[i - offSet] = buffer[i];
+            for (int i = adjustedOffset; i < buffer.length && buffer[i] != 0x1C; i++, adjustedOffset++) {
+                if (i - offSet < data.length) {
+                    data[i - offSet] = buffer[i];
+                }
             }
             adjustedOffset++; /** Exclude FS */
 
         } else {
-            for (int i = adjustedOffset; i - offSet < data.length && !(buffer[i] == 0x03 && buffer[i + 1] == 0x0D && buffer[i + 2] == 0x0A); i++, adjustedOffset++) {
+            for (int i = adjustedOffset; i - offSet < data.length && i + 2 < buffer.length && !(buffer[i] == 0x03 && buffer[i + 1] == 0x0D && buffer[i + 2] == 0x0A); i++, adjustedOffset++) {
                 data[i - offSet] = buffer[i];
             }
         }

@@ -84,12 +84,12 @@ public class FloatingMenuService extends Service {
 
             if (insertedMaster) {
 
-                for (int i = 0; i < item.orderDetails.size(); i++) {
-                    if (isDeliveryForce && item.orderDetails.get(i).discount == 100) {
+                for (int i = 0; item.orderDetails != null && i < item.orderDetails.size(); i++) {
+                    if (isDeliveryForce && item.orderDetails.get(i).discount != null && item.orderDetails.get(i).discount == 100) {
                         continue;
                     }
 
-                    ContentValues cv2 = buildOrderDetailValues(item.orderDetails.get(i), item.factorType);
+                    ContentValues cv2 = buildOrderDetailValues(item.orderDetails.get(i), item.factorType == null ? 0 : item.factorType);
                     if (cv2 != null) {
                         try {
                             helper.getWritableDatabase().insertOrThrow("tblTempOrder", null, cv2);
@@ -189,6 +189,14 @@ public class FloatingMenuService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         throw null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (windowManager != null && floatingIcon != null && floatingIcon.getParent() != null) {
+            windowManager.removeView(floatingIcon);
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -402,6 +410,8 @@ public class FloatingMenuService extends Service {
             boolean insertedMaster = cv != null;
 
             if (insertedMaster) {
+                helper.getWritableDatabase().beginTransaction();
+                try {
                 try {
                     helper.getWritableDatabase().insertOrThrow(isDeliveryForce ? "tblOrdersDeliveryForce" : "tblOrders", null, cv);
                 } catch (Exception e) {
@@ -409,8 +419,8 @@ public class FloatingMenuService extends Service {
                     insertedMaster = false;
                 }
                 if (insertedMaster) {
-                    for (int i = 0; i < item.orderDetails.size(); i++) {
-                        if (isWithoutOffer && item.orderDetails.get(i).discount == 100.0f) {
+                    for (int i = 0; item.orderDetails != null && i < item.orderDetails.size(); i++) {
+                        if (isWithoutOffer && item.orderDetails.get(i).discount != null && item.orderDetails.get(i).discount == 100.0f) {
                             continue;
                         }
                         ContentValues cv2 = buildValues(item.orderDetails.get(i));
@@ -432,9 +442,15 @@ public class FloatingMenuService extends Service {
                 }
 
                 if (insertedMaster) {
+                    helper.getWritableDatabase().setTransactionSuccessful();
                     Toast.makeText(applicationContext, "اضافه شد با تعداد: " +
                                     (item.orderDetails == null ? 0 : item.orderDetails.size())
                             , Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(applicationContext, "نشد!", Toast.LENGTH_SHORT).show();
+                }
+                } finally {
+                    helper.getWritableDatabase().endTransaction();
                 }
             }
         }
@@ -462,7 +478,7 @@ public class FloatingMenuService extends Service {
 
                 }
 
-                if(field.getName().equalsIgnoreCase("ProductCount"))
+                if(value != null && field.getName().equalsIgnoreCase("ProductCount"))
                     cv.put("ProductCountConfirmed", value.toString());
             }
         }

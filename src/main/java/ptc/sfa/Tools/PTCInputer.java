@@ -185,7 +185,7 @@ public class PTCInputer extends LinearLayout {
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 2:
-                editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             case 3:
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);

@@ -92,11 +92,16 @@ public class BrandAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			// Logos are loaded only for a non-empty name that is not the literal text "null".
 			if (imagePath != null && !imagePath.equals("") && !brand.imageName.equalsIgnoreCase("null")) {
 				imageLoader.displayImage("file:///" + AppConfig.getImagesPath() + brand.imageName, holder.logoView);
+			} else {
+				imageLoader.cancelDisplayTask(holder.logoView);
+				holder.logoView.setImageDrawable(null);
 			}
 			// Recycled holders may still carry the accent colour, so any row other than the
 			// selected one is reset here.
 			if (selectedPosition != i) {
 				holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, android.R.color.background_light));
+			} else {
+				holder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
 			}
 
 			// Order on click: record the selection, post the Brand, highlight this card, then

@@ -80,6 +80,9 @@ public class BrandRowPopulator {
 	public void setSelected(int pos) {
 		selectedPosition = pos;
 		clearOtherHighlights(pos);
+		if (pos >= 0 && pos < container.getChildCount()) {
+			((CardView) container.getChildAt(pos)).setCardBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
+		}
 	}
 
 	/**

@@ -201,6 +201,7 @@ public class ActivityStore extends BaseRepository {
         Cursor cursor = this.getReadableDatabase().rawQuery(query, null);
         ArrayList<String> activities = new ArrayList<String>();
         int pictureCount = 0;
+        try {
         if (cursor != null)
             cursor.moveToFirst();
         if (cursor != null && !cursor.isAfterLast()) {
@@ -234,6 +235,7 @@ public class ActivityStore extends BaseRepository {
                     }
                     // audio records are sent only once their duration is logged
                     if (type == ActivityType.AudioRecord.getCode() && !cursor.getString(cursor.getColumnIndex("devicelog")).contains("duration")) {
+                        activities.remove(activities.size() - 1);
                         continue;
                     }
                     String content = cursor.getString(cursor
@@ -244,8 +246,10 @@ public class ActivityStore extends BaseRepository {
                     }
                     // The order matters: removing "content" first would leave the colon of
                     // "content:" behind.
-                    content = content.replace("content:", "");
-                    content = content.replace("content", "");
+                    if (content != null) {
+                        content = content.replace("content:", "");
+                        content = content.replace("content", "");
+                    }
 
                     jo.put("LatitudePoint", cursor.getString(cursor
                             .getColumnIndex("LatitudePoint")));
@@ -333,9 +337,11 @@ public class ActivityStore extends BaseRepository {
                 "idActivity in (" + placeholders + ")",
                 activities.toArray(new String[n]), false);
         String json = array.toString(1);
-        if (cursor != null && !cursor.isClosed())
-            cursor.close();
         return json;
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
+        }
     }
 
     /**
@@ -980,7 +986,9 @@ public class ActivityStore extends BaseRepository {
     public boolean queryCustomerOrderSignatures(int orderId, int customerId) {
         String query = buildSignatureQuery(orderId, customerId);
         pendingQuery = query;
-        return sendPendingData("activity");
+        boolean sent = sendPendingData("activity");
+        pendingQuery = null;
+        return sent;
     }
 
     /**
@@ -1219,8 +1227,6 @@ public class ActivityStore extends BaseRepository {
     public int insertActivity(@NonNull ExitRecord input) {
 
         input.timestamp = AppHelper.imageLoader.getCurrentDateTime();
-        if (input.id == 0)
-            input.id = nextLocalId();
 
         ContentValues values = new ContentValues();
         // A long plus a String concatenates as text, so millis 123456 and agent "12" give
@@ -1291,6 +1297,8 @@ public class ActivityStore extends BaseRepository {
             checkEarlyEntry(input, startRange, endRange, configuredTime);
             checkDelayedEntry(input, startRange, endRange, configuredTime);
         }
+        if (input.id == 0)
+            input.id = nextLocalId();
         values.put("idActivity", input.id);
         this.insertInBothDatabases(tableName, values);
         Log.d("Inserted Activity", "id: " + input.id + "  " + input.toString());
@@ -1311,7 +1319,7 @@ public class ActivityStore extends BaseRepository {
      * exists.
      */
     public void addSimpleActivity(int type, @Nullable String content) {
-        ActivityStore store = new ActivityStore(context);
+        ActivityStore store = this;
         DateHelper helper = new DateHelper();
         ExitRecord record = new ExitRecord();
         record.factorType = type;
@@ -1386,7 +1394,7 @@ public class ActivityStore extends BaseRepository {
         }
         // The loop yields "? ,? ,? ," for three numbers, and the trailing comma is dropped here.
         ids = ids.substring(0, ids.length() - 1);
-        String query = String.format(Locale.US, "select PictureName and isSent from %s where Uniqenumber in (%s)", tableName, ids);
+        String query = String.format(Locale.US, "select PictureName, isSent from %s where Uniqenumber in (%s)", tableName, ids);
         Cursor cursor = getReadableDatabase().rawQuery(query, uniqueNumbers.toArray(new String[uniqueNumbers.size()]));
         if (cursor.getCount() < uniqueNumbers.size()) {
             closeCursor(cursor);
@@ -1410,7 +1418,9 @@ public class ActivityStore extends BaseRepository {
     public boolean queryAndNotifySettlement(int tasviehId) {
         String query = settlementSql(tasviehId);
         pendingQuery = query;
-        return sendPendingData("activity");
+        boolean sent = sendPendingData("activity");
+        pendingQuery = null;
+        return sent;
     }
 
     /**
@@ -1502,7 +1512,7 @@ public class ActivityStore extends BaseRepository {
         int minutes = (int) (deltaTime / (1000 * 60));
         int hours = minutes / 60;
         minutes %= 60;
-        int seconds = hours % 60;
+        int seconds = (int) (deltaTime / 1000 % 60);
         values.put("Content", String.format(Locale.US, "به مدت  %02d:%02d:%02d", hours, minutes, seconds));
         values.put("LatitudePoint", "0");
         values.put("LongitudePoint", "0");
@@ -1537,7 +1547,7 @@ public class ActivityStore extends BaseRepository {
         int minutes = (int) (deltaTime / (1000 * 60));
         int hours = minutes / 60;
         minutes %= 60;
-        int seconds = hours % 60;
+        int seconds = (int) (deltaTime / 1000 % 60);
         values.put("Content", String.format(Locale.US, "به مدت  %02d:%02d:%02d", hours, minutes, seconds));
         // Without a caller location, the last saved location is used.
         if (latitude == null) {

@@ -97,6 +97,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, File> {
             activity.startActivity(install);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.t_error, Toast.LENGTH_SHORT).show();
         }
     }
 

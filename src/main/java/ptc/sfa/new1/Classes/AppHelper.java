@@ -450,7 +450,9 @@ public class AppHelper {
     }
 
     public static boolean createAppDirectories() {
-        return new File(AppConfig.getBasePath()).mkdirs() && new File(AppConfig.getBasePath() + "Log/").mkdirs();
+        File baseDir = new File(AppConfig.getBasePath());
+        File logDir = new File(AppConfig.getBasePath() + "Log/");
+        return (baseDir.mkdirs() || baseDir.isDirectory()) && (logDir.mkdirs() || logDir.isDirectory());
     }
 
     public static CustomerDiscountTable getDiscountTable() {
@@ -741,10 +743,18 @@ public class AppHelper {
     }
 
     public static void closeTables() {
-        customerArchive.flush();
-        orderArchive.flush();
-        visitArchive.flush();
-        reportArchive.flush();
+        if (customerArchive != null) {
+            customerArchive.flush();
+        }
+        if (orderArchive != null) {
+            orderArchive.flush();
+        }
+        if (visitArchive != null) {
+            visitArchive.flush();
+        }
+        if (reportArchive != null) {
+            reportArchive.flush();
+        }
         try {
             deliveryTable.close();
         } catch (Exception e) {
@@ -2651,6 +2661,9 @@ public class AppHelper {
 
     /** A setting: the settings screen's value (default preferences) if set, else the user preference. */
     public static String getPreference(String key, String defaultValue) {
+        if (defaultPrefs == null && appContext != null) {
+            defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
+        }
         if (defaultPrefs != null && defaultPrefs.contains(key)) {
             return getDefaultString(key, defaultValue);
         }

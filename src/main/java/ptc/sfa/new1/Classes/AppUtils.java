@@ -31,6 +31,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -217,7 +218,7 @@ public class AppUtils {
         while (i < oldItems.size()){
             CartItem2 old = AppUtils.getOrderAt(oldItems, i);
             CartItem2 newItem
-                    = map.get(old.getIdUnit() + "-" + old.getIdBarcode());
+                    = map.get(old.getIdBarcode() + "-" + old.getIdUnit());
             boolean changed = isOrderChanged(old, newItem);
             if (changed) {
                 cartChanges.add(new CartLineChange(old, newItem));
@@ -229,7 +230,7 @@ public class AppUtils {
             int k = 0;
             while (k < map.size()){
                 CartItem2 n = AppUtils.getOrderAt(map, k);
-                if(oldItems.get(n.getIdUnit() + "-" + n.getIdBarcode()) == null){
+                if(oldItems.get(n.getIdBarcode() + "-" + n.getIdUnit()) == null){
                     cartChanges.add(new CartLineChange(null, n));
                 }
                 k++;
@@ -348,7 +349,7 @@ public class AppUtils {
     }
     public static boolean isDoneAction(int actionId, KeyEvent event) {
         return actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT
-                || event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
     }
 
     public static @NonNull String getAppDataDir(@NonNull Context context) {
@@ -414,6 +415,15 @@ public class AppUtils {
         return result;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignore) {
+            }
+        }
+    }
+
     private static void copyDatabase(Activity activity,String from, Runnable afterCopied) {
         ProgressDialog dialog = null;
         if (activity != null) {
@@ -422,8 +432,10 @@ public class AppUtils {
             dialog.setCancelable(false);
             dialog.show();
         }
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = new FileInputStream(new File(AppConfig.getBasePath() + from));
+            in = new FileInputStream(new File(AppConfig.getBasePath() + from));
             //Transfering byte from inputfile to outputfile
             String dbNameTo;
             if (from.equals("gpl")){
@@ -433,7 +445,7 @@ public class AppUtils {
             }else {
                 dbNameTo = "AndroidDB.sqlite";
             }
-            OutputStream out = new FileOutputStream(activity.getApplicationContext()
+            out = new FileOutputStream(activity.getApplicationContext()
                     .getDatabasePath(dbNameTo));
             byte[] buffer = new byte[1024];
             int length;
@@ -450,6 +462,9 @@ public class AppUtils {
             Toast.makeText(activity.getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             Log.v("TAG", "ioexeption");
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
 
@@ -468,7 +483,7 @@ public class AppUtils {
                 handler.post(new Runnable() {
                    @Override
                    public void run() {
-                       AppHelper.getErrorLogger().logError(lastErrorTitle,"", lastErrorMessage, 0);
+                       AppHelper.getErrorLogger().logError(title,"", message, 0);
                        lastErrorTitle = null;
                        lastErrorMessage = null;
 
@@ -485,7 +500,7 @@ public class AppUtils {
                 handler.post(new Runnable() {
                                  @Override
                                  public void run() {
-                                     AppHelper.getErrorLogger().logError(lastErrorTitle,lastErrorStack, lastErrorMessage, 0);
+                                     AppHelper.getErrorLogger().logError(title,stack, message, 0);
                                      lastErrorStack = null;
                                      lastErrorTitle = null;
                                      lastErrorMessage = null;
@@ -691,6 +706,8 @@ public class AppUtils {
         @Override
         protected Boolean doInBackground(String... fileUrl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(fileUrl[0]);
                 URLConnection connection = url.openConnection();
@@ -700,10 +717,10 @@ public class AppUtils {
                 int lenghtOfFile = connection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(
+                output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_DOWNLOADS) + File.separator + getFileName(fileUrl[0]));
 
                 byte data[] = new byte[1024];
@@ -731,6 +748,9 @@ public class AppUtils {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 return false;
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
         }
 

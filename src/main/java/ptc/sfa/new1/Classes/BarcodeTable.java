@@ -68,7 +68,9 @@ public class BarcodeTable extends BaseRepository {
         String query = " select  filename from  tblImages  where isDeleted =0 and  idGallery= " +galleryId + " limit 1 ";
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
-            return (cursor.getString(0));
+            String fileName = cursor.getString(0);
+            cursor.close();
+            return fileName;
         }else if (cursor != null && ! cursor.isClosed() ) {
             cursor.close();
         }
@@ -83,7 +85,9 @@ public class BarcodeTable extends BaseRepository {
         String query = " select  sum(BarcodeAvailableStock) from  " + tableName + "  where isDeleted =0  and   idProduct = " + productId;
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
-            return (cursor.getInt(0));
+            int total = cursor.getInt(0);
+            cursor.close();
+            return total;
         }else if (cursor != null && ! cursor.isClosed() ) {
             cursor.close();
         }
@@ -94,7 +98,9 @@ public class BarcodeTable extends BaseRepository {
         String query = " select  count(*) from  " + tableName + "  where isDeleted =0 and  idProduct = " + productId;
         Cursor cursor = getReadableDatabase().rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
-            return (cursor.getInt(0));
+            int count = cursor.getInt(0);
+            cursor.close();
+            return count;
         }else if (cursor != null && ! cursor.isClosed() ) {
             cursor.close();
         }
@@ -156,6 +162,7 @@ public class BarcodeTable extends BaseRepository {
             return getBarcodeById(barcodeId, warehouseId);
         }
 
+        cursor.close();
         return null;
     }
     //endregion

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -153,6 +154,7 @@ public class BaseRepository extends DatabaseHelper {
         try {
             FileInputStream in = new FileInputStream(sourcefile);
             in.read(byteArray, 0, (int) sourcefile.length());
+            in.close();
         } catch (Exception e10) {
             e10.printStackTrace();
         }
@@ -177,28 +179,34 @@ public class BaseRepository extends DatabaseHelper {
         try {
             byte[] buffer = new byte[1024];
             ZipInputStream zis = new ZipInputStream(new BufferedInputStream(new FileInputStream(path + zipname)));
-            while (true) {
-                ZipEntry ze = zis.getNextEntry();
-                if (ze == null) {
-                    break;
-                }
-                String filename = ze.getName();
-                if (ze.isDirectory()) {
-                    new File(path + filename).mkdirs();
-                } else {
-                    FileOutputStream fileOutputStream = new FileOutputStream(path + filename);
-                    while (true) {
-                        int count = zis.read(buffer);
-                        if (count == -1) {
-                            break;
-                        }
-                        fileOutputStream.write(buffer, 0, count);
+            try {
+                while (true) {
+                    ZipEntry ze = zis.getNextEntry();
+                    if (ze == null) {
+                        break;
                     }
-                    fileOutputStream.close();
-                    zis.closeEntry();
+                    String filename = ze.getName();
+                    if (ze.isDirectory()) {
+                        new File(path + filename).mkdirs();
+                    } else {
+                        FileOutputStream fileOutputStream = new FileOutputStream(path + filename);
+                        try {
+                            while (true) {
+                                int count = zis.read(buffer);
+                                if (count == -1) {
+                                    break;
+                                }
+                                fileOutputStream.write(buffer, 0, count);
+                            }
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                        zis.closeEntry();
+                    }
                 }
+            } finally {
+                zis.close();
             }
-            zis.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -219,7 +227,8 @@ public class BaseRepository extends DatabaseHelper {
         if (c.moveToFirst()) {
             do {
                 for (j = 0; j < fieldCount; j++) {
-                    byte[] bytes = c.getString(j).getBytes();
+                    String value = c.getString(j);
+                    byte[] bytes = value == null ? new byte[0] : value.getBytes();
                     Checksum checksum = new CRC32();
                     checksum.update(bytes, 0, bytes.length);
                     i += checksum.getValue();
@@ -335,10 +344,12 @@ public class BaseRepository extends DatabaseHelper {
     }
 
     public File exportDatabase(String filePath) {
+        InputStream in = null;
+        OutputStream fos = null;
         try {
             File currentDB = this.context.getDatabasePath(DATABASE_NAME);
-            InputStream in = new BufferedInputStream(new FileInputStream(currentDB));
-            OutputStream fos = new FileOutputStream(filePath);
+            in = new BufferedInputStream(new FileInputStream(currentDB));
+            fos = new FileOutputStream(filePath);
             byte[] buffer = new byte[1024];
             while (true) {
                 int i = in.read(buffer);
@@ -362,6 +373,20 @@ public class BaseRepository extends DatabaseHelper {
         } catch (Exception e2) {
             e2.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(in);
+        }
+    }
+
+    private void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -409,6 +434,8 @@ public class BaseRepository extends DatabaseHelper {
                             onPageRetry();
                         } else if (AppConfig.lastMessage.equals("")) {
                             AppConfig.lastMessage = this.context.getString(R.string.update_err_server_processing);
+                            return false;
+                        } else {
                             return false;
                         }
                     } else {
@@ -539,6 +566,7 @@ public class BaseRepository extends DatabaseHelper {
             if (this.errorLogger != null) {
                 this.errorLogger.logMessage(ex4.getMessage(), "Bulk insert JSONException");
             }
+            return false;
         } catch (Exception ex2) {
             ex2.printStackTrace();
             AppHelper.getErrorLogger().logError(ex2, ex2.getStackTrace(), "Base repository: " + actionType, 1);
@@ -551,6 +579,7 @@ public class BaseRepository extends DatabaseHelper {
             if (this.errorLogger != null) {
                 this.errorLogger.logMessage(ex2.getMessage(), "Bulk insert Exception");
             }
+            return false;
         }
         Log.e(this.tableName + "Import length", String.valueOf(totalRows));
         afterImport();
@@ -769,6 +798,8 @@ public class BaseRepository extends DatabaseHelper {
                                 onPageSent();
                             } else if (AppConfig.lastMessage.equals("")) {
                                 AppConfig.lastMessage = this.context.getString(R.string.update_err_server_processing);
+                                return false;
+                            } else {
                                 return false;
                             }
                         } else {
@@ -1020,6 +1051,7 @@ public class BaseRepository extends DatabaseHelper {
             String responseText;
             if (entity.getContentType().getValue().contains("application/zip")) {
                 responseText = readZippedResponse(entity.getContent());
+                this.lastResponse = new WeakReference<>(responseText);
             } else {
                 this.lastResponse = new WeakReference<>(EntityUtils.toString(entity));
                 responseText = this.lastResponse.get();

@@ -85,7 +85,7 @@ public class BitmapCache {
     }
 
     private void cacheFullsize(String target, CountingBitmapDrawable value) {
-        if (getThumbnail(target) == null) {
+        if (getFullsize(target) == null) {
             value.setDisplayed(true);
             fullsizeCache.put(target, value);
         }
@@ -116,7 +116,12 @@ public class BitmapCache {
 
                 BitmapFactory.Options bfOptions = new BitmapFactory.Options();
                 bfOptions.inJustDecodeBounds = true; // obtain the size of the image, without loading it in memory
-                BitmapFactory.decodeStream(new FileInputStream(imgPath), null, bfOptions);
+                FileInputStream boundsStream = new FileInputStream(imgPath);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, bfOptions);
+                } finally {
+                    boundsStream.close();
+                }
 
                 // check if file exists and can be decoded
                 if (bfOptions.outWidth != -1 && bfOptions.outHeight != -1) {
@@ -127,7 +132,13 @@ public class BitmapCache {
                     // decode file again with correct sample-size
                     bfOptions.inJustDecodeBounds = false;
 
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imgPath), null, bfOptions);
+                    FileInputStream bitmapStream = new FileInputStream(imgPath);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(bitmapStream, null, bfOptions);
+                    } finally {
+                        bitmapStream.close();
+                    }
 
                     CountingBitmapDrawable drawable = new CountingBitmapDrawable(AppHelper.getAppContext().getResources(), bitmap);
 
@@ -141,13 +152,16 @@ public class BitmapCache {
             } catch (Exception ex) {
                 // Only exceptions whose message mentions outofmemory are sent to the error logger.
                 // In every failure case the method returns null.
-                if (ex.getMessage().toLowerCase().contains("outofmemory")) {
+                if (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("outofmemory")) {
                     AppHelper.getErrorLogger().logException(ex, ex.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 1);
                     fullsizeCache.evictAll();
                 }
                 Log.e("oadBitmapFullsize", imgPath + "--" + key);
                 ex.printStackTrace();
 
+            } catch (OutOfMemoryError oom) {
+                AppHelper.getErrorLogger().logException(oom, oom.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 1);
+                fullsizeCache.evictAll();
             }
 
         }
@@ -170,7 +184,12 @@ public class BitmapCache {
 
                 BitmapFactory.Options bfOptions = new BitmapFactory.Options();
                 bfOptions.inJustDecodeBounds = true; // obtain the size of the image, without loading it in memory
-                BitmapFactory.decodeStream(new FileInputStream(imgPath), null, bfOptions);
+                FileInputStream boundsStream = new FileInputStream(imgPath);
+                try {
+                    BitmapFactory.decodeStream(boundsStream, null, bfOptions);
+                } finally {
+                    boundsStream.close();
+                }
 
                 // check if file exists and can be decoded
                 if (bfOptions.outWidth != -1 && bfOptions.outHeight != -1) {
@@ -192,12 +211,15 @@ public class BitmapCache {
                 fh.printStackTrace();
 
             } catch (Exception ex) {
-                if (ex.getMessage().toLowerCase().contains("outofmemory")) {
+                if (ex.getMessage() != null && ex.getMessage().toLowerCase().contains("outofmemory")) {
                     AppHelper.getErrorLogger().logException(ex, ex.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 0);
                     thumbnailCache.evictAll();
                 }
                 ex.printStackTrace();
 
+            } catch (OutOfMemoryError oom) {
+                AppHelper.getErrorLogger().logException(oom, oom.getStackTrace(), "bitmapcash storage load bitmap fullsize ", 0);
+                thumbnailCache.evictAll();
             }
 
         }

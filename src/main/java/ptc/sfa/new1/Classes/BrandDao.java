@@ -30,8 +30,10 @@ public class BrandDao extends BaseRepository {
         String tagName = "";
 
         Cursor c = db.rawQuery("SELECT * FROM tblTags where idTag=" + tagId, null);
-        c.moveToFirst();
-        tagName = c.getString(c.getColumnIndex("TagName"));
+        if (c.moveToFirst()) {
+            tagName = c.getString(c.getColumnIndex("TagName"));
+        }
+        c.close();
 
         // Only brands with at least one product on the tag appear, because both joins are inner.
         // Rows are grouped by brand name, so two brands with the same name share one row. Example:

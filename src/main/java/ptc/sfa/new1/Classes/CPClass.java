@@ -147,6 +147,8 @@ public class CPClass extends ContentProvider {
                 tableName = CUSTOM_FIELDS_TABLE;
                 break;
             case INFO_CODE:
+                tableName = userInfoTable;
+                break;
             case MOJODI_CODE:
                 tableName = mojodiTable;
                 break;
@@ -159,6 +161,7 @@ public class CPClass extends ContentProvider {
         try {
             count = db.delete(tableName, selection, selectionArgs);
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
         return count;
     }
@@ -391,7 +394,7 @@ public class CPClass extends ContentProvider {
         try {
             count = db.update(tableName, values, selection, selectionArgs);
         } catch (Exception ex) {
-
+            ex.printStackTrace();
         }
 
         return count;

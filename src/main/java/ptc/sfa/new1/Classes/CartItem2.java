@@ -20,6 +20,7 @@ public class CartItem2 {
 
     CartItem2(PricedItem line) {
         // quantity is divided by the pack size, at least 1
+        int sourceQuantity = line.quantity;
         line.quantity = line.quantity / (line.packSize<=1?1:line.packSize);
         idItem = line.itemId;
         name = line.description;
@@ -31,6 +32,7 @@ public class CartItem2 {
         price = line.unitPrice;
         // getTotal runs after the quantity has been changed above.
         totalPrice = line.getTotal();
+        line.quantity = sourceQuantity;
     }
 
     public BigDecimal getBasePrice() {

@@ -42,7 +42,8 @@ public class CustomFieldValueStore extends BaseRepository {
 
     /** Deletes every value of an order. */
     public void deleteForOrder(int orderId) {
-        deleteFromBothDatabases(tableName, "idReferance = ?", intToSelectionArgs(orderId));
+        deleteFromBothDatabases(tableName, "idReferance = ? and formType = ?",
+                new String[]{String.valueOf(orderId), String.valueOf(CustomFieldStructureTable.FORM_ORDER)});
     }
 
     public void deleteByCustomer(int customerId) {
@@ -56,7 +57,7 @@ public class CustomFieldValueStore extends BaseRepository {
 
     /** Drops values that never got a reference (entered before an order existed). */
     public void clearPending() {
-        deleteFromBothDatabases(tableName, "ifnull(idReferance,0) = ?", new String[]{"0"});
+        deleteFromBothDatabases(tableName, "ifnull(idReferance,0) = cast(? as integer)", new String[]{"0"});
     }
 
     /** Marks the values of a reference temporary (true) or saved (false). */

@@ -43,6 +43,7 @@ public class CustomerTable extends BaseRepository {
         try {
             JSONArray array = new JSONArray();
             if (!cursor.moveToFirst()) {
+                cursor.close();
                 return "";
             }
             do {
@@ -85,6 +86,7 @@ public class CustomerTable extends BaseRepository {
             data = array;
             return data.toString();
         } catch (Exception ex) {
+            cursor.close();
             return "";
         }
 
@@ -140,8 +142,6 @@ public class CustomerTable extends BaseRepository {
                 values.put("LatitudePoint", 0d);
                 values.put("LongitudePoint", 0d);
             }
-            values.put("LatitudePoint", 0d);
-            values.put("LongitudePoint", 0d);
             values.put("TimeStamp", AppHelper.imageLoader.getTimestamp());
             values.put("StoreType", customer.storeType);
             values.put("PriceKind", customer.kind);
@@ -266,7 +266,7 @@ public class CustomerTable extends BaseRepository {
                 if (!existsById(dataArray.getJSONObject(i).getInt("idCustomer"))) {
                     values.put("isSent", 1);
                     values.put("idCustomer", dataArray.getJSONObject(i).getInt("idCustomer"));
-                    getWritableDatabase().update(tableName, values, whereClause, columnNames);
+                    updateInBothDatabases(tableName, values, whereClause, columnNames, false);
                     try {
                         AppHelper.getCrashReporter().logEvent("update local customer",
                                 "step2 !hasCustomerById",
@@ -373,6 +373,7 @@ public class CustomerTable extends BaseRepository {
             location.setLatitude(lat);
             location.setLongitude(lng);
 
+            cur.close();
             return location;
         }
         cur.close();
@@ -498,6 +499,7 @@ public class CustomerTable extends BaseRepository {
             String selectQuery = "select idCustomer from " + tableName + " where idCustomer < 0 or isSent <> 1 ";
             Cursor cur = getReadableDatabase().rawQuery(selectQuery, null);
             if (cur.moveToFirst()) {
+                cur.close();
                 return true;
             }
             cur.close();
@@ -628,12 +630,12 @@ public class CustomerTable extends BaseRepository {
                     query = String.format(Locale.US, "select distinct idCustomer from (select distinct c.idCustomer,c.lastvisit from " +
                             "tblCustomers C " +
                             "inner join tblCalendarEvent CI  on  CI.idCustomer=c.idCustomer " +
-                            "WHERE c.idcustomer=%d and C.isDeleted=0  and (((CI.startDate >= '" + "%s' or ifnull(CI.startDate,'')='') and CI.startDate <= '" + "%s' )||((CI.endDate >= '" + "%s' or ifnull(CI.endDate,'')='') and CI.endDate <= '" + "%s' )) and CI.type in(1) and CI.isdeleted=0 " +
+                            "WHERE c.idcustomer=%d and C.isDeleted=0  and (((CI.startDate >= '" + "%s' or ifnull(CI.startDate,'')='') and CI.startDate <= '" + "%s' ) or ((CI.endDate >= '" + "%s' or ifnull(CI.endDate,'')='') and CI.endDate <= '" + "%s' )) and CI.type in(1) and CI.isdeleted=0 " +
                             "union " +
                             "select distinct c.idCustomer,c.lastvisit from tblCustomers C " +
                             "inner join tblvisitpath vp on vp.idcustomer = c.idcustomer " +
                             "inner join tblCalendarEvent CI  on  vp.idpathcategory = ci.idvisitpath " +
-                            "WHERE c.idcustomer=%d and C.isDeleted=0  and (((CI.startDate >= '" + "%s' or ifnull(CI.startDate,'')='') and CI.startDate <= '" + "%s' )||((CI.endDate >= '" + "%s' or ifnull(CI.endDate,'')='') and CI.endDate <= '" + "%s' )) and CI.type in(1) and CI.isdeleted=0 and vp.isdeleted=0 " +
+                            "WHERE c.idcustomer=%d and C.isDeleted=0  and (((CI.startDate >= '" + "%s' or ifnull(CI.startDate,'')='') and CI.startDate <= '" + "%s' ) or ((CI.endDate >= '" + "%s' or ifnull(CI.endDate,'')='') and CI.endDate <= '" + "%s' )) and CI.type in(1) and CI.isdeleted=0 and vp.isdeleted=0 " +
                             " )a  ", customerId, from_date, queryCurrentDate, from_date, queryCurrentDate, customerId, from_date, queryCurrentDate, from_date, queryCurrentDate);
                     cursor = getReadableDatabase().rawQuery(query, null);
                     if (cursor.moveToFirst()) {

@@ -129,8 +129,8 @@ public class DateRangeFilter implements Serializable{
                 startCalendar.setDateText(today);
                 endCalendar.setDateText(today);
                 startCalendar.moveToPreviousMonthStart();
-                endCalendar.moveToPreviousMonthStart();
-                endCalendar.add(Calendar.DATE, 30);
+                endCalendar.moveToMonthStart();
+                endCalendar.moveToPreviousDay();
                 startDate = startCalendar.getDateText();
                 startDate = startDate.substring(0,11) + "00:00:00";
                 endDate = endCalendar.getDateText();

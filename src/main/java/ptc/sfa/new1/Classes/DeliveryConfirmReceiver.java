@@ -35,6 +35,8 @@ public class DeliveryConfirmReceiver extends BroadcastReceiver {
             Log.e("Received:", response.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            Toaster.showMessage((Activity) context, context.getString(R.string.msg_delivered_successFully_error));
+            return;
         }
         String serverDeliCompanyId = "0";
         try {

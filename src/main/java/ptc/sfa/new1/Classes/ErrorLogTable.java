@@ -63,7 +63,6 @@ public class ErrorLogTable extends BaseRepository {
     public void insertLog(SQLiteDatabase database,String message, StackTraceElement[] elementArray, String logTag , int importance) {
         String query = "";
         try {
-            getWritableDatabase().execSQL("delete from " + tableName);
             String strStack = "";
             if (elementArray != null) {
                 for(int i=0;i<elementArray.length;i++)
@@ -81,7 +80,7 @@ public class ErrorLogTable extends BaseRepository {
                 errMsg = message;
                 query = "insert into " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg.replace("'", "") + "' ,'" + strStack.replace("'", "") + "','" + getMaxVersion(logTag) + "' , " + importance + ")";
             } else {
-                query = "INSERT INTO " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg + "' ,'" + "" + "','" + "" + "' , " + importance + ")";
+                query = "INSERT INTO " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg + "' ,'" + strStack.replace("'", "") + "','" + getMaxVersion(logTag) + "' , " + importance + ")";
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -232,7 +231,7 @@ public class ErrorLogTable extends BaseRepository {
                 errMsg = message;
                 query = "insert into " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg + "' ,'" + strStack + "','" + getMaxVersion(logTag) + "' , " + importance + ")";
             } else {
-                query = "INSERT INTO " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg + "' ,'" + "" + "','" + "" + "' , " + importance + ")";
+                query = "INSERT INTO " + tableName + " (ErrMessage, ErrStackteace , tag , importance)values ('" + errMsg + "' ,'" + strStack.replace("'", "") + "','" + getMaxVersion(logTag) + "' , " + importance + ")";
             }
         }catch(Exception ex){
             ex.printStackTrace();

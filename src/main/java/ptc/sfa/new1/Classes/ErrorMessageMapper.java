@@ -81,15 +81,16 @@ public class ErrorMessageMapper {
 
     /**
      * Returns the part of RequestID after the first underscore. A non-JSON response or a missing
-     * key yields an empty key. Only JSONException is caught, so RequestID must contain an
-     * underscore.
+     * key yields an empty key. A RequestID with nothing after an underscore also yields an empty
+     * key.
      */
     private String getUniqueKey(String responseString) {
         String uKey = "";
         try {
             JSONObject jsonData = new JSONObject(responseString);
             uKey = jsonData.getString("RequestID");
-            uKey = uKey.split("_")[1];
+            String[] keyParts = uKey.split("_");
+            uKey = keyParts.length > 1 ? keyParts[1] : "";
         } catch (JSONException e) {
             // response carries no request id
         }

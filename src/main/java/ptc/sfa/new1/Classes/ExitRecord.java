@@ -125,8 +125,8 @@ public class ExitRecord implements Serializable {
 
 
     /**
-     * Returns null for empty input, and for any missing key or wrong type, since every key is read
-     * with a throwing getter.
+     * Returns null for empty input, and for any other missing key or wrong type, since those keys
+     * are read with a throwing getter. Location, timestamp, dates and name may be absent and read as null.
      */
     public static ExitRecord fromJson(String json) {
         try {
@@ -145,15 +145,15 @@ public class ExitRecord implements Serializable {
             exitRecord.customerId = obj.getInt("idCustomer");
             exitRecord.factorType = obj.getInt("factorType");
             exitRecord.content = obj.getString("_Content");
-            exitRecord.latitude = obj.getString("_Latitude");
-            exitRecord.longitude = obj.getString("_Longitude");
-            exitRecord.timestamp = obj.getString("_Timestamp");
+            exitRecord.latitude = obj.optString("_Latitude", null);
+            exitRecord.longitude = obj.optString("_Longitude", null);
+            exitRecord.timestamp = obj.optString("_Timestamp", null);
             exitRecord.pictureName = obj.getString("_PictureName");
             exitRecord.isSent = obj.getInt("_IsSent");
             exitRecord.visitType = obj.getInt("idVisitType");
-            exitRecord.startDate = obj.getString("Startdate");
-            exitRecord.endDate = obj.getString("Enddate");
-            exitRecord.customerName = obj.getString("CustomerName");
+            exitRecord.startDate = obj.optString("Startdate", null);
+            exitRecord.endDate = obj.optString("Enddate", null);
+            exitRecord.customerName = obj.optString("CustomerName", null);
             exitRecord.isCommentType = obj.getInt("IsCommentType");
             exitRecord.deviceLog = obj.getString("deviceLog");
             return exitRecord;

@@ -84,7 +84,7 @@ public class FileCategoryTable extends BaseRepository {
             cursor.close();
         }
         //حذف گروه های فارغ از فایل
-        for (int i = filecategories.size() - 1; i > 0; i--){
+        for (int i = filecategories.size() - 1; i >= 0; i--){
             if (filecategories.get(i).items == null || filecategories.get(i).items.size() == 0)
                 filecategories.remove(i);
         }

@@ -51,7 +51,7 @@ public class FileTable extends BaseRepository {
     }
     /**
      * Queues every non-deleted, not yet downloaded file into the shared FileCacheHolder lists.
-     * Always returns true, even when an exception is swallowed.
+     * Returns false when an exception occurs while queueing.
      */
     @Override
     public boolean afterImport() {
@@ -84,6 +84,8 @@ public class FileTable extends BaseRepository {
                 FileCacheHolder.fileRecords = new ArrayList<>();
             }
         } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -275,7 +275,7 @@ public class GpsLocationHelper {
         location.setLatitude(Double.valueOf(AppHelper.getUserString("lastlatac", "0")));
         location.setLongitude(Double.valueOf(AppHelper.getUserString("lastlonac", "0")));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getUserString("lastelapsetimeac", "0")));
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis() - location.getTime()));
 
         return new AddressResolver(location);
     }
@@ -704,7 +704,7 @@ public class GpsLocationHelper {
         location.setLatitude(Double.valueOf(AppHelper.getUserString("lastbestlatac", "0")));
         location.setLongitude(Double.valueOf(AppHelper.getUserString("lastbestlonac", "0")));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-            location.setElapsedRealtimeNanos(Long.valueOf(AppHelper.getUserString("lastbestelapsetimeac", "0")));
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() - TimeUnit.MILLISECONDS.toNanos(System.currentTimeMillis() - location.getTime()));
 
         return new AddressResolver(location);
     }

@@ -152,10 +152,12 @@ public class GpsLocationTable extends BaseRepository {
     public File exportDatabase(String targetLocation) {
         // Copies the database file byte for byte in 1024-byte chunks. Returns null if anything
         // fails.
+        InputStream in = null;
+        OutputStream out = null;
         try {
             File f = database.getDatabaseFile();
-            InputStream in = new BufferedInputStream(new FileInputStream(f));
-            OutputStream out = new FileOutputStream(targetLocation);
+            in = new BufferedInputStream(new FileInputStream(f));
+            out = new FileOutputStream(targetLocation);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -172,6 +174,22 @@ public class GpsLocationTable extends BaseRepository {
         } catch (IOException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

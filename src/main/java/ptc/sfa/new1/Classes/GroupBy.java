@@ -21,8 +21,7 @@ public enum GroupBy {
 
     }
     public GroupBy withValue(int value) {
-        this.value = value;
-        return this;
+        return fromValue(value);
     }
 
     public int getValue() {

@@ -40,10 +40,10 @@ public class OfferGiftTable
         // Only the value 1 counts as deleted; any other value reads as not deleted.
         row.deleted = (cursor.getInt(cursor.getColumnIndex("isDeleted")) == 1);
         row.timeStamp = cursor.getString(cursor.getColumnIndex("TimeStamp"));
-        if (!cursor.isNull(cursor.getColumnIndex("giftCount"))) {
+        if (cursor.getColumnIndex("giftCount") >= 0 && !cursor.isNull(cursor.getColumnIndex("giftCount"))) {
             row.giftCount = cursor.getInt(cursor.getColumnIndex("giftCount"));
         }
-        if (!cursor.isNull(cursor.getColumnIndex("idParent"))) {
+        if (cursor.getColumnIndex("idParent") >= 0 && !cursor.isNull(cursor.getColumnIndex("idParent"))) {
             row.parentId = cursor.getInt(cursor.getColumnIndex("idParent"));
         }
         return row;

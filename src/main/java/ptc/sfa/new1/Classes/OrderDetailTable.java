@@ -67,7 +67,7 @@ public class OrderDetailTable extends BaseRepository {
         for (ValueItem item : getOrderItems(orderId, false)) {
             OrderLine line = new OrderLine();
             line.sortOrder = item.sortOrder;
-            line.quantity = item.quantity;
+            line.quantity = item.quantity / item.countInPackage;
             line.unitPrice = item.unitPrice;
             line.discountRate = item.discountPercent;
             line.discountPercent = item.vatPercent;

@@ -62,6 +62,7 @@ public class OrderFilter implements Serializable {
             }
             orderFilter.byBrand = json.getBoolean("byBrand");
             orderFilter.byFavourite = json.getBoolean("byFavourite");
+            if (json.has("ReturnMode")) {
             pendingOrder.checked = json.getBoolean("ReturnMode");
             aux.quantity = json.getInt("idAnbar");
             aux.code = json.getInt("idAnbarAgent");
@@ -71,6 +72,7 @@ public class OrderFilter implements Serializable {
             aux.active = json.getBoolean("isOverSale");
             pendingOrder.data = aux;
             orderFilter.returnInfo = pendingOrder;
+            }
             orderFilter.productId = json.getLong("idProduct");
             return orderFilter;
         } catch (JSONException e) {
@@ -93,6 +95,7 @@ public class OrderFilter implements Serializable {
             obj.put("idCatalog", catalogId);
             obj.put("position", position);
             obj.put("viewType", viewType);
+            if (returnInfo != null) {
             obj.put("ReturnMode", returnInfo.checked);
             obj.put("idAnbar", returnInfo.data.quantity);
             obj.put("idAnbarAgent", returnInfo.data.code);
@@ -100,6 +103,7 @@ public class OrderFilter implements Serializable {
             obj.put("isForceReserve", returnInfo.data.visible);
             obj.put("isOverSale", returnInfo.data.active);
             obj.put("OrderType", returnInfo.data.typeCode);
+            }
             obj.put("idProduct", productId);
             obj.put("byBrand", byBrand);
             obj.put("byFavourite", byFavourite);

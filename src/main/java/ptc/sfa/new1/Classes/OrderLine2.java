@@ -210,8 +210,13 @@ public class OrderLine2 {
     public OrderLine2 parseRow(Cursor cursor, boolean closeCursor) {
         OrderLine2 provider = null;
         // when reading rows of a list, stay on the current row instead of rewinding
-        if (closeCursor && cursor == null || (closeCursor || cursor.isBeforeFirst()) && !cursor.moveToFirst())
+        if (closeCursor && cursor == null)
             return null;
+        if ((closeCursor || cursor.isBeforeFirst()) && !cursor.moveToFirst()) {
+            if (closeCursor && !cursor.isClosed())
+                cursor.close();
+            return null;
+        }
 
         provider = new OrderLine2();
         provider.setId(cursor.getInt(cursor.getColumnIndex(Columns.ID)));

@@ -272,7 +272,7 @@ public class OrderRepository extends BaseRepository {
                 } while (mCursor.moveToNext());
 
             }
-
+            mCursor.close();
         }
         if (mCursor != null)
             mCursor.close();
@@ -701,12 +701,12 @@ public class OrderRepository extends BaseRepository {
         int nextId = nextLocalOrderId();
         entOrder.documentId = nextId;
 
-        if (entOrder.remarks != null && TextUtils.isEmpty(entOrder.remarks)) {
+        if (entOrder.remarks != null && !TextUtils.isEmpty(entOrder.remarks)) {
             if (entOrder.remarks.equals("null"))
                 entOrder.remarks = "";
         }
 
-        if (entOrder.address != null && TextUtils.isEmpty(entOrder.address)) {
+        if (entOrder.address != null && !TextUtils.isEmpty(entOrder.address)) {
             if (entOrder.address.equals("null"))
                 entOrder.address = "";
         }
@@ -762,7 +762,7 @@ public class OrderRepository extends BaseRepository {
     public ArrayList<TasviehSummary> buildMultipartEntityTasvieh(int idCustomer) {
         ArrayList<TasviehSummary> result = new ArrayList<TasviehSummary>();
 
-        String query = "select tblorders.orderTotalPrice as  t , A.p   , tblorders .* from tblorders " +
+        String query = "select tblorders.orderTotalPrice as  price , A.p as paid  , tblorders .* from tblorders " +
 
                 "left  join  (select sum(paidprice)  as p , idorder  from tasviehinvoicedetails  group by idorder ) A on tblorders.idOrder  =  A.idorder " +
 
@@ -1040,7 +1040,7 @@ public class OrderRepository extends BaseRepository {
                             adjustStock(lstRetDet.get(i).sortOrder, lstRetDet.get(i).unitCount, lstRetDet.get(i).quantity * lstRetDet.get(i).countInPackage, currentOrder.sequence, false);
                 }
             } catch (Exception ex) {
-                ex.getMessage();
+                AppHelper.getErrorLogger().logError(ex, ex.getStackTrace(), "order edit error response", 1);
             }
 
         }
@@ -1299,10 +1299,11 @@ public class OrderRepository extends BaseRepository {
     public ArrayList<TasviehSummary> getUnsentTasvieh(int idCustomer) {
 
         ArrayList<TasviehSummary> lstOrder = new ArrayList<TasviehSummary>();
-        String query = "select * from " + tableName +
-                " where (tasviehCompleted = 0 and isSent = 1) or(isSent = 0)";
+        String query = "select " + tableName + ".orderTotalPrice as price, A.p as paid, " + tableName + ".* from " + tableName +
+                " left join (select sum(paidprice) as p, idorder from tasviehinvoicedetails group by idorder) A on " + tableName + ".idOrder = A.idorder" +
+                " where idCustomer = ? and ((tasviehCompleted = 0 and isSent = 1) or(isSent = 0))";
         SQLiteDatabase db = getReadableDatabase();
-        Cursor mCursor = db.rawQuery(query, null);
+        Cursor mCursor = db.rawQuery(query, new String[]{String.valueOf(idCustomer)});
         lstOrder = readTasvieh(mCursor);
         return lstOrder;
     }
@@ -1325,6 +1326,7 @@ public class OrderRepository extends BaseRepository {
         String query = "select idOrder from " + tableName + " where idOrder < 0";
         Cursor results = getReadableDatabase().rawQuery(query, null);
         if (results.moveToFirst()) {
+            results.close();
             return true;
         }
         results.close();
@@ -1933,7 +1935,7 @@ public class OrderRepository extends BaseRepository {
                 } else
                     orders.get(i).unitPrice = orders.get(i).unitPrice.subtract(paid);
             }
-
+            mCursor.close();
         }
         return orders;
     }

@@ -162,7 +162,7 @@ public class PrinterDriverJobsTest {
 
     @Test
     public void persianTextIsShapedForThePrinter() {
-        assertEquals("ab \u00F4\u0091\u00F2\u00A8", PersianShaper.reshape("سلام ab"));
+        assertEquals("ab \u00F4 \u00F2\u00A8", PersianShaper.reshape("سلام ab"));
     }
 
     @Test

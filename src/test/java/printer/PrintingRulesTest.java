@@ -38,7 +38,7 @@ public class PrintingRulesTest {
         assertArrayEquals(b(0x80, 0xFF), CodePageMapper.encode("\u1780\u17FF", 42)); // Khmer table
         // Farsi: shaped glyph codes pass through, Persian digits go to 0x80..
         String shaped = PersianShaper.reshape("سلام ab");
-        assertArrayEquals(b(0x61, 0x62, 0x20, 0xF4, 0x91, 0xF2, 0xA8, 0x20, 0x81, 0x82),
+        assertArrayEquals(b(0x61, 0x62, 0x20, 0xF4, 0x20, 0xF2, 0xA8, 0x20, 0x81, 0x82),
                 CodePageMapper.encode(shaped + " \u06F1\u06F2", 27));
     }
 

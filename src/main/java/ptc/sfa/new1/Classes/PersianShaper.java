@@ -396,6 +396,7 @@ public class PersianShaper {
                         }else if (characters[i+1] == 'ا'){
                                 shapedStr[i] = '\u00f2';
                                 shapedStr[i+1] = ' ';
+                                i++;
                             break;
                         }else {
                             shapedStr[i] = '\u00f3';      

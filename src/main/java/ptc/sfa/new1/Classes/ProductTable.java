@@ -443,7 +443,8 @@ public class ProductTable extends BaseRepository {
             sql = "  replace into tblproducts  (searchkey," + columnNames.replace("searchkey,", "") + ") "
                     + " select   ( ifnull(tblproducts.searchkey ,'')|| ','|| ifnull(tblbrands.BrandsName,'') ) as searchkey ,"
                     + columnNames_tblproducts_joincol.replace("tblproducts.searchkey,", "") +
-                    "  from tblproducts  inner join  tblbrands   on tblproducts.idbrand =tblbrands.idbrand  ";
+                    "  from tblproducts  inner join  tblbrands   on tblproducts.idbrand =tblbrands.idbrand  "
+                    + " where instr(ifnull(tblproducts.searchkey ,''), ','|| ifnull(tblbrands.BrandsName,'')) = 0 ";
             executeStatement(sql);
             // Appends each barcode's KartNo, BarcodeName and BarcodeNumber run together. Deleted
             // barcodes are included here.
@@ -452,7 +453,8 @@ public class ProductTable extends BaseRepository {
                     + columnNames_tblproducts_joincol.replace("tblproducts.searchkey,", "") + " "
                     + "  from tblproducts  inner join  " +
                     "(select  idproduct, Group_Concat( ifnull(barcodes.[KartNo],'') || ifnull([barcodes].[BarcodeName],'')||  ifnull(barcodes.[BarcodeNumber],'') )" +
-                    " as ddd,idproduct  from  barcodes  group by idproduct ) A  on  A.idproduct = tblproducts.[idProduct] ";
+                    " as ddd,idproduct  from  barcodes  group by idproduct ) A  on  A.idproduct = tblproducts.[idProduct] " +
+                    " where instr(ifnull(tblproducts.searchkey ,''), ','|| ddd) = 0 ";
             executeStatement(sql);
             // Any product still unresolved falls back to one piece per pack.
             sql = " update  tblproducts  set  PCsPerPack =1 where   PCsPerPack =-1 ";
@@ -719,7 +721,7 @@ public class ProductTable extends BaseRepository {
      */
     public BigDecimal getUnitPrice(int idProduct) {
         BigDecimal UnitPrice = BigDecimal.ZERO;
-        String sql = "SELECT CASE WHEN PCsPerPack > 0 THEN PriceValue/PCsPerPack ELSE PriceValue END AS PriceValue "+
+        String sql = "SELECT CASE WHEN PCsPerPack > 0 THEN (PriceValue * 1.0)/PCsPerPack ELSE PriceValue END AS PriceValue "+
                 " FROM tblProducts WHERE idProduct = "+idProduct;
         final Cursor c = getReadableDatabase().rawQuery(sql, null);
         if (c.moveToFirst()) {

@@ -99,7 +99,7 @@ public class ProductTagDao extends BaseRepository {
     public boolean computeChecksum() {
         try {
             String sql = "";
-            sql = " insert or replace into " + tableName + "(Id,TagId,ProductId,TimeStamp)";
+            sql = " insert or replace into " + tableName + "(idProductsTag," + TAG_ID_COLUMN + "," + PRODUCT_ID_COLUMN + ",TimeStamp)";
             int tot = this.dataArray.length();
 
             for (int i = 0; i < tot; i++) {
@@ -113,7 +113,7 @@ public class ProductTagDao extends BaseRepository {
                 int isDeleted = responseObj.getInt("isDeleted");
 
                 if (isDeleted == 1) {
-                    executeStatement("delete from " + tableName + " where ProductId=" + responseObj.getInt(PRODUCT_ID_COLUMN) + "  and TagId =" + responseObj.getInt(TAG_ID_COLUMN));
+                    executeStatement("delete from " + tableName + " where " + PRODUCT_ID_COLUMN + "=" + responseObj.getInt(PRODUCT_ID_COLUMN) + "  and " + TAG_ID_COLUMN + " =" + responseObj.getInt(TAG_ID_COLUMN));
                 } else {
 
                     query = query + " values ( ";
@@ -151,7 +151,7 @@ public class ProductTagDao extends BaseRepository {
                 + " inner join tblproducts on A.idproduct  = tblproducts .idproduct where tbltemporder .pid is null "
                 + "   and A.idtag= " + tagId;
         if (!showAll) {
-            qry += "  and A.idtag= " + 3938 + "  and tblproducts .availablenumber  > 0";
+            qry += "  and tblproducts .availablenumber  > 0";
         }
         Cursor cu = this.getReadableDatabase().rawQuery(qry, null);
         if (cu.moveToFirst()) {

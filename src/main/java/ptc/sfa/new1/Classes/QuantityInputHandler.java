@@ -122,7 +122,7 @@ public class QuantityInputHandler {
                             this.isSale,
                             settings.divisible,
                             settings.countInPackage,
-                            orderItem.idBarcode,
+                            orderItem != null ? orderItem.idBarcode : product.getPackSizeValue(),
                             settings.barcode,
                             settings.bonusCount,
                             settings.freeCount,
@@ -140,7 +140,7 @@ public class QuantityInputHandler {
                             this.isSale,
                             this.product.selectedIndex,
                             this.product.unitFactor,
-                            orderItem.idBarcode,
+                            orderItem != null ? orderItem.idBarcode : product.getPackSizeValue(),
                             this.product.name,
                             this.product.lineTotal,
                             this.isReturn
@@ -314,7 +314,7 @@ public class QuantityInputHandler {
             quantityField.setSelection(quantityField.getText().length());
         }
         refreshAvailableText();
-        quantityField.setTag(pno / product.unitFactor);
+        quantityField.setTag(pno == 0 ? 0 : pno / product.unitFactor);
         if (onChanged != null) {
             onChanged.run();
         }

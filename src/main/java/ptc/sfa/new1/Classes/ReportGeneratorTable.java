@@ -115,12 +115,12 @@ public class ReportGeneratorTable extends BaseRepository {
             // When the customer is missing, its id stands in for the name.
             case 1 :
                 //ByCustomer
-                query = " select  ifnull(tblOrders.idCustomer,0) as  idrefrence  ,ifnull(tblCustomers.CustomerName,tblOrders.idCustomer) as name    , " +baseQuery + whereStr+ "  group by tblCustomers.idCustomer ,tblCustomers.CustomerName   ";
+                query = " select  ifnull(tblOrders.idCustomer,0) as  idrefrence  ,ifnull(tblCustomers.CustomerName,tblOrders.idCustomer) as name    , " +baseQuery + whereStr+ "  group by tblOrders.idCustomer ,tblCustomers.CustomerName   ";
                 break;
 
             case 2 :
                 // ByKala
-                query = " select ifnull(tblOrdersDetails.idproduct,0) as  idrefrence ,ifnull(tblProducts.name,tblOrdersDetails.idproduct)  as name , "  + baseQuery + whereStr+ " group by tblProducts.idproduct ,tblProducts.name  ";
+                query = " select ifnull(tblOrdersDetails.idproduct,0) as  idrefrence ,ifnull(tblProducts.name,tblOrdersDetails.idproduct)  as name , "  + baseQuery + whereStr+ " group by tblOrdersDetails.idproduct ,tblProducts.name  ";
                 break;
             case 3:
                 //ByBrand
@@ -230,7 +230,7 @@ public class ReportGeneratorTable extends BaseRepository {
 
     /**
      * Loads every saved report back into a filter with the same field mapping saveReport writes.
-     * Tagfilter is not read back, so filterMode stays at its default.
+     * Tagfilter is read back into filterMode.
      */
     public ArrayList<DateRangeFilter> computeChecksum() {
         String query =" select * from "  + tableName;
@@ -258,6 +258,8 @@ public class ReportGeneratorTable extends BaseRepository {
                 report.statusCode = (cursor.getInt(index));
                 index = cursor.getColumnIndex("productfilter");
                 report.rowCount = (cursor.getInt(index));
+                index = cursor.getColumnIndex("Tagfilter");
+                report.filterMode = (cursor.getInt(index));
                 index = cursor.getColumnIndex("RowCount");
                 report.productId = (cursor.getInt(index));
 

@@ -34,7 +34,7 @@ public class SmsLogTable extends BaseRepository {
         Date today = new Date();
         String now = df.format(today);
         final String sql = " update " + this.tableName + "  set RecConfirmTime ='" + now + "' " +
-                "where orderid = " + orderCode;
+                "where refid = " + orderCode;
         this.executeSql(sql);
     }
 

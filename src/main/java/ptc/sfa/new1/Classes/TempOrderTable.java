@@ -296,8 +296,9 @@ public class TempOrderTable extends BaseRepository {
             if (cursor.getCount() == 1) {
                 itemPrice = cursor.getString(0);
             }
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return itemPrice;
     }
 
@@ -1336,7 +1337,7 @@ public class TempOrderTable extends BaseRepository {
         Cursor cursor = db.rawQuery(query, null);
         int qty = 0;
         if (cursor != null && cursor.moveToFirst())
-            qty = cursor.getInt(0) * cursor.getInt(1);
+            qty = cursor.getInt(1) > 0 ? cursor.getInt(0) / cursor.getInt(1) : cursor.getInt(0);
         if (cursor != null && !cursor.isClosed())
             cursor.close();
         return qty;
@@ -1547,7 +1548,7 @@ public class TempOrderTable extends BaseRepository {
         String query = "DELETE FROM " + tableName + " WHERE PID = " + product.id + " AND ifnull(" +
                 "idProductParent,'') = '' AND idOffer = 0 ";
 
-        executeSql(query);
+        String deleteQuery = query;
 
         query = "SELECT sum(pno) FROM " + tableName + " WHERE PID = " + product.id + " AND ifnull(" +
                 "idProductParent,'') = '' AND ifnull(discount , '0') = '0' ";
@@ -1556,6 +1557,7 @@ public class TempOrderTable extends BaseRepository {
         if (cursor != null && cursor.moveToFirst()) {
             if (cursor.getInt(0) < product.maxQuantity) {
                 cursor.close();
+                executeSql(deleteQuery);
                 executeSql("DELETE FROM " + tableName + " WHERE PID = " + product.id + " AND ifnull" +
                         "(idProductParent,'null') = 'null' ");
                 return true;

@@ -116,7 +116,7 @@ public class UnitProductDao extends BaseRepository {
             cursor = getReadableDatabase().rawQuery(query, null);
             if (cursor != null && cursor.moveToFirst())
                 flag = cursor.getInt(0);
-            return flag == 0;
+            return flag == 1;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,6 +108,7 @@ public class VatDisplayController implements View.OnClickListener, View.OnFocusC
             DecimalFormat df = new DecimalFormat("#,###,###");
             this.vatTextView.setText(String.format(rawString, new Object[]{df.format(price), df.format(price.multiply(new BigDecimal(productItem.quantityDecimals).divide(new BigDecimal(100), 4, AppConstants.roundingMode)))}));
         } catch (Exception e2) {
+            Log.e("vat", "could not display vat for " + this.productName, e2);
         }
     }
 }

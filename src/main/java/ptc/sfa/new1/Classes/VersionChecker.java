@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,14 +50,17 @@ public class VersionChecker {
 
     public void requestVersionCheck() {
         try {
-            Volley.newRequestQueue(this.context).add(new StringRequest(1, this.getVersionUrl(), new Response.Listener<String>() {
+            final RequestQueue queue = Volley.newRequestQueue(this.context);
+            queue.add(new StringRequest(1, this.getVersionUrl(), new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
                     parseVersionResponse(response);
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                 }
             }) {
                 @Override

@@ -51,6 +51,8 @@ public class CompanyFragment extends androidx.fragment.app.Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		animate =getArguments().getBoolean("animate",false);
+		if(savedInstanceState!=null)
+			animate =savedInstanceState.getBoolean("animate",animate);
 		type=getArguments().getInt("type");
 		// The "hold" animation is loaded in every other case so slideAnimation is never null when
 		// the listener is attached below.

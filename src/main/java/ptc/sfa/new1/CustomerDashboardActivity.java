@@ -397,7 +397,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         final SalesDocument order = AppHelper.getReturnStore().getOrderByIdAndSource(orderId, true);
 
         if (AppHelper.getTasviehDetailStore().isSettled(orderId)) {
-            Toaster.show(getParent(), getString(R.string.t_err_settlemented_order_cannot_edit_or_delete), 1, -1).show();
+            Toaster.show(CustomerDashboardActivity.this, getString(R.string.t_err_settlemented_order_cannot_edit_or_delete), 1, -1).show();
             return;
         }
 
@@ -445,7 +445,7 @@ public class CustomerDashboardActivity extends BaseActivity {
         AppHelper.setCurrentIds(customer.counter, customer.rank, AppHelper.getLocalDb().sequence, options.getOrderType());
 
         if (AppHelper.getOffers().computeChecksum()) {
-            Toaster.show(getParent(), getString(R.string.t_warn_allGiftsAreDeleted), 0, -1).show();
+            Toaster.show(CustomerDashboardActivity.this, getString(R.string.t_warn_allGiftsAreDeleted), 0, -1).show();
         }
 
         productIntent.putExtra("orderByByPhone", order.priority == 1);
@@ -816,6 +816,13 @@ public class CustomerDashboardActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (timerService != null)
+            timerService.shutdown();
+    }
+
     public void closeDrawer(){
         drawerLayout.closeDrawer(Gravity.START);
 
@@ -830,6 +837,7 @@ public class CustomerDashboardActivity extends BaseActivity {
             AppHelper.clearFormResults();
             AppHelper.resetBasket();
             finishActivity();
+            return;
         }
         Date startTm = new java.util.Date();
         Date endTm = new java.util.Date();
@@ -918,10 +926,8 @@ public class CustomerDashboardActivity extends BaseActivity {
      * Result code 220 is set for the caller.
      */
     public void finishWithResult(){
-        exitWithSave(exitListener);
         setResult(220);
-        AppHelper.clearFormResults();
-        finishActivity();
+        exitWithSave(exitListener);
     }
 
     public void showNewActivity(){
@@ -961,8 +967,10 @@ public class CustomerDashboardActivity extends BaseActivity {
 
         AppHelper.clearFormResults();
 
-        if (sessionNotStarted)
+        if (sessionNotStarted) {
             finishActivity();
+            return;
+        }
 
         if (!orderByPhone && !AppHelper.getWorkOrderStore().exitGuard.checkAccess(false, this, customerId, cb)) {
             return;

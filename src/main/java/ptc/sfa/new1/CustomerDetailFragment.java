@@ -1063,9 +1063,9 @@ public class CustomerDetailFragment extends Fragment {
         LinearLayout.LayoutParams params = createFieldParams();
         text.setLayoutParams(params);
         text.setSingleLine();
-        // TYPE_TEXT_VARIATION_PASSWORD is set without a class. The transformation method does the
+        // TYPE_TEXT_VARIATION_PASSWORD is set with the text class. The transformation method does the
         // masking.
-        text.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         text.setTransformationMethod(PasswordTransformationMethod.getInstance());
         text.setTextColor(getActivity().getResources().getColor(R.color.tct));
 
@@ -1369,7 +1369,7 @@ public class CustomerDetailFragment extends Fragment {
         final Spinner dropDown = new Spinner(getActivity());
 
         // Options are "code=label" pairs separated by ";". An entry without "=" fails on val[1].
-        String options[] = field.options.split(";");
+        final String options[] = field.options.split(";");
         final ArrayList<String> values = new ArrayList<>();
         // Position 0 is the "please choose" placeholder, so option j sits at spinner position j +
         // 1.
@@ -1421,9 +1421,12 @@ public class CustomerDetailFragment extends Fragment {
                 if(requiredFlags.get(index) && i == 0){
                     fieldValues.set(index, null);
                 }
+                else if(i == 0){
+                    fieldValues.set(index, "");
+                }
                 else{
-                    // This stores the label shown at position i.
-                    fieldValues.set(index, "" + values.get(i));
+                    // This stores the code of the option shown at position i.
+                    fieldValues.set(index, "" + options[i - 1].split("=")[0]);
                 }
             }
 
@@ -1524,9 +1527,10 @@ public class CustomerDetailFragment extends Fragment {
         for(int i = 0; i < parentGroup.getChildCount(); i++){
             View currentItem = parentGroup.getChildAt(i);
 
-            // Containers are walked recursively and left enabled. Only leaf views are disabled.
-            if(currentItem instanceof ViewGroup || currentItem instanceof TableRow
-                    || currentItem instanceof LinearLayout){
+            // Containers other than spinners are walked recursively and left enabled. Leaf views
+            // and spinners are disabled.
+            if(!(currentItem instanceof Spinner) && (currentItem instanceof ViewGroup
+                    || currentItem instanceof TableRow || currentItem instanceof LinearLayout)){
                 disableViews((ViewGroup)currentItem);
             }else {
                 currentItem.setEnabled(false);
@@ -1579,8 +1583,7 @@ public class CustomerDetailFragment extends Fragment {
 
             // Every box in the group gets the same initial state: any non-zero integer checks it,
             // and zero leaves it unchecked.
-            if(!TextUtils.isEmpty(fieldValues.get(index)) &&
-                    AppUtils.isInteger(fieldValues.get(index))) {
+            if(!TextUtils.isEmpty(fieldValues.get(index))) {
 
                 if (AppUtils.isInteger(fieldValues.get(index))) {
                     if (AppUtils.parseIntOrZero(fieldValues.get(index)) == 0) {

@@ -71,6 +71,7 @@ public class ForceUpdateActivity extends BaseActivity{
         @Override
         public void run() {
             // checks download manager every second to check download progress
+            boolean downloadFailed = true;
             try {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadId);
@@ -80,6 +81,7 @@ public class ForceUpdateActivity extends BaseActivity{
                     int sofarindex = c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     long totalsize=c.getInt(index);
                     bytesSoFar=c.getInt(sofarindex);
+                    downloadFailed = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
                     if(totalsize != -1 )
                         downloadPercent=((bytesSoFar*100.0)/totalsize);
                     final String output="Show progress start--"+" P:"+downloadPercent;
@@ -95,7 +97,9 @@ public class ForceUpdateActivity extends BaseActivity{
                 ex.printStackTrace();
             }
 
-            if(downloadPercent<100)
+            if(downloadFailed)
+                allStatusText.setText(R.string.fd_error_happened);
+            else if(downloadPercent<100)
                 progressHandler.postDelayed(pollDownloadRunnable, 1000);
             else
                 installApk();
@@ -127,7 +131,7 @@ public class ForceUpdateActivity extends BaseActivity{
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.getErrorLogger().insertText(pendingMessage, "", pendingDetail, 0);
+                    AppHelper.getErrorLogger().insertText(message, "", detail, 0);
                     pendingMessage = null;
                     pendingDetail = null;
                 }
@@ -143,7 +147,7 @@ public class ForceUpdateActivity extends BaseActivity{
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppHelper.getErrorLogger().insertLog(pendingMessage, pendingStackTrace, pendingDetail, 0);
+                    AppHelper.getErrorLogger().insertLog(message, stackTrace, detail, 0);
                     pendingStackTrace = null;
                     pendingMessage = null;
                     pendingDetail = null;
@@ -217,7 +221,6 @@ public class ForceUpdateActivity extends BaseActivity{
             AppHelper.getReturnStore().exportDatabase(AppConfig.backupPath + "sfav" + d.formatNow());
             File apkFile = new File(apkPath);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             startActivityForResult(intent, 1);
     }
@@ -230,6 +233,13 @@ public class ForceUpdateActivity extends BaseActivity{
             }
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressHandler != null)
+            progressHandler.removeCallbacks(pollDownloadRunnable);
+        super.onDestroy();
     }
 
     @Override

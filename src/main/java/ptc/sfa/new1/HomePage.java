@@ -340,7 +340,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 				if (msg != null && msg.equals("1")) {
 					String address = AppHelper.getSessionStore().getUser().serial;
 					// follow the server address handed back at login until it no longer changes
-					if (address != null && !TextUtils.isEmpty(address) && !AppHelper.getStringPref("ServerAddress", "").equals(address) && !address.equals("null")) {
+					if (address != null && !TextUtils.isEmpty(address) && !AppHelper.getStringPref("ServerAddress", "").equals(addTrailingSlash(address)) && !address.equals("null")) {
 						AppHelper.putUserString("ServerAddress", addTrailingSlash(address));
 					} else {
 						break;
@@ -353,16 +353,19 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 				if (msg.equals("1") && (AppConfig.getLastResponseCode() != 905)) {
 					File vImage = new File(AppConfig.getBasePath() + "vis-" + AppHelper.getSessionStore().getVisitorId() + ".jpg");
 					if (!TextUtils.isEmpty(AppHelper.getSessionStore().getUser().versionModule) && !AppHelper.getSessionStore().getUser().versionModule.equals("null")) {
+						InputStream input = null;
+						OutputStream output = null;
+						HttpURLConnection conection = null;
 						try {
 							URL url = new URL(AppHelper.getSessionStore().getUser().versionModule);
-							HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+							conection = (HttpURLConnection) url.openConnection();
 							conection.connect();
 
 							// input stream to read file - with 8k buffer
-							InputStream input = new BufferedInputStream(url.openStream(), 8192);
+							input = new BufferedInputStream(conection.getInputStream(), 8192);
 
 							// Output stream to write file
-							OutputStream output = new FileOutputStream(vImage.getAbsolutePath());
+							output = new FileOutputStream(vImage.getAbsolutePath());
 
 							byte data[] = new byte[1024];
 
@@ -382,6 +385,10 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (output != null) try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+							if (input != null) try { input.close(); } catch (IOException e) { e.printStackTrace(); }
+							if (conection != null) conection.disconnect();
 						}
 					}
 					publishProgress(new Integer[] { 2 });
@@ -958,14 +965,14 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 
 	ErrorReporter logCallback = new ErrorReporter() {
 		@Override
-		public void logMessage(String m, String title) {
+		public void logMessage(final String m, final String title) {
 			pendingMessage = m;
 			pendingTag = title;
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					AppHelper.getErrorLogger().insertText(pendingMessage, "", pendingTag, 0);
+					AppHelper.getErrorLogger().insertText(m, "", title, 0);
 					pendingMessage = null;
 					pendingTag = null;
 				}
@@ -974,7 +981,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void logException(String p, StackTraceElement[] el, String type) {
+		public void logException(final String p, final StackTraceElement[] el, final String type) {
 			pendingMessage = p;
 			pendingTag = type;
 			pendingElements = el;
@@ -982,7 +989,7 @@ public class HomePage extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void run() {
-					AppHelper.getErrorLogger().insertLog(pendingMessage, pendingElements, pendingTag, 0);
+					AppHelper.getErrorLogger().insertLog(p, el, type, 0);
 					pendingElements = null;
 					pendingMessage = null;
 					pendingTag = null;

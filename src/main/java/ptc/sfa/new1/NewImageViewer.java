@@ -99,7 +99,8 @@ public class NewImageViewer extends BaseActivity {
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             final String path = images.get(position);
-            final int maxSide = Math.max(container.getWidth(), container.getHeight());
+            final int maxSide = container.getWidth() > 0 ? Math.max(container.getWidth(), container.getHeight())
+                    : Math.max(container.getResources().getDisplayMetrics().widthPixels, container.getResources().getDisplayMetrics().heightPixels);
             new AsyncTask<Void, Void, Bitmap>() {
                 @Override
                 protected Bitmap doInBackground(Void... voids) {

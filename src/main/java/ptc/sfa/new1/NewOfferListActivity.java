@@ -156,6 +156,8 @@ public class NewOfferListActivity extends BaseActivity {
             applied++;
         }
         if (errors.length() > 0) {
+            if (applied > 0)
+                setResult(RESULT_OK, new Intent().putExtra("itemPosition", position).putExtra("applied", applied));
             Toast.makeText(this, errors.toString().trim(), Toast.LENGTH_LONG).show();
             return;
         }

@@ -266,7 +266,7 @@ public class OrderCustomField extends app.base.BaseActivity
             if (fieldDefinitions == null)
             {
                 Toaster.make(this, getString(R.string.t_error), 0, -1).show();
-                confirmExit();
+                finish();
             }
             else populateTable(t1);
         }
@@ -439,7 +439,7 @@ public class OrderCustomField extends app.base.BaseActivity
         txtBox.setSingleLine();
         // The transformation method masks the typed characters on screen. The stored value is the
         // plain text.
-        txtBox.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        txtBox.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         txtBox.setTransformationMethod(PasswordTransformationMethod.getInstance());
         txtBox.setTextColor(getBaseContext().getResources().getColor(R.color.tct));
 
@@ -660,8 +660,9 @@ public class OrderCustomField extends app.base.BaseActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The placeholder on a required field stores null, so validateRequiredFields
-                // rejects it. Any other position stores the label text at that position.
+                // rejects it; on other fields it stores "". Any other position stores the label text at that position.
                 if (fieldRequired.get(partition).get(column) && position == 0 ) fieldValues.get(partition).set(column, null);
+                else if (position == 0) fieldValues.get(partition).set(column, "");
                 else fieldValues.get(partition).set(column, "" + options.get(position));
             }
 

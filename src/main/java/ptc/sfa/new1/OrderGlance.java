@@ -74,6 +74,7 @@ public class OrderGlance extends AppCompatActivity {
         if (idOrder == Integer.MIN_VALUE) {
             Toast.makeText(this, "Error Loading Order", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         // The invoice's lines are kept in invoiceDetail, laid out like tblOrdersDetails.
         OrderDetailTable invoiceLines = new OrderDetailTable(this);
@@ -95,11 +96,12 @@ public class OrderGlance extends AppCompatActivity {
         invoice.close();
         pend.data = ordreItem;
 
-        // showEmptyState is reached only when building or attaching the adapter throws.
+        // showEmptyState is reached when there are no lines or when building or attaching the adapter throws.
         try {
             adapter = new BasketAdapter(this, orders,pend,true);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(layoutManager);
+            showEmptyState();
         } catch (Exception ignored) {
             ignored.printStackTrace();
             showEmptyState();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -267,7 +268,10 @@ public class OrdersList extends Fragment {
     private void showCustomerPicker() {
         // An empty query is used as an emptiness check: with no customer row, the picker is never
         // shown.
-        if (!AppHelper.getOrderFieldStore().searchCustomers("").moveToFirst()) {
+        Cursor emptyCheck = AppHelper.getOrderFieldStore().searchCustomers("");
+        boolean noCustomers = !emptyCheck.moveToFirst();
+        emptyCheck.close();
+        if (noCustomers) {
             Toaster.makeCustomText(getActivity(), getString(R.string.t_err_customers_empty), 0, -1).show();
             return;
         }

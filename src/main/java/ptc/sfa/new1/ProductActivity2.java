@@ -1843,8 +1843,8 @@ public class ProductActivity2
         if (type == MenuAction.favClick.getCode()) {
             filter.byFavourite = true;
             filter.productId = 0L;
-            replaceProductFragment();
             filter.customerProductDiscount = false;
+            replaceProductFragment();
         } else if (type == MenuAction.backToMain.getCode()) {
             try {
                 replaceFragment(firstFragment);
@@ -1966,7 +1966,9 @@ public class ProductActivity2
             filter.byFavourite = false;
             filter.customerProductDiscount = false;
             try {
-                brandStrip.setSelected(-1);
+                if (brandStrip != null) {
+                    brandStrip.setSelected(-1);
+                }
                 replaceProductFragment();
             } catch (Exception exception) {
                 AppHelper.errorLog().log(exception, exception.getStackTrace(),

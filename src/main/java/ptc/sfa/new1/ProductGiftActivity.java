@@ -62,6 +62,7 @@ public class ProductGiftActivity extends BaseActivity {
     boolean forAll = false;
     int forAllGiftCount = 0;
     int idTag = 0;
+    private boolean saveFailed = false;
 
     CartItem currentProduct;
 
@@ -267,7 +268,7 @@ public class ProductGiftActivity extends BaseActivity {
 
                 // Enter and the keyboard's done or search action confirm the row, the same as the
                 // check button.
-                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     confirm.performClick();
                     return true;
                 }
@@ -333,6 +334,10 @@ public class ProductGiftActivity extends BaseActivity {
                 // Saving with no quantities cancels instead of writing anything.
                 if (total > 0) {
                     saveAllGifts();
+                    if (saveFailed) {
+                        Toaster.makeText(getBaseContext(), getString(R.string.t_error), 0, -1).show();
+                        return;
+                    }
 
                     Intent res = new Intent();
                     res.putExtra("idtag", idTag);
@@ -434,9 +439,12 @@ public class ProductGiftActivity extends BaseActivity {
      */
     public void saveAllGifts() {
 
+        saveFailed = false;
         for (int i = 0; i < counts.size(); i++) {
             if (counts.get(i) > 0) {
-                saveGiftRow(i);
+                if (!saveGiftRow(i)) {
+                    saveFailed = true;
+                }
             } else {
                 AppHelper.getMessageStore().deleteChildLines(products.get(i).id, parentProductId, unitId);
             }
@@ -476,12 +484,12 @@ public class ProductGiftActivity extends BaseActivity {
             Toaster.makeText(getBaseContext(), getString(R.string.must_enter_number), 0, -1).show();
             count.requestFocus();
             return false;
-        }else if (totalAdded + Integer.parseInt(count.getText().toString()) > maxGift) {
-            Toaster.makeText(getBaseContext(), getString(R.string.t_err_gift_max_count), 0, -1).show();
-            count.requestFocus();
-            return false;
         } else if (!AppUtils.isInteger(count.getText().toString())) {
             Toaster.makeText(getBaseContext(), getString(R.string.must_enter_number), 0, -1).show();
+            count.requestFocus();
+            return false;
+        }else if (totalAdded + Integer.parseInt(count.getText().toString()) > maxGift) {
+            Toaster.makeText(getBaseContext(), getString(R.string.t_err_gift_max_count), 0, -1).show();
             count.requestFocus();
             return false;
         }

@@ -318,7 +318,7 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 			@Override
 			public void run() {
 				isAllowed(currentPosition);
-				View view = productRecycler.getChildAt(currentPosition);
+				View view = gridLayoutManager.findViewByPosition(currentPosition);
 				if (view != null)
 					view.requestFocus();
 			}
@@ -467,7 +467,7 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 		} else {
 			//load more data
 			if (hasMore)
-				process(totalItemCount, position);
+				process(products.size(), position);
 		}
 		return scrolled;
 	}
@@ -489,12 +489,18 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 	@Override
 	public void process(final Integer... position) {
 		waitView.setVisibility(View.VISIBLE);
-		loadSubscription = io.reactivex.Observable.just(AppHelper.getProductTable().queryProductPage(filterOrders, position[0]))
+		loadSubscription = io.reactivex.Observable.fromCallable(new java.util.concurrent.Callable<ArrayList<CartItem>>() {
+					@Override
+					public ArrayList<CartItem> call() throws Exception {
+						return AppHelper.getProductTable().queryProductPage(filterOrders, position[0]);
+					}
+				})
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new io.reactivex.functions.Consumer<ArrayList<CartItem>>() {
 					@Override
 					public void accept(ArrayList<CartItem> pendingProducts) throws Exception {
+						totalItemCount = products.size();
 						if (pendingProducts != null && pendingProducts.size() != 0) {
 							if (pendingProducts != null && pendingProducts.size() > 0)
 								products.addAll(pendingProducts);
@@ -511,7 +517,7 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 						waitView.setVisibility(View.GONE);
 						// totalItemCount still holds the old count here and is updated only
 						// afterwards.
-						gridAdapter.notifyItemRangeChanged(totalItemCount, 50);
+						gridAdapter.notifyItemRangeInserted(totalItemCount, products.size() - totalItemCount);
 						totalItemCount = products.size();
 						// -1 means there is no position to scroll to.
 						if (scrollTo != -1)

@@ -516,7 +516,12 @@ public class ProductGridFragment2 extends androidx.fragment.app.Fragment impleme
       // loadProducts runs as soon as process is called, because the argument is evaluated before
       // the chain is built. args[0] is the offset passed to it, and the optional args[1] is a
       // position to go to once the page is added, with -1 meaning none.
-      loadSubscription = io.reactivex.Observable.just(AppHelper.getProductTable().queryProductPage(filterOrders, args[0])).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<CartItem>>() {
+      loadSubscription = io.reactivex.Observable.fromCallable(new java.util.concurrent.Callable<ArrayList<CartItem>>() {
+         @Override
+         public ArrayList<CartItem> call() throws Exception {
+            return AppHelper.getProductTable().queryProductPage(filterOrders, args[0]);
+         }
+      }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<CartItem>>() {
          @Override
          public void accept(ArrayList<CartItem> cartItems) throws Exception {
             if ((cartItems == null || cartItems.size() == 0)) {
@@ -535,7 +540,7 @@ public class ProductGridFragment2 extends androidx.fragment.app.Fragment impleme
             waitText.setVisibility(View.GONE);
             // totalItemCount still holds the count from before this page when it is passed to c,
             // and it is updated only on the next line, so these two lines must keep their order.
-            productAdapter.notifyItemRangeChanged(totalItemCount, 50);
+            productAdapter.notifyItemRangeInserted(totalItemCount, products.size() - totalItemCount);
             totalItemCount = products.size();
 
             if (index != -1) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ptc.sfa.enterprise.R;
@@ -345,13 +346,17 @@ public class ProductMenuFragment extends androidx.fragment.app.Fragment {
 			try {
 				if (!TextUtils.isEmpty(item.imageName)) {
 					// A missing file is only logged, and the row shows no logo.
-					BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImagesPath() + item.imageName), null, bmpFactoryOptions);
+					try (FileInputStream boundsIn = new FileInputStream(AppConfig.getImagesPath() + item.imageName)) {
+						BitmapFactory.decodeStream(boundsIn, null, bmpFactoryOptions);
+					}
 					bmpFactoryOptions.inSampleSize = AppUtils.calculateInSampleSize(bmpFactoryOptions, 40, 40);
 					bmpFactoryOptions.inJustDecodeBounds = false;
-					Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(AppConfig.getImagesPath() + item.imageName), null, bmpFactoryOptions);
-					imgView.setImageBitmap(photo);
+					try (FileInputStream photoIn = new FileInputStream(AppConfig.getImagesPath() + item.imageName)) {
+						Bitmap photo = BitmapFactory.decodeStream(photoIn, null, bmpFactoryOptions);
+						imgView.setImageBitmap(photo);
+					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 

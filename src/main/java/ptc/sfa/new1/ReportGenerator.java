@@ -222,8 +222,11 @@ public class ReportGenerator extends BaseActivity {
      * defaults, not the values the screen was opened with.
      */
     private void collectSettings() {
+        DatePreset preset = reportSettings.dateRange;
         reportSettings = new DateRangeFilter();
         fillSettings(reportSettings);
+        if (preset != null && preset != DatePreset.CustomDate)
+            reportSettings.dateRange = preset;
     }
 
     /**

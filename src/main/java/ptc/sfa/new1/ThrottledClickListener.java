@@ -7,7 +7,7 @@ import java.util.TimerTask;
 
 //Throttle click listeners so no double clicks
 public abstract class ThrottledClickListener implements View.OnClickListener {
-	boolean isLocked=false;
+	volatile boolean isLocked=false;
 
 	/**
 	 * Subclasses implement this instead of onClick, which is final.
@@ -21,10 +21,12 @@ public abstract class ThrottledClickListener implements View.OnClickListener {
 		if(!isLocked) {
 			isLocked=true;
 			onThrottledClick(v);
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					isLocked=false;
+					timer.cancel();
 				}
 			}, 300);
 		}

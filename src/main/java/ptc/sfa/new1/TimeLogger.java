@@ -28,8 +28,8 @@ public class TimeLogger extends Service {
                 public void run() {
                     logTime(getApplicationContext());
 
-                    // Reposting itself keeps the 60,000 ms cycle going for as long as the
-                    // handler's looper runs.
+                    // Reposting itself keeps the 60,000 ms cycle going until the service is
+                    // destroyed.
                     handler.postDelayed(this, 60000);
                 }
             };
@@ -37,6 +37,12 @@ public class TimeLogger extends Service {
         } catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Nullable

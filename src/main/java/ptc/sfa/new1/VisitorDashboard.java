@@ -105,8 +105,8 @@ public class VisitorDashboard extends Fragment {
 
         listView = root.findViewById(R.id.ex_list_orders_report);
         TextView tvEmpty = root.findViewById(R.id.tv_empty);
-        // Whether the empty message shows is decided here only. onResume replaces the adapter
-        // without changing tvEmpty.
+        // Whether the empty message shows is decided here first. onResume replaces the adapter
+        // and updates tvEmpty to match the reloaded list.
         if (groups.size() == 0) {
             tvEmpty.setVisibility(View.VISIBLE);
         } else {
@@ -138,6 +138,7 @@ public class VisitorDashboard extends Fragment {
         adapter = new DashboardAdapter(getActivity().getBaseContext(), groups);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
+        getView().findViewById(R.id.tv_empty).setVisibility(groups.size() == 0 ? View.VISIBLE : View.GONE);
 
     }
 
@@ -202,10 +203,14 @@ public class VisitorDashboard extends Fragment {
                     // 300x300 target and the second pass decodes the pixels. Each pass opens its
                     // own stream because the first one is consumed. With inSampleSize 4, a
                     // 1200x1600 image decodes to 300x400.
-                    BitmapFactory.decodeStream(new FileInputStream(record.pictureName), null, options);
+                    FileInputStream boundsStream = new FileInputStream(record.pictureName);
+                    BitmapFactory.decodeStream(boundsStream, null, options);
+                    boundsStream.close();
                     options.inSampleSize = AppUtils.calculateInSampleSize(options, 300, 300);
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(record.pictureName), null, options);
+                    FileInputStream pixelStream = new FileInputStream(record.pictureName);
+                    bitmap = BitmapFactory.decodeStream(pixelStream, null, options);
+                    pixelStream.close();
                     ivActivity.setVisibility(View.VISIBLE);
                     ivActivity.setImageBitmap(bitmap);
                 } catch (Exception ex) {
@@ -313,7 +318,7 @@ public class VisitorDashboard extends Fragment {
                 if (date.equalsIgnoreCase(d2)) {
                     date = record.startDate.length() > 18 ? record.startDate.substring(0, 18) : record.startDate;
                 } else {
-                    date = record.endDate.length() > 13 ? (record.startDate.length() > 18 ? record.startDate.substring(0, 18) : record.startDate) + " - " + record.endDate.substring(13, 18) : record.startDate;
+                    date = record.endDate.length() > 13 ? (record.startDate.length() > 18 ? record.startDate.substring(0, 18) : record.startDate) + " - " + record.endDate.substring(13, Math.min(18, record.endDate.length())) : record.startDate;
 
                 }
                 tvDate.setText(date);

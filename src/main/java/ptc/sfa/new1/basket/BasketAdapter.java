@@ -288,6 +288,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
             // Bonus lines cannot change discount or count directly. The sub-offer icon shows only
             // for a rate of exactly 100; compareTo ignores scale, so 100.00 matches too.
+            OnFocusChangeListener priceFocusListener = null;
             if (item.bonusCount > 0)
             {
                 if(item.discountRate.compareTo(new BigDecimal(100)) == 0)
@@ -383,7 +384,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                             @Override
                             public void run()
                             {
-                                listener.mapValue(holder.getAdapterPosition());
+                                if (listener != null)
+                                    listener.mapValue(holder.getAdapterPosition());
                                 ( (NewBasket) activity).reloadBasket();
                             }
                         }, true, false);
@@ -399,6 +401,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
                         holder.views.salePrice.setOnEditorActionListener(searchEditListener);
                         holder.views.salePrice.setOnFocusChangeListener(searchEditListener);
+                        priceFocusListener = searchEditListener;
 
                     }
                     catch (Exception e)
@@ -423,6 +426,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 holder.views.salePrice.setEnabled(true);
                 holder.views.salePrice.setFocusable(true);
                 holder.views.salePrice.setFocusableInTouchMode(true);
+                final OnFocusChangeListener searchFocus = priceFocusListener;
                 holder.views.salePrice.setOnFocusChangeListener(new View.OnFocusChangeListener()
                 {
                     @Override
@@ -440,10 +444,14 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                             {
                                 e.printStackTrace();
                             }
+                            if (searchFocus != null)
+                                searchFocus.onFocusChange(v, hasFocus);
                         }
                         else
                         {
                             EditText editText = (EditText) v;
+                            if (searchFocus != null)
+                                searchFocus.onFocusChange(v, hasFocus);
                             editText.setText(AppUtils.formatNumberText(editText.getText().toString()));
                         }
                     }
@@ -653,6 +661,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     private void showProductFound(BasketViewHolder.RowViews views)
     {
+        AppHelper.setEnabledRecursive(views.rootLayout, true);
         views.removeButton.setVisibility(View.GONE);
         ((View)views.priceWithDiscountLayout.getParent()).setVisibility(View.VISIBLE);
         ((View)views.offerButton.getParent()).setVisibility(View.VISIBLE);

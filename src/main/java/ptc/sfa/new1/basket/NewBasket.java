@@ -582,11 +582,14 @@ public class NewBasket extends BaseActivity
 							getIntent().
 									getStringExtra("uniquenum")
 							, Boolean.valueOf(isForDelivery));
-			sentState = currentOrder.sendStatusCode;
-			basketLines = AppHelper.getOrderLines()
-					.getLinesForOrder(
-							currentOrder.documentId
-							, isForDelivery);
+			if (currentOrder != null)
+			{
+				sentState = currentOrder.sendStatusCode;
+				basketLines = AppHelper.getOrderLines()
+						.getLinesForOrder(
+								currentOrder.documentId
+								, isForDelivery);
+			}
 		}
 		else
 		{
@@ -631,6 +634,7 @@ public class NewBasket extends BaseActivity
 					, Toast.LENGTH_SHORT, -1).show();
 
 			finish();
+			return;
 		}
 		// Must run once per screen, because loadPrepaid adds onto the current prepaid value.
 		loadPrepaid();
@@ -1245,7 +1249,7 @@ public class NewBasket extends BaseActivity
 														int which)
 												{
 													basketLines = AppHelper.getBasket()
-															.getItemsByOrderType(currentOrder.itemCount);
+															.getItemsByOrderType(orderSet.data.typeCode);
 													if (
 															!onlineEdit && !showModified
 															)

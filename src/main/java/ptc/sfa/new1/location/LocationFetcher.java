@@ -124,9 +124,6 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
 
         }
 
-        // Without a Continue button, getButton returns null and the timer task does nothing.
-        this.scheduleEnableButton(progressDialog);
-
     }
 
     private void scheduleEnableButton(ProgressDialog dialog) {
@@ -175,8 +172,12 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
                         button.setTextColor(Color.parseColor("#AAAAAA"));
                         button.setEnabled(false);
                     }
+                    // Without a Continue button, getButton returns null and the timer task does nothing.
+                    scheduleEnableButton(progressDialog);
                 }});
 
+            if (disposable!=null && !disposable.isDisposed())
+                disposable.dispose();
             // Reset so a lookup started after an earlier cancel reports its result again.
             cancelled=false;
         }
@@ -188,8 +189,9 @@ public class LocationFetcher implements LocationObserver , DialogInterface.OnCan
 
         // a zero accuracy limit accepts any fix
         disposable = new ReactiveLocationProvider(activity)
-                .getUpdatedLocation(LocationRequest.create().setPriority(100).setInterval(2L).setNumUpdates(1).setExpirationDuration(TimeUnit.SECONDS.toMillis(20)))
+                .getUpdatedLocation(LocationRequest.create().setPriority(100).setInterval(2L).setExpirationDuration(TimeUnit.SECONDS.toMillis(this.timeoutSeconds)))
                 .filter(  (Predicate<Location>) location -> getAccuracyThreshold() == 0 || location.getAccuracy() <= getAccuracyThreshold())
+                .take(1)
                 .timeout(this.timeoutSeconds, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -453,8 +453,10 @@ public class OfferDao {
             if (!cursor.isClosed()) cursor.close();
             return offer;
 
-        } else
+        } else {
+            if (!cursor.isClosed()) cursor.close();
             return null;
+        }
 
     }
 

@@ -296,6 +296,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
         cheque.branch = branchName;
         cheque.city = cityName;
         cheque.accountNumber = accountNumber;
+        cheque.bankName = bankName;
 
         // For a cheque not drawn on the customer's own account, the free-text bank fields
         // overwrite the spinner-derived values set just above. The order of these two blocks
@@ -479,7 +480,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
         String day = (dd < 10 ? "0" : "") + dd;
         String month = (mm < 10 ? "0" : "") + mm;
         // short years are expanded to a full Persian year
-        String yearPrefix = yy > 90 && yy < 99 ? "13" : (yy >= 0 && yy <= 90 ? (yy > 10 ? "14" : "140") : "");
+        String yearPrefix = yy > 90 && yy <= 99 ? "13" : (yy >= 0 && yy <= 90 ? (yy >= 10 ? "14" : "140") : "");
         String year = yearPrefix + yy;
 
         // Writing the normalized parts back makes a second call see full values. A full year such
@@ -613,11 +614,15 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
             // If no account matches the cheque's bankId, bankPos stays 0 and the first account is
             // selected. The selection then runs showBankDetails, which overwrites the bank fields.
             for (int i = 0; i < bankList.size(); i++) {
-                if (bankList.get(i).id == cheque.bankId) {
+                if (bankList.get(i).bankId == cheque.bankId) {
                     bankPos = i;
                     break;
                 }
             }
+            savedPhotoPath = null;
+            imageId = Integer.MIN_VALUE;
+            originalImageId = Integer.MIN_VALUE;
+            ivCheque.setImageBitmap(null);
             try {
                 // A cheque without a stored image makes get(0) throw. That is caught here so the
                 // bank selection below still runs.
@@ -649,7 +654,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         File storageDir = new File(Environment.getExternalStorageDirectory() + "/FieldApp/Images/");
         if (!storageDir.exists()) {
-            storageDir.mkdir();
+            storageDir.mkdirs();
         }
         // createTempFile inserts random characters between prefix and suffix, so two captures in
         // the same second get distinct names.
@@ -714,14 +719,14 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
     }
 
     /**
-     * Width always becomes maxSide, and height follows the aspect ratio. For 4000x3000 and maxSide
+     * The longer side becomes maxSide, and the other follows the aspect ratio. For 4000x3000 and maxSide
      * 1920, the ratio is 1.333, giving 1920x1440.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, int maxSide) {
         float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
         int bitmapWidth = 0;
         int bitmapHeight = 0;
-        if (ratio > 0) {
+        if (ratio > 1) {
             bitmapHeight = (int) (maxSide / ratio);
             bitmapWidth = maxSide;
         } else {
@@ -745,7 +750,7 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
             long sizePrev = 0;
             // Each pass decodes the current file and overwrites it as JPEG quality 60, scaled to
             // the longer screen side. It stops when the file is at most 200 KB, or when a pass no
-            // longer shrinks it below the size after the first pass. Decode failure returns false.
+            // longer shrinks it below the size after the previous pass. Decode failure returns false.
             while (true) {
                 File file;
                 bm = BitmapFactory.decodeFile(path, options);
@@ -772,13 +777,14 @@ public class ChequeReviewActivity extends app.base.BaseActivity {
                 file = new File(path);
 
                 long sizeNew = file.length() / 1024;
-                // sizePrev is set only on the first pass, so later passes are compared with that
-                // first size, not with the previous pass.
+                // sizePrev holds the size after the previous pass, so each pass is compared with
+                // the one before it.
                 if (sizePrev == 0) {
                     sizePrev = sizeNew;
                 } else {
                     if (sizeNew >= sizePrev)
                         break;
+                    sizePrev = sizeNew;
                 }
                 Log.e("size", String.valueOf(sizeNew));
                 if (file.length() > 200 * 1024) continue;

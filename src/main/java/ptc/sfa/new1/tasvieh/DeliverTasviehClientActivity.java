@@ -2,6 +2,7 @@ package ptc.sfa.new1.tasvieh;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -362,8 +363,8 @@ public class DeliverTasviehClientActivity extends BaseActivity
 			case 1111:
 				try
 				{
-					if(validateSelection())
-						launchBarcodeScanner(this, "ptc.barcode", buildPaymentSummary());
+					if(validateSelection() && !launchBarcodeScanner(this, "ptc.barcode", buildPaymentSummary()))
+						throw new ActivityNotFoundException();
 				}catch (Exception e)
 				{
 					e.printStackTrace();
@@ -535,7 +536,7 @@ public class DeliverTasviehClientActivity extends BaseActivity
 		intent.putExtra("checks", checkStates);
 		intent.putExtra("type", 0);
 
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		context.startActivityForResult(intent, REQUEST_SCAN);
 		return true;
@@ -644,6 +645,8 @@ public class DeliverTasviehClientActivity extends BaseActivity
                                     Toaster.showMessage(this, getString(R.string.msg_delivered_successFully_error));
                                 }
                             }
+                            else
+                                Toaster.showMessage(this, getString(R.string.msg_err_del_company_error));
                         }
                         else
                         {

@@ -172,11 +172,11 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
         } else {
             // In LTR, price moves down to the next row's count field (count id + 1), and count
             // moves to the price in its own row.
-            priceFields.get(position).setNextFocusDownId((int) countFields.get(position).getId() + 1);
-            if (position < paymentLabels.size())
-                countFields.get(position).setNextFocusDownId((int) priceFields.get(position).getId());
+            countFields.get(position).setNextFocusDownId((int) priceFields.get(position).getId());
+            if (position < paymentLabels.size() - 1)
+                priceFields.get(position).setNextFocusDownId((int) countFields.get(position).getId() + 1);
             else
-                countFields.get(position).setNextFocusDownId(100);
+                priceFields.get(position).setNextFocusDownId(100);
 
             row.addView(labelViews.get(position));
             row.addView(countFields.get(position));
@@ -197,6 +197,7 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
     private ArrayList<String> buildPaymentLabels() {
 
         ArrayList<String> labels = new ArrayList<>();
+        ArrayList<String> types = new ArrayList<>();
 
         // map short and long payment type codes to their display labels
         for (int i = 0; i < paymentTypes.size(); i++) {
@@ -210,7 +211,10 @@ public class DeliverTasviehManagerActivity extends BaseActivity {
                 labels.add(getString(R.string.pos));
             if (paymentTypes.get(i).equals("dsc") || paymentTypes.get(i).equals("discount"))
                 labels.add(getString(R.string.discount));
+            if (labels.size() > types.size())
+                types.add(paymentTypes.get(i));
         }
+        paymentTypes = types;
         return labels;
     }
 

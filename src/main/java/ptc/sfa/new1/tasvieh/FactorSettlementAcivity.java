@@ -641,17 +641,21 @@ public class FactorSettlementAcivity extends BaseActivity {
                                         }
                                         selectedItems.set(i, detail);
                                         paidAmounts.set(i, BigDecimal.ZERO);
+                                        checkedStates.set(i, true);
                                     }
 
-                                    ((CheckBox) (listView.getChildAt(i)
-                                        .findViewById(R.id.cb)))
-                                        .setChecked(true);
-                                    listView.getChildAt(i).findViewById(R.id.cb)
-                                        .setEnabled(true);
-                                    listView.getChildAt(i)
-                                        .setBackgroundColor(Color.parseColor("#77009688"));
-                                    ((TextView) listView.getChildAt(i)
-                                        .findViewById(R.id.tv_not_paid)).setText("0");
+                                    View child = listView.getChildAt(i - listView.getFirstVisiblePosition());
+                                    if (child != null) {
+                                        ((CheckBox) (child
+                                            .findViewById(R.id.cb)))
+                                            .setChecked(true);
+                                        child.findViewById(R.id.cb)
+                                            .setEnabled(true);
+                                        child
+                                            .setBackgroundColor(Color.parseColor("#77009688"));
+                                        ((TextView) child
+                                            .findViewById(R.id.tv_not_paid)).setText("0");
+                                    }
                                 }
 
                             } catch (Exception e) {
@@ -689,7 +693,7 @@ public class FactorSettlementAcivity extends BaseActivity {
             holder.orderNumView = (TextView) view.findViewById(R.id.tv_order_num);
             holder.priceLabel = (TextView) view.findViewById(R.id.lbl_price);
             holder.rowCard = ((CardView) view.findViewById(R.id.card));
-            holder.rootLayer = findViewById(R.id.root_layer);
+            holder.rootLayer = view.findViewById(R.id.root_layer);
             AppHelper.applyFontToGroup((ViewGroup) view);
             view.setTag(holder);
         }
@@ -1268,11 +1272,11 @@ public class FactorSettlementAcivity extends BaseActivity {
         BigDecimal sum = BigDecimal.ZERO;
         BigDecimal divisionResult;
         BigDecimal totalPrice = BigDecimal.ZERO;
-        // Only checked rows count. Each uses its due days as averageDueDays does (from today to
-        // the invoice's due date), weighted by balancePrice.
+        // Only checked rows with known due days count. Each uses its due days as averageDueDays
+        // does (from today to the invoice's due date), weighted by balancePrice.
         for (int i = 0; i < checkedStates.size(); i++) {
 
-            if (checkedStates.get(i)) {
+            if (checkedStates.get(i) && dueDateInDays.get(i) != null) {
 
                 dueDateCalculated.set(i, dueDateInDays.get(i));
 

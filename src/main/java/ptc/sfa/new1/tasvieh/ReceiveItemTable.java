@@ -782,7 +782,7 @@ public class ReceiveItemTable extends BaseRepository {
     public void replaceItem(TasviehHeader2 item) {
 
         ContentValues values = buildValuesWithId(item);
-        updateInBothDatabases(tableName5, values, null, null, true);
+        updateInBothDatabases(tableName5, values, columnIdItem + " = ?", new String[]{String.valueOf(item.idTasviehRecieveItem)}, true);
     }
 
     public void deleteByHeader( int headerId) {

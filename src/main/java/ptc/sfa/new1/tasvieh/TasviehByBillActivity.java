@@ -242,11 +242,12 @@ public class TasviehByBillActivity extends BaseActivity {
      * Returns true only when the store returns a non-empty list for this customer.
      */
     private boolean hasCustomerItems(int customerId) {
+        ArrayList<?> list = AppHelper.getTasviehInvoice().getJarisWithBank(customerId);
         WeakReference<ArrayList<?>> items = new WeakReference<>(
-                AppHelper.getTasviehInvoice().getJarisWithBank(customerId)
+                list
         );
-        return items.get() != null &&
-                items.get().size() > 0;
+        return list != null &&
+                list.size() > 0;
     }
 
     /**
@@ -408,6 +409,12 @@ public class TasviehByBillActivity extends BaseActivity {
                     totalPaid = totalPaid.add(receivedItems.get(i).price);
                     llReceivedItems.addView(createReceivedItemView(receivedItems.get(i), i));
                 }
+                tvTotalPaid.setText(String.format("(%s)", AppUtils.formatDecimal(totalPaid)));
+            } else {
+                tvEmpty.setVisibility(View.VISIBLE);
+                scReceivedItems.setVisibility(View.GONE);
+                llReceivedItems.removeAllViews();
+                totalPaid = BigDecimal.ZERO;
                 tvTotalPaid.setText(String.format("(%s)", AppUtils.formatDecimal(totalPaid)));
             }
         }

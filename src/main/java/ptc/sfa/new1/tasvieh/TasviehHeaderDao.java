@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -235,8 +236,11 @@ public class TasviehHeaderDao extends BaseRepository {
                     // they are deleted instead of renumbered.
                     Cursor cursor = getReadableDatabase().rawQuery("select uniquenumber from  " + tableName3 + " where idTasviehHeader = " + idTasviehHeader, null);
 
+                    boolean alreadyStored = cursor.moveToFirst();
+                    cursor.close();
+
                     // the header is already stored under its server id: drop the local copy
-                    if (cursor.moveToFirst()) {
+                    if (alreadyStored) {
                         executeSql("delete from " + tableName3 + "  where idTasviehHeader=" + localId);
                         executeSql("delete from tasviehinvoicedetails where idTasviehHeader=" + localId);
                         executeSql("delete from tasviehrecieveitems where idTasviehHeader=" + localId);
@@ -686,6 +690,9 @@ public class TasviehHeaderDao extends BaseRepository {
             e.printStackTrace();
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
             return "";
+        } finally {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
         }
     }
 
@@ -798,8 +805,8 @@ public class TasviehHeaderDao extends BaseRepository {
         try {
             AppHelper.getErrorLogger().logError("Tasvieh", message, "Tasvieh", 1);
             if (stack != null && stack.length > 0) {
-                AppHelper.getCrashReporterStore().log("Tasvieh", "TasviehHeader", stack.toString());
-                AppHelper.getErrorLogger().logError("Tasvieh", stack.toString(), "Tasvieh", 1);
+                AppHelper.getCrashReporterStore().log("Tasvieh", "TasviehHeader", Arrays.toString(stack));
+                AppHelper.getErrorLogger().logError("Tasvieh", Arrays.toString(stack), "Tasvieh", 1);
             }
         } catch (Exception ignored) {
         }

@@ -58,7 +58,7 @@ public class ConnectionChecker {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (netTypeId == NETWORK_MOBILE) {
-            return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());
+            return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());
 
         } else if (netTypeId == NETWORK_WIFI) {
             return (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
@@ -119,9 +119,9 @@ public class ConnectionChecker {
 
         } catch (IOException e) {
             try {
-                // If the failure came before the site was opened, siteConnection is still the
-                // constructor's object, and reading its code sends a request.
-                if (siteConnection.getResponseCode() == 401) {
+                // On the first call, if the failure came before the site was opened, siteConnection
+                // is still the constructor's object, and reading its code sends a request.
+                if (siteConnection != null && siteConnection.getResponseCode() == 401) {
                     return CHECK_OK;
                 }
             } catch (IOException e2) {
@@ -140,10 +140,18 @@ public class ConnectionChecker {
             }
             // A message containing the url text also gives CHECK_UNKNOWN_HOST. Anything still
             // unmatched counts as a server error.
-            if (e.getMessage() != null && e.getMessage().toString().toLowerCase().contains(url)) {
+            if (e.getMessage() != null && e.getMessage().toString().toLowerCase().contains(url.toLowerCase())) {
                 return CHECK_UNKNOWN_HOST;
             }
             return CHECK_SERVER_ERROR;
+        } finally {
+            if (googleConnection != null) {
+                googleConnection.disconnect();
+            }
+            if (siteConnection != null) {
+                siteConnection.disconnect();
+            }
+            siteConnection = null;
         }
     }
 

@@ -89,7 +89,7 @@ public class CropImageActivity extends BaseActivity {
             imageName = imageName.replaceAll("/", "");
             imageName = "CUS_" + imageName + "_" + timeStamp + ".jpg";
         } else {
-            imageName = "CUS_UNKNOWN_" + timeStamp;
+            imageName = "CUS_UNKNOWN_" + timeStamp + ".jpg";
         }
         cropView.setCropMode(CropImageView.CropMode.RATIO_FREE);
         if (captureMode) {
@@ -343,7 +343,20 @@ public class CropImageActivity extends BaseActivity {
         isVisitor = getIntent().getBooleanExtra("isvisitor", true);
         isCheque = getIntent().getBooleanExtra("isCheque", false);
         filePath = getIntent().getExtras().getString("fileAddress");
-        loadImage();
+        if (savedInstanceState != null && isCheque && filePath == null && savedInstanceState.getString("imageName") != null) {
+            imageName = savedInstanceState.getString("imageName");
+            cropView.setCropMode(CropImageView.CropMode.RATIO_FREE);
+            File captured = createImageFile();
+            if (captured != null && captured.exists())
+                processCapturedImage();
+        } else
+            loadImage();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
     }
 
     @Override
@@ -422,10 +435,15 @@ public class CropImageActivity extends BaseActivity {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(
-                    new FileInputStream(f),
-                    null,
-                    o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            try {
+                BitmapFactory.decodeStream(
+                        boundsStream,
+                        null,
+                        o);
+            } finally {
+                boundsStream.close();
+            }
             //The new size we want to scale to
             final int REQUIRED_WIDTH = WIDTH;
             final int REQUIRED_HIGHT = HIGHT;
@@ -439,10 +457,15 @@ public class CropImageActivity extends BaseActivity {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(
-                    new FileInputStream(f),
-                    null,
-                    o2);
+            FileInputStream imageStream = new FileInputStream(f);
+            try {
+                return BitmapFactory.decodeStream(
+                        imageStream,
+                        null,
+                        o2);
+            } finally {
+                imageStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -382,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean result = addColumn(db, "tblOrdersDetailsDeliveryForce", command);
         if (!result) {
             dropTable(db, "tblOrdersDetailsDeliveryForce");
-            createOrderDetailTables(db, "tblOrdersDetails");
+            createOrderDetailTables(db, "tblOrdersDetailsDeliveryForce");
         }
         result = addColumn(db, "tblOrdersDetails", command);
         if (!result) {
@@ -398,8 +398,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void addOldCountColumn(@NonNull SQLiteDatabase db) {
         boolean result = addColumn(db, "tblTempOrder", "oldCount", "INT");
         if (!result) {
-            dropTable(db, "customfieldsstructure");
-            createSmsTable(db);
+            dropTable(db, "tblTempOrder");
+            createMessageTable(db);
         }
     }
 
@@ -776,8 +776,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return this.getReadableDatabase().rawQuery(command, null);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
-        return null;
     }
 
     public void createCreditTable(@NonNull SQLiteDatabase db) {
@@ -794,12 +794,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean result = true;
         String command = String.format("ALTER TABLE %s ADD COLUMN %s %s ;", table, name, type);
         try {
-            executeSql(db, command);
+            db.execSQL(command);
         } catch (SQLException ex) {
             ex.printStackTrace();
             AppHelper.eventLogger().log("addColumn", DatabaseHelper.class.getSimpleName(), ex.getMessage());
             AppHelper.errorLogTable().logError(db, "addColumn", ex.getStackTrace(), "DBHelper", 1);
-            result = !isDuplicateColumnError(ex);
+            result = isDuplicateColumnError(ex);
         }
         return result;
     }
@@ -813,12 +813,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String command = String.format("ALTER TABLE %s ADD COLUMN %s ;", table, allDefn);
 
         try {
-            executeSql(db, command);
+            db.execSQL(command);
         } catch (SQLException ex) {
             ex.printStackTrace();
             AppHelper.eventLogger().log("addColumn", DatabaseHelper.class.getSimpleName(), ex.getMessage());
             AppHelper.errorLogTable().logError(db, "addColumn", ex.getStackTrace(), "DBHelper", 1);
-            result = !isDuplicateColumnError(ex);
+            result = isDuplicateColumnError(ex);
         }
         return result;
     }

@@ -19,8 +19,7 @@ public class DontKeepActivityChecker {
         this.context = context;
 
         try {
-            // From API 17 on, the check returns true without reading, so every construction
-            // attempts the write.
+            // The write is attempted only when the check reads the option as enabled.
             if (isAlwaysFinishSet()) {
                 disableAlwaysFinish();
             }
@@ -31,14 +30,23 @@ public class DontKeepActivityChecker {
     }
 
     private void disableAlwaysFinish() {
-        // Writing Settings.System needs the write-settings permission. Without it putInt throws,
-        // and the constructor logs that.
-        Settings.System.putInt(context.getContentResolver(),
-                Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
+        // From API 17 on the option lives in Settings.Global, which needs the secure-settings
+        // permission; before that Settings.System needs the write-settings permission. Without
+        // it putInt throws, and the constructor logs that.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            Settings.Global.putInt(context.getContentResolver(),
+                    Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
+        } else {
+            Settings.System.putInt(context.getContentResolver(),
+                    Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
+        }
     }
 
-    public boolean isAlwaysFinishSet() { //return true if "Don't keep activity" is enabled; always true from API 17 on
-        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? 1 : Settings.System
+    public boolean isAlwaysFinishSet() { //return true if "Don't keep activity" is enabled
+        int i = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                ? Settings.Global.getInt(context.getApplicationContext().getContentResolver(),
+                        Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0)
+                : Settings.System
                 .getInt(context.getApplicationContext().getContentResolver(),
                         Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
         return (i == 1);

@@ -84,7 +84,7 @@ public class NumberWords {
                 break;
             case 5:
                 second = true;
-                result += "پنچاه";
+                result += "پنجاه";
                 break;
             case 6:
                 second = true;
@@ -201,7 +201,7 @@ public class NumberWords {
         }
 
         if (value < 0) {
-            result += "منفي";
+            result += "منفي ";
         }
 
         value = value < 0 ? Math.abs(value) : value;

@@ -199,6 +199,7 @@ public final class SyncLauncher {
                         "UPDATE files SET isDownloaded = 1 WHERE idFiles = ?", new Object[]{records.get(i).id});
             } catch (Exception e) {
                 e.printStackTrace();
+                target.delete();
             }
         }
         FileCacheHolder.fileRecords = new ArrayList<>();

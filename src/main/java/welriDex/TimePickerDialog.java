@@ -258,17 +258,18 @@ public class TimePickerDialog extends app.base.BaseActivity{
 		dateText.setText(format.format(c.getTime()));
 	}
 	/**
-	 * Splits ms into days, hours, minutes and seconds. The tests are strict, so exactly one hour
-	 * counts as 0 hours. Hour gets +3 or +4 and minute gets +30, carried into hour. Example:
+	 * Splits ms into days, hours, minutes and seconds. Hour and minute are set whenever ms is
+	 * positive. Hour gets +3 or +4 and minute gets +30, carried into hour. Example:
 	 * 5,400,000 ms with the +4 branch gives hour 1+4=5, minute 30+30=60, which becomes 0 with hour
 	 * 6.
 	 */
 	private void applyDuration(long ms) {
+        boolean hasTime = ms > 0;
         if(ms>MILLIS_PER_DAY){
             durationText.append(" days ").append(ms / MILLIS_PER_DAY);
             ms %= MILLIS_PER_DAY;
         }
-        if(ms>MILLIS_PER_HOUR){
+        if(hasTime){
             // The hour offset depends on the month
             if(AppHelper.dateHelper.getMonth()>=7) {
                 hour = (int) (ms/MILLIS_PER_HOUR)+3;
@@ -279,7 +280,7 @@ public class TimePickerDialog extends app.base.BaseActivity{
             }
             ms %= MILLIS_PER_HOUR;
         }
-        if(ms>MILLIS_PER_MINUTE){
+        if(hasTime){
             durationText.append(" minutes ").append((ms/MILLIS_PER_MINUTE)+30);
             minute = (int)(ms/MILLIS_PER_MINUTE)+30;
             if(minute >=60){
@@ -295,6 +296,7 @@ public class TimePickerDialog extends app.base.BaseActivity{
 	}
 	long tickMillis;
 	private long initialMillis;
+	private Runnable deviceRefresher;
 
     /**
      * Runs after returning from date settings, whatever the result. It shows the comparison views
@@ -308,8 +310,8 @@ public class TimePickerDialog extends app.base.BaseActivity{
 
         TextView dateTextAlert = (TextView)findViewById(R.id.Qtv_date);
 
-        Handler handler = new Handler();
-        handler.post(new Runnable() {
+        handler.removeCallbacks(deviceRefresher);
+        deviceRefresher = new Runnable() {
             @Override
             public void run() {
 				timeTextAlert.setText(currentTimeString());
@@ -319,7 +321,8 @@ public class TimePickerDialog extends app.base.BaseActivity{
 				timeZoneText.setText(timeZoneString());
 				handler.postDelayed(this, 500);
 			}
-        });
+        };
+        handler.post(deviceRefresher);
 		findViewById(R.id.Qview).setVisibility(View.VISIBLE);
         layout.setVisibility(View.VISIBLE);
         super.onActivityResult(requestCode, resultCode, data);
@@ -334,5 +337,11 @@ public class TimePickerDialog extends app.base.BaseActivity{
         setContentView(R.layout.time_picker);
         bindViews();
         setupDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

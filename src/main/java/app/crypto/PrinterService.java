@@ -55,7 +55,7 @@ public class PrinterService {
 	 * Creates a 1024-byte buffer and a reader thread on demand. The boolean from write is ignored,
 	 * so a chunk that does not fit is lost.
 	 */
-	public void writeBytes(byte[] data, int length) {
+	public synchronized void writeBytes(byte[] data, int length) {
 		if (ringBuffer == null) {
 			ringBuffer = new RingBuffer(this, 1024);
 		}

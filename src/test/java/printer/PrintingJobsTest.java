@@ -204,11 +204,14 @@ public class PrintingJobsTest {
         idle(500);
         assertEquals("00:11:22:33:44:55", AppHelper.loadValue("printt", ""));
         screen.findViewById(R.id.btn_open).performClick();
-        idle(500);
+        // the screen prints 4 s after the open (the link's time to come up)
+        for (int i = 0; i < 50 && PrinterSocketRecorder.received().length == 0; i++) {
+            idle(100);
+        }
         String got = hex(PrinterSocketRecorder.received());
-        assertTrue(got, got.contains(hex(device.printing.util.PrinterCommands.beginBitmapCommand()) + " 1B 57"));
-        // the bitmap on the screen's link, then the driver's ESC @ and feeds on its own link to the printer
-        assertTrue(got, got.endsWith(hex(device.printing.util.PrinterCommands.endBitmapCommand()) + " 1B 40 0A 0A 0A 0C"));
+        // the driver's ESC @ and feed on its own link, then the bitmap on the screen's link, then the driver's feeds
+        assertTrue(got, got.contains("1B 40 0A " + hex(device.printing.util.PrinterCommands.beginBitmapCommand()) + " 1B 57"));
+        assertTrue(got, got.endsWith(hex(device.printing.util.PrinterCommands.endBitmapCommand()) + " 0A 0A 0C"));
 
         // the driver's buttons: the 3-inch receipt, a card read (tracks 2 and 3), the printer's answer, the cancel
         PrinterSocketRecorder.clear();

@@ -322,6 +322,14 @@ public class PrintingJobsTest {
         // 3 x 320,000 with 10% off and 4 x 450,000: the items' discount counted once, tax 9% after it, no order discount row
         assertEquals("مجموع 2,760,000\nمالیات 239,760\nتخفیف کالاها 96,000\nتخفیف کل 96,000\n"
                 + "مجموع با مالیات و تخفیف 2,903,760\n", rows.toString());
+        android.view.ViewGroup paid = (android.view.ViewGroup) shot.findViewById(R.id.ll_add_view_mobile_printer_paid);
+        StringBuilder paidRows = new StringBuilder();
+        for (int i = 0; i < paid.getChildCount(); i++) {
+            paidRows.append(((TextView) paid.getChildAt(i).findViewById(R.id.tv_sum_name)).getText()).append(' ')
+                    .append(((TextView) paid.getChildAt(i).findViewById(R.id.tv_sum_amount)).getText()).append('\n');
+        }
+        // nothing paid: the customer's balance of 18,000,000 less this order's 2,903,760 was there before it
+        assertEquals("مانده از قبل 15,096,240\nمانده سفارش 2,903,760\n", paidRows.toString());
     }
 
     @Test

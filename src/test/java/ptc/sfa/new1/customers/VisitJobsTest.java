@@ -189,9 +189,14 @@ public class VisitJobsTest extends CustomerSteps {
         AppSession.idle(200);
         ((EditText) list.findViewById(R.id.et_ce_name)).setText("فروشگاه تازه");
         ((EditText) list.findViewById(R.id.et_ce_phone)).setText("02188887777");
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(35.7219);
+        here.setLongitude(51.3347);
+        ptc.sfa.new1.Classes.GpsLocationHelper.saveLastLocation(here);   // the new customer is saved where the salesman stands
         list.findViewById(R.id.btn_ce_save).performClick();
         AppSession.idle(200);
         assertEquals("[-1]", rows("select idCustomer from tblCustomers where CustomerName = 'فروشگاه تازه'").toString());
+        assertEquals("[35.7219|51.3347]", rows("select LatitudePoint, LongitudePoint from tblCustomers where idCustomer = -1").toString());
         assertEquals(7, count(list));
 
         assertTrue(SyncLauncher.sendAll(main, null, null));

@@ -72,6 +72,23 @@ public class StartJobsTest {
     }
 
     @Test
+    public void startAfterAnUpdateFromAnOlderDatabaseKeepsTheRowsAndAddsTheMissingTable() {
+        // an install whose database is at version 50000, without the delivery copy of the order lines
+        SQLiteDatabase old = welriDex.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        old.execSQL("insert into customfieldsstructure (idcustomfieldsstructure, name) values (7, 'floor')");
+        old.execSQL("drop table tblOrdersDetailsDeliveryForce");
+        old.setVersion(50000);
+        welriDex.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).close();
+        testsupport.AppSession.resetAppStatics();
+        SQLiteDatabase db = welriDex.DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        try (Cursor c = db.rawQuery("select (select count(*) from customfieldsstructure where name = 'floor'),"
+                + " (select count(*) from sqlite_master where name = 'tblOrdersDetailsDeliveryForce')", null)) {
+            c.moveToFirst();
+            assertEquals("1 1", c.getInt(0) + " " + c.getInt(1));
+        }
+    }
+
+    @Test
     public void emptyLoginAsksToFillTheFieldsAndFocusesTheEmptyOne() {
         HomePage page = start();
         page.findViewById(R.id.btnLogin).performClick();

@@ -1645,6 +1645,7 @@ public class AppHelper {
 
     public static void sendTerminateBroadcast(boolean terminate) {
         Intent intent = new Intent("ptc.sender.classes.terminate");
+        intent.setPackage("ptc.sender");
         intent.putExtra("terminate", terminate);
         appContext.sendBroadcast(intent);
     }

@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-
 /**
  * Runs each queued request one at a time on a worker thread, so inserts, deletes and updates reach
  * the databases in the order they were started.
@@ -58,13 +56,13 @@ public class DbHandlerService extends IntentService {
     }
 
     /**
-     * Queues an update of the rows selected by the name and value arrays, with newRow going
-     * through a Gson call.
+     * Queues an update of the rows selected by the name and value arrays, with newRow passed
+     * as it is.
      */
     public static void updateRow(Context context, String[] columnNames, String[] columnValues, ContentValues newRow, int dbCode) {
         Intent intent = new Intent(context, DbHandlerService.class);
         intent.setAction(ACTION_UPDATE_ROW);
-        intent.putExtra(EXTRA_JSON_STR, new Gson().toJson(newRow));
+        intent.putExtra(EXTRA_JSON_STR, newRow);
         intent.putExtra(EXTRA_COLUMN_NAMES, columnNames);
         intent.putExtra(EXTRA_COLUMN_VALUES, columnValues);
         intent.putExtra(EXTRA_DB_CODE, dbCode);
@@ -108,7 +106,7 @@ public class DbHandlerService extends IntentService {
             } else if (action.equals(ACTION_UPDATE_ROW)) {
                 final String[] columnNames = intent.getStringArrayExtra(EXTRA_COLUMN_NAMES);
                 final String[] columnValues = intent.getStringArrayExtra(EXTRA_COLUMN_VALUES);
-                final ContentValues row = new Gson().fromJson(intent.getStringExtra(EXTRA_JSON_STR), ContentValues.class);
+                final ContentValues row = intent.getParcelableExtra(EXTRA_JSON_STR);
                 switch (dbCode) {
                     case DB_CODE_FORMS:
                         FormsDbHelper formsDbHelper = new FormsDbHelper(getApplicationContext());

@@ -614,8 +614,9 @@ public class TasviehActivity extends BaseActivity {
      * True when the customer has at least one invoice.
      */
     private boolean hasTempItems(int customerId) {
-        WeakReference invoices = new WeakReference<>(AppHelper.getTasviehInvoice().getJarisWithBank(customerId));
-        return invoices.get() != null && ((ArrayList) invoices.get()).size() > 0;
+        ArrayList<?> list = AppHelper.getTasviehInvoice().getJarisWithBank(customerId);
+        WeakReference invoices = new WeakReference<>(list);
+        return list != null && list.size() > 0;
     }
 
     /**

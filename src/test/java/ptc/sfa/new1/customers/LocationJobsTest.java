@@ -98,6 +98,39 @@ public class LocationJobsTest extends CustomerSteps {
     }
 
     @Test
+    public void findMeWithAnAccuracyLimitSkipsARoughFixAndTakesTheNextGoodOne() throws Exception {
+        ptc.sfa.new1.Classes.AppConfig2.accuracyLimit = 20;
+        try {
+            LocationManager lm = (LocationManager) AppHelper.getContext().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            int before = shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+            java.util.concurrent.atomic.AtomicReference<android.location.Location> found = new java.util.concurrent.atomic.AtomicReference<>();
+            new ptc.sfa.new1.location.LocationFetcher(main, new ptc.sfa.new1.location.LocationCallback() {
+                public void onStart() { }
+                public void onLocationFound(android.location.Location location) { found.set(location); }
+                public void onError(Throwable exception) { }
+            }).onStart();
+            AppSession.waitFor(5000, () -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size() > before);
+            android.location.Location rough = new android.location.Location(LocationManager.GPS_PROVIDER);
+            rough.setLatitude(35.7215);
+            rough.setLongitude(51.3340);
+            rough.setAccuracy(80);                         // coarser than the 20 m limit
+            rough.setTime(System.currentTimeMillis());
+            rough.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(rough);
+            AppSession.idle(200);
+            AppSession.waitFor(5000, () -> {
+                hostLocation(35.7215, 51.3340);            // 5 m: within the limit
+                return found.get() != null;
+            });
+            assertNotNull(found.get());
+            assertEquals(5f, found.get().getAccuracy(), 0f);
+        } finally {
+            ptc.sfa.new1.Classes.AppConfig2.accuracyLimit = 0;
+        }
+    }
+
+    @Test
     public void showOnMapBuildsTheMapIntentWithTheCustomersPoints() throws Exception {
         ResolveInfo mapApp = new ResolveInfo();
         mapApp.activityInfo = new ActivityInfo();

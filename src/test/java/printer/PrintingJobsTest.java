@@ -241,6 +241,18 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void receiptCountsACartonLineInCartons() throws Exception {
+        // the yogurt line as the basket's save writes 2 cartons of 6: 12 pieces, the carton's price
+        AppHelper.getOrders().getWritableDatabase().execSQL("update tblOrdersDetails set CountInUnit = 6,"
+                + " ProductCountConfirmed = 12, ProductPrice = '2700000' where idOrder = ? and idProduct = 2", new Object[] {order.documentId});
+        AppHelper.putStringPref("pref_printer", "10");
+        MobilePrinterActivity receipt = Robolectric.buildActivity(MobilePrinterActivity.class, printIntent()).setup().get();
+        android.view.View row = ((android.view.ViewGroup) receipt.findViewById(R.id.ll_add_view_mobile_printer)).getChildAt(1);
+        assertEquals("2", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("5,400,000", ((TextView) row.findViewById(R.id.tv_sum_price)).getText().toString());
+    }
+
+    @Test
     public void a4AndA5InvoicePages() throws Exception {
         for (String printer : new String[] {"3", "4"}) {
             AppHelper.putStringPref("pref_printer", printer);

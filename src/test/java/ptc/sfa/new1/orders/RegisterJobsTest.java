@@ -178,6 +178,9 @@ public class RegisterJobsTest {
         View row = list.getChildAt(0);
         String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
         assertTrue(name, name.contains("کیک شکلاتی"));
+        ((EditText) row.findViewById(R.id.et_count)).setText("99999999999"); // not an int: refused, no crash
+        row.findViewById(R.id.iv_save).performClick();
+        assertTrue(row.findViewById(R.id.et_count).isEnabled());
         ((EditText) row.findViewById(R.id.et_count)).setText("3"); // above the cap: refused
         row.findViewById(R.id.iv_save).performClick();
         assertTrue(row.findViewById(R.id.et_count).isEnabled());

@@ -1,4 +1,4 @@
-/* Jobs of issue 8, forms: fill a downloaded form across its pages and save and send it; a draft; a saved form read-only. */
+/* Jobs of the forms: fill a downloaded form across its pages and save and send it; a draft; a saved form read-only. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

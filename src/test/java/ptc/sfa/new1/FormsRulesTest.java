@@ -1,4 +1,4 @@
-/* Rules of the dynamic forms (issue 8): JSON parsing of each field type, required-field and page validation, drafts. */
+/* Rules of the dynamic forms: JSON parsing of each field type, required-field and page validation, drafts. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

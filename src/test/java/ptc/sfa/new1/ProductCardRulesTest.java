@@ -1,4 +1,4 @@
-/* Rule under the quantity job of issue 6: a card takes quantities only for a product with one barcode. */
+/* Rule under the quantity job: a card takes quantities only for a product with one barcode. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertFalse;

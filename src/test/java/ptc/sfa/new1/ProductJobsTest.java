@@ -1,4 +1,4 @@
-/* Jobs of issue 6, product half: the catalog, search, grid options, quantities, barcodes and offers, from the app's start. */
+/* Jobs of the products: the catalog, search, grid options, quantities, barcodes and offers, from the app's start. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

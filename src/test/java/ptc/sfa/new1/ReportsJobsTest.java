@@ -1,4 +1,4 @@
-/* Jobs of issue 8, reports: define, save, run, list, delete; the default reports; a short name refused. */
+/* Jobs of the reports: define, save, run, list, delete; the default reports; a short name refused. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Rules of the reports (issue 8): the report SQL for each grouping and filter, saving and the default reports. */
+/* Rules of the reports: the report SQL for each grouping and filter, saving and the default reports. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Jobs of issue 4 (the main screen and the app's shell), each from the login screen against the stand-in. */
+/* Jobs of the main screen and the app's shell, each from the login screen against the stand-in. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

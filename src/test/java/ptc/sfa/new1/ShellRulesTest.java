@@ -1,4 +1,4 @@
-/* Rules of issue 4's jobs: the lock pattern's checks, the company timer's text, the refusal while a page can't change. */
+/* Rules of the shell's jobs: the lock pattern's checks, the company timer's text, the refusal while a page can't change. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Jobs of issue 3 (login and sync with the company server), each from the login screen against the stand-in. */
+/* Jobs of login and sync with the company server, each from the login screen against the stand-in. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-/* Rules under the sync jobs of issue 3: keyset paging with conditions, id write-back, checksum re-download, error codes. */
+/* Rules under the sync jobs: keyset paging with conditions, id write-back, checksum re-download, error codes. */
 package ptc.sfa.new1;
 
 import static org.junit.Assert.assertEquals;

@@ -46,7 +46,7 @@ import stubserver.DataStore;
 import testsupport.AppSession;
 import welriDex.DatabaseHelper;
 
-/** The jobs of issue 5, each from the app's start: login to the stand-in, download, then the screen. */
+/** The customer jobs, each from the app's start: login to the stand-in, download, then the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerJobsTest extends CustomerSteps {
     @Test

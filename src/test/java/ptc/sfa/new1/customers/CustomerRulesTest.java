@@ -42,7 +42,7 @@ import ptc.sfa.new1.location.LocationFetcher;
 import testsupport.AppSession;
 import welriDex.DatabaseHelper;
 
-/** The rules the jobs of issue 5 rest on. */
+/** The rules the customer and visit jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerRulesTest {
     private Activity screen;

@@ -47,7 +47,7 @@ import testsupport.AppSession;
 import welriDex.DatabaseHelper;
 
 /**
- * The start of each job of issue 5 (customers and visits): the stand-in with the company's settings
+ * The start of each job of the customers and visits: the stand-in with the company's settings
  * these jobs use, the login through the login screen, the download; and the steps a person takes.
  */
 public abstract class CustomerSteps {

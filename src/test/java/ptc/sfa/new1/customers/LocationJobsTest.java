@@ -38,7 +38,7 @@ import ptc.sfa.new1.CustomerActivity;
 import testsupport.AppSession;
 import welriDex.SyncLauncher;
 
-/** The location jobs of issue 5: background GPS tracking, "find me", nearest customers and the map. */
+/** The location jobs: background GPS tracking, "find me", nearest customers and the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {host.PlayServices.Availability.class, host.PlayServices.FusedProvider.class})
 public class LocationJobsTest extends CustomerSteps {

@@ -50,7 +50,7 @@ import testsupport.AppSession;
 import welriDex.CropImageActivity;
 import welriDex.SyncLauncher;
 
-/** The visit's jobs of issue 5: photo, signature, activity report, activities, new customers. */
+/** The visit's jobs: photo, signature, activity report, activities, new customers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisitJobsTest extends CustomerSteps {

@@ -1,4 +1,4 @@
-/* Rules under the product jobs of issue 6: offer arithmetic, the offer kinds and their lines, the offer range. */
+/* Rules under the product jobs: offer arithmetic, the offer kinds and their lines, the offer range. */
 package ptc.sfa.new1.offer;
 
 import static org.junit.Assert.assertEquals;

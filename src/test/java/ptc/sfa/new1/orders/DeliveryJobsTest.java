@@ -1,5 +1,5 @@
 /*
- * Issue 6, the delivery user's job: cancel the delivery of an order from the delivery list
+ * The delivery user's job: cancel the delivery of an order from the delivery list
  * (OrdersListCustom), through the custom-field form when the company defines one.
  */
 package ptc.sfa.new1.orders;

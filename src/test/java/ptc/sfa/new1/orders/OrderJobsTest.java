@@ -1,5 +1,5 @@
 /*
- * The basket and order jobs of issue 6 (second half), run from the app's start: log in, download
+ * The basket and order jobs, run from the app's start: log in, download
  * the stand-in's data, enter a customer's visit, then the basket and orders screens.
  */
 package ptc.sfa.new1.orders;

@@ -1,5 +1,5 @@
 /*
- * Issue 6, registering an order: the refusals for required products and for credit, and the gift
+ * Registering an order: the refusals for required products and for credit, and the gift
  * picking screen of a tag gift (ProductGiftActivity) up to its cap, from the visit's basket.
  */
 package ptc.sfa.new1.orders;

@@ -46,7 +46,7 @@ import ptc.sfa.new1.tasvieh.addtasvieh.AddTasviehActivity;
 import testsupport.AppSession;
 
 /**
- * The settlement jobs of issue 7, each from the app's start: login to the stand-in, download,
+ * The settlement jobs, each from the app's start: login to the stand-in, download,
  * open customer 1 (two open invoices of 18,000,000 and 4,000,000 and a bank account), then the
  * settlement screens as the drawer and menus join them.
  */

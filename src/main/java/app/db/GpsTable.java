@@ -3,7 +3,6 @@ package app.db;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -13,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import ptc.sfa.new1.Classes.AppHelper;
+import ptc.sfa.new1.Classes.AppUtils;
 
 public class GpsTable extends BaseDao
 {
@@ -62,20 +62,9 @@ public class GpsTable extends BaseDao
         }
         finally
         {
-            closeQuietly(out);
-            closeQuietly(in);
+            AppUtils.closeQuietly(out);
+            AppUtils.closeQuietly(in);
         }
         return null;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ex) {
-            ex.printStackTrace();
-        }
     }
 }

@@ -15,7 +15,6 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -374,19 +373,8 @@ public class BaseRepository extends DatabaseHelper {
             e2.printStackTrace();
             return null;
         } finally {
-            closeQuietly(fos);
-            closeQuietly(in);
-        }
-    }
-
-    private void closeQuietly(Closeable stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            AppUtils.closeQuietly(fos);
+            AppUtils.closeQuietly(in);
         }
     }
 

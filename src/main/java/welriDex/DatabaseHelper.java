@@ -758,6 +758,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         createDownloadTable(db);
         createSettingsTable(db);
         createMessageTable(db);
+        createTempOrderDetailTable(db);
         createRouteTable(db);
         createNotifyTables(db);
         createCustomerStoreTable(db);

@@ -10,7 +10,7 @@ import java.util.Locale;
 public class ProductBarcodeTable extends BaseRepository {
 
     public ProductBarcodeTable(Context context) {
-        super(context, "", "TimeStamp", "id");
+        super(context, "tblTempOrderDetail", "TimeStamp", "id");
     }
     /**
      * Null description and barcode name are replaced with "" on the caller's item itself before
@@ -26,7 +26,7 @@ public class ProductBarcodeTable extends BaseRepository {
 
         // Locale.US keeps the %d digits ASCII whatever the device locale. A matching deleted row
         // makes the code take the UPDATE path, which sets isDeleted back to 0.
-        String selectionQuery = String.format(Locale.US, "SELECT * FROM %s WHERE isDeleted = 1 and Barcode = %d and PID = %d ", this.tableName,sourceItem.getIdBarcode(),sourceItem.getIdProduct());
+        String selectionQuery = String.format(Locale.US, "SELECT * FROM %s WHERE isDeleted = 1 and idBarcode = %d and idProduct = %d ", this.tableName,sourceItem.getIdBarcode(),sourceItem.getIdProduct());
         Cursor cursor = getReadableDatabase().rawQuery(selectionQuery, null);
         boolean hasRow = false;
         if (cursor != null && cursor.moveToFirst()) {

@@ -5,7 +5,9 @@
 package ptc.sfa.new1.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.OrderLine;
+import ptc.sfa.new1.Classes.OrderLine2;
+import ptc.sfa.new1.Classes.ProductBarcodeTable;
 import ptc.sfa.new1.Classes.TempOrderTable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +65,24 @@ public class OrderRulesTest {
         // 269.968) before the VAT: 2430.032 x 9%
         assertAmount("218.702880", basket.allocateDiscount(new BigDecimal(470), 1, false).setScale(6, BigDecimal.ROUND_HALF_UP));
         assertEquals(0, basket.sumDiscountedTotal(2).signum());
+    }
+
+    @Test
+    public void aSavedOrderLineIsStored() {
+        ProductBarcodeTable lines = new ProductBarcodeTable(AppHelper.getContext());
+        SQLiteDatabase db = lines.getWritableDatabase();
+        db.execSQL("delete from tblTempOrderDetail");
+        // 3 units of product 5, barcode 7, at 1,200
+        OrderLine2 line = new OrderLine2(5, 7, 1, 0, 3, new BigDecimal(1200), 10);
+        assertTrue(lines.saveItem(line));
+        try (Cursor c = db.rawQuery("select productCount, productPrice, countInUnit from tblTempOrderDetail"
+                + " where idProduct=5 and idBarcode=7 and idUnit=1 and isDeleted=0", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(3, c.getInt(0));
+            assertAmount("1200", new BigDecimal(c.getString(1)));
+            assertEquals(10, c.getInt(2));
+        }
     }
 
     @Test

@@ -36,13 +36,13 @@ public class ProductBarcodeTable extends BaseRepository {
             cursor.close();
 
         final String query;
-        // Inserts only for a new item (id 0) with no deleted match. Otherwise it updates the row
-        // keyed by barcode, product, unit and offer.
+        // Inserts only for a new item (id 0) with no deleted match, with a NULL id so the table
+        // numbers the row. Otherwise it updates the row keyed by barcode, product, unit and offer.
         if (sourceItem.getId() == 0 && !hasRow) {
-            query = String.format(Locale.US, "INSERT INTO %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s %s) VALUES (%d,%d,%d,%d,%d,%d,%s,%s,%d,%s,%d,%d,%d %s)", this.tableName,
+            query = String.format(Locale.US, "INSERT INTO %s (%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s %s) VALUES (%s,%d,%d,%d,%d,%d,%s,%s,%d,%s,%d,%d,%d %s)", this.tableName,
                     "id", "idProduct", "idBarcode", "idUnit", "idOffer", "productCount", "productPrice", "discount",
                     "orderType", "barcodeName", "countInUnit", "freeNumber", "dueKind", (!TextUtils.isEmpty(sourceItem.getIdProductParent()) && sourceItem.getIdProductParent() != null ? ",idProductParent" : ""),
-                    sourceItem.getId(), sourceItem.getIdProduct(), sourceItem.getIdBarcode(), sourceItem.getIdUnit(), sourceItem.getIdOffer(), sourceItem.getProductCount(),
+                    null, sourceItem.getIdProduct(), sourceItem.getIdBarcode(), sourceItem.getIdUnit(), sourceItem.getIdOffer(), sourceItem.getProductCount(),
                     sourceItem.getProductPrice(), sourceItem.getDiscount(), sourceItem.getOrderType(), DatabaseUtils.sqlEscapeString(sourceItem.getBarcodeName()), sourceItem.getCountInUnit(),
                     sourceItem.getFreeNumber(),sourceItem.getDueKind(), (!TextUtils.isEmpty(sourceItem.getIdProductParent()) && sourceItem.getIdProductParent() != null ? "," + DatabaseUtils.sqlEscapeString(sourceItem.getIdProductParent()) : ""));
         } else {

@@ -83,6 +83,12 @@ public class OrderRulesTest {
             assertAmount("1200", new BigDecimal(c.getString(1)));
             assertEquals(10, c.getInt(2));
         }
+        // a second new line, of another product, is stored beside it
+        assertTrue(lines.saveItem(new OrderLine2(6, 8, 1, 0, 2, new BigDecimal(500), 1)));
+        try (Cursor c = db.rawQuery("select count(*) from tblTempOrderDetail where isDeleted=0", null)) {
+            c.moveToFirst();
+            assertEquals(2, c.getInt(0));
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
 import ptc.sfa.new1.Classes.LockPatternView.PatternCell;
 import ptc.sfa.new1.Classes.SetLockPatternActivity;
+import ptc.sfa.new1.Classes.SettingKey;
 import ptc.sfa.new1.Classes.VerifyLockPatternActivity;
 import testsupport.AppSession;
 import testsupport.FreshProcess;
@@ -61,6 +62,15 @@ public class ShellRulesTest {
         AppHelper.putUserBoolean("pref_capture_factor", true);
         AppHelper.putPrefBoolean("pref_capture_factor", false);
         assertFalse(AppHelper.getBoolean("pref_capture_factor", true));
+    }
+
+    @Test
+    public void eachSettingKeyHasItsOwnNumber() {
+        java.util.Map<Integer, SettingKey> byNumber = new java.util.HashMap<>();
+        for (SettingKey key : SettingKey.values()) {
+            SettingKey other = byNumber.put(key.getValue(), key);
+            assertTrue(key + " and " + other + " share " + key.getValue(), other == null);
+        }
     }
 
     @Test

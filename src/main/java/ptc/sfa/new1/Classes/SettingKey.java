@@ -38,7 +38,7 @@ public enum SettingKey {
     sellerState(29),
     sellerAddress(30),
     defaultMapLocation(31),
-    companyLogo(32),
+    companyLogo(112),
     isForcePayment(32),
     isCompletePayment(33),
     preventOrderForCredit(34),

@@ -142,6 +142,7 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
     Intent pendingIntent;
     PendingOrder userData;
     DrawerMenuListener menuListener;
+    ProvidersChangedReceiver c_ProvidersChangedReceiver;
 
     private void resetSession() {
         AppHelper.initSenderListener();
@@ -937,11 +938,11 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
         }
 
         // Provider changes are delivered to ProvidersChangedReceiver for as long as this
-        // registration lasts.
+        // registration lasts; onDestroy ends it.
         String ACTION_PROVIDERS_CHANGED = "android.location.PROVIDERS_CHANGED";
         IntentFilter c_IntentFilter = new IntentFilter(ACTION_PROVIDERS_CHANGED);
         c_IntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        ProvidersChangedReceiver c_ProvidersChangedReceiver = new ProvidersChangedReceiver();
+        c_ProvidersChangedReceiver = new ProvidersChangedReceiver();
         registerReceiver(c_ProvidersChangedReceiver, c_IntentFilter);
 
     }
@@ -1124,6 +1125,14 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
             unbindService(locationConnection);
             serviceBound = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Null when onCreate returned early on restore and registered nothing.
+        if (c_ProvidersChangedReceiver != null)
+            unregisterReceiver(c_ProvidersChangedReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -177,6 +177,29 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void mainScreenClosedStopsListeningForGpsSwitches() throws Exception {
+        UserPagenew main = login();
+        int before = gpsSwitchListeners();
+        org.robolectric.android.controller.ActivityController<UserPagenew> c =
+                org.robolectric.Robolectric.buildActivity(UserPagenew.class, main.getIntent()).setup();
+        AppSession.idle(300);
+        assertEquals(before + 1, gpsSwitchListeners());
+        c.pause().stop().destroy();
+        assertEquals(before, gpsSwitchListeners());
+    }
+
+    /** How many GPS on/off receivers the app's screens have registered. */
+    static int gpsSwitchListeners() {
+        int n = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof ptc.sfa.new1.receiver.ProvidersChangedReceiver) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
     public void workDayStartAndEndSavesTheRecordWithThePosition() throws Exception {
         UserPagenew main = login();
         hostLocation(35.7, 51.4);

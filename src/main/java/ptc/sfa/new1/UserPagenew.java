@@ -1132,6 +1132,9 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
         // Null when onCreate returned early on restore and registered nothing.
         if (c_ProvidersChangedReceiver != null)
             unregisterReceiver(c_ProvidersChangedReceiver);
+        // The company visit timer ticks into this screen; its start time stays stored.
+        if (executor != null)
+            executor.shutdown();
         super.onDestroy();
     }
 

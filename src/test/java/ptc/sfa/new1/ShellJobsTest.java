@@ -177,15 +177,24 @@ public class ShellJobsTest {
     }
 
     @Test
-    public void mainScreenClosedStopsListeningForGpsSwitches() throws Exception {
+    public void mainScreenClosedStopsListeningForGpsSwitchesAndItsVisitTimer() throws Exception {
         UserPagenew main = login();
         int before = gpsSwitchListeners();
         org.robolectric.android.controller.ActivityController<UserPagenew> c =
                 org.robolectric.Robolectric.buildActivity(UserPagenew.class, main.getIntent()).setup();
         AppSession.idle(300);
         assertEquals(before + 1, gpsSwitchListeners());
+        // a company visit's timer runs; closing the screen stops it from counting on the closed screen
+        NavigationView nav = c.get().findViewById(R.id.navigation_view);
+        nav.getMenu().performIdentifierAction(R.id.menu_CompanyEnter, 0);
+        AppSession.idle(1500);
         c.pause().stop().destroy();
         assertEquals(before, gpsSwitchListeners());
+        AppSession.idle(300);
+        String shown = nav.getMenu().findItem(R.id.menu_CompanyEnter).getTitle().toString();
+        assertTrue(shown, shown.matches("00:00:0\\d"));
+        AppSession.idle(2500);
+        assertEquals(shown, nav.getMenu().findItem(R.id.menu_CompanyEnter).getTitle().toString());
     }
 
     /** How many GPS on/off receivers the app's screens have registered. */

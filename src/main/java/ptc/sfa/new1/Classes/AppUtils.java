@@ -165,7 +165,7 @@ public class AppUtils {
 
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format(Locale.US, "%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (final NoSuchAlgorithmException e) {
             e.printStackTrace();

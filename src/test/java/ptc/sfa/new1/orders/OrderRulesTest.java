@@ -1,6 +1,7 @@
 /*
  * The rules the basket and order jobs rest on: line and basket totals with VAT and discounts, the
- * order filters of the orders list.
+ * order filters of the orders list, the order hashes that tell an edited delivery order from an
+ * unchanged one.
  */
 package ptc.sfa.new1.orders;
 
@@ -18,6 +19,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import ptc.sfa.new1.Classes.AppHelper;
+import ptc.sfa.new1.Classes.AppUtils;
 import ptc.sfa.new1.Classes.OrderLine;
 import ptc.sfa.new1.Classes.OrderLine2;
 import ptc.sfa.new1.Classes.ProductBarcodeTable;
@@ -89,6 +91,16 @@ public class OrderRulesTest {
             c.moveToFirst();
             assertEquals(2, c.getInt(0));
         }
+    }
+
+    @Test
+    public void orderHashesAreTheStandardMd5HexOfTheirText() {
+        // the basket's hash (AppUtils.md5) is compared with the stored order's (OrderRepository.md5);
+        // digest bytes below 16 keep their leading zero
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", AppUtils.md5(""));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", AppUtils.md5("a"));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", AppHelper.getReturnStore().md5(""));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", AppHelper.getReturnStore().md5("a"));
     }
 
     @Test

@@ -416,50 +416,58 @@ public class BluetoothPrinter {
             byte chck[] = new byte[2];
 
             if (framingEnabled) {
-                for (; index < writePosition; index++) {
-                    if ((index & 1) == 1) {
-                        chck[1] = (byte) (chck[1] ^ commandBuffer[index]);
-                    } else {
-                        chck[0] = (byte) (chck[0] ^ commandBuffer[index]);
-                    }
-                }
-                frameBuffer[0] = 0x00;
-                frameBuffer[1] = FRAME_HEAD;
-                frameBuffer[2] = CMD_D;
-                frameBuffer[3] = '1';
-                byte len[] = String.format("%04d", writePosition).getBytes();
-
-                frameBuffer[4] = len[0];
-                frameBuffer[5] = len[1];
-                frameBuffer[6] = len[2];
-                frameBuffer[7] = len[3];
-
-                i = 8;
-                for (j = 0; j < writePosition; j++) {
-                    if ((commandBuffer[j] == (byte) 0xC0) || (commandBuffer[j] == (byte) FRAME_HEAD_ALT) || (commandBuffer[j] == (byte) 0x7D)) {
-                        frameBuffer[j + i] = (byte) 0x7D; // Escape value
-                        frameBuffer[(j + i + 1)] = (byte) (commandBuffer[j] ^ (byte) 0x20);
-                        i++; // Accounts for escape character
-                    } else {
-                        frameBuffer[j + i] = commandBuffer[j];
-                    }
-                }
-                i += j;
-                for (k = 0; k < 2; k++) {
-                    if ((chck[k] == (byte) 0xC0) || (chck[k] == (byte) FRAME_HEAD_ALT) || (chck[k] == (byte) 0x7D)) {
-                        frameBuffer[k + i] = (byte) 0x7D; // Escape value
-                        frameBuffer[(k + i + 1)] = (byte) (chck[k] ^ (byte) 0x20);
-                        i++; // Accounts for escape character
-                    } else {
-                        frameBuffer[k + i] = chck[k];
-                    }
-                }
-                i += k;
-                frameBuffer[i] = FRAME_HEAD_ALT;
-                i = i + 1;
-
+                // The length field holds four digits, so the buffer goes out in frames of at most 9999 bytes.
+                int start = 0, end;
                 receiveBuffer.reset();
-                if (writeToSocket(frameBuffer, i) == ERROR_IO) return ERROR_IO;
+                do {
+                    end = Math.min(writePosition, start + 9999);
+                    chck[0] = 0;
+                    chck[1] = 0;
+                    for (index = start; index < end; index++) {
+                        if (((index - start) & 1) == 1) {
+                            chck[1] = (byte) (chck[1] ^ commandBuffer[index]);
+                        } else {
+                            chck[0] = (byte) (chck[0] ^ commandBuffer[index]);
+                        }
+                    }
+                    frameBuffer[0] = 0x00;
+                    frameBuffer[1] = FRAME_HEAD;
+                    frameBuffer[2] = CMD_D;
+                    frameBuffer[3] = '1';
+                    byte len[] = String.format("%04d", end - start).getBytes();
+
+                    frameBuffer[4] = len[0];
+                    frameBuffer[5] = len[1];
+                    frameBuffer[6] = len[2];
+                    frameBuffer[7] = len[3];
+
+                    i = 8;
+                    for (j = 0; j < end - start; j++) {
+                        if ((commandBuffer[start + j] == (byte) 0xC0) || (commandBuffer[start + j] == (byte) FRAME_HEAD_ALT) || (commandBuffer[start + j] == (byte) 0x7D)) {
+                            frameBuffer[j + i] = (byte) 0x7D; // Escape value
+                            frameBuffer[(j + i + 1)] = (byte) (commandBuffer[start + j] ^ (byte) 0x20);
+                            i++; // Accounts for escape character
+                        } else {
+                            frameBuffer[j + i] = commandBuffer[start + j];
+                        }
+                    }
+                    i += j;
+                    for (k = 0; k < 2; k++) {
+                        if ((chck[k] == (byte) 0xC0) || (chck[k] == (byte) FRAME_HEAD_ALT) || (chck[k] == (byte) 0x7D)) {
+                            frameBuffer[k + i] = (byte) 0x7D; // Escape value
+                            frameBuffer[(k + i + 1)] = (byte) (chck[k] ^ (byte) 0x20);
+                            i++; // Accounts for escape character
+                        } else {
+                            frameBuffer[k + i] = chck[k];
+                        }
+                    }
+                    i += k;
+                    frameBuffer[i] = FRAME_HEAD_ALT;
+                    i = i + 1;
+
+                    if (writeToSocket(frameBuffer, i) == ERROR_IO) return ERROR_IO;
+                    start = end;
+                } while (start < writePosition);
                 if (clear) {
                     zeroBuffer(commandBuffer, i);
                     writePosition = 0;

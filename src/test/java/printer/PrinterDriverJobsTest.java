@@ -95,6 +95,28 @@ public class PrinterDriverJobsTest {
     }
 
     @Test
+    public void woosimDriverFramesABufferOverFourDigitsInSeveralFrames() throws Exception {
+        android.bluetooth.BluetoothAdapter bt = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        android.bluetooth.BluetoothDevice d = bt.getRemoteDevice("00:11:22:33:44:78");
+        org.robolectric.Shadows.shadowOf(d).setBondState(android.bluetooth.BluetoothDevice.BOND_BONDED);
+        org.robolectric.Shadows.shadowOf(bt).setEnabled(true);
+        PrinterSocketRecorder.clear();
+        codec.BluetoothPrinter woosim = new codec.BluetoothPrinter();
+        woosim.connect("00:11:22:33:44:78", true);
+        byte[] image = new byte[10001];                  // e.g. a printed image's rows
+        Arrays.fill(image, (byte) 'A');
+        woosim.appendBytes(image, image.length);
+        woosim.sendBuffer(true);
+        byte[] out = PrinterSocketRecorder.received();
+        // 'Q' frame (4 bytes), then 00 C0 'D' '1' "9999" data XOR XOR C1 and 00 C0 'D' '1' "0002" 'A' 'A' XOR XOR C1
+        assertEquals(4 + 8 + 9999 + 3 + 8 + 2 + 3, out.length);
+        assertEquals("00 C0 44 31 39 39 39 39 41", hex(Arrays.copyOfRange(out, 4, 13)));
+        assertEquals("41 00 41 C1 00 C0 44 31 30 30 30 32 41 41 41 41 C1",
+                hex(Arrays.copyOfRange(out, 4 + 8 + 9998, out.length)));
+        woosim.disconnect();
+    }
+
+    @Test
     public void woosimMsrFrameIsParsed() {
         // STX 'B' "11" FS, track 2 (37 bytes), FS, ETX CR LF
         byte[] frame = new byte[5 + 37 + 1 + 3];

@@ -15,21 +15,24 @@ public class PrinterActivity extends BaseActivity {
     private String message = "";
     private PrinterConnection bc;
 
-    public void printBuffer(StringBuffer text) {
-        try {
-            bc = new PrinterConnection();
-            // An empty write and flush go out first, then a 1 s wait before the real text. The
-            // sleep blocks the calling thread, and if it is interrupted the text is never written.
-            bc.write("");
-            bc.flush();
-            Thread.sleep(1000);
-            bc.write(text.toString());
-            bc.flush();
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
+    public void printBuffer(final StringBuffer text) {
+        new Thread(() -> {
+            try {
+                bc = new PrinterConnection();
+                // An empty write and flush go out first, then a 1 s wait before the real text. The
+                // sleep and the printer I/O run on this thread, not the screen's, and if the sleep
+                // is interrupted the text is never written.
+                bc.write("");
+                bc.flush();
+                Thread.sleep(1000);
+                bc.write(text.toString());
+                bc.flush();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+        }, "print-text").start();
     }
 
     @Override

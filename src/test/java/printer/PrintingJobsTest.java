@@ -363,7 +363,13 @@ public class PrintingJobsTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(menu).getResultCode());
         shadowOf(text).receiveResult(connect, Activity.RESULT_OK, null);
-        String printed = new String(PrinterSocketRecorder.received(), "UTF-8");
+        // the printer's 1 s wait and its writes run off the screen's thread, so nothing is printed yet
+        assertEquals(0, PrinterSocketRecorder.received().length);
+        String printed = "";
+        for (int i = 0; i < 100 && !printed.contains(app.getString(R.string.f_total)); i++) {
+            Thread.sleep(50);
+            printed = new String(PrinterSocketRecorder.received(), "UTF-8");
+        }
         assertTrue(printed, printed.contains(order.getText()));
         // one line per row, the units and the total with VAT (the list's SalesDocument: unitPrice + grandTotal)
         assertTrue(printed, printed.contains(AppHelper.getLocalDb().getProductName(1) + "  3 x "));

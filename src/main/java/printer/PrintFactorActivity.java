@@ -672,13 +672,14 @@ public class PrintFactorActivity extends BaseActivity {
                 catch (Exception ex) {
                     ex.printStackTrace();
 
+                    // The slice ran past the capture's bottom: take what is left of it.
                     try {
                         pageBitmap = Bitmap.createBitmap(
                                 params[0],
                                 0,
                                 (pageHeight * i),
                                 params[0].getWidth() ,
-                                pageHeight);
+                                params[0].getHeight() - (pageHeight * i));
                     }
                     catch (Exception ex1) {
                         ex1.printStackTrace();

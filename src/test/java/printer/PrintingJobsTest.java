@@ -284,6 +284,22 @@ public class PrintingJobsTest {
     }
 
     @Test
+    public void invoicePageCutShortByTheCaptureIsStillWritten() throws Exception {
+        AppHelper.putStringPref("pref_printer", "3");
+        PrintFactorActivity invoice = Robolectric.buildActivity(PrintFactorActivity.class, printIntent()).setup().get();
+        // two pages, but the capture ends half-way down the second one
+        invoice.pageCount = 2;
+        android.graphics.Bitmap capture = android.graphics.Bitmap.createBitmap(400, invoice.pageHeight * 3 / 2,
+                android.graphics.Bitmap.Config.ARGB_8888);
+        capture.eraseColor(android.graphics.Color.WHITE);
+        File second = new File(PrePrintActivity.getPagesDir(), "Print2.jpg");
+        second.delete();
+        invoice.new PrintPagesTask().doInBackground(capture);
+        assertTrue(second.length() > 0);
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(second.getPath()));
+    }
+
+    @Test
     public void orderPictureFromBasketMenu() throws Exception {
         // the customer's visit: new order, two lines in the basket, the basket's picture menu (id 2)
         CustomerDashboardActivity dashboard = Robolectric.buildActivity(CustomerDashboardActivity.class,

@@ -377,8 +377,8 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 	}
 
 	/**
-	 * Stores the filter under "filterOrders" as a String, next to the view type, tag, brand,
-	 * return flag and settings.
+	 * Stores an OrderFilter of the tag, brand, view type, search text and settings under
+	 * "filterOrders", next to the view type, tag, brand, return flag and settings.
 	 */
 	public static ProductGridFragment newInstance(int idtag, int idBrand, int viewType, String filterOrders, PendingOrder set) {
 		ProductGridFragment productFragment = new ProductGridFragment();
@@ -388,7 +388,14 @@ public class ProductGridFragment extends androidx.fragment.app.Fragment implemen
 		args.putInt("idbrand", idBrand);
 		args.putBoolean("Returnmode", set.checked);
 		args.putSerializable("set", set);
-		args.putString("filterOrders", filterOrders);
+		// onCreate reads "filterOrders" as an OrderFilter, so the parameters are put into one.
+		OrderFilter filter = new OrderFilter();
+		filter.tagId = idtag;
+		filter.brandId = idBrand;
+		filter.viewType = viewType;
+		filter.filterOrdersText = filterOrders;
+		filter.returnInfo = set;
+		args.putSerializable("filterOrders", filter);
 		productFragment.setArguments(args);
 		return productFragment;
 	}

@@ -81,7 +81,14 @@ public class ProductGridFragment2 extends androidx.fragment.app.Fragment impleme
       args.putInt("idbrand", idbrand);
       args.putBoolean("Returnmode", set.checked);
       args.putSerializable("set", set);
-      args.putString("filterOrders", filterOption);
+      // onCreate reads "filterOrders" as an OrderFilter, so the parameters are put into one.
+      OrderFilter filter = new OrderFilter();
+      filter.tagId = idtag;
+      filter.brandId = idbrand;
+      filter.viewType = viewtype;
+      filter.filterOrdersText = filterOption;
+      filter.returnInfo = set;
+      args.putSerializable("filterOrders", filter);
       fragment.setArguments(args);
       return fragment;
    }

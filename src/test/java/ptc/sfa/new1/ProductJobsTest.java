@@ -178,6 +178,20 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void gridMadeFromBrandTagAndSearchTextShowsTheirProducts() throws Exception {
+        openCatalog(1);
+        welriDex.PendingOrder set = (welriDex.PendingOrder) products.getIntent().getSerializableExtra("set");
+        androidx.fragment.app.FragmentManager fm = ((androidx.fragment.app.FragmentActivity) products).getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.my_fragmentcontainer,
+                ProductGridFragment2.newInstanceWithArgs(0, 1, 0, "ماست", set), "p").commitNow();
+        assertEquals("[ماست پرچرب ۹۰۰ گرمی]", grid().toString());
+        fm.beginTransaction().replace(R.id.my_fragmentcontainer,
+                ProductGridFragment.newInstance(0, 1, 0, "", set), "p").commitNow();
+        AppSession.idle(300);
+        assertEquals(2, ProductGridFragment.products.size());
+    }
+
+    @Test
     public void searchByNameInToolbarAndSearchScreen() throws Exception {
         openCatalog(1);
         androidx.appcompat.widget.Toolbar tb = products.findViewById(R.id.toolbar);

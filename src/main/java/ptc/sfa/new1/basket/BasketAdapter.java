@@ -264,7 +264,10 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
             // This watcher is added before sumPriceWithDiscount is set further down. That setText
             // fires it, so sumPrice and sumTax end up showing calcNet and calcTax, replacing the
             // values written above.
-            holder.views.sumPriceWithDiscount.addTextChangedListener(new TextWatcher() {
+            // A recycled row drops the watcher of the line it showed before.
+            if (holder.sumWatcher != null)
+                holder.views.sumPriceWithDiscount.removeTextChangedListener(holder.sumWatcher);
+            holder.sumWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable s) {
                     holder.views.sumPrice.setText(AppUtils.formatDecimal(item.calcBaseAmount()));
                     holder.views.sumTax.setText(AppUtils.formatDecimal(item.calcLineAmount()));
@@ -275,7 +278,8 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
                 public void onTextChanged(CharSequence s, int start,
                                           int before, int count) {
                 }
-            });
+            };
+            holder.views.sumPriceWithDiscount.addTextChangedListener(holder.sumWatcher);
 
             final boolean readOnlyForItem = AppHelper.getOfferTable().isBonusLocked((item.bonusCount));
             holder.views.sumPriceWithDiscount.setText(data);
@@ -521,6 +525,7 @@ public class BasketAdapter extends RecyclerView.Adapter<BasketAdapter.BasketView
 
     class BasketViewHolder extends RecyclerView.ViewHolder {
         RowViews views;
+        TextWatcher sumWatcher;
         BasketViewHolder(View itemView) {
             super(itemView);
             this.views = new RowViews();

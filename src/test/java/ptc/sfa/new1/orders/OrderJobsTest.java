@@ -456,6 +456,30 @@ public class OrderJobsTest {
         assertEquals(request.getLabel(), text(basket, R.id.tvFactorType));
     }
 
+    @Test
+    public void recycledBasketRowShowsOnlyItsOwnLineSums() throws Exception {
+        addLine(1, 24); // 2 packs of 12 at 320,000: 640,000
+        addLine(2, 12); // 2 packs of 6 at 450,000: 900,000
+        NewBasket basket = openBasket();
+        lineRow(basket, 0);
+        RecyclerView rv = basket.findViewById(R.id.rvOrders);
+        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
+        // scrolling binds the same row view to other lines and back, as the list recycles it
+        rv.getAdapter().bindViewHolder(row, 1);
+        rv.getAdapter().bindViewHolder(row, 0);
+        rv.getAdapter().bindViewHolder(row, 1);
+        final java.util.List<String> shown = new java.util.ArrayList<>();
+        TextView sum = row.itemView.findViewById(R.id.txtSumPrice);
+        sum.addTextChangedListener(new android.text.TextWatcher() {
+            public void afterTextChanged(android.text.Editable e) { shown.add(e.toString()); }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+        });
+        // a change of the row's total (as a count or price edit writes it) shows the second line's sum alone
+        ((TextView) row.itemView.findViewById(R.id.txtSumPriceWithDiscount)).setText("981,000");
+        assertEquals("[900,000]", shown.toString());
+    }
+
     private static void pickOrderType(NewBasket basket, ptc.sfa.new1.Classes.RequestType type) throws Exception {
         menu(basket, 0);
         Dialog types = ShadowDialog.getLatestDialog();

@@ -302,6 +302,22 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void typedQuantityIsBookedForAProductWithoutPackSize() throws Exception {
+        openCatalog(1);
+        // a product row whose pack size column is zero, for a salesman (not a delivery user)
+        AppHelper.getProductTable().getWritableDatabase().execSQL("update tblProducts set PCsPerPack = 0 where idProduct = 2");
+        drawerPick(R.id.lvOrderMenu, 8);                       // all products: the grid reads the rows again
+        int pos = grid().indexOf("ماست پرچرب ۹۰۰ گرمی");
+        CartItem item = ProductGridFragment2.products.get(pos);
+        android.widget.EditText e = card(pos).findViewById(R.id.editProductNo);
+        e.setText("5");
+        e.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        AppSession.idle(200);
+        assertEquals(5, AppHelper.getTempOrderTable().sumPno(item.id, 2, item.getPackSizeValue()));
+        assertEquals("5", text(card(pos), R.id.editProductNo));
+    }
+
+    @Test
     public void barcodesAndOffersOfAProduct() throws Exception {
         openCatalog(1);
         int milk = grid().indexOf("شیر کم چرب ۱ لیتری");

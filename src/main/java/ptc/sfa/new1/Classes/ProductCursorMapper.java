@@ -99,11 +99,9 @@ public class ProductCursorMapper {
 
         (cachedProduct).setDiscountPercent(cursor.getInt(columns.customerDiscountColumn));
 
-        // Only admin users get a zero pack size raised to 1. For others a zero stays, and code
-        // dividing by unitFactor would fail.
-        if (AppHelper.isAdminUser())
-            if ((cachedProduct).unitFactor == 0)
-                (cachedProduct).unitFactor = 1;
+        // A zero pack size is raised to 1, so code dividing by unitFactor works for every user.
+        if ((cachedProduct).unitFactor == 0)
+            (cachedProduct).unitFactor = 1;
 
 
         return cachedProduct;

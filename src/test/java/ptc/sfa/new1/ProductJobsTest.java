@@ -265,6 +265,25 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void bookmarkBringsBackTheGridsViewType() throws Exception {
+        openCatalog(1);
+        menu(R.id.mnuviewtype);                                 // the second view type, then bookmark a card
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView types = d.findViewById(R.id.lstShowtype);
+        types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);
+        d.findViewById(R.id.btn_accept).performClick();
+        AppSession.idle(300);
+        card(1).findViewById(R.id.iv_bookmark).performClick();
+        AppSession.idle(200);
+        ((ViewGroup) products.findViewById(R.id.llBrand)).getChildAt(2).performClick();
+        AppSession.idle(300);
+        menu(R.id.bookmark);
+        AppSession.idle(1500);
+        assertEquals(6, grid().size());
+        assertEquals(1, ((ProductActivity2) products).filter.viewType);
+    }
+
+    @Test
     public void quantitiesOnCardsKeepTheBasketLine() throws Exception {
         android.preference.PreferenceManager.getDefaultSharedPreferences(session.app).edit().putBoolean("pref_show_tax", true).commit();
         openCatalog(1);

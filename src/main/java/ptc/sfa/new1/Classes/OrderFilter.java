@@ -126,6 +126,7 @@ public class OrderFilter implements Serializable {
             obj.put("idTag", tagId);
             obj.put("idCatalog", catalogId);
             obj.put("position", position);
+            obj.put("viewType", viewType);
             if (returnInfo != null) {
                 obj.put("ReturnMode", returnInfo.checked);
                 obj.put("idAnbar", returnInfo.data.quantity);

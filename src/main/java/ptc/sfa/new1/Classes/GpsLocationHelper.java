@@ -300,7 +300,7 @@ public class GpsLocationHelper {
         if(locationCache == null || locationCache.getLocation() == null)
             locationCache = new LocationCache();
 
-        if (!locationCache.isFresh(locationAgeLimit) && !useCachedLocation) {
+        if (!locationCache.isFresh(AppUtils.parseIntOrZero(AppConfig2.locationMaxAge)) && !useCachedLocation) {
             locationCache.setLocation(null);
             // showMessage is passed as checkGps, so it only gates the dialogs.
             return resolveLocationWithPermissionCheck(activity, locationAgeLimit, showMessage, singleTimeLocationRequest, callback,false);
@@ -437,7 +437,7 @@ public class GpsLocationHelper {
         }
 
         // A valid in-memory fix is also pushed into locationCache, so getLocationCached can reuse
-        // it within locationAgeLimit.
+        // it within locationMaxAge.
         if (validateLocation(cachedLocation, checkFault)) {
             cacheLocation(locationAgeLimit, cachedLocation);
             return cachedLocation;
@@ -752,8 +752,8 @@ public class GpsLocationHelper {
             if(AppConfig2.distanceLimit == 0)
                 return true;
 
-            // customerAddress.counter is passed as the age limit. True asks for the dialogs to be
-            // shown.
+            // customerAddress.counter is passed as the customer the fix is for. True asks for the
+            // dialogs to be shown.
             final Location locationToCheck = requestLocation(activity,customerAddress.counter,true,callback);
             if(locationToCheck == null)
                 return false;

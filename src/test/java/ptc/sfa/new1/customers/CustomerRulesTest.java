@@ -59,6 +59,7 @@ public class CustomerRulesTest {
         AppConfig2.distanceLimit = 0;
         AppConfig2.accuracyLimit = 0;
         AppConfig2.extraLocationsEnabled = false;
+        AppConfig2.locationMaxAge = "1";
     }
 
     private static CustomerAddress customerAt(int id, double lat, double lon) {
@@ -108,6 +109,18 @@ public class CustomerRulesTest {
         assertTrue(GpsLocationHelper.lastErrorMessage, GpsLocationHelper.lastErrorMessage.contains("80"));
         AppConfig2.accuracyLimit = 100;
         assertEquals(80, GpsLocationHelper.getLocationOrShowError(screen, true, null).getAccuracy(), 0.1);
+    }
+
+    @Test
+    public void aHeldFixOlderThanTheMaxAgeIsReplacedByTheDevicesFixForAnyCustomer() {
+        AppConfig2.locationMaxAge = "2";
+        Location old = fix(35.60, 51.30, 5);
+        old.setTime(System.currentTimeMillis() - 30 * 60_000L);
+        GpsLocationHelper.cacheLocation(0, old);                  // the background service's fix of half an hour ago
+        CustomerSteps.hostLocation(35.7219, 51.3347);             // the device's fix now
+        Location got = GpsLocationHelper.getLocation(screen, false, 45, null);   // customer 45's screen
+        assertEquals(35.7219, got.getLatitude(), 1e-6);
+        AppHelper.putUserString("lastbestac", "");                // the saved best fix is not left to later cases
     }
 
     @Test

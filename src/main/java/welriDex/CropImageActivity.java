@@ -343,7 +343,7 @@ public class CropImageActivity extends BaseActivity {
         isVisitor = getIntent().getBooleanExtra("isvisitor", true);
         isCheque = getIntent().getBooleanExtra("isCheque", false);
         filePath = getIntent().getExtras().getString("fileAddress");
-        if (savedInstanceState != null && isCheque && filePath == null && savedInstanceState.getString("imageName") != null) {
+        if (savedInstanceState != null && (isCheque && filePath == null || !isCheque && !isVisitor) && savedInstanceState.getString("imageName") != null) {
             imageName = savedInstanceState.getString("imageName");
             cropView.setCropMode(CropImageView.CropMode.RATIO_FREE);
             File captured = createImageFile();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import ptc.sfa.enterprise.R;
@@ -105,6 +108,46 @@ public class VisitJobsTest extends CustomerSteps {
         AppSession.idle(300);
         assertEquals("[" + path + "]", rows("select PictureName from tblActivity where Type = 2 and idCustomer = 1").toString());
         assertEquals(dash.getString(R.string.msg_success_customer_pic), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerPhotoIsStillShownAndSavedWhenTheAppWasEndedWhileTheCameraWasOpen() throws Exception {
+        CustomerActivity list = detailsOfOmid();
+        hostLocation(OMID_LAT, OMID_LON);
+        CustomerDashboardActivity dash = enter(list);
+        ((NavigationView) dash.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.cus_dash_menu_photo, 0);
+        AppSession.idle(300);
+        dash.findViewById(R.id.imageView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(dash).getNextStartedActivityForResult();
+        ActivityController<CropImageActivity> asked = Robolectric.buildActivity(CropImageActivity.class, request.intent).setup();
+        ShadowActivity.IntentForResult camera = shadowOf(asked.get()).getNextStartedActivityForResult();
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "iOrderPic");
+        dir.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream o = new FileOutputStream(new File(dir, out.getLastPathSegment()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        AppSession.idle(1200);   // the camera was in front for a while
+        Bundle state = new Bundle();
+        asked.pause().stop().saveInstanceState(state);
+        // meanwhile the system ended the app's process: the crop screen's statics are gone
+        for (String name : new String[] {"imageUri", "hasImage"}) {
+            Field f = CropImageActivity.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("hasImage") ? (Object) false : null);
+        }
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, asked.get().getIntent()).setup(state).get();
+        assertNotNull("the photo is shown", ((ptc.sfa.Tools.CropImageView) crop.findViewById(R.id.civ)).getImageBitmap());
+        while (shadowOf(crop).getNextStartedActivityForResult() != null) { }   // what was asked before
+        shadowOf(crop).callOnActivityResult(1400, Activity.RESULT_OK, new Intent());
+        AppSession.idle(200);
+        assertEquals("no second camera", null, shadowOf(crop).peekNextStartedActivityForResult());
+        crop.onOptionsItemSelected(new RoboMenuItem(1111)); // accept
+        AppSession.idle(200);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(crop).getResultIntent().getStringExtra("res"));
+        assertNotNull(saved);
     }
 
     private static void stroke(CanvasView pad, float x0, float y0, float x1, float y1) {

@@ -1385,8 +1385,8 @@ public class TasviehActivity extends BaseActivity {
                 uniqueNumber = AppHelper.getTasviehHeader().createHeader(customerId);
             }
             items = AppHelper.getTasviehReceiveStore().getItemsByHeader(tasviehId);
+            orders = AppHelper.getTasviehItem().loadOrdersForTasvieh(tasviehId, customerId);
             if (AppHelper.getTasviehDetailStore().hasDetailsForHeader(tasviehId)) {
-                orders = AppHelper.getTasviehItem().loadOrdersForTasvieh(tasviehId, customerId);
                 settlementRows = AppHelper.getTasviehItem().loadSettlementRows(customerId, tasviehId);
             } else {
                 settlementRows = orders;

@@ -171,6 +171,10 @@ public class TasviehRulesTest {
         TasviehActivity t = settlement();
         String ras = ((TextView) t.findViewById(R.id.tv_ras_paid)).getText().toString();
         assertTrue(ras, ras.endsWith(": 25"));
+        // nothing allocated yet: the footer weighs the open invoices, 10 and 30 days by 100 and 300
+        assertEquals(android.view.View.VISIBLE, t.findViewById(R.id.ll_footer).getVisibility());
+        String due = ((TextView) t.findViewById(R.id.tv_ras_bedehkari)).getText().toString();
+        assertTrue(due, due.endsWith(": 25"));
         // the invoices' due-date calculator: the same weights give 25 days and a total of 400
         Intent i = new Intent(AppHelper.getContext(), FactorSettlementAcivity.class).putExtra("calc_due", true).putExtra("idcus", CUSTOMER);
         FactorSettlementAcivity f = Robolectric.buildActivity(FactorSettlementAcivity.class, i).setup().get();

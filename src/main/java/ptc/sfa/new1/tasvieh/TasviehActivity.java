@@ -971,11 +971,11 @@ public class TasviehActivity extends BaseActivity {
             settlementAmounts.set(index, settlementSum.divide(settlementRows.get(index).paidPrice, 4, AppConstants.roundingMode).intValue());
         } else if (AppConstants.debugFlag) {
             String currentDateText = AppHelper.imageLoader.getToday();
-            String itemDateText = orders.get(index).description;
+            String itemDateText = settlementRows.get(index).description;
             settlementAmounts.set(index, AppUtils.parseIntOrZero(DateHelper.diffDays(AppHelper.trimToDatePart(currentDateText), AppHelper.trimToDatePart(itemDateText))));
         } else {
             String currentDateText = AppHelper.imageLoader.getToday();
-            String itemDateText = orders.get(index).description;
+            String itemDateText = settlementRows.get(index).description;
             settlementAmounts.set(index, AppUtils.parseIntOrZero(DateHelper.diffDays(AppHelper.trimToDatePart(currentDateText), AppHelper.trimToDatePart(itemDateText))));
         }
     }

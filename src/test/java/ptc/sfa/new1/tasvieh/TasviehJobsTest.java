@@ -443,6 +443,35 @@ public class TasviehJobsTest {
     }
 
     @Test
+    public void sentSettlementOpensAfterTheNextDownload() throws Exception {
+        // 5,000,000 settles F-1002 (3,000,000 open) in full and 2,000,000 of F-1001
+        TasviehActivity t = newSettlement(openPast());
+        FactorSettlementAcivity f = allocateCash(t, "5000000");
+        tick(f, 1, 0);
+        menu(f, 1111);
+        press(AlertDialog.BUTTON_POSITIVE);
+        back(t, f, f.getIntent());
+        saveSettlement(t);
+        // the download brings F-1002 back settled: it is no longer an open invoice, yet this settlement pays it
+        assertTrue(session.download());
+        byBill(false);
+        CustomerPastTesviehFragment past = openPast();
+        ListView lv = past.findViewById(R.id.lv);
+        int mine = -1;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (t.uniqueNumber.equals(((TasviehHeader) lv.getAdapter().getItem(i)).uniqueNumber)) {
+                mine = i;
+            }
+        }
+        assertTrue(mine >= 0);
+        lv.performItemClick(lv.getAdapter().getView(mine, null, lv), mine, lv.getItemIdAtPosition(mine));
+        TasviehActivity shown = next(past, TasviehActivity.class);
+        assertFalse(progressShowing());
+        assertEquals(1, ((ViewGroup) shown.findViewById(R.id.lv)).getChildCount());
+        rowShowing(shown, "5,000,000");
+    }
+
+    @Test
     public void unsentSettlementIsListedNotSentAndDeleted() throws Exception {
         CustomerPastTesviehFragment past = openPast();
         TasviehActivity t = newSettlement(past);

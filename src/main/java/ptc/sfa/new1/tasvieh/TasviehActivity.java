@@ -830,8 +830,9 @@ public class TasviehActivity extends BaseActivity {
         // data is reloaded synchronously instead of through LoadTasviehTask.
         if (savedInstanceState != null) {
             wasRotated = savedInstanceState.getBoolean("roatated", false);
+            uniqueNumber = savedInstanceState.getString("uniqueNumber", "");
         }
-        tasviehId = getIntent().getIntExtra("idtasviehheader", 0);
+        tasviehId = savedInstanceState != null ? savedInstanceState.getInt("idtasviehheader") : getIntent().getIntExtra("idtasviehheader", 0);
         editMode = getIntent().getBooleanExtra("editmode", false);
         customerId = getIntent().getIntExtra("idcus", 0);
         justShow = getIntent().getBooleanExtra("justshow", false);
@@ -940,6 +941,8 @@ public class TasviehActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("roatated", true);
+        outState.putString("uniqueNumber", uniqueNumber);
+        outState.putInt("idtasviehheader", tasviehId);
         super.onSaveInstanceState(outState);
     }
 

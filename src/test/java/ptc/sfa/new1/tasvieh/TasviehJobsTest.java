@@ -546,6 +546,32 @@ public class TasviehJobsTest {
     }
 
     @Test
+    public void settlementTurnedWithTheDeviceIsSavedAndSentWhole() throws Exception {
+        CustomerPastTesviehFragment past = openPast();
+        menu(past, 0);
+        ShadowActivity s = shadowOf(past);
+        Intent i = s.peekNextStartedActivityForResult() != null ? s.getNextStartedActivityForResult().intent : s.getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<TasviehActivity> screen = Robolectric.buildActivity(TasviehActivity.class, i).setup();
+        AppSession.waitFor(10000, () -> !progressShowing());
+        String number = screen.get().uniqueNumber;
+        FactorSettlementAcivity f = allocateCash(screen.get(), "3000000");
+        tick(f, 1);
+        menu(f, 1111);
+        press(AlertDialog.BUTTON_POSITIVE);
+        back(screen.get(), f, f.getIntent());
+        // the device turns: the screen is made again from its saved state
+        screen.recreate();
+        AppSession.idle(300);
+        TasviehActivity t = screen.get();
+        assertEquals(number, t.uniqueNumber);
+        saveSettlement(t);
+        JsonObject header = serverRow("tasviehheaders", "uniqueNumber", number);
+        int serverId = header.get("idTasviehHeader").getAsInt();
+        assertEquals(1, serverRows("tasviehrecieveitems", "idTasviehHeader", serverId).size());
+        assertEquals(1, serverRows("tasviehinvoicedetails", "idTasviehHeader", serverId).size());
+    }
+
+    @Test
     public void discountOfferedBelowTheThresholdSettlesTheRest() throws Exception {
         TasviehActivity t = newSettlement(openPast());
         FactorSettlementAcivity f = allocateCash(t, "19000000");

@@ -657,14 +657,15 @@ public class FactorSettlementAcivity extends BaseActivity {
                                             .findViewById(R.id.tv_not_paid)).setText("0");
                                     }
                                 }
+                                // The discount is stored only when every row above got its detail.
+                                AppHelper.getTasviehReceiveStore().insertDiscount(
+                                    headerId, totalTemp2, AppHelper.getTasviehHeader().getUniqueNumber(headerId));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toaster.makeText(getApplicationContext(), getString(R.string.fd_error_happened), Toast.LENGTH_SHORT, -1).show();
                             }
-                            // The discount is stored and the total recounted even when the loop
-                            // above stopped early.
-                            AppHelper.getTasviehReceiveStore().insertDiscount(
-                                headerId, totalTemp2, AppHelper.getTasviehHeader().getUniqueNumber(headerId));
+                            // The total is recounted even when the loop above stopped early.
                             recalcPaidTotal();
 
                         }

@@ -891,9 +891,12 @@ public class FactorSettlementAcivity extends BaseActivity {
         orderRows = new ArrayList<>();
         paidAmounts = new ArrayList<>();
 
-        // The lists are created before the task starts because doInBackground appends to them.
+        // The lists are created before the task starts because doInBackground appends to them. A
+        // restored screen starts it in onRestoreInstanceState, once its saved lists are back.
         LoadOrdersTask loadOrdersTask = new LoadOrdersTask();
-        loadOrdersTask.execute();
+        if (savedInstanceState == null) {
+            loadOrdersTask.execute();
+        }
     }
 
     ArrayList<TasviehSummary> activeRows;
@@ -1065,8 +1068,9 @@ public class FactorSettlementAcivity extends BaseActivity {
         dueDateStrings = savedInstanceState.getStringArrayList("dueDateString");
         unpaidTotal = AppUtils.parseDecimal(savedInstanceState.getString("REMIND"));
 
-        // orderRows and selectedItems are not saved; the task started in onCreate reloads them.
-        // unallocated is rebuilt there too.
+        // orderRows and selectedItems are not saved; the task started here reloads them, gives the
+        // checked rows their selections back and takes those from the rebuilt unallocated pool.
+        new LoadOrdersTask().execute();
         invalidateOptionsMenu();
     }
 
@@ -1144,6 +1148,13 @@ public class FactorSettlementAcivity extends BaseActivity {
                 fullyPaid = true;
             } else {
                 fullyPaid = false;
+            }
+            // A checked row restored from the saved state was given its balance minus its remainder.
+            for (int i = 0; i < orderRows.size() && !calcDueMode; i++) {
+                if (checkedStates.get(i)) {
+                    selectItem(i, orderRows.get(i).balancePrice.subtract(paidAmounts.get(i)));
+                    unallocated = unallocated.subtract(selectedItems.get(i).paidPrice);
+                }
             }
 
             // A nonzero unpaidTotal is kept as it is; only zero triggers a recount.

@@ -572,6 +572,32 @@ public class TasviehJobsTest {
     }
 
     @Test
+    public void allocationTurnedWithTheDeviceKeepsItsTicksAndPool() throws Exception {
+        TasviehActivity t = newSettlement(openPast());
+        AddTasviehActivity cash = addPayment(t, t.getString(R.string.cash));
+        type(cash, R.id.et_price, "5000000");
+        save(t, cash);
+        t.findViewById(R.id.btn_tasviehOrder).performClick();
+        AppSession.idle(200);
+        Intent req = shadowOf(t).getNextStartedActivityForResult().intent;
+        org.robolectric.android.controller.ActivityController<FactorSettlementAcivity> screen =
+                Robolectric.buildActivity(FactorSettlementAcivity.class, req).setup();
+        AppSession.waitFor(10000, () -> !progressShowing());
+        tick(screen.get(), 1);
+        // the device turns while the screen holds F-1002 (3,000,000) ticked
+        screen.recreate();
+        AppSession.waitFor(10000, () -> !progressShowing());
+        AppSession.idle(200);
+        FactorSettlementAcivity f = screen.get();
+        assertEquals("2,000,000", ((TextView) f.findViewById(R.id.tvToolbarTitle)).getText().toString());
+        menu(f, 1111);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ArrayList<TasviehInvoiceDetail> details = AppHelper.getTasviehDetailStore().getDetailsByHeader(t.tasviehId);
+        assertEquals(1, details.size());
+        assertEquals(new BigDecimal("3000000"), details.get(0).paidPrice.setScale(0));
+    }
+
+    @Test
     public void discountOfferedBelowTheThresholdSettlesTheRest() throws Exception {
         TasviehActivity t = newSettlement(openPast());
         FactorSettlementAcivity f = allocateCash(t, "19000000");

@@ -657,9 +657,11 @@ public class FactorSettlementAcivity extends BaseActivity {
                                             .findViewById(R.id.tv_not_paid)).setText("0");
                                     }
                                 }
-                                // The discount is stored only when every row above got its detail.
+                                // The discount is stored only when every row above got its detail,
+                                // as the rows' remainders: the header's discount rows hold the rest.
                                 AppHelper.getTasviehReceiveStore().insertDiscount(
-                                    headerId, totalTemp2, AppHelper.getTasviehHeader().getUniqueNumber(headerId));
+                                    headerId, totalTemp2.subtract(AppHelper.getTasviehReceiveStore().getPriceByPaymentType(headerId)),
+                                    AppHelper.getTasviehHeader().getUniqueNumber(headerId));
 
                             } catch (Exception e) {
                                 e.printStackTrace();

@@ -614,6 +614,20 @@ public class TasviehJobsTest {
         assertEquals(new BigDecimal("21000000"), AppHelper.getTasviehDetailStore().sumPaidPrice(t.tasviehId).setScale(0));
     }
 
+    @Test
+    public void systemDiscountAddsOnlyTheRestToAGivenDiscount() throws Exception {
+        TasviehActivity t = newSettlement(openPast());
+        AddTasviehActivity given = addPayment(t, t.getString(R.string.discount));
+        type(given, R.id.et_price, "500000");
+        save(t, given);
+        // 19,000,000 and the given 500,000 leave 1,500,000 open; with the given one 2,000,000, under the limit
+        FactorSettlementAcivity f = allocateCash(t, "19000000");
+        tick(f, 0, 1);
+        press(AlertDialog.BUTTON_POSITIVE);
+        BigDecimal discounts = AppHelper.getTasviehReceiveStore().getPriceByPaymentType(t.tasviehId);
+        assertEquals(new BigDecimal("2000000"), discounts.setScale(0));
+    }
+
     /** Saves the settlement (OK, and OK to the due-date note if it comes) and waits for its screen to close. */
     void saveSettlement(TasviehActivity t) throws Exception {
         location();

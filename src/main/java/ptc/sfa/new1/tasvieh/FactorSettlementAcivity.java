@@ -1076,6 +1076,16 @@ public class FactorSettlementAcivity extends BaseActivity {
         invalidateOptionsMenu();
     }
 
+    // A screen destroyed while its orders load (the device turned) closes its wait dialog, which
+    // the task's onPostExecute could no longer remove from the gone window.
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

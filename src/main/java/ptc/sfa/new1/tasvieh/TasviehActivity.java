@@ -596,7 +596,7 @@ public class TasviehActivity extends BaseActivity {
             startAddTasvieh(position2, -6);
         }
         if (items.get(position2).paymentType == discountType) {
-            startAddTasvieh(position2, -7);
+            startAddTasvieh(position2, -8);
         }
         if (items.get(position2).paymentType == nonCustomerChequeType) {
             startAddTasvieh(position2, -5);

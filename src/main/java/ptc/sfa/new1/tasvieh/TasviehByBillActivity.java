@@ -446,7 +446,7 @@ public class TasviehByBillActivity extends BaseActivity {
 
     /**
      * Stores pos in TasviehActivity.animatedPosition so the row re-animates when the rows are
-     * rebuilt. Status codes passed on: cheque -5, remittance -9, pos -6, cash -7, discount -7.
+     * rebuilt. Status codes passed on: cheque -5, remittance -9, pos -6, cash -7, discount -8.
      */
     private void editItem(int pos) {
         TasviehActivity.animatedPosition = pos;
@@ -463,7 +463,7 @@ public class TasviehByBillActivity extends BaseActivity {
             startEditPayment(pos, -7);
         }
         if (receivedItems.get(pos).paymentType == discountType) {
-            startEditPayment(pos, -7);
+            startEditPayment(pos, -8);
         }
     }
 

@@ -628,6 +628,21 @@ public class TasviehJobsTest {
         assertEquals(new BigDecimal("2000000"), discounts.setScale(0));
     }
 
+    @Test
+    public void discountPaymentOpensForEditAsDiscount() throws Exception {
+        TasviehActivity t = newSettlement(openPast());
+        AddTasviehActivity add = addPayment(t, t.getString(R.string.discount));
+        type(add, R.id.et_price, "500000");
+        save(t, add);
+        rowShowing(t, "500,000").performClick();
+        assertEquals(t.getString(R.string.discount), next(t, AddTasviehActivity.class).getSupportActionBar().getTitle().toString());
+        // the same payment tapped on the settle-by-bill screen
+        menu(t, 1125);
+        TasviehByBillActivity bill = next(t, TasviehByBillActivity.class);
+        ((ViewGroup) bill.findViewById(R.id.llReceivedItems)).getChildAt(0).performClick();
+        assertEquals(t.getString(R.string.discount), next(bill, AddTasviehActivity.class).getSupportActionBar().getTitle().toString());
+    }
+
     /** Saves the settlement (OK, and OK to the due-date note if it comes) and waits for its screen to close. */
     void saveSettlement(TasviehActivity t) throws Exception {
         location();

@@ -568,7 +568,7 @@ public class AddTasviehActivity extends BaseActivity {
         item.idTasviehHeader = headerId;
         item.uniqueNumber = uniqueNumber;
         if (item.idTasviehRecieveItem == 0) {
-            // an edited payment keeps its kind (the edit screens open a discount in cash mode)
+            // an edited payment keeps its kind
             item.paymentType = paymentTypeOfMode();
         }
         item.price = price;

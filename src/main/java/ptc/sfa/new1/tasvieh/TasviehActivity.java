@@ -268,8 +268,9 @@ public class TasviehActivity extends BaseActivity {
 
     private void onDataLoaded() {
         // Settled state is read before refreshing, because onCreateOptionsMenu uses it to decide
-        // whether to offer delete.
+        // whether to offer delete; the menu, built before this load ended, is built again.
         isSettled = AppHelper.getTasviehHeader().isHeaderSent(tasviehId);
+        invalidateOptionsMenu();
         refreshContent();
         // The first-time button texts are shown once per user, and then the flag is stored as
         // false.
@@ -831,6 +832,7 @@ public class TasviehActivity extends BaseActivity {
         if (savedInstanceState != null) {
             wasRotated = savedInstanceState.getBoolean("roatated", false);
             uniqueNumber = savedInstanceState.getString("uniqueNumber", "");
+            isSettled = savedInstanceState.getBoolean("isSettled", false);
         }
         tasviehId = savedInstanceState != null ? savedInstanceState.getInt("idtasviehheader") : getIntent().getIntExtra("idtasviehheader", 0);
         editMode = getIntent().getBooleanExtra("editmode", false);
@@ -942,6 +944,7 @@ public class TasviehActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("roatated", true);
         outState.putString("uniqueNumber", uniqueNumber);
+        outState.putBoolean("isSettled", isSettled);
         outState.putInt("idtasviehheader", tasviehId);
         super.onSaveInstanceState(outState);
     }

@@ -443,6 +443,26 @@ public class TasviehJobsTest {
     }
 
     @Test
+    public void sentSettlementOpenedEditableOffersNoDelete() throws Exception {
+        int sent = (int) ((ListView) openPast().findViewById(R.id.lv)).getItemIdAtPosition(0);
+        // as on a device, the screen builds its menu before its load ends
+        org.robolectric.android.util.concurrent.PausedExecutorService load = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(load);
+        org.robolectric.android.controller.ActivityController<TasviehActivity> screen = Robolectric.buildActivity(TasviehActivity.class,
+                TasviehActivity.createIntent(session.app, false, sent, CUSTOMER)).setup();
+        AppSession.idle(300);
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        load.runAll();
+        AppSession.waitFor(10000, () -> !progressShowing());
+        AppSession.idle(300);
+        assertNull(shadowOf(screen.get()).getOptionsMenu().findItem(1110));
+        // the device turns: the screen is made again from its saved state
+        screen.recreate();
+        AppSession.idle(300);
+        assertNull(shadowOf(screen.get()).getOptionsMenu().findItem(1110));
+    }
+
+    @Test
     public void sentSettlementOpensAfterTheNextDownload() throws Exception {
         // 5,000,000 settles F-1002 (3,000,000 open) in full and 2,000,000 of F-1001
         TasviehActivity t = newSettlement(openPast());

@@ -1365,12 +1365,14 @@ public class TasviehActivity extends BaseActivity {
         }
 
         /**
-         * A retry count of 905 asks the user to log in again.
+         * A retry count of 905 asks the user to log in again; any other failure shows the server's
+         * message or the "not sent" text.
          */
         private void handleError() {
             if (AppConfig.retryCount == 905) {
                 AppUtils.showLoginAgainDialog(TasviehActivity.this);
             } else {
+                showSendResult();
                 switch (AppConfig.getLastResponseCode()) {
                 }
                 switch (AppConfig.PERMISSION_REQUEST_CODE) {

@@ -509,6 +509,7 @@ public class TasviehJobsTest {
         back(t, f, req);
         AppHelper.putUserStringSync("ServerAddress", "http://127.0.0.1:9/");
         saveSettlement(t);
+        assertEquals(t.getString(R.string.update_err_connecting), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         AppHelper.putUserStringSync("ServerAddress", session.server.getBaseUrl());
         // the list shows it not sent; it opens editable and its menu deletes it
         past = openPast();

@@ -929,11 +929,11 @@ public abstract class FormFillingActivity extends BaseActivity {
 
                             if (w.required)
                                 verifyPhotosExist(jArray);
-                            root.put(w.getKey(), value);
+                            root.put(w.getKey(), jArray);
                         } else {
                             try {
                                 String value = w.getValue();
-                                root.put(w.getKey(), value);
+                                root.put(w.getKey(), w instanceof CheckboxGroupField && value.startsWith("[") ? new JSONArray(value) : value);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -942,21 +942,12 @@ public abstract class FormFillingActivity extends BaseActivity {
                 }
             }
         }
-        // Photo arrays are stored as strings, so the text is patched afterwards. Escaped quotes
-        // and slashes are undone, and quotes next to [ and ] are dropped so the arrays become raw.
-        // Single-quoted items become double-quoted: "p":"['a']" ends as "p":["a"]. Any other value
-        // that starts with [ or ends with ] loses its quote in the same way.
+        // Photo and checkbox-group arrays are put as raw arrays: "p":"['a']" is stored as "p":["a"].
+        // Escaped slashes are undone.
         String encodedJson = root.toString();
 
         //json fix
-        encodedJson = encodedJson.replace("\\\"", "\"");
         encodedJson = encodedJson.replace("\\/", "/");
-        encodedJson = encodedJson.replace("\"[", "[");
-        encodedJson = encodedJson.replace("]\"", "]");
-        // A key ending in _unique[] loses its closing quote in the step above; this puts it back.
-        encodedJson = encodedJson.replace("_unique[]", "_unique[]\"");
-        encodedJson = encodedJson.replace("['", "[\"");
-        encodedJson = encodedJson.replace("']", "\"]");
         return encodedJson;
     }
 

@@ -268,7 +268,7 @@ public class FormsJobsTest {
         }
         NewFormActivity form = Robolectric.buildActivity(NewFormActivity.class, new Intent(main, NewFormActivity.class)
                 .putExtra("id", 2).putExtra("idcus", 2).putExtra("type", 1)).setup().get();
-        views(content(form), EditText.class).get(0).setText("دیر رسیدن بار");
+        views(content(form), EditText.class).get(0).setText("[فوری] دیر رسیدن \"بار\"");
         hostLocation(lat, lon);
         click(form, R.id.next_btn); // a one-page form: next saves
         dialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -295,7 +295,7 @@ public class FormsJobsTest {
         assertTrue(started.getBooleanExtra("isDisabled", false));
         NewFormActivity view = Robolectric.buildActivity(NewFormActivity.class, started).setup().get();
         EditText complaint = views(content(view), EditText.class).get(0);
-        assertEquals("دیر رسیدن بار", complaint.getText().toString());
+        assertEquals("[فوری] دیر رسیدن \"بار\"", complaint.getText().toString());
         assertFalse(complaint.isEnabled());
         assertEquals(View.GONE, bar(view, R.id.save_btn).getVisibility());
     }

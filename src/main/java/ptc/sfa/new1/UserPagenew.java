@@ -1323,12 +1323,22 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
     public void showUpdateDialog(final int latestVersion, final int currentVersion, boolean cancellable, final String directLink) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // The market button opens the app's store page (its web page when no store app is installed).
+        DialogInterface.OnClickListener openMarket = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
+            }
+        };
 
         if (cancellable) {
             builder.setMessage(String.format(Locale.US, getString(R.string.msg_version_is_not_updated),
                     "" + currentVersion, "" + latestVersion));
-            // A null listener means the positive button only closes the dialog.
-            builder.setPositiveButton(getString(R.string.download_from_market), null)
+            builder.setPositiveButton(getString(R.string.download_from_market), openMarket)
                     .setCancelable(true);
 
             builder.setNegativeButton(R.string.btncancel, new DialogInterface.OnClickListener() {
@@ -1340,7 +1350,7 @@ public class UserPagenew extends BaseActivity implements VersionChecker.VersionU
         } else {
             builder.setMessage(String.format(Locale.US, getString(R.string.msg_version_is_not_updated),
                     "" + currentVersion, "" + latestVersion))
-                    .setPositiveButton(getString(R.string.download_from_market), null)
+                    .setPositiveButton(getString(R.string.download_from_market), openMarket)
                     .setCancelable(true);
 
             builder.setNeutralButton(R.string.btnexit, new DialogInterface.OnClickListener() {

@@ -449,6 +449,11 @@ public class ShellJobsTest {
             Intent install = shadowOf(main).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+            // the market button opens the app's store page
+            main.onUpdateAvailable(51999, 51907, 0, "");
+            ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppSession.idle(100);
+            assertEquals("market://details?id=ptc.sfa.enterprise", shadowOf(main).getNextStartedActivity().getDataString());
         } finally {
             newer.stop();
         }

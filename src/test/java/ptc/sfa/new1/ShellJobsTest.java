@@ -448,7 +448,8 @@ public class ShellJobsTest {
             AppSession.waitFor(20000, () -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = shadowOf(main).getNextStartedActivity();
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+            assertEquals("content", install.getData().getScheme());
+            assertTrue(session.app.getContentResolver().openInputStream(install.getData()).read() >= 0);
             // the market button opens the app's store page
             main.onUpdateAvailable(51999, 51907, 0, "");
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -839,6 +839,16 @@ public class TasviehJobsTest {
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void scannerDownloadedForTheHandOverOpensTheInstallerThroughTheAppsProvider() throws Exception {
+        DeliverTasviehClientActivity client = Robolectric.buildActivity(DeliverTasviehClientActivity.class).setup().get();
+        new ptc.sfa.new1.Classes.ApkDownloadTask(client, null).execute(session.server.getBaseUrl() + "files/apk/salesapp-51907.apk");
+        AppSession.waitFor(20000, () -> shadowOf(client).peekNextStartedActivity() != null);
+        Intent install = shadowOf(client).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(session.app.getContentResolver().openInputStream(install.getData()).read() >= 0);
+    }
+
     /** Accept on the salesman's screen: the scanner app opens and answers with the scanned text. */
     static void scan(DeliverTasviehClientActivity client, String text) throws Exception {
         menu(client, 1111);

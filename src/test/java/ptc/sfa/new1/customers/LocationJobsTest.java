@@ -98,6 +98,18 @@ public class LocationJobsTest extends CustomerSteps {
     }
 
     @Test
+    public void theNearestCustomersAreSoughtPastTheFirstPageOfFifty() throws Exception {
+        for (int i = 0; i < 50; i++)   // fifty far customers whose names sort before the stand-in's
+            AppHelper.getCustomerTable().getWritableDatabase().execSQL("insert into tblCustomers (idCustomer, CustomerName,"
+                    + " LatitudePoint, LongitudePoint, isDeleted) values (?, ?, '36.5', '51.0', 0)", new Object[] {100 + i, "انبار " + i});
+        CustomerActivity list = openCustomers();
+        hostLocation(35.7215, 51.3340);                    // next to customer 1
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nearest_customers));
+        AppSession.idle(200);
+        assertEquals(1, count(list));
+    }
+
+    @Test
     public void findMeWithAnAccuracyLimitSkipsARoughFixAndTakesTheNextGoodOne() throws Exception {
         ptc.sfa.new1.Classes.AppConfig2.accuracyLimit = 20;
         try {

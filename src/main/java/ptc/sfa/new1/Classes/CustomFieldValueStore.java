@@ -47,7 +47,8 @@ public class CustomFieldValueStore extends BaseRepository {
     }
 
     public void deleteByCustomer(int customerId) {
-        deleteFromBothDatabases(tableName, "idReferance = ?", intToSelectionArgs(customerId));
+        deleteFromBothDatabases(tableName, "idReferance = ? and formType = ?",
+                new String[]{String.valueOf(customerId), String.valueOf(CustomFieldStructureTable.FORM_CUSTOMER)});
     }
 
     /** Drops the values of a basket that was left without saving. */

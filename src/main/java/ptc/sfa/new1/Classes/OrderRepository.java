@@ -799,7 +799,8 @@ public class OrderRepository extends BaseRepository {
 
                 deleteFromBothDatabases(AppHelper.getCheckInStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
                 deleteFromBothDatabases(AppHelper.getProductStore().tableName, "idOrder = ?", intToSelectionArgs(idOrder));
-                deleteFromBothDatabases(AppHelper.getCustomerFieldStore().tableName, "idReferance = ?", intToSelectionArgs(idOrder));
+                deleteFromBothDatabases(AppHelper.getCustomerFieldStore().tableName, "idReferance = ? and formType = ?",
+                        new String[]{String.valueOf(idOrder), String.valueOf(CustomFieldStructureTable.FORM_ORDER)});
             } while (cursorOrdersOfCustomer.moveToNext());
         }
         if (cursorOrdersOfCustomer != null && !cursorOrdersOfCustomer.isClosed())

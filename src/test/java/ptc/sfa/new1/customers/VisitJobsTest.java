@@ -42,6 +42,7 @@ import java.math.BigDecimal;
 
 import ptc.sfa.enterprise.R;
 import ptc.sfa.new1.Classes.AppHelper;
+import ptc.sfa.new1.Classes.CustomFieldStructureTable;
 import ptc.sfa.new1.Classes.CustomerAddress;
 import ptc.sfa.new1.CustomerActivity;
 import ptc.sfa.new1.CustomerDashboardActivity;
@@ -272,12 +273,15 @@ public class VisitJobsTest extends CustomerSteps {
             dash.findViewById(R.id.btn_ce_save).performClick();
             AppSession.idle(200);
             assertEquals("[فروشگاه تازه ۲]", rows("select CustomerName from tblCustomers where idCustomer < 0").toString());
+            // an unsent order of another customer holds the same local id -1 and a delivery time
+            AppHelper.getCustomerFieldStore().saveValue(1, -1, CustomFieldStructureTable.FORM_ORDER, "صبح", false);
             dash.findViewById(R.id.iv_delete).performClick();
             AppSession.idle(200);
             press(DialogInterface.BUTTON_POSITIVE);
             assertTrue(dash.isFinishing());
             assertEquals(987, shadowOf(dash).getResultCode());
             assertEquals(0, rows("select 1 from tblCustomers where idCustomer < 0").size());
+            assertEquals("[4]", rows("select formType from customfieldsvalue where idReferance = -1").toString());
         } finally {
             ptc.sfa.new1.Classes.AppConfig2.allowOrderForNewCustomers = false;
         }
